@@ -1,0 +1,22 @@
+package com.common.net.http.api
+
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+
+object ApiClient {
+    private val clientBuilder = OkHttpClient.Builder()
+
+    private val retrofitBuilder = Retrofit.Builder()
+            .apply {
+                baseUrl("http://api.school.example/")
+                client(clientBuilder.build())
+            }
+            .addConverterFactory(retrofit2.a.b.c.a())
+            .addConverterFactory(retrofit2.a.a.a_2.a())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+
+    private val retrofit:Retrofit = retrofitBuilder.build()
+
+    fun <T> getService(serviceClass: Class<T>) = retrofit.create(serviceClass)
+}

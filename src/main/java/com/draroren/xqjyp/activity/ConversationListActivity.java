@@ -1,0 +1,8 @@
+package com.draroren.xqjyp.activity;
+
+/**
+ * Declares no members. All of its behaviour comes from BaseFragmentActivity.
+ */
+public class ConversationListActivity extends BaseFragmentActivity
+{
+}

@@ -1,0 +1,51 @@
+package com.draroren.xqjyp.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.h;
+import android.support.v4.app.k;
+
+import com.draroren.xqjyp.entity.ProfessorBean;
+import com.draroren.xqjyp.fragment.ProfessorFragment;
+import com.viewpagerindicator.IconPagerAdapter;
+
+import java.util.List;
+
+public class ProfessorPagerAdapter extends k implements
+		IconPagerAdapter {
+	private List<ProfessorBean> professors;
+	private int professorCount;
+	
+	public ProfessorPagerAdapter(h fm, List<ProfessorBean> professors) {
+		super(fm);
+		this.professors = professors;
+		// professorCount is fixed at construction, while getCount reads the list size live.
+		professorCount = professors.size();
+	}
+
+	@Override
+	public int getIconResId(int index) {
+		return 0;
+	}
+
+	@Override
+	public Fragment a(int position) {
+		Fragment f = null;
+		// An empty list at construction makes this return null.
+		if (professorCount != 0) {
+			// position % size wraps any index back into the list.
+			f = ProfessorFragment.newInstance(professors.get(position % professors.size()).id
+					, professors.get(position % professors.size()).professorPic);
+		}
+		return f;
+	}
+
+	@Override
+	public int getCount() {
+		return professors.size();
+	}
+
+	@Override
+	public CharSequence c(int position) {
+		return professors.get(position % professors.size()).professorName;
+	}
+}

@@ -1,0 +1,91 @@
+package com.draroren.xqjyp.func.home.recipe
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.support.v4.widget.SwipeRefreshLayout
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.d.a.f
+import com.draroren.xqjyp.R
+import com.draroren.xqjyp.applySchedulers
+import com.draroren.xqjyp.entity.RecipeBean
+import com.draroren.xqjyp.fragment.BaseFragment
+import com.draroren.xqjyp.api.ChildServiceApi
+import com.draroren.xqjyp.http.HttpMethods
+import com.malinskiy.superrecyclerview.SuperRecyclerView
+import io.reactivex.rxkotlin.subscribeBy
+import me.drakeet.multitype.Items
+import me.drakeet.multitype.d
+
+/**
+ * week is held only as a constructor argument, not in a bundle. The ValidFragment lint check is
+ * suppressed because of this non-default constructor.
+ */
+@SuppressLint("ValidFragment")
+class RecipeFragment(private var week: Int) : BaseFragment()
+        , SwipeRefreshLayout.b // 作为下拉刷新的 OnRefreshListener
+{
+
+    lateinit var mRvList: SuperRecyclerView
+
+    init {
+        f.a("被创建 $week", *arrayOf<Any>())
+    }
+
+    val items = Items()
+    val adapter = d()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_recipe, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        mRvList = view.findViewById<SuperRecyclerView>(R.id.rv_list)
+        adapter.a(RecipeBean.Data::class.java, RecipeAdapter())
+        setupRecyclerView(mRvList, this, adapter)
+
+        mRvList.a()
+        getData()
+    }
+
+    private fun getData() {
+        val params = ChildServiceApi.buildCommonParams()
+        // The week is sent as the page position, "0" through "6".
+        params["week"] = week.toString()
+
+        // On success the list is replaced wholesale rather than appended, so repeated refreshes
+        // never duplicate rows. On error the old rows stay.
+        applySchedulers(HttpMethods.INSTANCE.getRecipe(params))
+                .b { }
+                .subscribeBy(onError = {
+                    f.a(it, "")
+                    mRvList.b()
+                }, onNext = {
+                    items.clear()
+                    items.addAll(it.data)
+
+                    adapter.a(items)
+                    adapter.notifyDataSetChanged()
+
+                    mRvList.b()
+                })
+    }
+
+    // This is the pull-to-refresh callback. It reruns the same query for this fragment's week.
+    override fun a() {
+        getData()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    companion object {
+        fun newInstance(position: Int): RecipeFragment {
+            return RecipeFragment(position)
+        }
+    }
+}
