@@ -1,0 +1,76 @@
+package com.draroren.xqjyp;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app as a phone would, with Robolectric as its host:
+ * mvn -q test -Dtest=Start -Dsteps="type et_username 13800000001; click btn_login; shot"
+ * Steps, split by ';': click ID|TEXT · type ID TEXT · item LIST_ID N · back · wait SECONDS ·
+ * start ACTIVITY_CLASS [key=value ...] · shot. After each step it prints the screen, its texts
+ * (dialogs and toasts included) and a screenshot's path.
+ * Not matched by surefire's default includes, so a plain `mvn test` skips it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    @Test
+    public void start() throws Exception {
+        Driver d = new Driver();
+        d.launch();
+        d.settle(3500);
+        int n = 0;
+        show(d, "start", n++);
+        for (String step : System.getProperty("steps", "").split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) continue;
+            run(d, step);
+            show(d, step, n++);
+        }
+    }
+
+    private static void run(Driver d, String step) throws Exception {
+        String[] w = step.split("\\s+", 3);
+        switch (w[0]) {
+            case "click": d.click(step.substring(6).trim()); break;
+            case "type": d.type(w[1], w.length > 2 ? w[2] : ""); break;
+            case "item": d.item(w[1], Integer.parseInt(w[2])); break;
+            case "back": d.back(); break;
+            case "wait": d.settle((long) (Double.parseDouble(w[1]) * 1000)); break;
+            case "shot": break;
+            case "start": {
+                String[] parts = step.split("\\s+");
+                String cls = parts[1].contains(".") ? parts[1] : findClass(parts[1]);
+                Intent intent = new Intent().setClassName(d.app(), cls);
+                for (int i = 2; i < parts.length; i++) {
+                    String[] kv = parts[i].split("=", 2);
+                    intent.putExtra(kv[0], kv[1]);
+                }
+                d.start(intent);
+                break;
+            }
+            default: throw new IllegalArgumentException("unknown step: " + step);
+        }
+    }
+
+    /** A short activity name: the manifest's activity whose class has that simple name. */
+    private static String findClass(String simple) throws Exception {
+        android.content.pm.PackageInfo info = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo("com.draroren.xqjyp", android.content.pm.PackageManager.GET_ACTIVITIES);
+        for (android.content.pm.ActivityInfo a : info.activities) {
+            if (a.name.endsWith("." + simple)) return a.name;
+        }
+        throw new IllegalArgumentException("no activity " + simple);
+    }
+
+    private static void show(Driver d, String step, int n) throws Exception {
+        Activity screen = d.screen();
+        System.out.println("== [" + step + "] " + (screen == null ? "(no activity)" : screen.getClass().getSimpleName()) + " ==");
+        if (screen == null) return;
+        for (String t : d.texts()) System.out.println("  " + t);
+        System.out.println("  screenshot: " + d.shot(String.format("%02d-%s", n, screen.getClass().getSimpleName())).getAbsolutePath());
+    }
+}
