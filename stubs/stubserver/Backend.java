@@ -41,6 +41,7 @@ final class Backend {
     final Map<String, List<JSONObject>> data = new LinkedHashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, Long> lastIds = new HashMap<>();
 
     interface Handler {
         Object apply(StubServer.Request r) throws Exception;
@@ -147,8 +148,9 @@ final class Backend {
     }
 
     private JSONObject insert(String t, JSONObject x) throws JSONException {
-        long max = 0;
+        long max = lastIds.getOrDefault(t, 0L);
         for (JSONObject y : table(t)) max = Math.max(max, y.optLong("id"));
+        lastIds.put(t, max + 1);
         x.put("id", max + 1);
         table(t).add(x);
         return x;
@@ -277,6 +279,11 @@ final class Backend {
         return name;
     }
 
+    private String relationName(JSONObject link) {
+        JSONObject rel = row("relations", "id", link.opt("relationid"));
+        return rel == null ? link.optString("jobname") : rel.optString("title");
+    }
+
     // ---------------------------------------------------------------- account, home, members, attendance
 
     private void account() {
@@ -337,9 +344,8 @@ final class Backend {
         });
         on("member/childinfo", r -> {
             JSONObject p = me(r), c = child(r, p), l = link(p, c.opt("id"));
-            JSONObject rel = row("relations", "id", l.opt("relationid"));
             JSONObject d = copy(c, "childname", "childavatar", "childsex", "childbirthday", "kahao", "facepic", "facetime", "card_type")
-                    .put("relation_name", rel == null ? l.optString("jobname") : rel.optString("title"))
+                    .put("relation_name", relationName(l))
                     .put("relationid", l.optInt("relationid")).put("school_url", page("children", c.opt("id")));
             return ok("", "data", d, "relation", arr(table("relations"), x -> copy(x, "id", "title")));
         });
@@ -759,7 +765,7 @@ final class Backend {
         return o("id", l.optString("id"), "typename", type.optString("name"), "type_bgcolor", type.optString("bgcolor"),
                 "apply_status", l.optString("apply_status"), "childname", c.optString("childname"), "applytime", l.optString("applytime"),
                 "starttime", l.optString("start_time"), "endtime", l.optString("end_time"), "content", l.optString("content"),
-                "relation", link == null ? "" : link.optString("jobname"));
+                "relation", link == null ? "" : relationName(link));
     }
 
     private JSONObject health(JSONObject h) throws JSONException {

@@ -157,7 +157,7 @@ public final class StubServer implements AutoCloseable {
         if (body.length == 0) return;
         String ct = contentType == null ? "" : contentType.toLowerCase();
         if (ct.startsWith("multipart/")) {
-            String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+            String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
             String all = new String(body, StandardCharsets.ISO_8859_1);
             for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
                 int split = part.indexOf("\r\n\r\n");
