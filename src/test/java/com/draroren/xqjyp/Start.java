@@ -7,8 +7,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.StubServer;
+
 /**
- * Starts the app as a phone would, with Robolectric as its host:
+ * Starts the app as a phone would, with Robolectric as its host and the stand-in back end
+ * (stubs/stubserver) as the HTTP proxy for every placeholder host:
  * mvn -q test -Dtest=Start -Dsteps="type et_username 13800000001; click btn_login; shot"
  * Steps, split by ';': click ID|TEXT · type ID TEXT · item LIST_ID N · back · wait SECONDS ·
  * start ACTIVITY_CLASS [key=value ...] · shot. After each step it prints the screen, its texts
@@ -19,16 +22,18 @@ import org.robolectric.RobolectricTestRunner;
 public class Start {
     @Test
     public void start() throws Exception {
-        Driver d = new Driver();
-        d.launch();
-        d.settle(3500);
-        int n = 0;
-        show(d, "start", n++);
-        for (String step : System.getProperty("steps", "").split(";")) {
-            step = step.trim();
-            if (step.isEmpty()) continue;
-            run(d, step);
-            show(d, step, n++);
+        try (StubServer server = StubServer.start()) {
+            Driver d = new Driver();
+            d.launch();
+            d.settle(3500);
+            int n = 0;
+            show(d, "start", n++);
+            for (String step : System.getProperty("steps", "").split(";")) {
+                step = step.trim();
+                if (step.isEmpty()) continue;
+                run(d, step);
+                show(d, step, n++);
+            }
         }
     }
 
