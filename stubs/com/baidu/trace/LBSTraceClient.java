@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LBSTraceClient {
-    static final String TRACE = "http://yingyan.example/?s=";
+    private static final String TRACE = "http://yingyan.example/?s=";
     private final Handler main = new Handler(Looper.getMainLooper());
 
     public LBSTraceClient(Context context) {

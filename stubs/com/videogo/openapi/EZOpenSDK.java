@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 public class EZOpenSDK {
-    static final String CLOUD = "http://ezcloud.example/?s=";
+    private static final String CLOUD = "http://ezcloud.example/?s=";
     private static EZOpenSDK instance;
     private String accessToken;
     private final Map<String, Integer> videoLevels = new HashMap<>();

@@ -15,10 +15,6 @@ public class EZDeviceInfo {
         this.deviceSerial = deviceSerial;
     }
 
-    public String getDeviceSerial() {
-        return deviceSerial;
-    }
-
     public List<EZCameraInfo> getCameraInfoList() {
         return cameraInfoList;
     }
