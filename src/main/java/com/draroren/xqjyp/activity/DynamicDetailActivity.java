@@ -128,7 +128,7 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements Swipe
     private void loadComments() {
         presenter.postCommentList(AppPreferences.preferences.getString("parentsid", ""), AppPreferences.preferences.getString("parentspwd", ""), circleItem.getId(), null, new StringCallback() {
             @Override
-            public void onResponse(Object response, int id) {
+            public void onResponse(String response, int id) {
                 handleResponse((String) response, id);
             }
 
@@ -167,7 +167,7 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements Swipe
     private void loadMoreComments() {
         presenter.postCommentList(AppPreferences.preferences.getString("parentsid", ""), AppPreferences.preferences.getString("parentspwd", ""), circleItem.getId(), "" + lastCommentId, new StringCallback() {
             @Override
-            public void onResponse(Object response, int id) {
+            public void onResponse(String response, int id) {
                 handleResponse((String) response, id);
             }
 
@@ -218,7 +218,7 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements Swipe
     private void deleteComment(final CircleItem circleItem, final CircleItem.Comment comment) {
         presenter.postComment(AppPreferences.preferences.getString("parentsid", ""), AppPreferences.preferences.getString("parentspwd", ""), -1, null, "" + comment.getId(), new StringCallback() {
             @Override
-            public void onResponse(Object response, int id) {
+            public void onResponse(String response, int id) {
                 handleResponse((String) response, id);
             }
 
@@ -248,7 +248,7 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements Swipe
     private void postComment(final CircleItem circleItem, final String content) {
         presenter.postComment(AppPreferences.preferences.getString("parentsid", ""), AppPreferences.preferences.getString("parentspwd", ""), circleItem.getId(), content, null, new StringCallback() {
             @Override
-            public void onResponse(Object response, int id) {
+            public void onResponse(String response, int id) {
                 handleResponse((String) response, id);
             }
 
@@ -287,7 +287,7 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements Swipe
     private void toggleLike(final CircleItem circleItem) {
         presenter.postLike(AppPreferences.preferences.getString("parentsid", ""), AppPreferences.preferences.getString("parentspwd", ""), circleItem.getId(), new StringCallback() {
             @Override
-            public void onResponse(Object response, int id) {
+            public void onResponse(String response, int id) {
                 handleResponse((String) response, id);
             }
 
