@@ -8,8 +8,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.a.d.g;
-import com.b.a.f.c;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.d.a.f;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.AttendAdapter;
@@ -35,7 +35,7 @@ public class AttendActivity extends BaseActivity {
     private LinearLayoutManager layoutManager;
     private AttendBean attendance;
 
-    private c datePicker;
+    private TimePickerView datePicker;
     private long selectedDate;
 
     private TextView headerButton;
@@ -108,9 +108,9 @@ public class AttendActivity extends BaseActivity {
         endDate.set(selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH),
                 selectedDate.get(Calendar.DATE));
 
-        datePicker = new com.b.a.b.b(this, new g() {
+        datePicker = new com.bigkoo.pickerview.builder.TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 f.a((Object) "");
 
                 AttendActivity.this.selectedDate = Long.valueOf(DateUtils.toUnixSecondsViaCalendar(date));
@@ -119,21 +119,21 @@ public class AttendActivity extends BaseActivity {
                 new AttendanceTask().execute();
             }
         })
-                .b(true)
-                .a(false)
+                .isCyclic(true)
+                .isDialog(false)
                         // Set the time, date to be displayed
-                .a(selectedDate)
+                .setDate(selectedDate)
                         // Display range of date
-                .a(startDate, endDate)
-                .a(CommonConstants.TIME_PICKER_TYPE)
-                .a();
+                .setRangDate(startDate, endDate)
+                .setType(CommonConstants.TIME_PICKER_TYPE)
+                .build();
     }
 
     private void bindListeners() {
         headerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                datePicker.d();
+                datePicker.show();
             }
         });
     }

@@ -3,8 +3,8 @@ package com.draroren.xqjyp.func.home.healthreport
 import android.annotation.SuppressLint
 import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
-import com.b.a.d.g
-import com.b.a.f.c
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import com.bigkoo.pickerview.view.TimePickerView
 import com.d.a.f
 import com.google.gson.Gson
 import com.draroren.xqjyp.R
@@ -23,7 +23,7 @@ import java.util.Date
 class FuncDisplayActivity : BaseRvActivity() {
     private var funcType = -1
     private lateinit var mTimestamp: String // unix时间戳, 秒数
-    private lateinit var mPickerView: c
+    private lateinit var mPickerView: TimePickerView
 
     override fun initData() {
         showBackButton("")
@@ -35,7 +35,7 @@ class FuncDisplayActivity : BaseRvActivity() {
 
         // mPickerView is only read when clicked, and initData assigns it further down.
         setRightButton(R.drawable.btn_header_attandence, View.OnClickListener {
-            mPickerView.d()
+            mPickerView.show()
         })
 
         // funcType picks both the row binder and the picker granularity. refreshData must switch
@@ -73,18 +73,18 @@ class FuncDisplayActivity : BaseRvActivity() {
 
         // Each pick overwrites mTimestamp with the chosen date and refetches, so "time" always
         // reflects the last selection.
-        mPickerView = com.b.a.b.b(this, g { date, v ->
+        mPickerView = com.bigkoo.pickerview.builder.TimePickerBuilder(this, OnTimeSelectListener { date, v ->
             mTimestamp = TimeUtil.getTimestamp(date)
             TimeUtil.formatMillis(mTimestamp.toLong() * 1000, "yyyy-MM")
 
             refreshData()
         })
-                .a(timeType)
-                .b(true)
-                .a(false)
-                .a(selectedDate)
-                .a(startDate, endDate)
-                .a()
+                .setType(timeType)
+                .isCyclic(true)
+                .isDialog(false)
+                .setDate(selectedDate)
+                .setRangDate(startDate, endDate)
+                .build()
 
     }
 

@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.d.e;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import com.d.a.f;
 import com.google.gson.Gson;
 import com.draroren.xqjyp.R;
@@ -63,7 +63,7 @@ public class AddLeaveActivity extends BaseActivity {
 
     private DateTimePicker startTimePicker;
     private DateTimePicker endTimePicker;
-    private com.b.a.f.b typePicker;
+    private com.bigkoo.pickerview.view.OptionsPickerView<String> typePicker;
     private ChildServiceApi leaveApi;
 
     private List<LeaveTypeListBean.LeaveType> leaveTypes = new ArrayList<>();
@@ -163,24 +163,24 @@ public class AddLeaveActivity extends BaseActivity {
         });
 
         //选择类型
-        typePicker = new com.b.a.b.a_2(this, new e() {
+        typePicker = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // options1 is an index into leaveTypes, valid only while that list stays aligned
                 // with typeNames.
                 mTvLeaveTpye.setText(leaveTypes.get(options1).getName());
                 typeId = leaveTypes.get(options1).getId();
                 f.b("选中的类型为：" + leaveTypes.get(options1).getName() + "  id为：" + typeId);
             }
-        }).a();
-        typePicker.a(typeNames);
+        }).build();
+        typePicker.setPicker(typeNames);
     }
 
     @OnClick({R.id.ll_btn_leave_choose_type, R.id.ll_btn_leave_choose_start_time, R.id.ll_btn_leave_choose_end_time, R.id.btn_post_leave})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.ll_btn_leave_choose_type:
-                typePicker.d();
+                typePicker.show();
                 break;
             case R.id.ll_btn_leave_choose_start_time:
                 startTimePicker.show();

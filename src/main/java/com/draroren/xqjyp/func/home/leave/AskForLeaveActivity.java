@@ -11,7 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.f.c;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.d.a.f;
 import com.google.gson.Gson;
 import com.draroren.xqjyp.R;
@@ -45,7 +45,7 @@ public class AskForLeaveActivity extends BaseActivity {
     @BindView(R.id.rv_leave_list)
     SuperRecyclerView mRvLeaveList;
 
-    private c monthPicker;
+    private TimePickerView monthPicker;
     private LinearLayoutManager layoutManager;
     private MultiTypeAdapter leaveAdapter;
     private Items leaveItems;
@@ -128,13 +128,13 @@ public class AskForLeaveActivity extends BaseActivity {
         // The range ends today, so future months cannot be picked.
         endDate.set(selectedCalendar.get(Calendar.YEAR), selectedCalendar.get(Calendar.MONTH)
                 , selectedCalendar.get(Calendar.DAY_OF_MONTH));
-        monthPicker = new com.b.a.b.b(this, new com.b.a.d.g() {
+        monthPicker = new com.bigkoo.pickerview.builder.TimePickerBuilder(this, new com.bigkoo.pickerview.listener.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 selectedMonth = DateUtils.toUnixSecondsViaCalendar(date);
                 showMonth(selectedMonth);
             }
-        }).a(CommonConstants.MONTH_PICKER_TYPE).b(true).a(false).a(selectedCalendar).a(startDate, endDate).a();
+        }).setType(CommonConstants.MONTH_PICKER_TYPE).isCyclic(true).isDialog(false).setDate(selectedCalendar).setRangDate(startDate, endDate).build();
         //自定义列表设计
         layoutManager = new LinearLayoutManager(this);
         leaveAdapter = new MultiTypeAdapter();
@@ -149,7 +149,7 @@ public class AskForLeaveActivity extends BaseActivity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.ll_choose_time:
-                monthPicker.d();
+                monthPicker.show();
                 break;
             case R.id.tv_back:
                 finish();
