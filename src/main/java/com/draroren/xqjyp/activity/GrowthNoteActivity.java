@@ -26,7 +26,7 @@ import com.draroren.xqjyp.fragment.ClassNoteFragment;
 import com.draroren.app.util.AppUtil;
 import com.draroren.app.util.ViewUtils;
 import com.shizhefei.view.indicator.FixedIndicatorView;
-import com.shizhefei.view.indicator.c;
+import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.shizhefei.view.indicator.slidebar.ScrollBar;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class GrowthNoteActivity extends BaseFragmentActivity {
 	private TextView addButton;
 	private FixedIndicatorView indicatorView;
 	private ViewPager viewPager;
-	private c indicatorHelper;
+	private IndicatorViewPager indicatorHelper;
 	private LinearLayout tabHeader;
 
 	private BabyNoteFragment babyFragment;
@@ -159,18 +159,18 @@ public class GrowthNoteActivity extends BaseFragmentActivity {
 		viewPager = (ViewPager) findViewById(R.id.story_view_pager);
 
 		indicatorView.setScrollBar(
-				new com.shizhefei.view.indicator.slidebar.a_2(context, getResources().getColor(
+				new com.shizhefei.view.indicator.slidebar.ColorBar(context, getResources().getColor(
 						R.color.header_title_color), AppUtil.dpToPx(context,
 						3), ScrollBar.Gravity.BOTTOM));
 		indicatorView.setSplitMethod(2);
 		int selectColor = getResources().getColor(R.color.header_title_color);
 		int unSelectColor = getResources().getColor(R.color.header_title_color);
 		
-		indicatorView.setOnTransitionListener(new com.shizhefei.view.indicator.a.a_2().a(selectColor, unSelectColor).a(16.0F, 16.0F));
+		indicatorView.setOnTransitionListener(new com.shizhefei.view.indicator.transition.OnTransitionTextListener().setColor(selectColor, unSelectColor).setSize(16.0F, 16.0F));
 
 		viewPager.setOffscreenPageLimit(2);
-		indicatorHelper = new c(indicatorView, viewPager);
-		indicatorHelper.a(new TabPagerAdapter(getSupportFragmentManager()));
+		indicatorHelper = new IndicatorViewPager(indicatorView, viewPager);
+		indicatorHelper.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
 	}
 	
 	private void initPageListener() {
@@ -218,24 +218,24 @@ public class GrowthNoteActivity extends BaseFragmentActivity {
 		}
 	}
 
-	public class TabPagerAdapter extends c.a_2 {
+	public class TabPagerAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
 
 		public TabPagerAdapter(FragmentManager fragmentManager) {
 			super(fragmentManager);
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return 2;
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getFragmentForPage(int position) {
 			return fragments.get(position);
 		}
 
 		@Override
-		public View a(int position, View convertView, ViewGroup container) {
+		public View getViewForTab(int position, View convertView, ViewGroup container) {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate( R.layout.tab_top, container, false);
 			}

@@ -1,20 +1,21 @@
-package com.shizhefei.view.indicator.a;
+package com.shizhefei.view.indicator.transition;
 
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.shizhefei.view.indicator.b;
+import com.shizhefei.view.indicator.Indicator;
+import com.shizhefei.view.utils.ColorGradient;
 
 /**
  * 文字选中状从一种效果到另外一种效果的实现，
  * 目前只支持颜色递变和大小递变
  */
-public class a_2 implements b.d
+public class OnTransitionTextListener implements Indicator.OnTransitionListener
 {
 
     /** 颜色渐变，未设置时为null */
-    private com.shizhefei.view.a.a_2 c;
+    private ColorGradient c;
 
     /** 偏移为1时的字体大小 */
     private float a = -1;
@@ -35,7 +36,7 @@ public class a_2 implements b.d
      * @param min
      * @return
      */
-    public final a_2 a(float max, float min)
+    public final OnTransitionTextListener setSize(float max, float min)
     {
     	{
     		
@@ -57,11 +58,11 @@ public class a_2 implements b.d
      * @param selectColor
      * @return
      */
-    public final a_2 a(int unselectColor, int selectColor)
+    public final OnTransitionTextListener setColor(int unselectColor, int selectColor)
     {
     	// Colour argument order is select then unselect, over 100 steps; the offset times 100 maps
     	// 0..1 onto 0..100.
-    	c = new com.shizhefei.view.a.a_2(selectColor, unselectColor, 100);
+    	c = new ColorGradient(selectColor, unselectColor, 100);
         return this;
     }
 
@@ -73,7 +74,7 @@ public class a_2 implements b.d
      *            对应的子View
      * @return 和字体有关的View
      */
-    public TextView a(View view, int postion)
+    public TextView getTextView(View view, int postion)
     {
         // Assumes the child view is itself a TextView; anything else throws ClassCastException
         // unless this method is overridden.
@@ -81,12 +82,12 @@ public class a_2 implements b.d
     }
 
     @Override
-    public void a(View view, int position, float positionOffset)
+    public void onTransition(View view, int position, float positionOffset)
     {
-        TextView tv = a(view, position);
+        TextView tv = getTextView(view, position);
         if (c != null)
         {
-            tv.setTextColor(c.a((int) (positionOffset * 100)));
+            tv.setTextColor(c.getColor((int) (positionOffset * 100)));
         }
         
         // Size changes only when both sizes are positive; the -1 defaults leave the text size
