@@ -103,7 +103,7 @@ public class MyStoryListAdapter extends RecyclerView.Adapter {
                         holder.llStoryContainer.getHeight();
                         getScreenHeight(activity);
                         getStatusBarHeight();
-                        com.xiasuhuei321.loadingdialog.view.b.a(context, 49.0F);
+                        com.xiasuhuei321.loadingdialog.view.SizeUtils.dip2px(context, 49.0F);
                     }
                 });
 

@@ -62,8 +62,8 @@ public class SchoolVideoAdapter extends RecyclerView.Adapter {
             // load entirely.
             if(!TextUtils.isEmpty(schoolVideo.videoPicUrl)){
                 Picasso.a(context).a(schoolVideo.videoPicUrl)
-                        .a(com.xiasuhuei321.loadingdialog.view.b.a(context, 170.0F),
-                                com.xiasuhuei321.loadingdialog.view.b.a(context, 60.0F)).b()
+                        .a(com.xiasuhuei321.loadingdialog.view.SizeUtils.dip2px(context, 170.0F),
+                                com.xiasuhuei321.loadingdialog.view.SizeUtils.dip2px(context, 60.0F)).b()
                         .a(vh.coverView);
             }
             vh.descView.setText(schoolVideo.videoTitle);
