@@ -89,14 +89,14 @@ public class EditCardInfoActivity extends BaseActivity {
             public void create(SwipeMenu menu) {
                 SwipeMenuItem openItem = new SwipeMenuItem(context);
                 // set item background
-                openItem.a(new ColorDrawable(Color.rgb(0xF9,
+                openItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
                         0x3F, 0x25)));
                 // set item width
-                openItem.b(DensityUtil.dip2px(context, 50.0F));
+                openItem.setWidth(DensityUtil.dip2px(context, 50.0F));
                 // set item icon
-                openItem.a(R.drawable.ic_delete);
+                openItem.setIcon(R.drawable.ic_delete);
                 // add to menu
-                menu.a(openItem);
+                menu.addMenuItem(openItem);
 
             }
         };
