@@ -256,11 +256,11 @@ public class TakeChildPhoto extends BaseActivity implements MediaPlayer.OnComple
     }
 
     private void openPhotoPicker() {
-        me.iwf.photopicker.a_2.a()
-                .a(20)
-                .a(photoPaths)
-                .b(3)
-                .a(TakeChildPhoto.this);
+        me.iwf.photopicker.PhotoPicker.builder()
+                .setPhotoCount(20)
+                .setSelected(photoPaths)
+                .setGridColumnCount(3)
+                .start(TakeChildPhoto.this);
         isVideoMode = false;
     }
 
