@@ -442,7 +442,7 @@ abstract class AbstractIoEngine implements IOService
 		
 		if(fireEvent)
 		{
-			Assertions.check(session != null);
+			Assertions.assertTrue(session != null);
 			
 			if(timerEvt == Integer.MIN_VALUE)
 			{

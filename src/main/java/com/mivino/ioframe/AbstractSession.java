@@ -23,6 +23,7 @@ abstract class AbstractSession implements IOSession
 	long								lastRecvTime = System.currentTimeMillis();
 	long								lastSendTime = System.currentTimeMillis();
 	int									flags = 0;
+	int									closeReason = 0;
 	volatile boolean					closing  = false;
 	final HashMap<Object, Object>		attributes = new HashMap<Object, Object>();
 	
@@ -81,7 +82,7 @@ abstract class AbstractSession implements IOSession
 	@Override
 	public boolean connect(String host, int port, long timeout)
 	{
-		Assertions.check(host != null);
+		Assertions.assertTrue(host != null);
 		
 		return this.engine.sendTo(this.sessionId, new InetSocketAddress(host, port), timeout);
 	}
@@ -138,6 +139,12 @@ abstract class AbstractSession implements IOSession
 	}
 	
 	abstract void close();
+	
+	@Override
+	public void setCloseReason(int reason)
+	{
+		this.closeReason = reason;
+	}
 	
 	@Override
 	public Object putAttribute(Object key, Object value)

@@ -82,13 +82,13 @@ public final class SelectorIOFrame extends AbstractIoEngine {
             }
         }
 
-        timerWheel.setHandler(eventHandler);
+        timerWheel.setListener(eventHandler);
         timerWheel.start();
         timer.start();
 
         if (flag) {
             rudpManager = new RudpService();
-            rudpManager.start(value, this, timer);
+            rudpManager.initialize(value, this, timer);
         }
 
         return running;
@@ -305,7 +305,7 @@ public final class SelectorIOFrame extends AbstractIoEngine {
                 return;
             } else {
                 channel.closing = false;
-                timerWheel.setActive(session.getSessionId(), false);
+                timerWheel.cancelMatching(session.getSessionId(), true);
             }
 
             // The session leaves the map first. Any ops or selector events still queued for this
@@ -493,7 +493,7 @@ public final class SelectorIOFrame extends AbstractIoEngine {
         } else if (channel instanceof UdpChannel) {
             UdpChannel session = (UdpChannel)channel;
 
-            if (!session.isConnected2() || !session.isConnected()) {
+            if (!session.isOpen() || !session.isConnected()) {
                 return false;
             }
 

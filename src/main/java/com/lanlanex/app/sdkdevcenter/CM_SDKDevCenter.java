@@ -62,7 +62,7 @@ public class CM_SDKDevCenter {
 	 */
 	public static final int userLogin(String name,String pwd,String ip,short port){
 		OutletManager control = getSDKDevResCenter().getCenterController();
-		int result = control.getDeviceModule().login(name, pwd, ip, port);
+		int result = control.getDeviceModule().startSession(name, pwd, ip, port);
 		// The listener is registered only after login returns, and again on every call.
 		addUserListener();
 		return result;

@@ -405,11 +405,11 @@ public class CM_MainActivity extends Activity implements OnClickListener,
 		if (adapter != null && adapter.getCount() > 0) {
 			CM_DeviceInterface devInterface = (CM_DeviceInterface) adapter
 					.getItem(0);
-			if (devInterface.getParent() != null) {
-				devInterface = (CM_DeviceInterface) devInterface.getParent();
+			if (devInterface.getParentNode() != null) {
+				devInterface = (CM_DeviceInterface) devInterface.getParentNode();
 				if (devInterface != null) 
 				{
-					devInterface = (CM_DeviceInterface) devInterface.getParent();
+					devInterface = (CM_DeviceInterface) devInterface.getParentNode();
 					
 					@SuppressWarnings({ "rawtypes", "unchecked" })
 					CM_DevListAdapter listAdapter = new CM_DevListAdapter(CM_MainActivity.this,

@@ -77,11 +77,11 @@ public class CM_DevListAdapter<T> extends BaseAdapter {
 		if (data.size() > 0) {
 			CM_DeviceInterface cmdi = (CM_DeviceInterface) (data.get(0));
 			if (cmdi.getNodeType() == DEVICE_NODE_TYPE.GROUP) {
-				parentDevice = (Group) cmdi.getNode();
+				parentDevice = (Group) cmdi.getParentNode();
 			} else if (cmdi.getNodeType() == DEVICE_NODE_TYPE.DEVICE) {
-				parentDevice = (Group) cmdi.getNode();
+				parentDevice = (Group) cmdi.getParentNode();
 			} else if (cmdi.getNodeType() == DEVICE_NODE_TYPE.CHANNEL) {
-				parentDevice = (Device) cmdi.getNode();
+				parentDevice = (Device) cmdi.getParentNode();
 			} else {
 				parentDevice = null;
 			}

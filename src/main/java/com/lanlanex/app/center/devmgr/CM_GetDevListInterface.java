@@ -175,8 +175,8 @@ public abstract class CM_GetDevListInterface extends EmptyDeviceListener {
 					// channels whose node is the device that changed.
 					CM_DeviceInterface<?,?> deviceInfo = (CM_DeviceInterface<?,?>) data_group.get(0);
 					if(deviceInfo instanceof CM_Channel) {
-						if (deviceInfo.getNode() instanceof Device) {
-							Device childDevice = (Device) deviceInfo.getNode();
+						if (deviceInfo.getParentNode() instanceof Device) {
+							Device childDevice = (Device) deviceInfo.getParentNode();
 							if (childDevice.isSameDevice(device)) {
 								showGroupList(device.getParent());
 							}

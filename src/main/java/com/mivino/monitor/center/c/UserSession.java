@@ -30,6 +30,7 @@ public class UserSession extends NullCenterHandler {
 	private boolean limitedAccount = false; // 普通用户
 	private boolean adminPerm = false; // 管理员权限
 	private boolean guestPerm = false; // 游客权限
+	private boolean loggedIn = false; // 已登录
 
 	// 计时器数据
 	private long accountBalance = -1;
@@ -110,7 +111,8 @@ public class UserSession extends NullCenterHandler {
 				int retval = sb.readInt();
 				// The core module is terminated before listeners are told, so callbacks see the
 				// link already down.
-				connection.getCoreModule().terminate();
+				connection.getCoreModule().restart();
+				loggedIn = false;
 				for (int i = listeners.size() - 1; i >= 0; --i) {
 					listeners.get(i).onConnectError(retval);
 				}
@@ -124,7 +126,8 @@ public class UserSession extends NullCenterHandler {
 
 			case 1000:
 				// 断开后重新连接失败
-				connection.getCoreModule().terminate();
+				connection.getCoreModule().restart();
+				loggedIn = false;
 				for (int i = listeners.size() - 1; i >= 0; --i) {
 					listeners
 							.get(i)
@@ -216,7 +219,7 @@ public class UserSession extends NullCenterHandler {
 			for (int i = listeners.size() - 1; i >= 0; --i) {
 				listeners.get(i).onUserDataReady(retval);
 			}
-			connection.getCoreModule().terminate();
+			connection.getCoreModule().restart();
 		} else {
 			String username = serial.readCompactString();
 			Calendar calendar = Calendar.getInstance();
@@ -244,9 +247,9 @@ public class UserSession extends NullCenterHandler {
 				byte[] tmp = CryptoUtil.encrypt(outData, recvRandom, CryptoUtil.defaultAlgorithm());
 				byte[] tmp2 = CryptoUtil.sign(tmp, outData, CryptoUtil.defaultAlgorithm());
 				ExpandableBuffer data = new ExpandableBuffer();
-				data.reset();
+				data.allocateDefault();
 				// 前4字节留作包头
-				data.setOffset(4);
+				data.skip(4);
 
 				// fill protocol
 				CM_Protocol protocol = new CM_Protocol(2, 0L);
@@ -254,7 +257,7 @@ public class UserSession extends NullCenterHandler {
 				data.writeCompactString(username);
 				data.writeBytes(tmp2, 0, 32);
 
-				connection.getCoreModule().send(
+				connection.getCoreModule().sendPacket(
 						4096, data.getBuffer(),
 						data.getOffset(), data.getPosition() - 4);
 			} catch (InvalidKeyException ex) {
@@ -266,7 +269,7 @@ public class UserSession extends NullCenterHandler {
 				for (int i = listeners.size() - 1; i >= 0; --i) {
 					listeners.get(i).onUserDataReady(retval);
 				}
-				connection.getCoreModule().terminate();
+				connection.getCoreModule().restart();
 			}
 		}
 		return SGNetResult.HR_SUCCESS;
@@ -281,7 +284,7 @@ public class UserSession extends NullCenterHandler {
 		int retval = sb.readInt();
 		if (CM_DVS_Center_Error.CM_DCE_OPERATE_SUCCESS != CM_DVS_Center_Error
 				.valueOf(retval)) {
-			connection.getCoreModule().terminate();
+			connection.getCoreModule().restart();
 		} else {
 			// TODO: 保存用户信息，以后有用
 			int version = sb.readInt();
@@ -306,6 +309,7 @@ public class UserSession extends NullCenterHandler {
 			// Login types 0 and 1 mark a limited account.
 			limitedAccount = (loginType <= 1);
 		}
+		loggedIn = CM_DVS_Center_Error.CM_DCE_OPERATE_SUCCESS == CM_DVS_Center_Error.valueOf(retval);
 
 		for (int i = listeners.size() - 1; i >= 0; --i) {
 			listeners.get(i).onUserDataReady(retval);
@@ -320,6 +324,7 @@ public class UserSession extends NullCenterHandler {
 			int offset, int length) {
 		SerialBuffer sb = new SerialBuffer(packet, offset, length, true);
 		int retval = sb.readInt();
+		loggedIn = false;
 
 		for (int i = listeners.size() - 1; i >= 0; --i) {
 			listeners.get(i).onNotifyClientLogout(retval);
@@ -335,13 +340,13 @@ public class UserSession extends NullCenterHandler {
 		// Sends a header-only subtype 100 request. The reply arrives as subtype 101 of packet type
 		// 4097.
 		ExpandableBuffer data = new ExpandableBuffer();
-		data.reset();
-		data.setOffset(4);
+		data.allocateDefault();
+		data.skip(4);
 
 		CM_Protocol protocol = new CM_Protocol(100,
 				0L);
 		protocol.serializeTo(data);
-		connection.getCoreModule().send(4097,
+		connection.getCoreModule().sendPacket(4097,
 				data.getBuffer(), data.getOffset(), data.getPosition() - 4);
 	}
 
@@ -352,13 +357,13 @@ public class UserSession extends NullCenterHandler {
 		// Sends a header-only subtype 50 request. The reply arrives as subtype 51 of packet type
 		// 4115.
 		ExpandableBuffer data = new ExpandableBuffer();
-		data.reset();
-		data.setOffset(4);
+		data.allocateDefault();
+		data.skip(4);
 
 		CM_Protocol protocol = new CM_Protocol(
 				50, 0L);
 		protocol.serializeTo(data);
-		connection.getCoreModule().send(4115,
+		connection.getCoreModule().sendPacket(4115,
 				data.getBuffer(), data.getOffset(), data.getPosition() - 4);
 	}
 
@@ -390,5 +395,40 @@ public class UserSession extends NullCenterHandler {
 	 */
 	public boolean getGuestPerm() {
 		return guestPerm;
+	}
+
+	/**
+	 * 是否已登录（账户数据已成功返回）
+	 */
+	public boolean isLoggedIn() {
+		return loggedIn;
+	}
+
+	/**
+	 * 刷新用户数据
+	 */
+	public void refreshUserData() {
+		requestAccountBalance();
+	}
+
+	/**
+	 * 云台控制权限
+	 */
+	public boolean hasPTZPerm() {
+		return ownerPerm || adminPerm;
+	}
+
+	/**
+	 * 录像权限（普通用户没有）
+	 */
+	public boolean hasRecordPerm() {
+		return (ownerPerm || adminPerm) && !limitedAccount;
+	}
+
+	/**
+	 * 抓拍权限
+	 */
+	public boolean hasCatchPerm() {
+		return ownerPerm || adminPerm;
 	}
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.mivino.ioframe.DefaultIoHandler;
 import com.mivino.ioframe.IOError;
-import com.mivino.ioframe.IOHandler;
+import com.mivino.ioframe.Handler2;
 import com.mivino.ioframe.IOService;
 import com.mivino.ioframe.IOSession;
 import com.mivino.ioframe.IOSessionType;
@@ -34,6 +34,7 @@ public class CommandChannelHandler extends DefaultIoHandler {
     private DvsBroadcaster broadcaster = null;
     private Timer checkTimer;
     public boolean reconnectEnabled = false;
+    public boolean connected = false;
 	private IOService ioService;
 
     private String logTag =  "CM_CommandChannelHandler";
@@ -50,7 +51,7 @@ public class CommandChannelHandler extends DefaultIoHandler {
     	private IOSession udpSession = null;
     	
     	public DvsBroadcaster() {
-    		IOHandler handler = outlet.getDeviceManager().getHandler();
+    		Handler2 handler = outlet.getDeviceManager().getConnectionHandler();
     		udpService = outlet.getConnection();
     		udpSession = udpService.createSession(IOSessionType.IST_UDP, handler);
     	}
@@ -65,27 +66,27 @@ public class CommandChannelHandler extends DefaultIoHandler {
         	InetAddress addr = null;
         	if(udpSession != null) {
         		try {
-        			addr = InetAddress.getByName("255.255.255.255");
+        			addr = InetAddress.getByName(System.getProperty("mivino.broadcast.address", "255.255.255.255"));
         		} catch (UnknownHostException e) {
         			e.printStackTrace();
         		}
         		if(addr != null) {
                     // Clear the known devices before each broadcast so that only replies to this
                     // round are kept.
-                    outlet.getDeviceManager().reset();
+                    outlet.getDeviceManager().clearSerialNumbers();
                     
                     InetSocketAddress addressTo = new InetSocketAddress(addr, 5002);
                     // The 8-byte packet uses the same header layout: operation 101, size 4, then a
                     // 4-byte int payload.
                     ExpandableBuffer ekb = new ExpandableBuffer();
                     ekb.allocateDefault();
-                    ekb.writeShort(101);
-                    ekb.writeShort(4);
+                    ekb.writeTruncatedShort(101);
+                    ekb.writeTruncatedShort(4);
                     ekb.writeInt(4008);
-                    udpSession.setReadLength(4);
+                    udpSession.cancelTimer(4);
                     udpSession.sendTo(addressTo, ekb.getBuffer(), ekb.getOffset(), ekb.getPosition());
                     // Replies are read as 4-byte headers, with a 3000 ms read timeout.
-                    udpSession.setReadTimeout(3000);
+                    udpSession.scheduleUnrecvTimeout(3000);
         		}
         	}
             // Success is returned even when no session or address was available.
@@ -176,25 +177,25 @@ public class CommandChannelHandler extends DefaultIoHandler {
             ekb.skip(4);
             CM_Protocol protocol = new CM_Protocol(CM_Protocol.CM_VersionDetectProtocol.CM_PDU_VERSION_DETECT_REQUEST.ordinal(),0L);
             protocol.serializeTo(ekb);
-            ekb.write(outlet.getTag());
+            ekb.writeCompactString(outlet.getTag());
             ekb.writeInt(107);
             
-            outlet.getCoreModule().sendCommand(4116, ekb.getBuffer(), ekb.getOffset(), ekb.getPosition() - 4);
+            outlet.getCoreModule().sendPacket(4116, ekb.getBuffer(), ekb.getOffset(), ekb.getPosition() - 4);
             
-            ios.setReadLength(4);
+            ios.cancelTimer(4);
             // With no traffic for 30 s, the idle timeout applies.
-            ios.setIdleTimeout(30*1000); 
+            ios.scheduleSendTimeout(30*1000); 
         }
         else{
         	if (ior == IOError.TIMEOUT) { 
 	        	// A reconnect failure is reported as protocol 1000 only once retries are used up.
 	        	if(reconnectEnabled && !tryReconnect(ios)) {
 		            CM_Protocol protocol = new CM_Protocol(1000 ,0L);
-		            sendProtocol(ios.getId(), 4096, protocol,0);
+		            sendProtocol(ios.getSessionId(), 4096, protocol,0);
 	        	}
 	        } else {
                 CM_Protocol protocol = new CM_Protocol(999 ,0L);
-                sendProtocol(ios.getId(), 4096, protocol,CM_DVS_Center_Error.valueOf(CM_DVS_Center_Error.CM_CONNECT_ERROR));
+                sendProtocol(ios.getSessionId(), 4096, protocol,CM_DVS_Center_Error.valueOf(CM_DVS_Center_Error.CM_CONNECT_ERROR));
 	        }
         }
     }
@@ -216,7 +217,7 @@ public class CommandChannelHandler extends DefaultIoHandler {
     	// registration or restart.
     	if(retryCount <= 15) {
     		// Event 2 fires after 3000 ms, and onEvent then does logout followed by login.
-    		ios.postEvent(2, 3000, Integer.valueOf(0), true);//send reconnect event
+    		ios.post(2, 3000, Integer.valueOf(0), true);//send reconnect event
     		return true;
         }
     	return false;
@@ -238,13 +239,13 @@ public class CommandChannelHandler extends DefaultIoHandler {
         // If the whole frame has not arrived yet, ask for header plus payload and consume nothing,
         // so the same header is read again once the rest arrives.
         if (limit < size + 4) {
-            ios.setReadLength(size + 4);
+            ios.cancelTimer(size + 4);
             return 0;
         }
         
         dispatchResponse(ios, operation, data, 4, size);
         // Go back to reading a 4-byte header, and report the full frame length as consumed.
-        ios.setReadLength(4);
+        ios.cancelTimer(4);
         return size + 4;
     }
 
@@ -281,13 +282,13 @@ public class CommandChannelHandler extends DefaultIoHandler {
         if (reconnectEnabled) {
             if (!tryReconnect(ios)) {
                 CM_Protocol protocol = new CM_Protocol(1000, 0L);
-                sendProtocol(ios.getId(), 4096, protocol, CM_DVS_Center_Error.valueOf(CM_DVS_Center_Error.CM_DCE_OPERATE_SUCCESS));
+                sendProtocol(ios.getSessionId(), 4096, protocol, CM_DVS_Center_Error.valueOf(CM_DVS_Center_Error.CM_DCE_OPERATE_SUCCESS));
             }
         } else {
             // With reconnect off, report protocol 1001 and then restart. Restart logs out and
             // clears the retry counter.
             CM_Protocol protocol = new CM_Protocol(1001, 0L);
-            sendProtocol(ios.getId(), 4096, protocol, CM_DVS_Center_Error.valueOf(CM_DVS_Center_Error.CM_DCE_OPERATE_SUCCESS));
+            sendProtocol(ios.getSessionId(), 4096, protocol, CM_DVS_Center_Error.valueOf(CM_DVS_Center_Error.CM_DCE_OPERATE_SUCCESS));
             restart();
         }
     }
@@ -319,8 +320,8 @@ public class CommandChannelHandler extends DefaultIoHandler {
         // indices 0 and 2, and limit + 4 bytes are sent from pos.
         SerialBuffer sb = new SerialBuffer(data, pos, limit, true);
         
-        ExpandableBuffer.putShort(sb.getBuffer(), 0, operation);
-        ExpandableBuffer.putShort(sb.getBuffer(), 2, limit);
+        ExpandableBuffer.putTruncatedShort(sb.getBuffer(), 0, operation);
+        ExpandableBuffer.putTruncatedShort(sb.getBuffer(), 2, limit);
 
         if (ios.send(data, pos, limit + 4, param2)) {
             return CM_DVS_Center_Error.valueOf(CM_DVS_Center_Error.CM_DCE_OPERATE_SUCCESS);
@@ -343,20 +344,20 @@ public class CommandChannelHandler extends DefaultIoHandler {
 						if (CM_DVS_Center_Error.CM_DCE_OPERATE_SUCCESS == CM_DVS_Center_Error.valueOf(index)) {
                             // After a successful login, start the heartbeat (event 1) after 2000
                             // ms and allow 30 s between reads.
-                            ios.postEvent(1, 2000, Integer.valueOf(0), false);
-                            ios.setReadTimeout(30 * 1000);
-                            return outlet.dispatch(ios.getId(), operation, data, pos, limit);
+                            ios.post(1, 2000, Integer.valueOf(0), false);
+                            ios.scheduleUnrecvTimeout(30 * 1000);
+                            return outlet.dispatch(ios.getSessionId(), operation, data, pos, limit);
                         }else{
                             if( CM_DVS_Center_Error.CM_DCE_USER_HAVE_INLINE == CM_DVS_Center_Error.valueOf(index) ) //重复登陆
                             {
                             	if(ios != null && reconnectEnabled) {
                             		// On a duplicate login, retry after 31 s, but only once
                             		// reconnect has been enabled by a registration.
-                            		ios.postEvent(2, 31*1000, Integer.valueOf(0), true);//send reconnect event
+                            		ios.post(2, 31*1000, Integer.valueOf(0), true);//send reconnect event
                             	}
                             }
                         }
-                        return outlet.dispatch(ios.getId(), operation, data, pos, limit);
+                        return outlet.dispatch(ios.getSessionId(), operation, data, pos, limit);
                     }
                     case 3: {
                         int index = sb.readInt();
@@ -389,9 +390,9 @@ public class CommandChannelHandler extends DefaultIoHandler {
                         }
                     }
                     }
-                    return outlet.dispatch(ios.getId(), operation, data, pos, limit);
+                    return outlet.dispatch(ios.getSessionId(), operation, data, pos, limit);
                     default: {
-                        return outlet.dispatch(ios.getId(), operation, data, pos, limit);
+                        return outlet.dispatch(ios.getSessionId(), operation, data, pos, limit);
                     }
                 }
             // The heartbeat response is read, and the frame is not passed on.
@@ -408,7 +409,7 @@ public class CommandChannelHandler extends DefaultIoHandler {
 	case 4099:
 	case 4100:
 	case 4115:
-		return outlet.dispatch(ios.getId(), operation, data, pos, limit);
+		return outlet.dispatch(ios.getSessionId(), operation, data, pos, limit);
 
 	case 4116:
 		return handleVersionResponse(ios, operation, data, pos, limit);
@@ -436,20 +437,20 @@ public class CommandChannelHandler extends DefaultIoHandler {
                 ekb.skip(4);
                 CM_Protocol protocol1 = new CM_Protocol(0,0L);
                 protocol1.serializeTo(ekb);
-                ekb.write(outlet.getClientId());
+                ekb.writeCompactString(outlet.getClientId());
                 // The login request carries the client id and the command session's socket address
                 // and port.
-                ekb.write(AddressUtil.convertAddress(((InetSocketAddress)commandSession.getSocketAddress()).getAddress().getAddress()));
-                ekb.writeShort(((InetSocketAddress)commandSession.getSocketAddress()).getPort());
+                ekb.writeCompactString(AddressUtil.convertAddress(((InetSocketAddress)commandSession.getSocketAddress()).getAddress().getAddress()));
+                ekb.writeTruncatedShort(((InetSocketAddress)commandSession.getSocketAddress()).getPort());
                 
-                outlet.getCoreModule().sendCommand(4096, ekb.getBuffer(), ekb.getOffset(), ekb.getPosition() - 4);
+                outlet.getCoreModule().sendPacket(4096, ekb.getBuffer(), ekb.getOffset(), ekb.getPosition() - 4);
                 
                 return SGNetResult.HR_SUCCESS;
             }
         }
         
         CM_Protocol protocol2 = new CM_Protocol(1,0L);
-        sendProtocol(ios.getId(), 4096, protocol2, CM_DVS_Center_Error.valueOf(CM_DVS_Center_Error.CM_DCE_ERR_VERSION));
+        sendProtocol(ios.getSessionId(), 4096, protocol2, CM_DVS_Center_Error.valueOf(CM_DVS_Center_Error.CM_DCE_ERR_VERSION));
 
     	return SGNetResult.HR_SUCCESS;
     }

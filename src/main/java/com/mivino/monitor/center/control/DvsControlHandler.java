@@ -45,7 +45,7 @@ public final class DvsControlHandler extends NullCenterHandler {
         outlet.setAuthToken(authToken);
         outlet.setVersion(version.shortValue());
         outlet.getCoreModule().connected = false;
-        return outlet.getCoreModule().connectServer(authToken, version);
+        return outlet.getCoreModule().login(authToken, version);
     }
 
     //---------------------------------------------------------

@@ -80,7 +80,7 @@ public class DeviceManager extends NullCenterHandler {
 		new CM_Channel.ChannelRecord(dev).serializeTo(out);
 		out.writeInt(start);
 		out.writeInt(limit);
-		center.getCoreModule().send(4099, out.getBuffer(), out.getOffset(), out.getPosition() - 4);
+		center.getCoreModule().sendPacket(4099, out.getBuffer(), out.getOffset(), out.getPosition() - 4);
 		
 		return;
 	}
@@ -92,14 +92,14 @@ public class DeviceManager extends NullCenterHandler {
 			dev = devicesById.get(DVS_ID);
 		}
 
-		if (dev == null || dev.getChannels().size() == 0) {
+		if (dev == null || dev.getChildren().size() == 0) {
 			ExpandableBuffer out = new ExpandableBuffer();
 			out.allocateDefault();
 			out.skip(4);
 			CM_Protocol proto = new CM_Protocol(602, 0L);
 			proto.serializeTo(out);
 			out.writeLongAsInt(DVS_ID);
-			center.getCoreModule().send(4099, out.getBuffer(), out.getOffset(), out.getPosition() - 4);
+			center.getCoreModule().sendPacket(4099, out.getBuffer(), out.getOffset(), out.getPosition() - 4);
 		} else {
 			for (int i = listeners.size() - 1; i >= 0; i--) {
 				DeviceListener l = listeners.get(i);
@@ -176,7 +176,7 @@ public class DeviceManager extends NullCenterHandler {
 		proto.serializeTo(out);
 		out.writeLongAsInt(1L);
 
-		center.getCoreModule().send(4096, out.getBuffer(), out.getOffset(), out.getPosition() - 4);
+		center.getCoreModule().sendPacket(4096, out.getBuffer(), out.getOffset(), out.getPosition() - 4);
 	}
 
 	class CenterSession extends DefaultIoHandler {
@@ -210,13 +210,13 @@ public class DeviceManager extends NullCenterHandler {
 				}
 			}
 			finally {
-				center.getConnection().releaseSession(sess);
+				center.getConnection().closeSession(sess);
 			}
 		}
 		
 		@Override
 		public void onTimeout(IOError err, IOSession sess) {
-			center.getConnection().releaseSession(sess);
+			center.getConnection().closeSession(sess);
 		}
 		
 		@Override
@@ -225,7 +225,7 @@ public class DeviceManager extends NullCenterHandler {
 			int action = SerialBuffer.readUnsignedShort(data, 0);
 			int daSize = SerialBuffer.readUnsignedShort(data, 2);
 			if (size < daSize + 4) {
-				center.getConnection().releaseSession(sess);
+				center.getConnection().closeSession(sess);
 			} else {
 				 handleSessionPacket(sess, action, data, 4, daSize);
 			}
@@ -251,7 +251,7 @@ public class DeviceManager extends NullCenterHandler {
 		public boolean connectTo(String ip, int port, String sn, int iTimeOut) {
 			IOSession ios = center.getConnection().createSession(IOSessionType.IST_TCP, this);
 			if (ios != null) {
-				ios.setAttribute(snKey, sn);
+				ios.putAttribute(snKey, sn);
 				return ios.connect(ip, port, iTimeOut);			
 			}
 			return false;
@@ -263,7 +263,7 @@ public class DeviceManager extends NullCenterHandler {
 			dvslists = new CM_Dvs_Data();
 			final CM_Dvs_Data.DvsDetail dvsItem=dvslists.new DvsDetail();					
 			dvsItem.serializeFrom(buffer);					
-			connectTo(dvsItem.info.version,dvsItem.ptz.model,dvsItem.model,0);
+			connectTo(dvsItem.info.host,dvsItem.port,dvsItem.serialNo,0);
 			return SGNetResult.HR_SUCCESS;
 		}
 
@@ -383,19 +383,19 @@ public class DeviceManager extends NullCenterHandler {
 			SGSerializableList<UserRecord> channels = new SGSerializableList<UserRecord>(UserRecord.class);
 			channels.serializeFrom(buffer);
 
-			if (device.getChannels().isEmpty()) {
+			if (device.getChildren().isEmpty()) {
 				for (int i = 0; i < channels.size(); i++) {
 					UserRecord user = channels.get(i);
 					CM_Channel channel = new CM_Channel(device, user.userId, user.userName);
-					device.getChannels().add(channel);
+					device.getChildren().add(channel);
 				}
 			} else {
 				boolean isNew = false;
 				for (int i = 0; i < channels.size(); i++) {
 					UserRecord user = channels.get(i);
 					isNew = false;
-					for (int j = 0; j < device.getChannels().size(); j++) {
-						CM_Channel channel = device.getChannels().get(j);
+					for (int j = 0; j < device.getChildren().size(); j++) {
+						CM_Channel channel = device.getChildren().get(j);
 						if (channel.getChannelId() == user.userId) {
 							channel.setName(user.userName);
 							isNew = true;
@@ -403,7 +403,7 @@ public class DeviceManager extends NullCenterHandler {
 					}
 					if (isNew == false) {
 						CM_Channel channel = new CM_Channel(device, user.userId, user.userName);
-						device.getChannels().add(channel);
+						device.getChildren().add(channel);
 					}
 				}
 			}

@@ -39,7 +39,7 @@ public class OutletManager {
 	
 	class EmptyListener implements Callback2 {
 		@Override
-		public void onEvent(long id, Object obj, Object result, long len) {
+		public void onTimer(long id, Object obj, Object result, long len) {
 		}
 	}
 	
@@ -102,7 +102,7 @@ public class OutletManager {
 	public void close() {
 		videoManager.release();
 		stop();
-		connection.shutdown();
+		connection.stop();
 	}
 	
 
@@ -156,6 +156,10 @@ public class OutletManager {
 	public UserSession getTransportModule() {
 		return transportModule;
 	}
+
+	public UserSession getUserPermission() {
+		return transportModule;
+	}
 	
 	public DeviceManager getDeviceManager() {
 		return deviceManager;
@@ -178,7 +182,7 @@ public class OutletManager {
 		IOSession connection = this.connection.getSession(connId);
 		for(int i=0; i<modules.size(); ++i) {
 			OutletModule module = modules.get(i);
-			module.onReceive(connection, protId, buffer, offset, len);
+			module.handlePacket(connection, protId, buffer, offset, len);
 		}
 		
 		return SGNetResult.HR_SUCCESS;

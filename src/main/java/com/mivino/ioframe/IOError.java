@@ -1,0 +1,8 @@
+package com.mivino.ioframe;
+
+public enum IOError
+{
+	SUCCESS,
+	FAIL,
+	TIMEOUT
+}

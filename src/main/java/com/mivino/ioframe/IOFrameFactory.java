@@ -1,0 +1,6 @@
+package com.mivino.ioframe;
+
+public interface IOFrameFactory
+{
+	IOService create();
+}

@@ -1,0 +1,7 @@
+package com.mivino.lang;
+
+public interface Serializable
+{
+	void serializeFrom(SerialBuffer in);
+	void serializeTo(SerialBuffer out);
+}
