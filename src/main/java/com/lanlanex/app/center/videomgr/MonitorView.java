@@ -644,7 +644,7 @@ public class MonitorView extends SurfaceView implements OnDoubleTapListener, OnG
 		try
 		{
 
-			byte[] mBytevideoFrame = videoFrame.frameData;
+			byte[] mBytevideoFrame = videoFrame.data;
 			boolean sizeChanged = false;
 			// Zero in both fields means no frame has arrived yet, so the first frame always counts
 			// as a size change.
@@ -667,11 +667,11 @@ public class MonitorView extends SurfaceView implements OnDoubleTapListener, OnG
 				// handler's thread, with the size just stored.
 				handler.sendEmptyMessage(RESET_MONITORVIEW_LAYOUT);
 			}
-			if(videoFrame.hasModelType && data.channel.getModelType() != videoFrame.modelType)
+			if(videoFrame.hasModelType && data.channel.getModelType() != videoFrame.type)
 			{
 				// The channel is updated before MONITOR_MODE_CHANGED is posted so the handler
 				// reads the new model type.
-				data.channel.setModelType(videoFrame.modelType);
+				data.channel.setModelType(videoFrame.type);
 				Message msg = handler.obtainMessage(MONITOR_MODE_CHANGED);
 				handler.sendMessage(msg);
 			}

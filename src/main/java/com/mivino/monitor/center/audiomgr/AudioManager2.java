@@ -167,7 +167,7 @@ public class AudioManager2  implements Handler2, OutletModule {
         // 是否比使用专用线路。
         buf.writeBoolean(!channel.isDeviceOpened());
 
-        outlet.getCoreModule().sendData((int)0x1004, buf.getBuffer(), buf.getOffset(), buf.getPosition() - 4);
+        outlet.getCoreModule().sendPacket((int)0x1004, buf.getBuffer(), buf.getOffset(), buf.getPosition() - 4);
 
         Log.i("AudioTest", "startListen success");
         
@@ -225,7 +225,7 @@ public class AudioManager2  implements Handler2, OutletModule {
                 //---------------------------------------------------------
                 buf.writeInt((int)0x00); // sequence
                 // 会话标识
-                buf.writeString(channelInfo.sessionId);
+                buf.writeCompactString(channelInfo.sessionId);
                 byte[] data = buf.getBuffer();
                 int dataLength = buf.getPosition();
                 
@@ -236,7 +236,7 @@ public class AudioManager2  implements Handler2, OutletModule {
                         dataLength - 4,
                         0);
                 // Reads restart with the 4-byte header; onData then asks for the whole packet.
-                session.expectBytes(4);
+                session.cancelTimer(4);
             }
         }else {
             System.out.print(logTag+"audio session onConnect failed "+"\n");
@@ -253,7 +253,7 @@ public class AudioManager2  implements Handler2, OutletModule {
      */
     private boolean shouldRetry(IOSession session, IOError error) {
         if(connectRetries<=2){
-            session.setTimer(
+            session.post(
                     (int)0x02, 
                     (int)3*1000, 
                     0,
@@ -270,7 +270,7 @@ public class AudioManager2  implements Handler2, OutletModule {
     }
 
     @Override
-    public void onClose(IOError error, IOSession session) {
+    public void onReset(IOError error, IOSession session) {
         if(!shouldRetry(session, error)){
             stopListen(channelInfo.channel, channelInfo.moduleId);
         }
@@ -292,7 +292,7 @@ public class AudioManager2  implements Handler2, OutletModule {
     }
 
     @Override
-    public int onData(
+    public int onSend(
             IOError          error,
             IOSession        session,
             byte[]             data,
@@ -310,7 +310,7 @@ public class AudioManager2  implements Handler2, OutletModule {
         int totalPackLength = tcpPackLength + 4;
         if (length < totalPackLength)
         {
-            session.expectBytes(totalPackLength);
+            session.cancelTimer(totalPackLength);
             return 0;
         }
 
@@ -319,7 +319,7 @@ public class AudioManager2  implements Handler2, OutletModule {
             // Compressed packets carry 10 bytes after the header before the zlib data; shorter
             // bodies are skipped whole.
             if (tcpPackLength < 10) {
-                session.expectBytes(4);
+                session.cancelTimer(4);
                 return totalPackLength;
             }
             Inflater compresser = new Inflater();
@@ -352,24 +352,24 @@ public class AudioManager2  implements Handler2, OutletModule {
                 }
             }
             compresser.end(); // Release native memory
-            session.expectBytes(4);
+            session.cancelTimer(4);
         }else {
             dispatchPdu(session, unCompressCmd, data, offset+4, tcpPackLength);
-            session.expectBytes(4);
+            session.cancelTimer(4);
         }
         // The return value is the number of bytes consumed from the stream.
         return totalPackLength;
     }
 
     @Override
-    public int onRecvRaw(IOError error, IOSession session, int option,byte[] data, int length)
+    public int onRecv(IOError error, IOSession session, int option,byte[] data, int length)
     {
         // DO Nothing
         return 0;
     }
 
     @Override
-    public void onPacketFrom(
+    public void onRecvFrom(
             IOError               error, 
             IOSession             session, 
             byte[]                data,
@@ -380,7 +380,7 @@ public class AudioManager2  implements Handler2, OutletModule {
     }
 
     @Override
-    public void onTimer(IOSession session, int param, Object ptr)
+    public void onEvent(IOSession session, int param, Object ptr)
     {
         // Timer 0x02 is the reconnect retry; it is checked before the heartbeat id.
         if(param == 0x02) {
@@ -419,7 +419,7 @@ public class AudioManager2  implements Handler2, OutletModule {
     }
     
     public void closeSession(IOSession session) {
-        this.session.destroySession(session);
+        this.session.closeSession(session);
     }
     
     //-------------------------------------------------------------------------
@@ -458,9 +458,9 @@ public class AudioManager2  implements Handler2, OutletModule {
             
             // Command and body length overwrite bytes 0 to 3 of the array, then length + 4 bytes
             // are sent from offset, so the header slot must sit at the array start.
-            ExpandableBuffer.writeUnsignedShort(buf.getBuffer(), 0, cmd);
+            ExpandableBuffer.putTruncatedShort(buf.getBuffer(), 0, cmd);
             
-            ExpandableBuffer.writeUnsignedShort(buf.getBuffer(), 2, length);
+            ExpandableBuffer.putTruncatedShort(buf.getBuffer(), 2, length);
             
             int result = 0;
         boolean bRet = session.send(data, offset, length + 4, remoteAddress);
@@ -566,13 +566,13 @@ public class AudioManager2  implements Handler2, OutletModule {
         Log.i(logTag, "HandleDvsNewListenTaskResp result = "+result);
         
         if(result == (int)0x00){
-            session.setTimer(
+            session.post(
                     CM_Constants.TIMEREVENT.TEVT_HEARTBIT.ordinal(), 
                     2*1000, 
                     0,
                     false
                     		);
-            session.setIdleTimeout(2*60*1000);
+            session.scheduleSendTimeout(2*60*1000);
                     
             ExpandableBuffer outBuf = new ExpandableBuffer();
             outBuf.allocateDefault();
@@ -581,7 +581,7 @@ public class AudioManager2  implements Handler2, OutletModule {
             //---------------------------------------------------------
             outBuf.writeInt((int)0x00); // sequence
             outBuf.writeInt(result);
-            outBuf.writeString(old_session);
+            outBuf.writeCompactString(old_session);
             byte[] outData = outBuf.getBuffer();
             int outDataLength = outBuf.getPosition();
             sendData(
@@ -682,8 +682,8 @@ public class AudioManager2  implements Handler2, OutletModule {
                 new CM_Channel.ChannelRecord(curChannelInfo.channel);            
         
         record.serializeTo(buf);
-        buf.writeString(curChannelInfo.sessionId);
-        outlet.getCoreModule().sendData((int)0x1004, buf.getBuffer(), buf.getOffset(), buf.getPosition() - 4);        
+        buf.writeCompactString(curChannelInfo.sessionId);
+        outlet.getCoreModule().sendPacket((int)0x1004, buf.getBuffer(), buf.getOffset(), buf.getPosition() - 4);        
         
     }
 

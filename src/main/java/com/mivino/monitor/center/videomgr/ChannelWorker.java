@@ -73,7 +73,7 @@ public class ChannelWorker {
                             pData = new byte[buffer.width * buffer.height * 2];
                         }
                         // A frame that fails to decode is dropped.
-                        if (buffer.decoder.decode(srcVideoFrame.data, srcVideoFrame.data.length, pData, null)) {
+                        if (buffer.decoder.decodeFrame(srcVideoFrame.data, srcVideoFrame.data.length, pData, null)) {
 
                             VideoFrame decodedVideoFrame = new VideoFrame();
                             decodedVideoFrame.data = pData;
@@ -233,7 +233,7 @@ public class ChannelWorker {
             return;
         }
         // A frame with sequence 0xffff is rendered without waiting.
-        if (frame.sequence == 0xffff) {
+        if (frame.index == 0xffff) {
             return;
         }
         long diffTime = System.currentTimeMillis()-info.lastTime;

@@ -127,8 +127,8 @@ public class VideoChannelHandler extends DefaultIoHandler {
 	private int sendPacket(IOSession session, int packetId, byte[] buffer,
 			int offset, int len, long reserved) {
 		SerialBuffer wrap = new SerialBuffer(buffer, offset, len, true);
-		ExpandableBuffer.writeUnsignedShort(wrap.getBuffer(), 0, packetId);
-		ExpandableBuffer.writeUnsignedShort(wrap.getBuffer(), 2, len);
+		ExpandableBuffer.putTruncatedShort(wrap.getBuffer(), 0, packetId);
+		ExpandableBuffer.putTruncatedShort(wrap.getBuffer(), 2, len);
 
 		boolean result = session.send(buffer,
 				offset, len + 4, reserved);
@@ -158,14 +158,14 @@ public class VideoChannelHandler extends DefaultIoHandler {
 
 				buffer.writeInt(0);
 
-				buffer.write(device.getSessionKey());
+				buffer.writeCompactString(device.getSessionKey());
 
 				buffer.writeBoolean(true);
 
-				sendData(200, buffer.getData(),
-						buffer.getOffset(), buffer.getLength() - 4, 0);
+				sendData(200, buffer.getBuffer(),
+						buffer.getOffset(), buffer.getPosition() - 4, 0);
 
-				session.setReadLength(4);
+				session.cancelTimer(4);
 
 			} else {
 				System.out.print(tag + "video handler onConnect failed \n");
@@ -198,7 +198,7 @@ public class VideoChannelHandler extends DefaultIoHandler {
 
 	private boolean retryConnect(IOSession session, IOError error) {
 		if (retryCount <= 2) {
-			session.setTimer(2, 3000, 0, true);
+			session.post(2, 3000, 0, true);
 			return true;
 		}
 
@@ -219,7 +219,7 @@ public class VideoChannelHandler extends DefaultIoHandler {
 
 		try {
 
-			Assertions.check(session.getType() == IOSessionType.IST_TCP);
+			Assertions.assertTrue(session.getType() == IOSessionType.IST_TCP);
 
 			int packetId = SerialBuffer.readUnsignedShort(buffer, offset);
 
@@ -227,7 +227,7 @@ public class VideoChannelHandler extends DefaultIoHandler {
 
 			if (recvBytes < packetSize + 4) {
 
-				session.setReadLength(4 + packetSize);
+				session.cancelTimer(4 + packetSize);
 
 				return 0;
 			}
@@ -257,14 +257,14 @@ public class VideoChannelHandler extends DefaultIoHandler {
 
 				inflate.end();
 
-				session.setReadLength(4);
+				session.cancelTimer(4);
 
 				return packetSize + 4;
 			}
 
 			dispatchPacket(session, packetId, buffer, offset + 4, packetSize);
 
-			session.setReadLength(4);
+			session.cancelTimer(4);
 
 			return packetSize + 4;
 
@@ -290,8 +290,8 @@ public class VideoChannelHandler extends DefaultIoHandler {
 			
 			lockIfHeld();
 			try {
-			sendData(4, buffer.getData(), 0,
-					buffer.getLength() - 4, 0);
+			sendData(4, buffer.getBuffer(), 0,
+					buffer.getPosition() - 4, 0);
 			} finally {
 				unlockIfHeld();
 			}
@@ -354,11 +354,11 @@ public class VideoChannelHandler extends DefaultIoHandler {
 
 		if (dwErrCode == 0) {
 
-			session.setTimer(
+			session.post(
 					CM_Constants.TIMEREVENT.TEVT_HEARTBIT.ordinal(),
 					2000, 0, false);
 
-			session.setIdleTimeout(120000);
+			session.scheduleSendTimeout(120000);
 
 			ExpandableBuffer buffer2 = new ExpandableBuffer();
 
@@ -366,10 +366,10 @@ public class VideoChannelHandler extends DefaultIoHandler {
 
 			buffer2.writeInt(0);
 			buffer2.writeInt(dwErrCode);
-			buffer2.write(ip);
+			buffer2.writeCompactString(ip);
 			buffer2.writeBoolean(true);
 			sendData(201,
-					buffer2.getData(), buffer2.getOffset(), buffer2.getLength() - 4,
+					buffer2.getBuffer(), buffer2.getOffset(), buffer2.getPosition() - 4,
 					0);
 
 			retryCount = 0;

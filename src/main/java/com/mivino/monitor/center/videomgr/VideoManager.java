@@ -54,9 +54,9 @@ public class VideoManager extends NullCenterHandler {
 
 		buffer.writeBoolean(!channel.isDeviceOpened());
 
-		return outlet.getCoreModule().send(
-				4100, buffer.getData(),
-				buffer.getOffset(), buffer.getLength() - 4);
+		return outlet.getCoreModule().sendPacket(
+				4100, buffer.getBuffer(),
+				buffer.getOffset(), buffer.getPosition() - 4);
 	}
 
 	public void disconnectChannel(final CM_Channel channel,
@@ -93,11 +93,11 @@ public class VideoManager extends NullCenterHandler {
 					return;
 				}
 
-				buffer.write(device.getSessionKey());
+				buffer.writeCompactString(device.getSessionKey());
 
-				outlet.getCoreModule().send(
-						4100, buffer.getData(),
-						buffer.getOffset(), buffer.getLength() - 4);
+				outlet.getCoreModule().sendPacket(
+						4100, buffer.getBuffer(),
+						buffer.getOffset(), buffer.getPosition() - 4);
 
 				videoService.closeChannel(channel.getGlobalId());
 			}
@@ -116,14 +116,14 @@ public class VideoManager extends NullCenterHandler {
 
 		protocol.serializeTo(buffer);
 
-		buffer.write(channel.getDevice().getDeviceId());
-		buffer.write(channel.getChannelId());
+		buffer.writeLongAsInt(channel.getDevice().getDeviceId());
+		buffer.writeLongAsInt(channel.getChannelId());
 		buffer.writeInt(channel.getModelType().ordinal());
 		buffer.writeInt(channel.getFrameRate());
 
-		return outlet.getCoreModule().send(
-				4100, buffer.getData(),
-				buffer.getOffset(), buffer.getLength() - 4);
+		return outlet.getCoreModule().sendPacket(
+				4100, buffer.getBuffer(),
+				buffer.getOffset(), buffer.getPosition() - 4);
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class VideoManager extends NullCenterHandler {
 		CM_Channel.ChannelRecord channelRecord = new CM_Channel.ChannelRecord();
 		channelRecord.serializeFrom(abw);
 
-		Device device = outlet.getDeviceManager().findDevice(
+		Device device = outlet.getDeviceManager().getDeviceById(
 				channelRecord.getDeviceId());
 
 		if (device == null) {
@@ -221,7 +221,7 @@ public class VideoManager extends NullCenterHandler {
 
 		String addr = abw.readCompactString();
 
-		Device device = outlet.getDeviceManager().findDevice(
+		Device device = outlet.getDeviceManager().getDeviceById(
 				channelRecord.getDeviceId());
 		CM_Channel channel = device
 				.findChannel(channelRecord.getChannelId());

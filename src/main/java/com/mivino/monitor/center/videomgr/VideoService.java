@@ -242,16 +242,16 @@ public class VideoService {
 
 		if (frame.keyFrame) {
 
-			boolean timerIsZero = videoInfo.buffer.timer.isRunning();
+			boolean timerIsZero = videoInfo.buffer.decoder.isOpen();
 
 			if (timerIsZero == false) {
-				videoInfo.buffer.timer.start();
+				videoInfo.buffer.decoder.open();
 
 			} else if ((frame.width != videoInfo.buffer.width || frame.height != videoInfo.buffer.height)) {
 
-				videoInfo.buffer.timer.stop();
+				videoInfo.buffer.decoder.close();
 
-				videoInfo.buffer.timer.start();
+				videoInfo.buffer.decoder.open();
 			}
 
 			videoInfo.buffer.width = frame.width;

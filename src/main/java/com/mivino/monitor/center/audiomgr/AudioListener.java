@@ -1,0 +1,7 @@
+package com.mivino.monitor.center.audiomgr;
+
+/**
+ * The screen that listens to a channel's audio.
+ */
+public interface AudioListener {
+}
