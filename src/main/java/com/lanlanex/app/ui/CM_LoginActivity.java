@@ -18,8 +18,8 @@ import android.widget.Toast;
 import com.draroren.xqjyp.R;
 import com.mivino.monitor.center.outlet.CM_DVS_Center_Error;
 import com.lanlanex.app.logutil.AnimationView;
-import com.lanlanex.app.logutil.CM_NetUtil;
 import com.lanlanex.app.logutil.CM_SplashView;
+import com.lanlanex.app.util.SG_Util;
 import com.lanlanex.app.sdkdevcenter.CM_SDKDevCenter;
 import com.lanlanex.app.util.CM_ActivityUtil;
 
@@ -239,7 +239,7 @@ public class CM_LoginActivity extends CM_BaseActivity implements View.OnClickLis
 	public void onLoginButton(View view) {
 		// Logs in only when idFly is false and IsExitVaildNetWork is true; otherwise it offers the
 		// system network settings.
-		if(!CM_NetUtil.idFly(this) && CM_NetUtil.IsExitVaildNetWork(this)){
+		if(!SG_Util.isFlyState(this) && SG_Util.isVaildNetWork(this)){
 			showWaitDialog();
 			dialog.show();
 			new Thread(new Runnable(){
@@ -258,7 +258,7 @@ public class CM_LoginActivity extends CM_BaseActivity implements View.OnClickLis
 			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					CM_NetUtil.getSystemNetSetting(CM_LoginActivity.this);
+					SG_Util.getSystemSetting(CM_LoginActivity.this);
 					dialog.dismiss();
 				}
 			})

@@ -277,7 +277,7 @@ public class MonitorView extends SurfaceView implements OnDoubleTapListener, OnG
 		{
 			return 0;
 		}
-		return frames.size() * frames.get(0).frameData.length;
+		return frames.size() * frames.get(0).data.length;
 	}
 
 	public ShowProgressListener getShowProgressListener()
