@@ -243,7 +243,7 @@ public class CommandChannelHandler extends DefaultIoHandler {
             return 0;
         }
         
-        dispatchResponse(ios, operation, data, 4, size);
+        dispatchResponse(ios, operation, data, pos + 4, size);
         // Go back to reading a 4-byte header, and report the full frame length as consumed.
         ios.cancelTimer(4);
         return size + 4;

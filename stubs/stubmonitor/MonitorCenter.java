@@ -1,0 +1,512 @@
+/*
+ * Stand-in for the video-monitor center that the com.mivino client (CM_LoginActivity) logs in to.
+ * It is not the real center: it speaks the client's protocol on 127.0.0.1 as the client's code
+ * reads it (version check, login challenge, permissions, device tree, channels, a channel's video
+ * on a second port, PTZ acknowledgement, account balance) over one small device tree kept in
+ * memory. Every video frame is a short Annex-B unit that the stand-in decoder (src/main/c/
+ * AVCDecoder.c) turns into a picture of one colour per frame.
+ *
+ * Use: MonitorCenter center = new MonitorCenter(); int port = center.start(); ... center.stop();
+ * then type 127.0.0.1 and the port into the login screen's server fields.
+ */
+package stubmonitor;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+public class MonitorCenter {
+
+    /** The one account: the login screen's default user name, and its password. */
+    public static final String USER = "user01";
+    public static final String PASSWORD = "123456";
+
+    /** Result codes as the client reads them (CM_DVS_Center_Error ordinals). */
+    static final int OK = 0;
+    static final int FAILED = 1;
+
+    /** Device status as the client reads it (CM_Constants.DEV_STATUS ordinals). */
+    static final int DEV_NORMAL = 0;
+    static final int DEV_OFFLINE = 2;
+
+    static final int ROOT_GROUP = 1;
+    static final int VIDEO_WIDTH = 176;
+    static final int VIDEO_HEIGHT = 144;
+
+    /** A device of the root group and its channels. */
+    static class DeviceEntry {
+        final long id;
+        final String name;
+        final int status;
+        final String[] channels;
+
+        DeviceEntry(long id, String name, int status, String... channels) {
+            this.id = id;
+            this.name = name;
+            this.status = status;
+            this.channels = channels;
+        }
+    }
+
+    private final List<DeviceEntry> devices = Arrays.asList(
+            new DeviceEntry(101, "幼儿园大门", DEV_NORMAL, "大门口", "操场"),
+            new DeviceEntry(102, "中一班教室", DEV_NORMAL, "教室前方"),
+            new DeviceEntry(103, "食堂", DEV_OFFLINE, "厨房"));
+
+    /** PTZ commands received, as "deviceId/channelId:code". */
+    private final List<String> ptzCommands = new CopyOnWriteArrayList<String>();
+    /** Video session keys handed out, key → {deviceId, channelId}. */
+    private final Map<String, long[]> videoKeys = new ConcurrentHashMap<String, long[]>();
+    private final List<Socket> sockets = new CopyOnWriteArrayList<Socket>();
+    private final SecureRandom random = new SecureRandom();
+
+    private ServerSocket commandServer;
+    private ServerSocket videoServer;
+    private volatile boolean running;
+
+    /** Starts both listeners on free loopback ports (≤ 32767: the client keeps the port in a short). */
+    public synchronized int start() throws IOException {
+        commandServer = bindLoopback();
+        videoServer = bindLoopback();
+        running = true;
+        accept(commandServer, false);
+        accept(videoServer, true);
+        return commandServer.getLocalPort();
+    }
+
+    public synchronized void stop() {
+        running = false;
+        closeQuietly(commandServer);
+        closeQuietly(videoServer);
+        for (Socket s : sockets) {
+            closeQuietly(s);
+        }
+        sockets.clear();
+        videoKeys.clear();
+    }
+
+    public List<String> getPtzCommands() {
+        return Collections.unmodifiableList(ptzCommands);
+    }
+
+    private ServerSocket bindLoopback() throws IOException {
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        for (int i = 0; i < 200; i++) {
+            int port = 20000 + random.nextInt(12000);
+            try {
+                return new ServerSocket(port, 16, loopback);
+            } catch (IOException inUse) {
+                // try another port
+            }
+        }
+        throw new IOException("no free loopback port below 32768");
+    }
+
+    private void accept(final ServerSocket server, final boolean video) {
+        Thread t = new Thread("monitor-center-" + (video ? "video" : "command")) {
+            @Override
+            public void run() {
+                while (running) {
+                    try {
+                        final Socket s = server.accept();
+                        sockets.add(s);
+                        Thread c = new Thread("monitor-center-client") {
+                            @Override
+                            public void run() {
+                                try {
+                                    if (video) {
+                                        serveVideo(s);
+                                    } else {
+                                        serveCommands(s);
+                                    }
+                                } catch (IOException closed) {
+                                    // the client went away
+                                } finally {
+                                    closeQuietly(s);
+                                    sockets.remove(s);
+                                }
+                            }
+                        };
+                        c.setDaemon(true);
+                        c.start();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+    }
+
+    // ---------------------------------------------------------------- command channel
+
+    private void serveCommands(Socket s) throws IOException {
+        DataInputStream in = new DataInputStream(s.getInputStream());
+        OutputStream out = s.getOutputStream();
+        String user = null;
+        byte[] challenge = null;
+        while (running) {
+            int op = readU16(in);
+            byte[] payload = new byte[readU16(in)];
+            in.readFully(payload);
+            Reader r = new Reader(payload);
+            int type = r.u16();
+            long sessionId = r.u32();
+            r.u32();
+            r.u32();
+            switch (op) {
+                case 4116: // version check
+                    send(out, 4116, header(1, 0).i32(OK));
+                    break;
+                case 4098: // heartbeat
+                    send(out, 4098, header(1, 0));
+                    break;
+                case 4096:
+                    if (type == 0) { // login request: client id, local address, local port
+                        user = r.string();
+                        if (!USER.equals(user)) {
+                            send(out, 4096, header(1, 0).i32(FAILED));
+                            break;
+                        }
+                        challenge = new byte[32];
+                        random.nextBytes(challenge);
+                        Calendar now = Calendar.getInstance();
+                        send(out, 4096, header(1, 0).i32(OK).string(user)
+                                .u16(now.get(Calendar.YEAR)).u16(now.get(Calendar.MONTH)).u16(now.get(Calendar.DAY_OF_MONTH))
+                                .u16(now.get(Calendar.DAY_OF_WEEK)).u16(now.get(Calendar.HOUR_OF_DAY))
+                                .u16(now.get(Calendar.MINUTE)).u16(now.get(Calendar.SECOND)).u16(now.get(Calendar.MILLISECOND))
+                                .bytes(challenge));
+                    } else if (type == 2) { // the answer to the challenge
+                        String name = r.string();
+                        byte[] proof = r.bytes(32);
+                        boolean ok = USER.equals(name) && name.equals(user) && challenge != null
+                                && Arrays.equals(proof, expectedProof(PASSWORD, challenge));
+                        if (!ok) {
+                            send(out, 4096, header(3, 0).i32(FAILED));
+                            break;
+                        }
+                        send(out, 4096, header(3, 0).i32(OK).i32(1).i32(0)
+                                .string("2026-01-01 08:00:00").string("2026-01-01 08:00:00").string(name)
+                                .string("").string("").string("13800000001").string("").string("")
+                                .u32(100).u32(1).u32(0).i32(4).i32(1).i32(0).i32(0).flag(false).u32(2));
+                    } else if (type == 600) { // a group's devices and sub-groups
+                        long groupId = r.u32();
+                        if (groupId != ROOT_GROUP) {
+                            send(out, 4096, header(601, 0).i32(FAILED).u32(groupId));
+                            break;
+                        }
+                        Writer w = header(601, 0).i32(OK).u32(groupId).varint(devices.size());
+                        for (DeviceEntry d : devices) {
+                            w.u32(d.id).string(d.name).i32(d.status);
+                        }
+                        send(out, 4096, w.varint(0));
+                    }
+                    break;
+                case 4097:
+                    if (type == 100) { // permissions: owner, share, admin, guest
+                        send(out, 4097, header(101, 0).i32(OK).flag(true).flag(true).flag(false).flag(false));
+                    }
+                    break;
+                case 4099:
+                    if (type == 602) { // a device's channels
+                        long deviceId = r.u32();
+                        DeviceEntry d = findDevice(deviceId);
+                        if (d == null) {
+                            send(out, 4099, header(603, 0).i32(FAILED).u32(deviceId).i32(DEV_OFFLINE));
+                        } else if (d.status != DEV_NORMAL) {
+                            send(out, 4099, header(603, 0).i32(FAILED).u32(deviceId).i32(d.status));
+                        } else {
+                            Writer w = header(603, 0).i32(OK).u32(deviceId).i32(d.status).varint(d.channels.length);
+                            for (int i = 0; i < d.channels.length; i++) {
+                                w.u32(i + 1).string(d.channels[i]);
+                            }
+                            send(out, 4099, w.string("SN" + d.id).string(d.name).flag(true));
+                        }
+                    } else if (type == 77) { // PTZ
+                        long deviceId = r.u32();
+                        long channelId = r.u32();
+                        r.u16();
+                        r.u16();
+                        int code = r.i32();
+                        ptzCommands.add(deviceId + "/" + channelId + ":" + code);
+                        send(out, 4099, header(78, 0).i32(OK).record(deviceId, channelId).i32(code));
+                    }
+                    break;
+                case 4100:
+                    if (type == 0) { // connect a channel's video
+                        long deviceId = r.u32();
+                        long channelId = r.u32();
+                        r.u16();
+                        int streamType = r.u16();
+                        DeviceEntry d = findDevice(deviceId);
+                        if (d == null || d.status != DEV_NORMAL || channelId < 1 || channelId > d.channels.length) {
+                            send(out, 4100, header(1, sessionId).i32(FAILED).record(deviceId, channelId, streamType));
+                            break;
+                        }
+                        String key = Long.toHexString(random.nextLong());
+                        videoKeys.put(key, new long[] {deviceId, channelId});
+                        send(out, 4100, header(1, sessionId).i32(OK).record(deviceId, channelId, streamType)
+                                .string("127.0.0.1").string("127.0.0.1").u16(videoServer.getLocalPort())
+                                .flag(false).string("127.0.0.1").string(key));
+                    } else if (type == 2) { // disconnect it
+                        long deviceId = r.u32();
+                        long channelId = r.u32();
+                        r.u16();
+                        int streamType = r.u16();
+                        videoKeys.remove(r.string());
+                        send(out, 4100, header(3, sessionId).i32(OK).record(deviceId, channelId, streamType)
+                                .string("127.0.0.1"));
+                    }
+                    break;
+                case 4115:
+                    if (type == 50) { // account balance: credit, balance
+                        send(out, 4115, header(51, 0).i32(OK).u32(100).u32(60));
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private DeviceEntry findDevice(long id) {
+        for (DeviceEntry d : devices) {
+            if (d.id == id) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The client's proof: the lower-case hex MD5 of the password, AES-encrypted with the challenge
+     * as key, then HMAC-SHA256-signed with the hex MD5; the first 32 bytes.
+     */
+    static byte[] expectedProof(String password, byte[] challenge) {
+        try {
+            byte[] md5 = MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.US_ASCII));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : md5) {
+                hex.append(String.format("%02x", b & 0xFF));
+            }
+            byte[] sessionId = hex.toString().getBytes(StandardCharsets.US_ASCII);
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(challenge, "AES"));
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(sessionId, "HmacSHA256"));
+            return Arrays.copyOf(mac.doFinal(cipher.doFinal(sessionId)), 32);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---------------------------------------------------------------- video channel
+
+    private void serveVideo(final Socket s) throws IOException {
+        DataInputStream in = new DataInputStream(s.getInputStream());
+        final OutputStream out = s.getOutputStream();
+        long[] channel = null;
+        Thread frames = null;
+        while (running) {
+            int op = readU16(in);
+            byte[] payload = new byte[readU16(in)];
+            in.readFully(payload);
+            Reader r = new Reader(payload);
+            if (op == 200 && channel == null) { // video login: session key
+                channel = videoKeys.get(r.string());
+                if (channel == null) {
+                    send(out, 201, new Writer().i32(FAILED).string("127.0.0.1").flag(false));
+                    return;
+                }
+                send(out, 201, new Writer().i32(OK).string("127.0.0.1").flag(false));
+                final long[] watched = channel;
+                frames = new Thread("monitor-center-frames") {
+                    @Override
+                    public void run() {
+                        sendFrames(s, out, watched);
+                    }
+                };
+                frames.setDaemon(true);
+                frames.start();
+            } else if (op == 4) { // heartbeat
+                send(out, 4, new Writer());
+            }
+        }
+    }
+
+    /** Five frames a second while the client watches: each a key frame of its own colour. */
+    private void sendFrames(Socket s, OutputStream out, long[] channel) {
+        long start = System.currentTimeMillis();
+        for (int index = 0; running && !s.isClosed(); index++) {
+            Writer w = new Writer().flag(true).u16(0).u16(VIDEO_WIDTH).u16(VIDEO_HEIGHT)
+                    .u16(1).u16(0).u16(index & 0x7FFF).u32(System.currentTimeMillis() - start)
+                    .bytes(new byte[] {0, 0, 0, 1, 0x65});
+            for (int i = 0; i < 64; i++) {
+                w.bytes(new byte[] {(byte) (channel[0] * 7 + channel[1] * 31 + index * 13 + i)});
+            }
+            try {
+                send(out, 202, w);
+                Thread.sleep(200);
+            } catch (IOException e) {
+                return;
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- wire format
+
+    private static Writer header(int type, long sessionId) {
+        return new Writer().u16(type).u32(sessionId).u32(0).u32(0);
+    }
+
+    /** One frame: u16 op, u16 length, payload (little-endian), in one write. */
+    private static void send(OutputStream out, int op, Writer payload) throws IOException {
+        byte[] body = payload.toByteArray();
+        ByteBuffer frame = ByteBuffer.allocate(4 + body.length).order(ByteOrder.LITTLE_ENDIAN);
+        frame.putShort((short) op).putShort((short) body.length).put(body);
+        synchronized (out) {
+            out.write(frame.array());
+            out.flush();
+        }
+    }
+
+    private static int readU16(InputStream in) throws IOException {
+        int lo = in.read();
+        int hi = in.read();
+        if ((lo | hi) < 0) {
+            throw new IOException("closed");
+        }
+        return lo | (hi << 8);
+    }
+
+    static class Writer {
+        private final ByteArrayOutputStream buf = new ByteArrayOutputStream();
+
+        Writer u16(int v) {
+            buf.write(v & 0xFF);
+            buf.write((v >> 8) & 0xFF);
+            return this;
+        }
+
+        Writer i32(int v) {
+            return u16(v & 0xFFFF).u16(v >>> 16);
+        }
+
+        Writer u32(long v) {
+            return i32((int) v);
+        }
+
+        Writer flag(boolean v) {
+            buf.write(v ? 1 : 0);
+            return this;
+        }
+
+        Writer bytes(byte[] b) {
+            buf.write(b, 0, b.length);
+            return this;
+        }
+
+        /** The client's variable-length count: 1 byte up to 0x7F, 2 bytes up to 0x3FFF. */
+        Writer varint(int v) {
+            if (v <= 0x7F) {
+                buf.write(v);
+            } else {
+                buf.write(0x80 | (v >> 8));
+                buf.write(v & 0xFF);
+            }
+            return this;
+        }
+
+        /** Compact string: byte count, then UTF-8. */
+        Writer string(String s) {
+            byte[] b = s.getBytes(StandardCharsets.UTF_8);
+            return varint(b.length).bytes(b);
+        }
+
+        /** ChannelRecord: device id, channel id, flags, stream type. */
+        Writer record(long deviceId, long channelId) {
+            return record(deviceId, channelId, 0);
+        }
+
+        Writer record(long deviceId, long channelId, int streamType) {
+            return u32(deviceId).u32(channelId).u16(0).u16(streamType);
+        }
+
+        byte[] toByteArray() {
+            return buf.toByteArray();
+        }
+    }
+
+    static class Reader {
+        private final ByteBuffer buf;
+
+        Reader(byte[] data) {
+            buf = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
+        }
+
+        int u16() {
+            return buf.remaining() >= 2 ? buf.getShort() & 0xFFFF : 0;
+        }
+
+        int i32() {
+            return buf.remaining() >= 4 ? buf.getInt() : 0;
+        }
+
+        long u32() {
+            return i32() & 0xFFFFFFFFL;
+        }
+
+        byte[] bytes(int n) {
+            byte[] b = new byte[Math.min(n, buf.remaining())];
+            buf.get(b);
+            return b;
+        }
+
+        int varint() {
+            int b0 = buf.remaining() > 0 ? buf.get() & 0xFF : 0;
+            if (b0 <= 0x7F) {
+                return b0;
+            }
+            return ((b0 & 0x3F) << 8) | (buf.get() & 0xFF);
+        }
+
+        String string() {
+            return new String(bytes(varint()), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+                // closing
+            }
+        }
+    }
+}
