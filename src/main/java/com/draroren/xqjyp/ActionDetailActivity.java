@@ -17,7 +17,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.draroren.xqjyp.activity.BaseActivity;
 import com.draroren.xqjyp.api.StoryActivityApi;
-import com.draroren.xqjyp.prefs.AppPreferences;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.app.util.NetworkUtils2;
 import com.draroren.app.util.ViewUtils;
 

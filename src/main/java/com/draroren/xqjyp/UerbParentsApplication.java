@@ -16,7 +16,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.draroren.xqjyp.entity.EZVideoInfo;
-import com.draroren.xqjyp.prefs.AppPreferences;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
 import com.umeng.analytics.MobclickAgent;

@@ -14,7 +14,7 @@ import com.d.a.f;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.AttendAdapter;
 import com.draroren.xqjyp.api.KindergartenNetApi;
-import com.draroren.xqjyp.common.AppPreferences;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.common.CommonConstants;
 import com.draroren.xqjyp.entity.AttendBean;
 import com.draroren.app.util.DateUtils;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.AttendanceAdapter;
 import com.draroren.xqjyp.api.KindergartenNetApi;
-import com.draroren.xqjyp.common.AppPreferences;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.entity.ClassBean;
 import com.draroren.xqjyp.entity.Sign;
 import com.draroren.app.util.AppUtil;

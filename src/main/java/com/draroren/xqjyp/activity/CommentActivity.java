@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.CommentsAdapter;
 import com.draroren.xqjyp.api.CommentRequest;
-import com.draroren.xqjyp.app.AppPreferences;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.database.CacheStore;
 import com.draroren.xqjyp.database.DatabaseProvider;
 import com.draroren.xqjyp.entity.Comment;

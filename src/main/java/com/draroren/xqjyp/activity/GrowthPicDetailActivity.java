@@ -15,7 +15,7 @@ import com.d.a.f;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.PictureChooseAdapter;
 import com.draroren.xqjyp.api.DynamicRequest;
-import com.draroren.xqjyp.app.AppPreferences;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.entity.CircleItem;
 import com.draroren.xqjyp.entity.PictureBean;
 import com.draroren.xqjyp.fragment.BabyNoteFragment;

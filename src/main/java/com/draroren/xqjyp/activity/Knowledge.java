@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.EvaluationAdapter;
 import com.draroren.xqjyp.api.ParentApi;
-import com.draroren.xqjyp.config.PreferenceStore;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.entity.EvaluationBean;
 import com.draroren.xqjyp.entity.KnowledgeItem;
 import com.draroren.app.util.NetworkUtils;
@@ -209,7 +209,7 @@ public class Knowledge extends BaseActivity implements SwipeRefreshLayout.OnRefr
             evaluationTypes = new ArrayList<EvaluationBean>();
 
             if (networkConnected) {
-                String dataString = dataApi.getKnowledgeTypeList(PreferenceStore.preferences.getString("parentsid", ""), PreferenceStore.preferences.getString("parentspwd", ""), PreferenceStore.preferences.getInt("childrenid", 0));
+                String dataString = dataApi.getKnowledgeTypeList(AppPreferences.preferences.getString("parentsid", ""), AppPreferences.preferences.getString("parentspwd", ""), AppPreferences.preferences.getInt("childrenid", 0));
                 try {
                     Log.e("know dataString",dataString+" null");
                     JSONObject dataJSON = new JSONObject(dataString);
@@ -336,10 +336,10 @@ public class Knowledge extends BaseActivity implements SwipeRefreshLayout.OnRefr
             if (networkConnected) {
                 switch (mode) {
                     case 0:
-                        result = dataApi.getKnowledgeList(PreferenceStore.preferences.getString("parentsid", ""), PreferenceStore.preferences.getString("parentspwd", ""), PreferenceStore.preferences.getInt("childrenid", 0), typeId);
+                        result = dataApi.getKnowledgeList(AppPreferences.preferences.getString("parentsid", ""), AppPreferences.preferences.getString("parentspwd", ""), AppPreferences.preferences.getInt("childrenid", 0), typeId);
                         break;
                     case 2:
-                        result = dataApi.getKnowledgeList(PreferenceStore.preferences.getString("parentsid", ""), PreferenceStore.preferences.getString("parentspwd", ""), PreferenceStore.preferences.getInt("childrenid", 0), lastItemId, typeId);
+                        result = dataApi.getKnowledgeList(AppPreferences.preferences.getString("parentsid", ""), AppPreferences.preferences.getString("parentspwd", ""), AppPreferences.preferences.getInt("childrenid", 0), lastItemId, typeId);
                         break;
                 }
                 return result;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.api.ParentApi;
-import com.draroren.xqjyp.config.PreferenceStore;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.app.util.NetworkUtils;
 import com.draroren.app.util.NetworkUtils2;
 
@@ -84,7 +84,7 @@ public class KnowledgeDetail extends BaseActivity {
 
         protected String fetchDetail(String... params) {
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                return dataApi.getKnowledgeDetail(PreferenceStore.preferences.getString("parentsid", ""), PreferenceStore.preferences.getString("parentspwd", ""), knowledgeId);
+                return dataApi.getKnowledgeDetail(AppPreferences.preferences.getString("parentsid", ""), AppPreferences.preferences.getString("parentspwd", ""), knowledgeId);
             } else {
                 return null;
             }

@@ -12,7 +12,7 @@ import com.google.gson.Gson
 import com.draroren.xqjyp.R
 import com.draroren.xqjyp.UerbParentsApplication
 import com.draroren.xqjyp.api.ServiceProvider
-import com.draroren.xqjyp.common.AppPreferences
+import com.draroren.xqjyp.config.AppPreferences
 import com.draroren.xqjyp.entity.Children
 import com.draroren.xqjyp.entity.EZVideoInfo
 import com.draroren.xqjyp.entity.LoginBean

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.api.DynamicRequest;
-import com.draroren.xqjyp.data.AppPreferences;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.audio.AudioRecorder;
 import com.draroren.xqjyp.config.AppConfig;
 import com.draroren.xqjyp.entity.StatusInfo;

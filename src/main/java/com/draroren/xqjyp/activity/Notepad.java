@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.api.DynamicRequest;
-import com.draroren.xqjyp.data.AppPreferences;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.entity.StatusInfo;
 import com.draroren.app.util.NetworkUtils;
 import com.draroren.app.util.NetworkUtils2;

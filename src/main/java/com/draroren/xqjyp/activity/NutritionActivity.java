@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.NutritionAdapter;
 import com.draroren.xqjyp.api.ParentApi;
-import com.draroren.xqjyp.app.AppPreferences;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.entity.JsonGenericsSerializator;
 import com.draroren.xqjyp.entity.NutritionListBean;
 import com.draroren.app.util.NetworkUtils2;

@@ -10,7 +10,7 @@ import android.view.View;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.PeopleRateAdapter;
 import com.draroren.xqjyp.api.ParentApi;
-import com.draroren.xqjyp.app.AppPreferences;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.entity.PeopleRateBean;
 import com.draroren.xqjyp.func.home.story.RatingRecordActivity;
 import com.draroren.app.util.NetworkUtils;

@@ -12,7 +12,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.GrowthMultiAdapter;
 import com.draroren.xqjyp.api.DynamicRequest;
-import com.draroren.xqjyp.app.AppPreferences;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.entity.CircleItem;
 import com.draroren.xqjyp.entity.PictureBean;
 import com.draroren.xqjyp.entity.UploadEvent;

@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.ProfessorMultipleItemAdapter;
 import com.draroren.xqjyp.api.ParentApi;
-import com.draroren.xqjyp.app.AppPreferences;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.entity.QuestionBean;
 import com.draroren.app.util.NetworkUtils2;
 import com.draroren.xqjyp.widget.EndlessScrollListener;

@@ -23,7 +23,7 @@ import com.draroren.xqjyp.config.AppConfig;
 import com.draroren.xqjyp.entity.Children;
 import com.draroren.xqjyp.entity.EZVideoInfo;
 import com.draroren.xqjyp.func.mine.ChooseBabyActivity;
-import com.draroren.xqjyp.prefs.AppPreferences;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.app.util.AppUtil;
 
 import java.io.IOException;

@@ -13,7 +13,7 @@ import android.widget.ToggleButton;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.api.KindergartenNetApi;
 import com.draroren.xqjyp.entity.StatusInfo;
-import com.draroren.xqjyp.prefs.AppPreferences;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.app.util.NetworkUtils;
 import com.draroren.app.util.NetworkUtils2;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.ContactAdapter;
 import com.draroren.xqjyp.api.KindergartenNetApi;
-import com.draroren.xqjyp.common.PreferenceStore;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.entity.ContactTeacherBean;
 import com.draroren.app.util.NetworkUtils2;
 import com.draroren.app.util.ViewUtils;
@@ -113,11 +113,11 @@ public class Teachers extends BaseActivity implements SwipeRefreshLayout.OnRefre
 
         protected String loadContactsData(String... params) {
             return contactService.getTeacherList(
-                    PreferenceStore.preferences.getString(
+                    AppPreferences.preferences.getString(
                             "parentsid", ""),
-                    PreferenceStore.preferences.getString(
+                    AppPreferences.preferences.getString(
                             "parentspwd", ""),
-                    PreferenceStore.preferences.getInt(
+                    AppPreferences.preferences.getInt(
                             "childrenid", 0));
         }
 
@@ -157,7 +157,7 @@ public class Teachers extends BaseActivity implements SwipeRefreshLayout.OnRefre
                 }
                 JSONArray arrayContacts = contactObject.optJSONArray("array");
                 if (arrayContacts != null) {
-                    PreferenceStore.preferences.edit().putString("contact_info", arrayContacts.toString()).commit();
+                    AppPreferences.preferences.edit().putString("contact_info", arrayContacts.toString()).commit();
                     for (int i = 0; i < arrayContacts.length(); i++) {
                         ContactTeacherBean contact = new ContactTeacherBean();
                         contact.setId(arrayContacts.getJSONObject(i).optLong(""));

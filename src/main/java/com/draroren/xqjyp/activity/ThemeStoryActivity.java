@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.ThemeStoryAdapter;
 import com.draroren.xqjyp.api.ParentApi;
-import com.draroren.xqjyp.app.AppPreferences;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.database.CacheStore;
 import com.draroren.xqjyp.database.DatabaseProvider;
 import com.draroren.xqjyp.entity.ThemeStoryBean;

@@ -3,7 +3,7 @@ package com.draroren.xqjyp.api;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.draroren.xqjyp.app.PreferenceStore;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
 
@@ -24,7 +24,7 @@ public class ChildServiceApi {
         if (!TextUtils.isEmpty(parentsIdCache)) {
             return parentsIdCache;
         }
-        parentsIdCache = PreferenceStore.preferences.getString("parentsid", "");
+        parentsIdCache = AppPreferences.preferences.getString("parentsid", "");
         return parentsIdCache;
     }
 
@@ -32,7 +32,7 @@ public class ChildServiceApi {
         if (!TextUtils.isEmpty(parentsPwdCache)) {
             return parentsPwdCache;
         }
-        parentsPwdCache = PreferenceStore.preferences.getString("parentspwd", "");
+        parentsPwdCache = AppPreferences.preferences.getString("parentspwd", "");
         return parentsPwdCache;
     }
 
@@ -40,7 +40,7 @@ public class ChildServiceApi {
         if (!TextUtils.isEmpty(childIdCache)) {
             return childIdCache;
         }
-        childIdCache = ("" + PreferenceStore.preferences.getInt("childrenid", 0));
+        childIdCache = ("" + AppPreferences.preferences.getInt("childrenid", 0));
         return childIdCache;
     }
 
@@ -49,7 +49,7 @@ public class ChildServiceApi {
         if (!TextUtils.isEmpty(nurseryIdCache)) {
             return nurseryIdCache;
         }
-        nurseryIdCache = PreferenceStore.preferences.getString("nurseryid", "");
+        nurseryIdCache = AppPreferences.preferences.getString("nurseryid", "");
         return nurseryIdCache;
     }
 
@@ -57,7 +57,7 @@ public class ChildServiceApi {
         if (!TextUtils.isEmpty(classIdCache)) {
             return classIdCache;
         }
-        classIdCache = ("" + PreferenceStore.preferences.getInt("classid", 0));
+        classIdCache = ("" + AppPreferences.preferences.getInt("classid", 0));
         return classIdCache;
     }
 

@@ -1,6 +1,6 @@
 package com.draroren.xqjyp.api;
 
-import com.draroren.xqjyp.app.AppPreferences;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.app.util.NetworkUtils2;
 
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package com.draroren.xqjyp.api;
 import android.util.Log;
 
 import com.debug.log.Logger;
-import com.draroren.xqjyp.app.AppPreferences;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.app.util.NetworkUtils2;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;

@@ -1,6 +1,6 @@
 package com.draroren.xqjyp.api;
 
-import com.draroren.xqjyp.app.PreferenceStore;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.app.util.NetworkUtils2;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
@@ -462,7 +462,7 @@ public class ParentApi {
         hashMap.put("parentsid", parentsId);
         hashMap.put("parentspwd", parentsPwd);
         hashMap.put("language",language);
-        hashMap.put("nurseryid", PreferenceStore.preferences.getString("nurseryid", ""));
+        hashMap.put("nurseryid", AppPreferences.preferences.getString("nurseryid", ""));
         String json = NetworkUtils2.postForm("http://api.school-app.example/pmobile.php?s=/Story/StoryParentTop/", hashMap);
         return json;
     }
@@ -493,14 +493,14 @@ public class ParentApi {
 
     private  static String getParentsId() {
         if (parentsIdCache == null) {
-            parentsIdCache = PreferenceStore.preferences.getString("parentsid", "");
+            parentsIdCache = AppPreferences.preferences.getString("parentsid", "");
         }
         return parentsIdCache;
     }
 
     private  static String getParentsPwd() {
         if (parentsPwdCache == null) {
-            parentsPwdCache = PreferenceStore.preferences.getString("parentspwd", "");
+            parentsPwdCache = AppPreferences.preferences.getString("parentspwd", "");
         }
         return parentsPwdCache;
     }
@@ -508,7 +508,7 @@ public class ParentApi {
     private static String childIdCache ;
     private static String getChildId() {
         if (childIdCache == null) {
-            childIdCache = ("" + PreferenceStore.preferences.getInt("childrenid", 0));
+            childIdCache = ("" + AppPreferences.preferences.getInt("childrenid", 0));
         }
         return childIdCache;
     }
@@ -517,7 +517,7 @@ public class ParentApi {
 
     private static String getNurseryId() {
         if (nurseryIdCache == null) {
-            nurseryIdCache = PreferenceStore.preferences.getString("nurseryid", "");
+            nurseryIdCache = AppPreferences.preferences.getString("nurseryid", "");
         }
         return nurseryIdCache;
     }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.IBinder;
 
 import com.draroren.xqjyp.api.DynamicAddRequest;
-import com.draroren.xqjyp.app.AppPreferences;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.entity.UploadEvent;
 import com.draroren.app.util.Base64Util;
 import com.draroren.app.util.BitmapUtils;

@@ -9,7 +9,7 @@ import android.util.Base64;
 
 import com.d.a.f;
 import com.draroren.xqjyp.api.DynamicRequest;
-import com.draroren.xqjyp.app.AppPreferences;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.entity.UploadEvent;
 import com.zhy.http.okhttp.callback.StringCallback;
 

@@ -15,7 +15,7 @@ import android.widget.ArrayAdapter;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.StoryAdapter;
 import com.draroren.xqjyp.api.StoryActivityApi;
-import com.draroren.xqjyp.config.PreferenceStore;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.entity.StoryBean;
 import com.draroren.xqjyp.func.home.story.StoryDetailActivity;
 import com.draroren.app.util.NetworkUtils2;
@@ -179,10 +179,10 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
                     // Cleared on each refresh so scrolling can page again after an earlier end of
                     // data.
                     noMoreData = false;
-                    result = storyService.getStoryList(PreferenceStore.prefs.getString("parentsid", ""), PreferenceStore.prefs.getString("parentspwd", ""), PreferenceStore.prefs.getInt("childrenid", 0));
+                    result = storyService.getStoryList(AppPreferences.prefs.getString("parentsid", ""), AppPreferences.prefs.getString("parentspwd", ""), AppPreferences.prefs.getInt("childrenid", 0));
                     break;
                 case 1:
-                    result = storyService.getMoreStories(PreferenceStore.prefs.getString("parentsid", ""), PreferenceStore.prefs.getString("parentspwd", ""), PreferenceStore.prefs.getInt("childrenid", 0), lastStoryId);
+                    result = storyService.getMoreStories(AppPreferences.prefs.getString("parentsid", ""), AppPreferences.prefs.getString("parentspwd", ""), AppPreferences.prefs.getInt("childrenid", 0), lastStoryId);
                     break;
 
             }
@@ -267,9 +267,9 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
 
         //异步任务执行
         protected String doInBackground(String... params) {
-            String result = storyService.deleteStory(PreferenceStore.prefs.getString("parentsid", ""),
-                    PreferenceStore.prefs.getString("parentspwd", ""),
-                    PreferenceStore.prefs.getInt("childrenid", 0),
+            String result = storyService.deleteStory(AppPreferences.prefs.getString("parentsid", ""),
+                    AppPreferences.prefs.getString("parentspwd", ""),
+                    AppPreferences.prefs.getInt("childrenid", 0),
                     stories.get(position).getId());
             return result;
         }

@@ -24,7 +24,7 @@ import com.draroren.xqjyp.adapter.GrowthMultiAdapter;
 import com.draroren.xqjyp.api.DynamicRequest;
 import com.draroren.xqjyp.database.CacheStore;
 import com.draroren.xqjyp.database.DatabaseProvider;
-import com.draroren.xqjyp.config.PreferenceStore;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.entity.CircleItem;
 import com.draroren.xqjyp.entity.ClassBean;
 import com.draroren.xqjyp.entity.PictureBean;
@@ -78,7 +78,7 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 		this.noteCache=DatabaseProvider.getStore(UerbParentsApplication.getAppContext());
 		initViews(view);
 		setListeners();
-		classId= PreferenceStore.preferences.getInt("classid", 0);
+		classId= AppPreferences.preferences.getInt("classid", 0);
 		return view;
 	}
 
@@ -122,7 +122,7 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 				@Override
 			public void onCommentAction(final CircleItem item, int position, String content, boolean delete, final CircleItem.Comment comment) {
 				if(delete){
-					if(comment.getUsername().equals(PreferenceStore.preferences.getString("dynamic_username",""))){
+					if(comment.getUsername().equals(AppPreferences.preferences.getString("dynamic_username",""))){
 						String[] options={"删除","取消"};
 						(new AlertDialog.Builder(context)).setItems(options,new DialogInterface.OnClickListener() {
 							@Override
@@ -232,7 +232,7 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 		new LoadNotesTask(2,classId).execute(new String[0]);
 	}
 	private void loadOtherClasses(){
-		String json=PreferenceStore.preferences.getString("otherclass","");
+		String json=AppPreferences.preferences.getString("otherclass","");
 		try {
 			if(TextUtils.isEmpty(json)){
 				return;
@@ -240,10 +240,10 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 			f.a(json);
 			JSONArray array=new JSONArray(json);
 			ClassBean cb=new ClassBean();
-			cb.setClassId(PreferenceStore.preferences.getInt("classid",0));
-			cb.setClassName(PreferenceStore.preferences.getString("className",""));
-			cb.setNurseryName(PreferenceStore.preferences.getString("nurseryName",""));
-			cb.setNurseryId(PreferenceStore.preferences.getString("nurseryid",""));
+			cb.setClassId(AppPreferences.preferences.getInt("classid",0));
+			cb.setClassName(AppPreferences.preferences.getString("className",""));
+			cb.setNurseryName(AppPreferences.preferences.getString("nurseryName",""));
+			cb.setNurseryId(AppPreferences.preferences.getString("nurseryid",""));
 			classes.add(cb);
 			for(int i=0;i<array.length();i++){
 				ClassBean cz=new ClassBean();
@@ -295,14 +295,14 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 			}
 			if(loadType==1){
 				return noteApi.buildListMoreUrl(
-						PreferenceStore.preferences.getString("parentsid",""),
-						PreferenceStore.preferences.getString("parentspwd",""),
+						AppPreferences.preferences.getString("parentsid",""),
+						AppPreferences.preferences.getString("parentspwd",""),
 						classId,null,lastItemId);
 			}
 			noMoreData=false;
 			return noteApi.buildListUrl(
-					PreferenceStore.preferences.getString("parentsid",""),
-					PreferenceStore.preferences.getString("parentspwd",""),
+					AppPreferences.preferences.getString("parentsid",""),
+					AppPreferences.preferences.getString("parentspwd",""),
 					classId,null);
 		}
 
@@ -460,9 +460,9 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 
 		protected String requestInBackground(String ...params) {
 			return noteApi.buildAddToChildUrl(
-					PreferenceStore.preferences.getString("parentsid",""),
-					PreferenceStore.preferences.getString("parentspwd",""),
-					item.getId(), PreferenceStore.preferences.getInt("childrenid", 0),null);
+					AppPreferences.preferences.getString("parentsid",""),
+					AppPreferences.preferences.getString("parentspwd",""),
+					item.getId(), AppPreferences.preferences.getInt("childrenid", 0),null);
 		}
 
 		protected void showResult(String response) {
@@ -505,8 +505,8 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 		}
 		protected String requestInBackground(String ...params) {
 			return noteApi.buildDeleteUrl(
-					PreferenceStore.preferences.getString("parentsid",""),
-					PreferenceStore.preferences.getString("parentspwd",""),
+					AppPreferences.preferences.getString("parentsid",""),
+					AppPreferences.preferences.getString("parentspwd",""),
 					item.getId());
 		}
 
@@ -529,8 +529,8 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 	}
 
 	private void deleteComment(final CircleItem item, final CircleItem.Comment comment) {
-		noteApi.postComment(PreferenceStore.preferences.getString("parentsid",""),
-				PreferenceStore.preferences.getString("parentspwd",""),
+		noteApi.postComment(AppPreferences.preferences.getString("parentsid",""),
+				AppPreferences.preferences.getString("parentspwd",""),
 				-1,null,comment.getId()+"",new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e,int id) {
@@ -560,8 +560,8 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 	}
 
 	private void addComment(final CircleItem item, final String content) {
-		noteApi.postComment(PreferenceStore.preferences.getString("parentsid",""),
-				PreferenceStore.preferences.getString("parentspwd",""),item.getId(),
+		noteApi.postComment(AppPreferences.preferences.getString("parentsid",""),
+				AppPreferences.preferences.getString("parentspwd",""),item.getId(),
 				content,
 				null, new StringCallback() {
 					@Override
@@ -601,7 +601,7 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 						CircleItem.Comment c=item.new Comment();
 						c.setId(commentid);
 						c.setContent(content);
-						c.setUsername(PreferenceStore.preferences.getString("dynamic_username", ""));
+						c.setUsername(AppPreferences.preferences.getString("dynamic_username", ""));
 						return c;
 					}
 				});
@@ -609,8 +609,8 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 
 	private void toggleLike(int id){
 		final CircleItem circleItem=items.get(id);
-		noteApi.postLike(PreferenceStore.preferences.getString("parentsid",""),
-				PreferenceStore.preferences.getString("parentspwd",""),circleItem.getId(),
+		noteApi.postLike(AppPreferences.preferences.getString("parentsid",""),
+				AppPreferences.preferences.getString("parentspwd",""),circleItem.getId(),
 				new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e,int id) {
@@ -634,8 +634,8 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 							ArrayList<CircleItem.Like> likes=new ArrayList<>();
 							circleItem.setLikes_list(likes);
 						}
-						String username= PreferenceStore.preferences.getString("dynamic_username","");
-						String userid=PreferenceStore.preferences.getString("parentsid", "");
+						String username= AppPreferences.preferences.getString("dynamic_username","");
+						String userid=AppPreferences.preferences.getString("parentsid", "");
 						boolean hasLiked=false;
 						for (CircleItem.Like like : circleItem.getLikes_list()) {
 							if(userid.equals(""+like.getUserid())){

@@ -16,7 +16,7 @@ import android.widget.Button;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.StoryAdapter;
 import com.draroren.xqjyp.api.StoryActivityApi;
-import com.draroren.xqjyp.common.AppPreferences;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.entity.ClassBean;
 import com.draroren.xqjyp.entity.StoryBean;
 import com.draroren.xqjyp.func.home.story.StoryDetailActivity;

@@ -18,7 +18,7 @@ import com.draroren.xqjyp.activity.ParentSchoolDetailActivity;
 import com.draroren.xqjyp.activity.QuestionDetailActivity;
 import com.draroren.xqjyp.adapter.AudioQuestionAdapter;
 import com.draroren.xqjyp.api.ParentApi;
-import com.draroren.xqjyp.common.AppPreferences;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.entity.QuestionBean;
 import com.draroren.app.util.NetworkUtils2;
 import com.malinskiy.superrecyclerview.OnMoreListener;

@@ -18,7 +18,7 @@ import com.draroren.xqjyp.adapter.MultipleItemAdapter;
 import com.draroren.xqjyp.api.ParentApi;
 import com.draroren.xqjyp.entity.ProfessorBean;
 import com.draroren.xqjyp.entity.QuestionBean;
-import com.draroren.xqjyp.prefs.AppPreferences;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.app.util.NetworkUtils2;
 import com.draroren.xqjyp.widget.EndlessScrollListener;
 import com.draroren.xqjyp.widget.FullyLinearLayoutManager;

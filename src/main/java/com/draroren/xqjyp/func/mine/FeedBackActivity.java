@@ -1,6 +1,7 @@
 package com.draroren.xqjyp.func.mine;
 
 import android.content.Context;
+import com.draroren.xqjyp.config.AppPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;

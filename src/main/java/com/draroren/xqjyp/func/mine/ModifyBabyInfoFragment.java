@@ -29,7 +29,7 @@ import butterknife.Unbinder;
 
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.BaseH5WebActivity;
-import com.draroren.xqjyp.app.AppPreferences;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.api.KindergartenNetApi;
 import com.draroren.xqjyp.entity.RelationBean;
 import com.draroren.xqjyp.fragment.BaseFragment;
