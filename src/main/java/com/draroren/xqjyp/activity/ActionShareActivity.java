@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.ActionDetailActivity;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.ActionShareAdapter;
@@ -119,7 +119,7 @@ public class ActionShareActivity extends BaseActivity implements SwipeRefreshLay
         }
 
         protected void handleResult(String result) {
-            f.a(result);
+            Logger.d(result);
             // A null result (no cache entry offline, or no response) leaves the list untouched.
             // The adapter is still attached so the view can show its empty state.
             if (null == result) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.b.a.d.g;
 import com.b.a.f.c;
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.AttendAdapter;
 import com.draroren.xqjyp.api.KindergartenNetApi;
@@ -83,7 +83,7 @@ public class AttendActivity extends BaseActivity {
         recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                f.a((Object) "");
+                Logger.d((Object) "");
 
                 new AttendanceTask().execute();
             }
@@ -111,7 +111,7 @@ public class AttendActivity extends BaseActivity {
         datePicker = new com.b.a.b.b(this, new g() {
             @Override
             public void a(Date date, View v) {
-                f.a((Object) "");
+                Logger.d((Object) "");
 
                 AttendActivity.this.selectedDate = Long.valueOf(DateUtils.toUnixSecondsViaCalendar(date));
 
@@ -159,7 +159,7 @@ public class AttendActivity extends BaseActivity {
         }
 
         protected void showAttendance(String result) {
-            f.a(result);
+            Logger.d(result);
 
             if (result == null) {
                 recyclerView.b();

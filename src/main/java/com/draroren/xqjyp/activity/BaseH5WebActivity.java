@@ -13,7 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.config.AppPreferences;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -148,7 +148,7 @@ public class BaseH5WebActivity extends BaseActivity {
                 Response response = post.build().execute();
 
                 StringBuffer sBuffer = new StringBuffer(response.body().string());
-                f.b(sBuffer.toString());
+                Logger.i(sBuffer.toString());
                 return sBuffer.toString();
             } catch (IOException e) {
                 e.printStackTrace();

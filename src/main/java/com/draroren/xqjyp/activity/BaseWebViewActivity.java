@@ -17,7 +17,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.app.util.FileIntentUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -109,7 +109,7 @@ public class BaseWebViewActivity extends BaseActivity {
             String fileName = url.substring(url.lastIndexOf("/")+1);
             File file = new File(Environment.getExternalStorageDirectory().getPath()+"/uerbl/"+fileName);
             if(file.exists() && file.isFile()){
-                f.a((Object) "文件已存在");
+                Logger.d((Object) "文件已存在");
                 openFile(file);
             }else{
                 OkHttpUtils.get()
@@ -123,12 +123,12 @@ public class BaseWebViewActivity extends BaseActivity {
 
                             @Override
                             public void onError(Call call, Exception e, int i) {
-                                f.a(e,"文件下载错误");
+                                Logger.e(e, "文件下载错误");
                                 Toast.makeText(activityContext,"文件下载错误,请稍候再试!",Toast.LENGTH_SHORT).show();
                             }
 
                             public void onDownloaded(File response, int id) {
-                                f.a((Object) "文件下载完成!");
+                                Logger.d((Object) "文件下载完成!");
                                 openFile(response);
                             }
 

@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.GrowthMultiAdapter;
 import com.draroren.xqjyp.api.DynamicRequest;
@@ -333,7 +333,7 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
 		}
 
 		protected void handleResult(String response) {
-			f.a(response);
+			Logger.d(response);
 			recyclerView.b();
 			if (response == null) {
 				if(recyclerView.getAdapter() == null) {

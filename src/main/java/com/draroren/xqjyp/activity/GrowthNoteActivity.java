@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.DialogGridAdapter;
 import com.draroren.xqjyp.config.AppPreferences;
@@ -76,7 +76,7 @@ public class GrowthNoteActivity extends BaseFragmentActivity {
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onUploadEvent(UploadEvent event) {
-		f.a((Object) (""+ event.toString()));
+		Logger.d((Object) (""+ event.toString()));
 		if (event.getType() == 1) {
 			uploadProgress.setVisibility(event.getProgressVisibilty());//进度条控制
 			uploadNumText.setVisibility(event.getNumVisibilty());

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.PictureChooseAdapter;
 import com.draroren.xqjyp.api.DynamicRequest;
@@ -225,7 +225,7 @@ public class GrowthPicDetailActivity extends BaseActivity {
 				if (object.getString("status").equals("success")) {
 					// The refresh is sent only while the fragment reference is still held.
 					if (BabyNoteFragment.currentInstance.get() != null) {
-						f.a((Object) "删除成功，刷新上个页面！");
+						Logger.d((Object) "删除成功，刷新上个页面！");
 						BabyNoteFragment.currentInstance.get().refreshHandler.sendEmptyMessage(0);
 					}
 					finish();
@@ -285,7 +285,7 @@ public class GrowthPicDetailActivity extends BaseActivity {
 				showToast(jsonObject.getString("info"));
 				// Here the list is refreshed and the screen closed whatever status comes back.
 				if (BabyNoteFragment.currentInstance.get() != null) {
-					f.a((Object) "添加到宝宝记事，刷新");
+					Logger.d((Object) "添加到宝宝记事，刷新");
 					BabyNoteFragment.currentInstance.get().refreshHandler.sendEmptyMessage(0);
 				}
 				finish();

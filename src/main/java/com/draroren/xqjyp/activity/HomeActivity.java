@@ -237,7 +237,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             	{
             		//判断幼儿园是否支持摄像监控功能
             		if(UerbParentsApplication.getVideoInfo()==null){
-						com.d.a.f.a((Object) "");
+						Logger.d((Object) "");
             			this.showToast("错误,您所在幼儿园可能尚不支持视频监控!");
             		}else{
             			Intent intent = new Intent(this, com.draroren.xqjyp.func.home.camera.CameraActivity.class);
@@ -562,7 +562,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 		 */
 		@Override
 		protected void onPostExecute(String result) {
-			com.d.a.f.d(result);
+			Logger.v(result);
 			refreshLayout.setRefreshing(false);
 			if (result == null) { // join nursery failed
 				return;
@@ -792,7 +792,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 	public void onRefresh() {
 
 		if (homeItems != null && moduleAdapter != null) {
-			com.d.a.f.a((Object) "");
+			Logger.d((Object) "");
 			reloadModules();
 		}
 		

@@ -105,7 +105,7 @@ class Login : BaseActivity() {
                                 //拿到token后去校验applicationID
                                 t.token?.let { checkPackageName(it) }
                                 if (t.childid != null) {
-                                    com.d.a.f.d(gson.toJson(t.childid))
+                                    Logger.v(gson.toJson(t.childid))
                                     AppPreferences.sharedPreferences.edit()
                                             .putString("other_children", gson.toJson(t.childid))
                                             .apply()
@@ -113,7 +113,7 @@ class Login : BaseActivity() {
                                         startActivity(Intent(context, ChooseBabyActivity::class.java))
                                         finish()
                                     } else {
-                                        com.d.a.f.d("只有一个孩子")
+                                        Logger.v("只有一个孩子")
                                         val children = t.childid[0]
                                         AppPreferences.sharedPreferences.edit()
                                                 .putString("childrenname", children.childname)
@@ -130,10 +130,10 @@ class Login : BaseActivity() {
                                     }
                                 }
                                 if (t.ezVideoInfo != null) {
-                                    com.d.a.f.a(t.ezVideoInfo.toString())
+                                    Logger.d(t.ezVideoInfo.toString())
                                     val ezVideoInfo = gson.fromJson(gson.toJson(t.ezVideoInfo), EZVideoInfo::class.java)
                                     if (!TextUtils.isEmpty(ezVideoInfo.ezvizAppKey)) {
-                                        com.d.a.f.a("初始化")
+                                        Logger.d("初始化")
                                         UerbParentsApplication.initEZOpenSDKWithKey(ezVideoInfo.ezvizAppKey)
                                     }
                                     UerbParentsApplication.setVideoInfo(ezVideoInfo)
@@ -162,7 +162,7 @@ class Login : BaseActivity() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            com.d.a.f.a("----->onKeyDown")
+            Logger.d("----->onKeyDown")
             UerbParentsApplication.exitApp()
             System.exit(0)
             return true

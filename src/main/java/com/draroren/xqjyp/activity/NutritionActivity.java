@@ -94,7 +94,7 @@ public class NutritionActivity extends BaseActivity implements SwipeRefreshLayou
                 }
 
                 public void handleResponse(NutritionListBean response, int id) {
-                    com.d.a.f.a(new Gson().toJson(response));
+                    Logger.d(new Gson().toJson(response));
                     List<NutritionListBean.NutritionEntity> list = response.getData();
                     if (list != null) {
                         entities.clear();

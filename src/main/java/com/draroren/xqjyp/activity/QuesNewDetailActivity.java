@@ -98,7 +98,7 @@ public class QuesNewDetailActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response, int id) {
-                com.d.a.f.b(response);
+                Logger.i(response);
                 QuesNewAnsListBean bean = new Gson().fromJson(response, QuesNewAnsListBean.class);
                 answers = bean.getData();
                 answerAdapter = new QuesNewAnsListAdapter(context, answers);
@@ -154,7 +154,7 @@ public class QuesNewDetailActivity extends BaseActivity {
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
                                     showToastRes(R.string.net_error);
-                                    com.d.a.f.a(e, "");
+                                    Logger.e(e, "");
                                 }
 
                                 @Override

@@ -110,7 +110,7 @@ public class QuestionarieActivity extends BaseActivity implements SwipeRefreshLa
 		}
 
 		protected void showResult(String result) {
-			com.d.a.f.a(result);
+			Logger.d(result);
 			if (result == null) {
 				showToastRes(R.string.network_connection_error);
 				return;

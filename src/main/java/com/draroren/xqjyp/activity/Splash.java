@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.debug.log.Logger;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.UerbParentsApplication;
@@ -196,7 +196,7 @@ public class Splash extends BaseActivity {
         }
 
         protected void applyProfile(String result) {
-            Logger.log(result);
+            Logger.d(result);
             if (result != null) {
                 JSONObject jo;
                 try {
@@ -305,18 +305,18 @@ public class Splash extends BaseActivity {
                              */
                             JSONObject ezObj = jo.optJSONObject("ezVideoInfo");
                             if (ezObj != null) {
-                                Logger.log((Object) ezObj.toString());
+                                Logger.d((Object) ezObj.toString());
                                 Gson gsonWrap = new Gson();
                                 EZVideoInfo model = gsonWrap.fromJson(ezObj.toString(), EZVideoInfo.class);
                                 if (!TextUtils.isEmpty(model.getEzvizAppKey())) {
-                                    Logger.log((Object) "");
+                                    Logger.d((Object) "");
                                     UerbParentsApplication.initEZOpenSDKWithKey(model.getEzvizAppKey());
                                 }
                                 UerbParentsApplication.setVideoInfo(model);
                             }
 
                         } else {
-                            Logger.log((Object) "");
+                            Logger.d((Object) "");
                             showToast(jo.optString("info"));
                             loggedIn = false;
                         }

@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.GrowthPicAdapter;
 import com.draroren.xqjyp.controls.UploadImgService;
@@ -194,7 +194,7 @@ public class TakeChildPhoto extends BaseActivity implements MediaPlayer.OnComple
                                             @Override
                                             public void a(Boolean granted) throws Exception {
                                                 if (granted) {
-                                                    f.a((Object) "");
+                                                    Logger.d((Object) "");
                                                     switch (which) {
                                                         case 0:
                                                             openPhotoPicker();
@@ -212,7 +212,7 @@ public class TakeChildPhoto extends BaseActivity implements MediaPlayer.OnComple
                                                             break;
                                                     }
                                                 } else {
-                                                    f.a((Object) "");
+                                                    Logger.d((Object) "");
                                                     permissionDialog.show();
                                                 }
                                             }
@@ -233,7 +233,7 @@ public class TakeChildPhoto extends BaseActivity implements MediaPlayer.OnComple
                     isOpen = 1;
                 }
 
-                f.a((Object) (isOpen + ""));
+                Logger.d((Object) (isOpen + ""));
             }
         });
     }

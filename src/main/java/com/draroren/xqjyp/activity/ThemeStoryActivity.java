@@ -321,7 +321,7 @@ public class ThemeStoryActivity extends BaseActivity implements SwipeRefreshLayo
         @Override
         protected void onPostExecute(String jsonData) {
             mRvThemeStory.d();
-            com.d.a.f.b(jsonData);
+            Logger.i(jsonData);
             // On reloads the result is cached even when null or already from the cache, and the
             // list is cleared first so the page replaces rather than appends.
             if (requestType != 1) {

@@ -82,7 +82,7 @@ public class NutritionAdapter extends RecyclerView.Adapter {
         holder.mLlItemGroup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.d.a.f.b("item adapter 被点击了！！！！！！！！！！！！！！！！！！！！");
+                Logger.i("item adapter 被点击了！！！！！！！！！！！！！！！！！！！！");
                 // The entity is read from the list again at click time, using the position
                 // captured at bind time.
                 NutritionListBean.NutritionEntity entity = entities.get(position);

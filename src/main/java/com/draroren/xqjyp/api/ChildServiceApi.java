@@ -62,7 +62,7 @@ public class ChildServiceApi {
     }
 
     public static void clearCache() {
-        com.d.a.f.a("");
+        Logger.d("");
         parentsIdCache = null;
         parentsPwdCache = null;
         nurseryIdCache = null;
@@ -105,7 +105,7 @@ public class ChildServiceApi {
         if(minId.length>0){
             params.put("minid", minId[0]);
         }
-        com.d.a.f.a(params);
+        Logger.d(params);
         OkHttpUtils.post()
                 .url("http://api.school-app.example/pmobile.php?s=/Dywebsite/website_list")
                 .params(params)
@@ -129,7 +129,7 @@ public class ChildServiceApi {
         // the password is left out of the log
         HashMap<String, String> logged = new HashMap<>(params);
         logged.remove("parentspwd");
-        com.d.a.f.a(logged);
+        Logger.d(logged);
         OkHttpUtils.post()
                 .url("http://api.school-app.example/pmobile.php?s=/Childleave/leave_detail")
                 .params(params)
@@ -152,7 +152,7 @@ public class ChildServiceApi {
         // the password is left out of the log
         HashMap<String, String> logged = new HashMap<>(common);
         logged.remove("parentspwd");
-        com.d.a.f.a(new Gson().toJson(logged));
+        Logger.d(new Gson().toJson(logged));
         OkHttpUtils.post()
                 .url("http://api.school-app.example/pmobile.php?s=/Childleave/childleave")
                 .params(common)

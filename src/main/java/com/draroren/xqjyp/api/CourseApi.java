@@ -1,6 +1,6 @@
 package com.draroren.xqjyp.api;
 
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
 
@@ -9,7 +9,7 @@ import java.util.HashMap;
 public class CourseApi {
     public void getCourseList(Callback callback) {
         HashMap<String, String> params = ChildServiceApi.buildCommonParams();
-        f.a(params);
+        Logger.d(params);
         OkHttpUtils
                 .post()
                 .url("http://parents.example/pmobile.php?s=/Course/course")

@@ -2,7 +2,7 @@ package com.draroren.xqjyp.api;
 
 import android.util.Log;
 
-import com.debug.log.Logger;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.app.util.NetworkUtils2;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -76,7 +76,7 @@ public class KindergartenNetApi {
         params.put("parentsemail", parentsemail);
         params.put("parentspwd", parentspwd);
         params.put("language", this.language);
-        Logger.log("http://school-api.example/pmobile.php?s=/Login/login/" + maskPassword(params));
+        Logger.d("http://school-api.example/pmobile.php?s=/Login/login/" + maskPassword(params));
         ResponseBody responseBody = OkHttpUtils.post().url("http://school-api.example/pmobile.php?s=/Login/login/").params(params).build().execute().body();
         InputStream stream = responseBody.byteStream();
         String result = readStream(stream);

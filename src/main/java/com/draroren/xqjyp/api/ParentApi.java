@@ -694,7 +694,7 @@ public class ParentApi {
      * @param callback
      */
     public void getNutritionList(String parentsId, String parentsPwd, String nurseryId, Callback callback){
-        com.d.a.f.b("parentsid: "+parentsId +"nurseryid: "+ nurseryId);
+        Logger.i("parentsid: "+parentsId +"nurseryid: "+ nurseryId);
         OkHttpUtils.post()
                 .url("http://api.school-app.example/pmobile.php?s=Food/NutritionList")
                 .addParams("parentsid",parentsId)
@@ -779,7 +779,7 @@ public class ParentApi {
         // the password is left out of the log
         HashMap<String, String> logged = new HashMap<>(params);
         logged.remove("parentspwd");
-        com.d.a.f.a(logged.toString());
+        Logger.d(logged.toString());
         OkHttpUtils.post()
                 .url("http://api.school-app.example/pmobile.php?s=/Health/health_detail")
                 .params(params)

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.IBinder;
 import android.util.Base64;
 
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.api.DynamicRequest;
 import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.entity.UploadEvent;
@@ -45,12 +45,12 @@ public class UploadVideoService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		f.a((Object) "oncreate");
+		Logger.d((Object) "oncreate");
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		f.a((Object) "onstartCommand");
+		Logger.d((Object) "onstartCommand");
 		// Built per start command so requests use the language current at that moment.
 		uploadApi = new DynamicRequest(getCurrentLanguage());
 		videoPath = intent.getStringExtra("videoPath");

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.UerbParentsApplication;
 import com.draroren.xqjyp.activity.GrowthPicDetailActivity;
@@ -148,7 +148,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
                     }
 
                 } else {
-                    f.a((Object) commentContent);
+                    Logger.d((Object) commentContent);
                     addComment(circleItem, commentContent);
                 }
             }
@@ -445,7 +445,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
                     @Override
                     public void onResponse(String response, int id) {
                         try {
-                            f.a(response);
+                            Logger.d(response);
                             JSONObject jsonObject = new JSONObject(response);
                             showToast(jsonObject.getString("info"));
                             String status = jsonObject.getString("status");
@@ -613,7 +613,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
             if (fragmentRef.get() != null) {
                 BabyNoteFragment fragment = (BabyNoteFragment) fragmentRef.get();
                 if (fragment.circleItems == null || fragment.adapter == null) return;
-                f.a((Object) "");
+                Logger.d((Object) "");
                 fragment.onRefresh();
             }
         }

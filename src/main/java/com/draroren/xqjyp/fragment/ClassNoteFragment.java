@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.UerbParentsApplication;
 import com.draroren.xqjyp.activity.GrowthPicDetailActivity;
@@ -237,7 +237,7 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 			if(TextUtils.isEmpty(json)){
 				return;
 			}
-			f.a(json);
+			Logger.d(json);
 			JSONArray array=new JSONArray(json);
 			ClassBean cb=new ClassBean();
 			cb.setClassId(AppPreferences.preferences.getInt("classid",0));

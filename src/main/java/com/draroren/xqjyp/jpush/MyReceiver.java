@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.activity.MainTabActivity;
 import com.draroren.xqjyp.controls.UpdateService;
 
@@ -39,7 +39,7 @@ public class MyReceiver extends BroadcastReceiver {
             Log.d("JPush", "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
         } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
             String content = bundle.getString("cn.jpush.android.EXTRA");
-        	f.a(content);
+        	Logger.d(content);
             Log.d("JPush", "[MyReceiver] 用户点击打开了通知");
             Log.e("jpush content", "content="+content);
             if (content != null) {

@@ -16,7 +16,7 @@ import com.arcsoft.face.FaceEngine.ASF_OC_270
 import com.arcsoft.face.FaceEngine.ASF_OC_90
 import com.arcsoft.face.FaceFeature
 import com.arcsoft.face.FaceInfo
-import com.logging.logger.Logger
+import com.orhanobut.logger.Logger
 import com.galdania.facelib.feature.FaceFeature2
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -12,7 +12,7 @@ import android.widget.Toast
 import com.arcsoft.face.FaceEngine
 import com.arcsoft.face.FaceFeature
 import com.arcsoft.face.VersionInfo
-import com.applog.logging.Logger
+import com.orhanobut.logger.Logger
 import com.galdania.facelib.R
 import com.galdania.facelib.feature.TrackedFace
 import com.galdania.facelib.util.DrawHelper
@@ -117,7 +117,7 @@ class FRFragment : Fragment() {
                         }
                         drawHelper.draw(faceRectView, trackedFaceList)
                     }
-                    Logger.debug("接口返回的人脸数量：" + currentTarckedFaceList.size)
+                    Logger.d("接口返回的人脸数量：" + currentTarckedFaceList.size)
                     //人脸特征获取
                     if (currentTarckedFaceList != null && currentTarckedFaceList.size > 0 && previewSize != null) {
                         val size = currentTarckedFaceList.size
@@ -140,11 +140,11 @@ class FRFragment : Fragment() {
             }
 
             override fun onCameraClosed() {
-                Logger.debug("摄像头关闭")
+                Logger.d("摄像头关闭")
             }
 
             override fun onCameraError(e: Exception?) {
-                Logger.error(e, "摄像头出错")
+                Logger.e(e, "摄像头出错")
             }
         }
 
@@ -167,7 +167,7 @@ class FRFragment : Fragment() {
                 133)
         val versionInfo = VersionInfo()
         faceEngine.getVersion(versionInfo)
-        Logger.debug("initEngine:  init: $initCode  version:$versionInfo")
+        Logger.d("initEngine:  init: $initCode  version:$versionInfo")
         // A non-zero code means init failed; the toast shows that code, and unInitEngine will skip
         // this engine.
         if (initCode != 0) {
@@ -177,7 +177,7 @@ class FRFragment : Fragment() {
 
     class FaceCallback : FaceListener {
         override fun onFail(e: Exception) {
-            Logger.error(e, "")
+            Logger.e(e, "")
         }
 
         override fun onFaceFeatureInfoGet(faceFeature: FaceFeature?, requestId: Int?) {
@@ -216,7 +216,7 @@ class FRFragment : Fragment() {
         // result.
         if (initCode == 0) {
             initCode = faceEngine!!.unInit()
-            Logger.debug("unInitEngine: $initCode")
+            Logger.d("unInitEngine: $initCode")
         }
     }
 

@@ -27,7 +27,7 @@ import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.BaseActivity;
@@ -156,12 +156,12 @@ public class EditCardInfoActivity extends BaseActivity {
         api.getChildCard(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                f.a(e, "");
+                Logger.e(e, "");
             }
 
             @Override
             public void onResponse(String response, int id) {
-                f.a(response);
+                Logger.d(response);
                 dismissProgressDialog();
                 CardInfo cardInfo = gson.fromJson(response, CardInfo.class);
                 List<CardInfo.DataBean> datas = cardInfo.getData();
@@ -199,7 +199,7 @@ public class EditCardInfoActivity extends BaseActivity {
         api.addCard(cardnumber, type, new GenericsCallback<ResultBean>(new JsonGenericsSerializator()) {
             @Override
             public void onError(Call call, Exception e, int id) {
-                f.a(e, "");
+                Logger.e(e, "");
             }
 
             @Override
@@ -219,7 +219,7 @@ public class EditCardInfoActivity extends BaseActivity {
         api.deleteCard(cardnumber, new GenericsCallback<ResultBean>(new JsonGenericsSerializator()) {
             @Override
             public void onError(Call call, Exception e, int id) {
-                f.a(e, "");
+                Logger.e(e, "");
             }
 
             @Override
@@ -245,12 +245,12 @@ public class EditCardInfoActivity extends BaseActivity {
         etCardNumber.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                f.a((Object) "before");
+                Logger.d((Object) "before");
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                f.a((Object) "on");
+                Logger.d((Object) "on");
                 String  cardString= s.toString();
                 if(cardString.startsWith("0")){
                     showToast("卡号不能以0开始!");

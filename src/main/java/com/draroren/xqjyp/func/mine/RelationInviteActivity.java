@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.BaseActivity;
 import com.draroren.xqjyp.api.KindergartenNetApi;
@@ -133,7 +133,7 @@ public class RelationInviteActivity extends BaseActivity {
                     }
 
                     public void onResponse(String response, int id) {
-                        f.a(response);
+                        Logger.d(response);
                         // getString throws JSONException when "info" or "status" is missing. The
                         // catch only logs it, so the form is left as it was.
                         if (response != null) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.UerbParentsApplication;
 import com.draroren.xqjyp.activity.BaseActivity;
@@ -45,7 +45,7 @@ public class CameraActivity extends BaseActivity {
         ButterKnife.bind(this);
         this.title = getIntent().getStringExtra("title");
         videoInfo = UerbParentsApplication.getVideoInfo();
-        f.a(videoInfo);
+        Logger.d(videoInfo);
         loadCameras();
     }
 
@@ -56,7 +56,7 @@ public class CameraActivity extends BaseActivity {
         items = new Items();
         adapter.a(CameraItem.class, new CameraBeanViewProvider());
         setupRecyclerView(mRvCamera, null, adapter);
-        f.a(videoInfo);
+        Logger.d(videoInfo);
         // The token must reach the SDK before the background task asks for the device list.
         // Without video info or a token, the screen closes at once.
         if (videoInfo != null && !TextUtils.isEmpty(videoInfo.getAccessToken())) {
@@ -69,7 +69,7 @@ public class CameraActivity extends BaseActivity {
             loadTask = new LoadCamerasTask();
             loadTask.execute();
         } else {
-            f.a("对象为null");
+            Logger.d("对象为null");
             showToast("错误,您所在幼儿园可能尚不支持视频监控!");
             finish();
         }
@@ -102,11 +102,11 @@ public class CameraActivity extends BaseActivity {
                 // never appear.
                 List<EZDeviceInfo> devices = EZOpenSDK.getInstance().getDeviceList(0, 50);
                 if (devices != null) {
-                    f.a(devices);
+                    Logger.d(devices);
                     for (EZDeviceInfo device : devices) {
                         allCameras.addAll(device.getCameraInfoList());
                     }
-                    f.a("摄像头总数量:" + allCameras.size());
+                    Logger.d("摄像头总数量:" + allCameras.size());
                     // 筛选符合授权的摄像头
                     if (videoInfo.getDeviceList() != null && videoInfo.getDeviceList().size() > 0) {
                         for (int i = 0; i < videoInfo.getDeviceList().size(); i++) {
@@ -128,11 +128,11 @@ public class CameraActivity extends BaseActivity {
                         }
                     }
                 }
-                f.a("允许查看的摄像头:" + authorizedCameras.size());
-                f.a(authorizedCameras);
+                Logger.d("允许查看的摄像头:" + authorizedCameras.size());
+                Logger.d(authorizedCameras);
             } catch (BaseException e) {
                 showToast("抱歉,出错了!\n错误码:" + e.getErrorCode());
-                f.a(e, "萤石出错:");
+                Logger.e(e, "萤石出错:");
             }
             return null;
         }

@@ -18,7 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.BaseActivity;
 import com.draroren.xqjyp.widget.LoadingDialog;
@@ -70,7 +70,7 @@ public class CameraRealPlayActivity extends BaseActivity implements SurfaceHolde
         setContentView(R.layout.activity_camera_real_play);
         ButterKnife.bind(this);
         this.cameraInfo = getIntent().getParcelableExtra("com.videogo.EXTRA_CAMERA_INFO");
-        f.a(cameraInfo);
+        Logger.d(cameraInfo);
         localInfo = LocalInfo.getInstance();
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -126,7 +126,7 @@ public class CameraRealPlayActivity extends BaseActivity implements SurfaceHolde
      * 开始实时播放
      */
     private void startPlay() {
-        f.a("开始播放");
+        Logger.d("开始播放");
         // Ignores a start while one is in progress or already playing.
         if (playState == 1 || playState == 3) {
             return;
@@ -147,7 +147,7 @@ public class CameraRealPlayActivity extends BaseActivity implements SurfaceHolde
      * 停止实时播放
      */
     private void stopRealPlay() {
-        f.a("stopRealPlay");
+        Logger.d("stopRealPlay");
         playState = 2;
         stopFlowTimer();
         if (player != null) {
@@ -166,7 +166,7 @@ public class CameraRealPlayActivity extends BaseActivity implements SurfaceHolde
                 case 102:
                     // Messages come from the player through the handler given in initPlayer or
                     // startPlay.
-                    f.a("实时播放成功");
+                    Logger.d("实时播放成功");
                     startFlowTimer();
                     player.openSound();
 
@@ -185,12 +185,12 @@ public class CameraRealPlayActivity extends BaseActivity implements SurfaceHolde
                                 try {
                                     EZOpenSDK.getInstance().setVideoLevel(cameraInfo.getDeviceSerial(), cameraInfo.getCameraNo(),
                                             EZConstants.EZVideoLevel.VIDEO_LEVEL_HD.getVideoLevel());
-                                    f.a("设置清晰度成功");
+                                    Logger.d("设置清晰度成功");
                                     Message msg = Message.obtain();
                                     msg.what = 105;
                                     handler.sendMessage(msg);
                                 } catch (BaseException e) {
-                                    f.a(e, "设置清晰度失败");
+                                    Logger.e(e, "设置清晰度失败");
                                     Message msg = Message.obtain();
                                     msg.what = 106;
                                     handler.sendMessage(msg);
@@ -209,7 +209,7 @@ public class CameraRealPlayActivity extends BaseActivity implements SurfaceHolde
                     break;
                 // 视频播放失败
                 case 103:
-                    f.a("实时播放失败");
+                    Logger.d("实时播放失败");
                     dismissProgressDialog();
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         try {
@@ -222,7 +222,7 @@ public class CameraRealPlayActivity extends BaseActivity implements SurfaceHolde
                     showToast("播放失败!");
                     break;
                 case 125:
-                    f.a("开始实时播放");
+                    Logger.d("开始实时播放");
                     break;
                 // 画质调节成功回调
                 case 105:
@@ -254,7 +254,7 @@ public class CameraRealPlayActivity extends BaseActivity implements SurfaceHolde
                         // Expects msg.obj as "width:height". Malformed text is caught and only
                         // logged.
                         String[] res = ((String) (msg.obj)).split(":");
-                        f.a("分辨率为：" + Integer.parseInt(res[0]) + " x " + Integer.parseInt(res[1]));
+                        Logger.d("分辨率为：" + Integer.parseInt(res[0]) + " x " + Integer.parseInt(res[1]));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -303,18 +303,18 @@ public class CameraRealPlayActivity extends BaseActivity implements SurfaceHolde
     public void onConfigurationChanged(Configuration newConfig) {
         // Stays 0 until the first configuration change reaches this method.
         orientation = newConfig.orientation;
-        f.a("配置变化");
+        Logger.d("配置变化");
         adjustLayout();
         super.onConfigurationChanged(newConfig);
     }
 
     private void adjustLayout() {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            f.a("横屏");
+            Logger.d("横屏");
             mRlHeader.setVisibility(View.GONE);
             mRealplayControlRl.setVisibility(View.GONE);
         } else {
-            f.a("竖屏");
+            Logger.d("竖屏");
             mRlHeader.setVisibility(View.VISIBLE);
             mRealplayControlRl.setVisibility(View.VISIBLE);
         }

@@ -5,7 +5,7 @@ import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
 import com.b.a.d.g
 import com.b.a.f.c
-import com.d.a.f
+import com.orhanobut.logger.Logger
 import com.google.gson.Gson
 import com.draroren.xqjyp.R
 import com.draroren.xqjyp.applySchedulers
@@ -42,13 +42,13 @@ class FuncDisplayActivity : BaseRvActivity() {
         // on the same 0 and 1 values, or the list gets rows with no registered binder.
         var timeType = when (funcType) {
             0 -> {
-                f.a("体温按月查看", *arrayOf<Any>())
+                Logger.d("体温按月查看", *arrayOf<Any>())
                 adapter.a(ChildTempData.Data::class.java, ChildTempDataViewBinder())
 
                 CommonConstants.TIME_PICKER_YEAR_MONTH
             }
             1 -> {
-                f.a("身高体重按年查看", *arrayOf<Any>())
+                Logger.d("身高体重按年查看", *arrayOf<Any>())
                 adapter.a(ChildHwData.Data::class.java, ChildHwDataViewBinder())
 
                 CommonConstants.TIME_PICKER_YEAR
@@ -110,10 +110,10 @@ class FuncDisplayActivity : BaseRvActivity() {
         applySchedulers(HttpMethods.INSTANCE.getTempData(buildParams()))
                 .b { rvList.a() }
                 .subscribeBy(onError = {
-                    f.a(it, "onError")
+                    Logger.e(it, "onError")
                     rvList.b()
                 }, onNext = {
-                    f.a(Gson().toJson(it))
+                    Logger.d(Gson().toJson(it))
 
                     items.clear()
                     addItems(it.data)
@@ -125,10 +125,10 @@ class FuncDisplayActivity : BaseRvActivity() {
         applySchedulers(HttpMethods.INSTANCE.getHwData(buildParams()))
                 .b { rvList.a() }
                 .subscribeBy(onError = {
-                    f.a(it, "onError")
+                    Logger.e(it, "onError")
                     rvList.b()
                 }, onNext = {
-                    f.a(Gson().toJson(it))
+                    Logger.d(Gson().toJson(it))
 
                     items.clear()
                     addItems(it.data)
@@ -143,7 +143,7 @@ class FuncDisplayActivity : BaseRvActivity() {
         val params = ChildServiceApi.buildCommonParams()
         params["time"] = mTimestamp
 
-        f.a(params.toString(), *arrayOf<Any>())
+        Logger.d(params.toString(), *arrayOf<Any>())
         return params
     }
 

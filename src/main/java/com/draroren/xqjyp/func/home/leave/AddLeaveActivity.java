@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.b.a.d.e;
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.BaseActivity;
@@ -97,12 +97,12 @@ public class AddLeaveActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 showToastRes(R.string.tip_error_please_try_later);
-                f.a(e, "");
+                Logger.e(e, "");
             }
 
             @Override
             public void onResponse(LeaveTypeListBean response, int id) {
-                f.a(new Gson().toJson(response));
+                Logger.d(new Gson().toJson(response));
                 // A null response leaves the earlier lists as they were. Both lists are cleared
                 // before refilling so a repeat load does not duplicate entries.
                 if (response != null) {
@@ -170,7 +170,7 @@ public class AddLeaveActivity extends BaseActivity {
                 // with typeNames.
                 mTvLeaveTpye.setText(leaveTypes.get(options1).getName());
                 typeId = leaveTypes.get(options1).getId();
-                f.b("选中的类型为：" + leaveTypes.get(options1).getName() + "  id为：" + typeId);
+                Logger.i("选中的类型为：" + leaveTypes.get(options1).getName() + "  id为：" + typeId);
             }
         }).a();
         typePicker.a(typeNames);
@@ -212,7 +212,7 @@ public class AddLeaveActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         showToastRes(R.string.tip_error_please_try_later);
-                        f.a(e, "");
+                        Logger.e(e, "");
                     }
 
                     @Override

@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.b.a.f.c;
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.BaseActivity;
@@ -75,19 +75,19 @@ public class AskForLeaveActivity extends BaseActivity {
     private void loadLeaves(String mouth) {
         // mouth is in Unix seconds and is multiplied by 1000 for formatting, e.g. 60 becomes 60000
         // ms.
-        f.b(mouth + "筛选的时间为：" + DateUtils.formatMillis(Long.valueOf(mouth) * 1000, "yyyy-MM"));
+        Logger.i(mouth + "筛选的时间为：" + DateUtils.formatMillis(Long.valueOf(mouth) * 1000, "yyyy-MM"));
         leaveApi.getLeaveList(mouth, new GenericsCallback<LeaveListBean>(new JsonGenericsSerializator()) {
 
             @Override
             public void onError(Call call, Exception e, int id) {
                 mRvLeaveList.b();
                 showToastRes(R.string.tip_error_please_try_later);
-                f.a(e, "");
+                Logger.e(e, "");
             }
 
             @Override
             public void onResponse(LeaveListBean response, int id) {
-                f.a(new Gson().toJson(response));
+                Logger.d(new Gson().toJson(response));
                 // The list is cleared first, so a null response or null data shows an empty list
                 // instead of the previous month's entries.
                 leaveItems.clear();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.BaseActivity;
@@ -80,7 +80,7 @@ public class LeaveDetialActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         showToastRes(R.string.tip_error_please_try_later);
-                        f.a(e, "");
+                        Logger.e(e, "");
                     }
 
                     @Override
@@ -106,7 +106,7 @@ public class LeaveDetialActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 showToastRes(R.string.tip_error_please_try_later);
-                f.a(e, "");
+                Logger.e(e, "");
             }
 
             @Override
@@ -115,7 +115,7 @@ public class LeaveDetialActivity extends BaseActivity {
             }
 
             public void onDetailResult(LeaveDetailBean response, int id) {
-                f.a(new Gson().toJson(response));
+                Logger.d(new Gson().toJson(response));
                 if (response != null) {
                     showLeaveDetail(response);
                 } else {

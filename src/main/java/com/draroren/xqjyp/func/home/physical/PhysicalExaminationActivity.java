@@ -96,7 +96,7 @@ public class PhysicalExaminationActivity extends BaseActivity implements SwipeRe
                     }
 
                     public void handleResponse(HealthBean mHealthBean, int id) {
-                        com.d.a.f.a(new Gson().toJson(mHealthBean));
+                        Logger.d(new Gson().toJson(mHealthBean));
                         mRvHealthList.b();
                         // A null body or null data leaves the shown list and lastId untouched.
                         if (mHealthBean != null && mHealthBean.getData() != null) {
@@ -121,7 +121,7 @@ public class PhysicalExaminationActivity extends BaseActivity implements SwipeRe
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        com.d.a.f.a(e, "请求更多出错");
+                        Logger.e(e, "请求更多出错");
                         mRvHealthList.d();
                     }
 

@@ -91,7 +91,7 @@ public class PhysicalExaminationDetailActivity extends BaseActivity {
                 }
 
                 public void handleResponse(String response, int id) {
-                    com.d.a.f.a(response);
+                    Logger.d(response);
                     try {
                         JSONObject object = new JSONObject(response);
                         // optString gives "" when "data" is missing, and Gson then yields null, so

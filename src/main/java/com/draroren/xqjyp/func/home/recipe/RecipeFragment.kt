@@ -6,7 +6,7 @@ import android.support.v4.widget.SwipeRefreshLayout
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.d.a.f
+import com.orhanobut.logger.Logger
 import com.draroren.xqjyp.R
 import com.draroren.xqjyp.applySchedulers
 import com.draroren.xqjyp.entity.RecipeBean
@@ -30,7 +30,7 @@ class RecipeFragment(private var week: Int) : BaseFragment()
     lateinit var mRvList: SuperRecyclerView
 
     init {
-        f.a("被创建 $week", *arrayOf<Any>())
+        Logger.d("被创建 $week", *arrayOf<Any>())
     }
 
     val items = Items()
@@ -61,7 +61,7 @@ class RecipeFragment(private var week: Int) : BaseFragment()
         applySchedulers(HttpMethods.INSTANCE.getRecipe(params))
                 .b { }
                 .subscribeBy(onError = {
-                    f.a(it, "")
+                    Logger.e(it, "")
                     mRvList.b()
                 }, onNext = {
                     items.clear()

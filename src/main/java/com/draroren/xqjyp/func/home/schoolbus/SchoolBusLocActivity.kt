@@ -19,7 +19,7 @@ import com.baidu.trace.api.entity.EntityListRequest
 import com.baidu.trace.api.entity.EntityListResponse
 import com.baidu.trace.api.entity.FilterCondition
 import com.baidu.trace.api.entity.OnEntityListener
-import com.d.a.f
+import com.orhanobut.logger.Logger
 import com.draroren.xqjyp.R
 import com.draroren.xqjyp.activity.BaseActivity
 import com.draroren.app.util.ToastUtil
@@ -83,7 +83,7 @@ class SchoolBusLocActivity : BaseActivity() {
             ToastUtil.show("未知错误！")
             finish()
         }
-        f.a("$license")
+        Logger.d("$license")
 
         // 获取地图控件引用
         mapView = findViewById(R.id.bmapView)

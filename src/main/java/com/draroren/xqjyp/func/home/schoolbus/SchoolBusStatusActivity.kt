@@ -8,7 +8,7 @@ import android.databinding.DataBindingUtil
 import android.os.Bundle
 import android.widget.TextView
 
-import com.d.a.f
+import com.orhanobut.logger.Logger
 import com.draroren.xqjyp.R
 import com.draroren.xqjyp.activity.BaseActivity
 import com.draroren.xqjyp.databinding.ActivitySchoolBusStatusBinding
@@ -67,7 +67,7 @@ class SchoolBusStatusActivity : BaseActivity() {
         showBackButton("")
 
         findViewById<TextView>(R.id.tv_see_loc).setOnClickListener {
-            f.a("点击了")
+            Logger.d("点击了")
             openLocationActivity()
         }
     }
@@ -98,7 +98,7 @@ class SchoolBusStatusActivity : BaseActivity() {
         // A non-numeric time maps to -1 and is treated as an error below.
         val hhmm1 = s.replace(":", "").toIntOrNull() ?: -1
         val hhmm2 = s1.replace(":", "").toIntOrNull() ?: -1
-        f.a("时间段1： $hhmm1 .. $hhmm2")
+        Logger.d("时间段1： $hhmm1 .. $hhmm2")
         if (hhmm1 == -1 || hhmm2 == -1 || hhmm2 <= hhmm1) {
             showToast("错误的出车时间")
             return false

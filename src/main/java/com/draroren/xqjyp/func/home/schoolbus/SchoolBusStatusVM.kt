@@ -30,7 +30,7 @@ class SchoolBusStatusVM : ViewModel() {
                 .applySchedulers()
                 .subscribeBy(
                         onError = {
-                            com.d.a.f.a(it, "")
+                            Logger.e(it, "")
                             ToastUtil.show(R.string.tip_load_data_error)
                         },
                         onNext = {

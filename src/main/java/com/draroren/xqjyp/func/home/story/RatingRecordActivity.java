@@ -6,7 +6,7 @@ import android.os.Bundle;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.BaseActivity;
 import com.draroren.xqjyp.api.ChildServiceApi;
@@ -82,7 +82,7 @@ public class RatingRecordActivity extends BaseActivity {
             @Override
             public void onMoreAsked(int itemsCount, int maxLastVisiblePosition, int currentPage) {
 
-                f.d("请求更多");
+                Logger.v("请求更多");
                 mRvRatingDetail.c();
                 // Paging continues from the id of the last loaded row.
                 loadPage(lastId);
@@ -108,7 +108,7 @@ public class RatingRecordActivity extends BaseActivity {
         storyApi.getThisParentStoryList(otherId, new GenericsCallback<StoryUserStoryList>(new JsonGenericsSerializator()) {
             @Override
             public void onError(Call call, Exception e, int id) {
-                f.a(e, "请求列表更多出错");
+                Logger.e(e, "请求列表更多出错");
                 mRvRatingDetail.b();
 
             }
@@ -120,7 +120,7 @@ public class RatingRecordActivity extends BaseActivity {
 
 
             public void handleResult(StoryUserStoryList response, int i) {
-                f.d("请求数据");
+                Logger.v("请求数据");
                 if (response != null && response.getData() != null) {
                     List<StoryUserStoryListDetail> data = response.getData();
                     if (data.size() > 0) {
@@ -143,7 +143,7 @@ public class RatingRecordActivity extends BaseActivity {
         storyApi.getThisParentStoryListMore(otherId, lastItemId, new GenericsCallback<StoryUserStoryList>(new JsonGenericsSerializator()) {
             @Override
             public void onError(Call call, Exception e, int id) {
-                f.a(e, "请求列表更多出错");
+                Logger.e(e, "请求列表更多出错");
                 mRvRatingDetail.d();
             }
 
@@ -153,7 +153,7 @@ public class RatingRecordActivity extends BaseActivity {
             }
 
             public void handleResult(StoryUserStoryList response, int i) {
-                f.d("请求更多数据");
+                Logger.v("请求更多数据");
                 mRvRatingDetail.d();
                 if (response != null && response.getData() != null) {
                     List<StoryUserStoryListDetail> data = response.getData();

@@ -206,7 +206,7 @@ public class StoryDetailActivity extends com.draroren.xqjyp.activity.BaseActivit
 							showToast("请评分!");
 							return;
 						}
-						com.d.a.f.a(story);
+						Logger.d(story);
 						storyApi.addStoryStar(parentId, parentPwd, storyId + "", story.getId(),
 								rating, new StringCallback() {
 									@Override
@@ -250,7 +250,7 @@ public class StoryDetailActivity extends com.draroren.xqjyp.activity.BaseActivit
 
 			@Override
 			public void onResponse(StoryDetailBean detailBean, int id) {
-				com.d.a.f.a(new Gson().toJson(detailBean));
+				Logger.d(new Gson().toJson(detailBean));
 				mRvParentStoryList.b();
 				if (detailBean.getData() != null) {
 					StoryDetailBean.Story story = detailBean.getData();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.BaseFragmentActivity;
@@ -90,13 +90,13 @@ public class WebsiteActivity extends BaseFragmentActivity {
     private void loadCategories() {
         // When getNetworkType returns 0, no request is sent and only the error toast is shown.
         if (NetworkUtils2.getNetworkType(context) == 0) {
-            f.a((Object) "chucuo ");
+            Logger.d((Object) "chucuo ");
             showToastRes(R.string.net_error);
         } else {
             requester.getDywebsiteTypeList(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    f.a(e, "chucuo ");
+                    Logger.e(e, "chucuo ");
 
                     showToastRes(R.string.net_error);
                 }

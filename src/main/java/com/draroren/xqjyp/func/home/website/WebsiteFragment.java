@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.api.ChildServiceApi;
@@ -115,7 +115,7 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
             }
 
             public void parseWebsites(String data, int id) {
-                f.a((Object) data);
+                Logger.d((Object) data);
                 try {
                     WebsiteBean webBean = gson.fromJson(data, WebsiteBean.class);
                     if (webBean.getStatus().equals("1")) {
@@ -123,18 +123,18 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
                         // it.
                         websites.clear();
                         websites.addAll(webBean.getData());
-                        f.a(websites);
+                        Logger.d(websites);
                         items.clear();
                         items.addAll(websites);
                         adapter.a(items);
                         adapter.notifyDataSetChanged();
                     } else {
-                        f.a((Object) "没有数据");
+                        Logger.d((Object) "没有数据");
                     }
 
                 } catch (Exception e) {
                     // Parse failures are only logged; the list keeps its previous contents.
-                    f.a(e, "出错了");
+                    Logger.e(e, "出错了");
                 }
 
                 // Runs after a success, a non-"1" status, or a parse error alike.
@@ -163,7 +163,7 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     mRvWebsite.d();
-                    f.a(e, "请求更多数据出错");
+                    Logger.e(e, "请求更多数据出错");
                 }
 
                 @Override
@@ -172,24 +172,24 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
                 }
 
                 public void parseWebsites(String data, int id) {
-                    f.a((Object) data);
+                    Logger.d((Object) data);
                     try {
                         WebsiteBean webBean = gson.fromJson(data, WebsiteBean.class);
                         if (webBean.getStatus().equals("1")) {
                             // New items are appended after the existing ones; a page returned
                             // twice appears twice.
                             websites.addAll(webBean.getData());
-                            f.a(websites);
+                            Logger.d(websites);
                             // items 与 websites 保持一致，避免重复追加已有数据
                             items.clear();
                             items.addAll(websites);
                             adapter.a(items);
                             adapter.notifyDataSetChanged();
                         } else {
-                            f.a((Object) "没有更多数据");
+                            Logger.d((Object) "没有更多数据");
                         }
                     } catch (Exception e) {
-                        f.a(e, "更多数据,Gson解析出错?");
+                        Logger.e(e, "更多数据,Gson解析出错?");
                     }
                     mRvWebsite.d();
                 }

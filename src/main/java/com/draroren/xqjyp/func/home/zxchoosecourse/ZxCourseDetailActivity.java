@@ -9,7 +9,7 @@ import android.widget.Button;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.BaseActivity;
 import com.draroren.xqjyp.api.CourseApi;
@@ -51,7 +51,7 @@ public class ZxCourseDetailActivity extends BaseActivity {
         // Requires the "course" extra put by ZxCourseViewProvider. Opening this screen without it
         // fails here.
         course = (ZxCourseBean.Course) getIntent().getExtras().get("course");
-        f.a(course);
+        Logger.d(course);
 
 
         courseApi = new CourseApi();
@@ -74,7 +74,7 @@ public class ZxCourseDetailActivity extends BaseActivity {
                     courseApi.getCourseDetails(course.getCourseid(), course.getCourseClassId(), enrollFlag, new GenericsCallback<ResultBean>(new JsonGenericsSerializator()) {
                         @Override
                         public void onError(Call call, Exception e, int id) {
-                            f.a(e, "请求选课出错");
+                            Logger.e(e, "请求选课出错");
                             showToastRes(R.string.net_error);
                         }
 

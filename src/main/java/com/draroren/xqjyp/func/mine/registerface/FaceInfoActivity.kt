@@ -12,7 +12,7 @@ import android.provider.MediaStore
 import android.support.v7.widget.AppCompatImageView
 import android.widget.Button
 import android.widget.TextView
-import com.d.a.f
+import com.orhanobut.logger.Logger
 import com.draroren.xqjyp.R
 import com.draroren.xqjyp.activity.BaseActivity
 import com.draroren.xqjyp.config.AppPreferences
@@ -66,7 +66,7 @@ class FaceInfoActivity : BaseActivity() {
                     .subscribeBy(
                             onError = {
                                 dismissProgressDialog()
-                                f.a(it, "激活引擎失败：")
+                                Logger.e(it, "激活引擎失败：")
                                 MobclickAgent.reportError(context, it)
                             },
                             onNext = {
@@ -82,31 +82,31 @@ class FaceInfoActivity : BaseActivity() {
                                     94209 -> {
                                         dismissProgressDialog()
                                         showToast("无法解析主机地址，请稍后再试！")
-                                        f.a("激活失败：$it")
+                                        Logger.d("激活失败：$it")
                                         finish()
                                     }
                                     94210 -> {
                                         dismissProgressDialog()
                                         showToast("无法连接服务器，请稍后再试！")
-                                        f.a("激活失败：$it")
+                                        Logger.d("激活失败：$it")
                                         finish()
                                     }
                                     94211 -> {
                                         dismissProgressDialog()
                                         showToast("网络连接超时，请稍后再试！")
-                                        f.a("激活失败：$it")
+                                        Logger.d("激活失败：$it")
                                         finish()
                                     }
                                     94211 -> {
                                         dismissProgressDialog()
                                         showToast("网络未知错误，请稍后再试！")
-                                        f.a("激活失败：$it")
+                                        Logger.d("激活失败：$it")
                                         finish()
                                     }
                                     else -> {
                                         dismissProgressDialog()
                                         showToast("抱歉人脸识别引擎激活失败，错误码为：$it")
-                                        f.a("激活失败：$it")
+                                        Logger.d("激活失败：$it")
                                         finish()
                                     }
                                 }
@@ -143,7 +143,7 @@ class FaceInfoActivity : BaseActivity() {
         // faceType defaults to -1 when the extra is missing, so only callers passing 0 or 1 keep
         // this screen open.
         if (faceType != 0 && faceType != 1) {
-            f.a(faceType)
+            Logger.d(faceType)
             showToast("出现错误，请稍后再试！")
             finish()
         }
@@ -205,7 +205,7 @@ class FaceInfoActivity : BaseActivity() {
                                     submitButton.isEnabled = true
                                 },
                                 onComplete = {
-                                    f.a("cpmplete")
+                                    Logger.d("cpmplete")
                                 },
                                 onNext = {
                                     dismissProgressDialog()
@@ -233,7 +233,7 @@ class FaceInfoActivity : BaseActivity() {
             showToast("抱歉，人脸识别引擎初始化失败！")
             finish()
         }
-        f.a("init结果: $code")
+        Logger.d("init结果: $code")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -259,7 +259,7 @@ class FaceInfoActivity : BaseActivity() {
                                             onError = {
                                                 dismissProgressDialog()
                                                 val e = it as FaceUtil.FaceRegisterException
-                                                f.a(e.errMsg.second as String)
+                                                Logger.d(e.errMsg.second as String)
                                                 showToast(e.errMsg.second as String)
 
                                             },
@@ -268,7 +268,7 @@ class FaceInfoActivity : BaseActivity() {
                                             },
                                             onNext = {
                                                 dismissProgressDialog()
-                                                f.a("注册成功：${it.first}, 特征：${it.second} 人像：${it.third}")
+                                                Logger.d("注册成功：${it.first}, 特征：${it.second} 人像：${it.third}")
                                                 faceFeatureFile = it.second
                                                 facePicFile = it.third
                                                 Picasso.with(this).load(it.third).into(findViewById<AppCompatImageView>(R.id.mIvRegistedPic))
