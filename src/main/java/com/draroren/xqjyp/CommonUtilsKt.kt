@@ -43,7 +43,7 @@ inline fun Activity.requestPermission(permissions:Array<String>,describe:String,
             .setOnKeyListener(BackKeyListener)
             .setCancelable(false)
             .setPositiveButton("去开启", { d, _ ->
-                PermissionSettingsUtil.gotoPermissionSettings(this)
+                PermissionSettingsUtil.openAppSettings(this)
             })
             .setNegativeButton("结束", { d, _ ->
                 Toast.makeText(this,describe+"权限未开启，不能使用该功能！",Toast.LENGTH_SHORT).show()

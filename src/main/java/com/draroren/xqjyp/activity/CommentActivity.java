@@ -19,7 +19,6 @@ import com.draroren.xqjyp.database.CacheStore;
 import com.draroren.xqjyp.database.DatabaseProvider;
 import com.draroren.xqjyp.entity.Comment;
 import com.draroren.xqjyp.entity.PictureBean;
-import com.draroren.app.util.NetworkUtils;
 import com.draroren.app.util.NetworkUtils2;
 import com.draroren.xqjyp.widget.dialog.ItemClickListener;
 import com.draroren.xqjyp.widget.dialog.ListDialogBuilder;
@@ -375,7 +374,7 @@ public class CommentActivity extends  BaseActivity implements SwipeRefreshLayout
 		protected void onPreExecute()
 		{
 			// Cancelling here skips doInBackground and onPostExecute, so no delete is attempted.
-			if (!NetworkUtils.isNetworkAvailable(context))
+			if (!NetworkUtils2.isNetworkAvailable(context))
 			{
 				showToastRes(R.string.network_connection_error);
 				cancel(true);

@@ -20,7 +20,6 @@ import com.draroren.xqjyp.api.ParentApi;
 import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.entity.EvaluationBean;
 import com.draroren.xqjyp.entity.KnowledgeItem;
-import com.draroren.app.util.NetworkUtils;
 import com.draroren.app.util.NetworkUtils2;
 import com.draroren.xqjyp.widget.MySwipeRefreshLayout;
 import com.draroren.xqjyp.widget.dialog.DialogCancelListener;
@@ -205,7 +204,7 @@ public class Knowledge extends BaseActivity implements SwipeRefreshLayout.OnRefr
         }
 
         protected List<EvaluationBean> fetchEvaluationTypes(String... params) {
-            boolean networkConnected = NetworkUtils.isNetworkAvailable(getApplicationContext());
+            boolean networkConnected = NetworkUtils2.isNetworkAvailable(getApplicationContext());
             evaluationTypes = new ArrayList<EvaluationBean>();
 
             if (networkConnected) {
@@ -331,7 +330,7 @@ public class Knowledge extends BaseActivity implements SwipeRefreshLayout.OnRefr
         }
 
         protected String fetchPage(String... params) {
-            boolean networkConnected = NetworkUtils.isNetworkAvailable(getApplicationContext());
+            boolean networkConnected = NetworkUtils2.isNetworkAvailable(getApplicationContext());
             String result = null;
             if (networkConnected) {
                 switch (mode) {

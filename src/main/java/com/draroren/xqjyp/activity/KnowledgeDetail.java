@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.api.ParentApi;
 import com.draroren.xqjyp.config.AppPreferences;
-import com.draroren.app.util.NetworkUtils;
 import com.draroren.app.util.NetworkUtils2;
 
 import org.json.JSONException;
@@ -83,7 +82,7 @@ public class KnowledgeDetail extends BaseActivity {
         }
 
         protected String fetchDetail(String... params) {
-            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            if (NetworkUtils2.isNetworkAvailable(getApplicationContext())) {
                 return dataApi.getKnowledgeDetail(AppPreferences.preferences.getString("parentsid", ""), AppPreferences.preferences.getString("parentspwd", ""), knowledgeId);
             } else {
                 return null;
@@ -93,7 +92,7 @@ public class KnowledgeDetail extends BaseActivity {
         protected void showDetail(String result) {
             // The network is checked again at display time, so going offline mid-request shows a
             // toast and leaves the page blank.
-            if (!NetworkUtils.isNetworkAvailable(KnowledgeDetail.this)) {
+            if (!NetworkUtils2.isNetworkAvailable(KnowledgeDetail.this)) {
                 showToastRes(R.string.sys_network_error);
                 return;
             }

@@ -22,7 +22,6 @@ import com.draroren.xqjyp.audio.AudioRecorder;
 import com.draroren.xqjyp.config.AppConfig;
 import com.draroren.xqjyp.entity.StatusInfo;
 import com.draroren.app.util.Base64Util;
-import com.draroren.app.util.NetworkUtils;
 import com.draroren.app.util.NetworkUtils2;
 
 import java.io.ByteArrayOutputStream;
@@ -112,7 +111,7 @@ public class MakeAudio extends BaseActivity {
 		public void onClick(View v) {
 			description = contentEdit.getText().toString();
 
-			if (!NetworkUtils.isNetworkAvailable(MakeAudio.this)) {
+			if (!NetworkUtils2.isNetworkAvailable(MakeAudio.this)) {
 				showToastRes(R.string.network_connection_error);
 				return;
 			}

@@ -12,7 +12,6 @@ import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.api.DynamicRequest;
 import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.entity.StatusInfo;
-import com.draroren.app.util.NetworkUtils;
 import com.draroren.app.util.NetworkUtils2;
 
 import org.json.JSONObject;
@@ -46,7 +45,7 @@ public class Notepad extends BaseActivity {
 	public View.OnClickListener submitClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (!NetworkUtils.isNetworkAvailable(Notepad.this)) {
+			if (!NetworkUtils2.isNetworkAvailable(Notepad.this)) {
 				Toast.makeText(Notepad.this,
 						R.string.network_connection_error, Toast.LENGTH_SHORT)
 						.show();

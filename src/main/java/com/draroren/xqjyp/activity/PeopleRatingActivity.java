@@ -13,7 +13,7 @@ import com.draroren.xqjyp.api.ParentApi;
 import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.entity.PeopleRateBean;
 import com.draroren.xqjyp.func.home.story.RatingRecordActivity;
-import com.draroren.app.util.NetworkUtils;
+import com.draroren.app.util.NetworkUtils2;
 import com.draroren.xqjyp.widget.FullyLinearLayoutManager;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class PeopleRatingActivity extends BaseActivity {
         protected void onPreExecute() {
             // A network type of 0 shows the connection error and cancels. A task cancelled here
             // never reaches onPostExecute, so the list stays empty.
-            if (NetworkUtils.getNetworkType(PeopleRatingActivity.this.context) == 0) {
+            if (NetworkUtils2.getNetworkType(PeopleRatingActivity.this.context) == 0) {
                 showToastRes(R.string.network_connection_error);
                 this.cancel(true);
                 return;

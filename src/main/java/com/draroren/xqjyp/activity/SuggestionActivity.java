@@ -14,7 +14,6 @@ import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.api.KindergartenNetApi;
 import com.draroren.xqjyp.entity.StatusInfo;
 import com.draroren.xqjyp.config.AppPreferences;
-import com.draroren.app.util.NetworkUtils;
 import com.draroren.app.util.NetworkUtils2;
 
 import org.json.JSONObject;
@@ -83,7 +82,7 @@ public class SuggestionActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View arg0) {
-			if (!NetworkUtils.isNetworkAvailable(SuggestionActivity.this)) {
+			if (!NetworkUtils2.isNetworkAvailable(SuggestionActivity.this)) {
 				showToastRes(R.string.network_connection_error);
 			} else {
 				content = contentInput.getText().toString();

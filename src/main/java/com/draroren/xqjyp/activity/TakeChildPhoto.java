@@ -34,7 +34,7 @@ import com.draroren.xqjyp.adapter.GrowthPicAdapter;
 import com.draroren.xqjyp.controls.UploadImgService;
 import com.draroren.xqjyp.controls.UploadVideoService;
 import com.draroren.app.util.DensityUtil;
-import com.draroren.app.util.NetworkUtils;
+import com.draroren.app.util.NetworkUtils2;
 import com.draroren.app.util.ViewUtils;
 import com.draroren.xqjyp.widget.FullyGridLayoutManager;
 
@@ -91,7 +91,7 @@ public class TakeChildPhoto extends BaseActivity implements MediaPlayer.OnComple
         @Override
         public void onClick(View position) {
 
-            if (!NetworkUtils.isNetworkAvailable(TakeChildPhoto.this)) {
+            if (!NetworkUtils2.isNetworkAvailable(TakeChildPhoto.this)) {
                 showToastRes(R.string.network_connection_error);
                 return;
             }

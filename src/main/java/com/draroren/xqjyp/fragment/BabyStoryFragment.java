@@ -165,7 +165,7 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
         protected void onPreExecute() {
             // Connection type 0 means no network here: the user gets a toast and the spinner
             // stops.
-            if (NetworkUtils2.getConnectionType(context) == 0) {
+            if (NetworkUtils2.getNetworkType(context) == 0) {
                 showToastRes(R.string.network_connection_error);
                 swipeRefreshLayout.setRefreshing(false);
                 return;
@@ -254,7 +254,7 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
         //异步任务执行前
         @Override
         protected void onPreExecute() {
-            if (NetworkUtils2.getConnectionType(context) == 0) {
+            if (NetworkUtils2.getNetworkType(context) == 0) {
                 showToastRes(R.string.network_connection_error);
                 swipeRefreshLayout.setRefreshing(false);
                 // Cancelled before doInBackground, so neither the delete request nor onPostExecute

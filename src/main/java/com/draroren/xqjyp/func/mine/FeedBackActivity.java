@@ -13,7 +13,6 @@ import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.BaseActivity;
 import com.draroren.xqjyp.api.KindergartenNetApi;
 import com.draroren.xqjyp.entity.StatusInfo;
-import com.draroren.app.util.NetworkUtils;
 import com.draroren.app.util.NetworkUtils2;
 
 import org.json.JSONObject;
@@ -70,7 +69,7 @@ public class FeedBackActivity extends BaseActivity{
 		@Override
 		public void onClick(View arg0) {
 
-			if (!NetworkUtils.isNetworkAvailable(FeedBackActivity.this)) {
+			if (!NetworkUtils2.isNetworkAvailable(FeedBackActivity.this)) {
 				showToastRes(R.string.network_connection_error);
 				return;
 			}

@@ -15,7 +15,7 @@ import com.draroren.xqjyp.entity.ChildHwData
 import com.draroren.xqjyp.entity.ChildTempData
 import com.draroren.xqjyp.api.ChildServiceApi
 import com.draroren.xqjyp.http.HttpMethods
-import com.draroren.app.util.TimeUtil
+import com.draroren.app.util.DateUtils
 import io.reactivex.rxkotlin.subscribeBy
 import java.util.Calendar
 import java.util.Date
@@ -74,8 +74,8 @@ class FuncDisplayActivity : BaseRvActivity() {
         // Each pick overwrites mTimestamp with the chosen date and refetches, so "time" always
         // reflects the last selection.
         mPickerView = com.b.a.b.b(this, g { date, v ->
-            mTimestamp = TimeUtil.getTimestamp(date)
-            TimeUtil.formatMillis(mTimestamp.toLong() * 1000, "yyyy-MM")
+            mTimestamp = DateUtils.toUnixSecondsViaCalendar(date)
+            DateUtils.formatMillis(mTimestamp.toLong() * 1000, "yyyy-MM")
 
             refreshData()
         })
