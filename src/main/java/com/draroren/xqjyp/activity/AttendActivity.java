@@ -15,7 +15,7 @@ import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.AttendAdapter;
 import com.draroren.xqjyp.api.KindergartenNetApi;
 import com.draroren.xqjyp.config.AppPreferences;
-import com.draroren.xqjyp.common.CommonConstants;
+import com.draroren.xqjyp.constant.CommonConstants;
 import com.draroren.xqjyp.entity.AttendBean;
 import com.draroren.app.util.DateUtils;
 import com.draroren.app.util.GsonUtil;

@@ -134,7 +134,7 @@ public class AskForLeaveActivity extends BaseActivity {
                 selectedMonth = DateUtils.toUnixSecondsViaCalendar(date);
                 showMonth(selectedMonth);
             }
-        }).a(CommonConstants.MONTH_PICKER_TYPE).b(true).a(false).a(selectedCalendar).a(startDate, endDate).a();
+        }).a(CommonConstants.TIME_PICKER_YEAR_MONTH).b(true).a(false).a(selectedCalendar).a(startDate, endDate).a();
         //自定义列表设计
         layoutManager = new LinearLayoutManager(this);
         leaveAdapter = new MultiTypeAdapter();
