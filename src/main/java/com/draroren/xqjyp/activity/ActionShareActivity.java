@@ -341,7 +341,7 @@ public class ActionShareActivity extends BaseActivity implements SwipeRefreshLay
                     }
 
                     ListDialogBuilder.newDialog(context3).setAdapter(new ArrayAdapter<>(context3, R.layout.simple_list_item, names))
-                            .setCancelable(true).setOnItemClickListener(new ItemClickListener() {
+                            .setCancelable(true).setItemClickListener(new ItemClickListener() {
                         @Override
                         public void onItemClick(ListDialogBuilder dialog, Object item, View view, int position) {
                             dialog.dismiss();
@@ -364,19 +364,19 @@ public class ActionShareActivity extends BaseActivity implements SwipeRefreshLay
                                 loadTask.execute();
                             }
                         }
-                    }).setOnShowListener(new DialogShowListener() {
+                    }).setShowListener(new DialogShowListener() {
                         @Override
                         public void onShow(ListDialogBuilder dialog) {
                         }
-                    }).setOnCancelListener(new DialogCancelListener2() {
+                    }).setCancelListener2(new DialogCancelListener2() {
                         @Override
                         public void onCancel(ListDialogBuilder dialog) {
                         }
-                    }).setOnCancelListener(new DialogCancelListener() {
+                    }).setCancelListener(new DialogCancelListener() {
                         @Override
                         public void onCancel(ListDialogBuilder dialog) {
                         }
-                    }).create().show();
+                    }).build().show();
                 }
             }
         });

@@ -231,7 +231,7 @@ public class AttendaceActivity extends BaseActivity {
 
                                 }
                             })
-                            .create();
+                            .build();
                     builder.show();
                 }
             }

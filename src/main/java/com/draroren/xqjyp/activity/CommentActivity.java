@@ -148,7 +148,7 @@ public class CommentActivity extends  BaseActivity implements SwipeRefreshLayout
 					getResources().getString(R.string.cancel)
 				};
 				
-				ListDialogBuilder dialog = ListDialogBuilder.create(context)
+				ListDialogBuilder dialog = ListDialogBuilder.newDialog(context)
 						.setAdapter(new ArrayAdapter<String>(context, R.layout.simple_list_item, actions))
 						.setCancelable(true)
 						.setItemClickListener(new ItemClickListener()

@@ -291,7 +291,7 @@ public class Knowledge extends BaseActivity implements SwipeRefreshLayout.OnRefr
 
                                 }
                             })
-                            .create().show();
+                            .build().show();
                 }
             });
 

@@ -176,7 +176,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
             public void onItemAction(final CircleItem circleItem, long itemId, int position) {
                 String[] items = new String[]{getResources().getString(R.string.delete),
                         getResources().getString(R.string.cancel)};
-                ListDialogBuilder builder = ListDialogBuilder.create(context);
+                ListDialogBuilder builder = ListDialogBuilder.newDialog(context);
                 builder.setAdapter(new ArrayAdapter<String>(context, R.layout.simple_list_item, items))
                         .setCancelable(true)
                         .setItemClickListener(new ItemClickListener() {

@@ -116,7 +116,7 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
                 ListDialogBuilder.newDialog(context)
                         .setAdapter(new ArrayAdapter(context, R.layout.simple_list_item, deleteItems))
                         .setCancelable(true)
-                        .setOnItemClickListener(new ItemClickListener() {
+                        .setItemClickListener(new ItemClickListener() {
                             @Override
                             public void onItemClick(ListDialogBuilder builder, Object item, View view, int position_) {
                                 // Item 0 is the delete entry; any other choice only closes the
@@ -126,7 +126,7 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
                                 }
                                 builder.dismiss();
                             }
-                        }).create().show();
+                        }).build().show();
 
             }
         });

@@ -172,7 +172,7 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 					break;
 				}
 				String [] actions={firstAction,getResources().getString(R.string.cancel)};
-				ListDialogBuilder.create(context).setAdapter(
+				ListDialogBuilder.newDialog(context).setAdapter(
 						new ArrayAdapter<String>(context, R.layout.simple_list_item, actions))
 						.setCancelable(true).setItemClickListener(new ItemClickListener() {	
 							@Override
@@ -207,7 +207,7 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 							cnames[i]=classes.get(i).getNurseryName()+" "+classes.get(i).getClassName();
 						}
 					}
-					ListDialogBuilder.create(context).setAdapter(
+					ListDialogBuilder.newDialog(context).setAdapter(
 							new ArrayAdapter<String>(context, R.layout.simple_list_item, cnames))
 							.setCancelable(true).setItemClickListener(new ItemClickListener() {
 						@Override

@@ -22,8 +22,8 @@ import com.draroren.xqjyp.entity.StoryBean;
 import com.draroren.xqjyp.func.home.story.StoryDetailActivity;
 import com.draroren.app.util.NetworkUtils2;
 import com.draroren.app.util.ViewUtils;
-import com.draroren.xqjyp.widget.Dialog.ItemClickListener;
-import com.draroren.xqjyp.widget.Dialog.ListDialogBuilder;
+import com.draroren.xqjyp.widget.dialog.ItemClickListener;
+import com.draroren.xqjyp.widget.dialog.ListDialogBuilder;
 import com.draroren.xqjyp.widget.EndlessScrollListener;
 import com.draroren.xqjyp.widget.MySwipeRefreshLayout;
 
@@ -172,7 +172,7 @@ public class ClassStoryFragment extends BaseFragment implements SwipeRefreshLayo
 						}
 
 					}
-					ListDialogBuilder.with(context)
+					ListDialogBuilder.newDialog(context)
 							.setAdapter(
 									new ArrayAdapter<String>(context,
 											R.layout.simple_list_item, list))
@@ -207,7 +207,7 @@ public class ClassStoryFragment extends BaseFragment implements SwipeRefreshLayo
 								getResources().getString(
 										R.string.add_to_baby_story),
 								getResources().getString(R.string.cancel) };
-						ListDialogBuilder.with(context)
+						ListDialogBuilder.newDialog(context)
 								.setAdapter(
 										new ArrayAdapter<String>(context,
 												R.layout.simple_list_item, list))

@@ -107,7 +107,7 @@ public class PhotoDetailFragment extends BaseFragment {
                 String[] choices = new String[]{getResources().getString(R.string.growth_download),getResources().getString(R.string.cancel)};
                ListDialogBuilder.newDialog(getActivity()).setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.simple_list_item,choices))
                        .setCancelable(true)
-                       .setOnItemClickListener(new ItemClickListener() {
+                       .setItemClickListener(new ItemClickListener() {
                            @Override
                            public void onItemClick(ListDialogBuilder ld, Object itemPos, View itemView, int position) {
                                ld.dismiss();

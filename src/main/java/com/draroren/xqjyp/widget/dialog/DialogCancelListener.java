@@ -1,0 +1,5 @@
+package com.draroren.xqjyp.widget.dialog;
+
+public interface DialogCancelListener {
+	void onCancel(ListDialogBuilder builder);
+}

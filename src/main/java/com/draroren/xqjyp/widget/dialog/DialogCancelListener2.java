@@ -1,0 +1,5 @@
+package com.draroren.xqjyp.widget.dialog;
+
+public interface DialogCancelListener2 {
+	void onCancel(ListDialogBuilder builder);
+}
