@@ -9,7 +9,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.draroren.xqjyp.R;
-import com.draroren.app.util.AudioPlayer;
+import com.draroren.xqjyp.widget.AudioPlayer;
 
 /**
  * 故事播放界面
@@ -53,7 +53,7 @@ public class StoryPlayerActivity extends BaseActivity {
 		playButton = (Button) findViewById(R.id.btn_play);
 		seekBar = (SeekBar) findViewById(R.id.sb_story);
 
-		player = new AudioPlayer(seekBar);
+		player = new AudioPlayer();
 		contentView.setText(content);
 	}
 
@@ -68,9 +68,10 @@ public class StoryPlayerActivity extends BaseActivity {
 					playButton.setText(R.string.play);
 				} else {
 					if (atStart) {
-						player.play(storyUrl);
+						player.setDataSource(storyUrl, seekBar);
+						player.play();
 					} else {
-						player.resume();
+						player.play();
 					}
 					playButton.setText(R.string.pause);
 

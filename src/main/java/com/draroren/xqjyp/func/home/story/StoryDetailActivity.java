@@ -156,23 +156,23 @@ public class StoryDetailActivity extends com.draroren.xqjyp.activity.BaseActivit
 					playingView = view;
 					playingTitle = title;
 					status.setImageResource(R.drawable.status_stop);
-					player.prepare("http://media.example" + stories.get(position).getVideo_path(),
+					player.setDataSource("http://media.example" + stories.get(position).getVideo_path(),
 							mSkbProgress);
-					player.setStatusIcon(status, R.drawable.status_play);
-					player.start();
+					player.setPlayButton(status, R.drawable.status_play);
+					player.play();
 					isPlaying = true;
 				} else {
 					isPlaying = player.isPlaying();
 					if (!isPlaying && player.isFinished()) {
 						// playback ended: start the same track again from the beginning
 						status.setImageResource(R.drawable.status_stop);
-						player.prepare("http://media.example" + stories.get(position).getVideo_path(),
+						player.setDataSource("http://media.example" + stories.get(position).getVideo_path(),
 								mSkbProgress);
-						player.setStatusIcon(status, R.drawable.status_play);
-						player.start();
+						player.setPlayButton(status, R.drawable.status_play);
+						player.play();
 						isPlaying = true;
 					} else {
-						player.togglePause();
+						player.playOrPause();
 						if (isPlaying) {
 							status.setImageResource(R.drawable.status_play);
 						} else {
