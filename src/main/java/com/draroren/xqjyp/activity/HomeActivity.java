@@ -141,7 +141,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
         // Display the logo
         Picasso.with(context).load(AppPreferences.PreferenceStore.getString("index_logo", "ddd"))
-                .a(R.drawable.index_logo_default)
+                .placeholder(R.drawable.index_logo_default)
                 .into(titleImage);
         gridView = (RecyclerView)findViewById(R.id.gridview);
         gridLayoutManager = new GridLayoutManager(this.context, 3);

@@ -77,7 +77,7 @@ public class ActionShareAdapter extends RecyclerView.Adapter<ActionShareAdapter.
 		
 		// Loading and resizing happen only when a cover URL is present.
 		if (!TextUtils.isEmpty(item.getPicurl())) {
-			Picasso.with(context).a(item.getPicurl()).into(holder.cover);
+			Picasso.with(context).load(item.getPicurl()).into(holder.cover);
 			ViewUtils.setViewSize(context, holder.cover, 1.0f, 0.5f);
 		}
 		

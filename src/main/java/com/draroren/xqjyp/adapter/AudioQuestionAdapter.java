@@ -72,10 +72,10 @@ public class AudioQuestionAdapter extends RecyclerView.Adapter {
 			holder.titleView.setVisibility(View.GONE);
 		}
 		holder.titleView.setText(bean.getTitle());
-		Picasso.a(context)
-		.a("http://server.example" + bean.getParentsAvatar())
-		.a(R.drawable.default_avatar)
-		.a(holder.avatarView);
+		Picasso.with(context)
+		.load("http://server.example" + bean.getParentsAvatar())
+		.placeholder(R.drawable.default_avatar)
+		.into(holder.avatarView);
 		// Concatenating with an empty string turns the date into a String, whatever its type,
 		// before AppUtil.formatDate.
 		String date = "" + bean.getDate();

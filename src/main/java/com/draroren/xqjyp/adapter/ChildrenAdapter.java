@@ -74,8 +74,8 @@ public class ChildrenAdapter extends RecyclerView.Adapter<ChildrenAdapter.ChildV
         holder.name.setText(child.getChildName());
         // The size is applied on every bind, before the image load.
         ViewUtils.setViewSize(context, holder.avatar, 0.45f, 0.45f);
-        Picasso.with(context).a(child.getChildAvatar())
-                .a(R.drawable.default_avatar)
+        Picasso.with(context).load(child.getChildAvatar())
+                .placeholder(R.drawable.default_avatar)
                 .into(holder.avatar);
     }
 

@@ -76,8 +76,8 @@ public class CommentPicAdapter extends BaseAdapter {
 		// The count text is set on every cell, but it is only seen where the view is visible.
 		viewHolder.countView.setText(picCount + "张");
 		String path = pics.get(position);
-		Picasso.a(context).a(path).a(200, 200).a(Bitmap.Config.RGB_565).b()
-				.a(viewHolder.picView);
+		Picasso.with(context).load(path).resize(200, 200).config(Bitmap.Config.RGB_565).centerCrop()
+				.into(viewHolder.picView);
 		return convertView;
 	}
 

@@ -138,7 +138,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         TextCommentViewHolder holder1=(TextCommentViewHolder) holder;
         holder1.parentsName.setText(comment.getTeacherName());
         holder1.lastMsg.setText(Html.fromHtml(comment.getDetail()));
-        Picasso.with(context).load(comment.getAvartar()).a(R.drawable.default_avatar).into(holder1.avatar);
+        Picasso.with(context).load(comment.getAvartar()).placeholder(R.drawable.default_avatar).into(holder1.avatar);
         holder1.date.setText(AppUtil.formatRelativeTime(comment.getDate()));
         // Delete taps report the comment through the listener from setItemClickListener.
         holder1.deleteButton.setOnClickListener(new View.OnClickListener() {

@@ -57,9 +57,9 @@ public class ContactAdapter extends RecyclerView.Adapter {
     public void bindContact(ContactViewHolder vh, final int position) {
 
         final ContactTeacherBean contact = contacts.get(position);
-        Picasso.a(context).a(contact.getTeacherAvatar())
-                .a(R.drawable.default_avatar)
-                .a(vh.avatarView);
+        Picasso.with(context).load(contact.getTeacherAvatar())
+                .placeholder(R.drawable.default_avatar)
+                .into(vh.avatarView);
         // Despite the view's name, this shows the teacher's name.
         vh.childNameView.setText(contact.getTeacherName());
         // Despite the view's name, this shows the nursery name.

@@ -148,7 +148,7 @@ public class DynamicMultiAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         baseHolder.contentText.setText(item.getCaption());
         Picasso.with(context)
                 .load(item.getAvatar())
-                .a(R.drawable.default_avatar)
+                .placeholder(R.drawable.default_avatar)
                 .into(baseHolder.avatar);
         Picasso.with(context)
                 .load("http://server.example"+item.getClassPicPath())

@@ -172,7 +172,7 @@ public class GrowthMultiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         baseHolder.lastMsgView.setText(item.getCaption());
-        Picasso.with(context).load(item.getAvatar()).config(Bitmap.Config.RGB_565).a(200, 200).a(R.drawable.default_avatar).into(baseHolder.avatarView);
+        Picasso.with(context).load(item.getAvatar()).config(Bitmap.Config.RGB_565).resize(200, 200).placeholder(R.drawable.default_avatar).into(baseHolder.avatarView);
         Picasso.with(context).load("http://api.example" + item.getClassPicPath()).config(Bitmap.Config.RGB_565).into(baseHolder.classIcon);
         baseHolder.dateView.setText(AppUtil.formatRelativeTimestamp(item.getAddTime() + ""));
         baseHolder.commentPopup.setOnSendListener(new CommentPopup.OnSendListener() {

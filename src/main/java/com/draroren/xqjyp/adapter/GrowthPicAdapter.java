@@ -83,16 +83,16 @@ public class GrowthPicAdapter extends RecyclerView.Adapter {
 		// while the new one loads.
 		viewHolder.picView.setImageDrawable(null);
 		if (path.equals("camera_default")) {
-			Picasso.a(context).a(R.drawable.camera_default)
-					.a(R.drawable.mis_default_error)
-					.a(itemSize, itemSize).b()
-					.a(viewHolder.picView);
+			Picasso.with(context).load(R.drawable.camera_default)
+					.placeholder(R.drawable.mis_default_error)
+					.resize(itemSize, itemSize).centerCrop()
+					.into(viewHolder.picView);
 		} else {
 			File file = new File(path);
 			if (file.exists()) {
-				Picasso.a(context).a(file).a(R.drawable.mis_default_error)
-						.a(itemSize, itemSize).b()
-						.a(viewHolder.picView);
+				Picasso.with(context).load(file).placeholder(R.drawable.mis_default_error)
+						.resize(itemSize, itemSize).centerCrop()
+						.into(viewHolder.picView);
 			} else {
 				viewHolder.picView.setImageResource(R.drawable.mis_default_error);
 			}

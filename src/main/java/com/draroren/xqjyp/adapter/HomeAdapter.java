@@ -57,8 +57,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
 			// The remote infoImage is preferred; when it is null, the local resource infoImageRid
 			// is used.
 			if (item.infoImage != null) {
-				Picasso.a(viewHolder.iconView.getContext())
-						.a(item.infoImage).a(viewHolder.iconView);
+				Picasso.with(viewHolder.iconView.getContext())
+						.load(item.infoImage).into(viewHolder.iconView);
 			} else {
 				viewHolder.iconView.setImageResource(item.infoImageRid);
 			}

@@ -86,7 +86,7 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 questionHolder.lastMsgView.setVisibility(View.VISIBLE);
             }
             questionHolder.lastMsgView.setText(question.getTitle());
-            Picasso.with(context).load("http://api.example" + question.getParentsAvatar()).a(R.drawable.default_avatar).into(questionHolder.avatarView);
+            Picasso.with(context).load("http://api.example" + question.getParentsAvatar()).placeholder(R.drawable.default_avatar).into(questionHolder.avatarView);
             questionHolder.dateView.setText(AppUtil.formatDate(question.getDate() + ""));
             if (question.getVoicePath() != null && !question.getVoicePath().equals("")) {
                 questionHolder.playButton.setVisibility(View.VISIBLE);

@@ -54,8 +54,8 @@ public class ParentSchoolAdapter extends RecyclerView.Adapter {
             // The cover is loaded and resized only when a URL exists. Without one, both steps are
             // skipped.
             if(!TextUtils.isEmpty(schoolVideo.videoPicUrl)){
-                Picasso.a(context).a(schoolVideo.videoPicUrl)
-                        .a(vh.coverView);
+                Picasso.with(context).load(schoolVideo.videoPicUrl)
+                        .into(vh.coverView);
                 // Sized after the load is queued. The second factor is two thirds of the first.
                 ViewUtils.setViewSize(context, vh.coverView, 1.0f, 0.6666667f);
             }

@@ -48,9 +48,9 @@ public class PeopleRateAdapter extends RecyclerView.Adapter {
 		PeopleRateBean bean = items.get(position);
 		// The bean's avatar path is appended to a fixed server address, so it must be a relative
 		// path.
-		Picasso.a(context)
-		.a("http://server.example" + bean.getParentsavatar()).a(R.drawable.default_avatar)
-		.a(holder.avatarView);
+		Picasso.with(context)
+		.load("http://server.example" + bean.getParentsavatar()).placeholder(R.drawable.default_avatar)
+		.into(holder.avatarView);
 		holder.nameView.setText(bean.getParentsname());
 		// Sex 0 shows female; any other value shows male.
 		if (bean.getParentssex() == 0) {

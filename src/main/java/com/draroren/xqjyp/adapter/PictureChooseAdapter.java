@@ -80,7 +80,7 @@ public class PictureChooseAdapter extends BaseAdapter {
 		}
 		final PictureBean picture = pictures.get(position);
 		String p = picture.getIsrc();
-		Picasso.a(context).a(p).a(holder.picView);
+		Picasso.with(context).load(p).into(holder.picView);
 		ViewUtils.setViewSize(context, holder.picView, 0.32f, 0.32f);
 		if (showCheckBox) {
 			holder.checkBox.setVisibility(View.VISIBLE);

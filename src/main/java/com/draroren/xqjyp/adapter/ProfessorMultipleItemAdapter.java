@@ -116,7 +116,7 @@ public class ProfessorMultipleItemAdapter extends RecyclerView.Adapter<RecyclerV
                 questionHolder.professorView.setText("专家:" + question.getAnswerName());
             }
 
-            Picasso.with(context).load("http://app.example" + question.getParentsAvatar()).a(R.drawable.default_avatar)
+            Picasso.with(context).load("http://app.example" + question.getParentsAvatar()).placeholder(R.drawable.default_avatar)
                     .into(questionHolder
                             .sponsorAvatar);
 

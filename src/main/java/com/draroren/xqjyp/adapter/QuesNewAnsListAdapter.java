@@ -59,7 +59,7 @@ public class QuesNewAnsListAdapter extends RecyclerView.Adapter<QuesNewAnsListAd
             // Only a non-empty avatar is loaded; the stored value is a path appended to the fixed
             // host.
             Picasso.with(context)
-                    .a("http://server.example" + entity.getAvatar())
+                    .load("http://server.example" + entity.getAvatar())
                     .into(holder.mCivAnsAvatar);
         }
         // 设置回复者名称

@@ -57,7 +57,7 @@ public class QuesNewQuesListAdapter extends RecyclerView.Adapter<QuesNewQuesList
             // Only a non-empty avatar is loaded; the stored value is a path appended to the fixed
             // host.
             Picasso.with(context)
-                    .a("http://server.example" + entity.getParentsavatar())
+                    .load("http://server.example" + entity.getParentsavatar())
                     .into(holder.mCivParentsAvatar);
         }
         // 设置问题标题

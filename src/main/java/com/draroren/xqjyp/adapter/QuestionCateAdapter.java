@@ -51,17 +51,17 @@ public class QuestionCateAdapter extends RecyclerView.Adapter {
 		if (!bean.getClassPic().equals("")) {
 			// A non-empty picture path is appended to a fixed server address, so it must be
 			// relative.
-			Picasso.a(context)
-			.a("http://server.example" + bean.getClassPic())
-			.a(R.drawable.default_avatar)
-			.a(viewHolder.coverView);
+			Picasso.with(context)
+			.load("http://server.example" + bean.getClassPic())
+			.placeholder(R.drawable.default_avatar)
+			.into(viewHolder.coverView);
 		} else {
 			// An empty path still starts a request with a fixed string, so the view is not left
 			// with a recycled cover.
-			Picasso.a(context)
-			.a("lalslsl")
-			.a(R.drawable.default_avatar)
-			.a(viewHolder.coverView);
+			Picasso.with(context)
+			.load("lalslsl")
+			.placeholder(R.drawable.default_avatar)
+			.into(viewHolder.coverView);
 		}
 	}
 

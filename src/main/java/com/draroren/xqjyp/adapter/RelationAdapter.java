@@ -63,10 +63,10 @@ public class RelationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         vh.nameView.setText(Html.fromHtml(detail.getParentsname()) + "(" + detail.getName() + ")");
 
         // The avatar value is a path appended to a fixed host prefix.
-        Picasso.a(context).
-                a("http://media.example" + detail.getParentsavatar())
-                .a(R.drawable.default_avatar)
-                .a(vh.avatarView);
+        Picasso.with(context).
+                load("http://media.example" + detail.getParentsavatar())
+                .placeholder(R.drawable.default_avatar)
+                .into(vh.avatarView);
 
 
         // A list_order of 1 hides the delete button, so that relation cannot be removed from this

@@ -61,10 +61,10 @@ public class SchoolVideoAdapter extends RecyclerView.Adapter {
             // The cover is requested only when a URL is present. A null or empty URL skips the
             // load entirely.
             if(!TextUtils.isEmpty(schoolVideo.videoPicUrl)){
-                Picasso.a(context).a(schoolVideo.videoPicUrl)
-                        .a(com.xiasuhuei321.loadingdialog.view.b.a(context, 170.0F),
-                                com.xiasuhuei321.loadingdialog.view.b.a(context, 60.0F)).b()
-                        .a(vh.coverView);
+                Picasso.with(context).load(schoolVideo.videoPicUrl)
+                        .resize(com.xiasuhuei321.loadingdialog.view.b.a(context, 170.0F),
+                                com.xiasuhuei321.loadingdialog.view.b.a(context, 60.0F)).centerCrop()
+                        .into(vh.coverView);
             }
             vh.descView.setText(schoolVideo.videoTitle);
             // For example, 12 clicks shows as "12人看过".

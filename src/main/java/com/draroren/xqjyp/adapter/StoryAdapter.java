@@ -88,8 +88,8 @@ public class StoryAdapter extends RecyclerView.Adapter {
                 vh.deleteView.setText(R.string.add_to_baby_story);
         }
         ViewUtils.setViewSize(context, vh.coverView, 1.0f, 0.5f);
-        Picasso.a(context).a(story.getImage())
-                .a(R.drawable.story_default).a(vh.coverView);
+        Picasso.with(context).load(story.getImage())
+                .placeholder(R.drawable.story_default).into(vh.coverView);
         vh.titleView.setText(story.getTitle());
         vh.publisherView.setText(story.getPublisher());
         vh.dateView.setText(AppUtil.formatTimestampDate("" + story.getDate()));

@@ -63,7 +63,7 @@ public class ThemeStoryAdapter extends RecyclerView.Adapter {
         if(!TextUtils.isEmpty(themeStory.getPicurl())){
 
             // The picture value is a path appended to a fixed host prefix.
-            Picasso.a(context).a("http://media.example" + themeStory.getPicurl()).a(vh.picView);
+            Picasso.with(context).load("http://media.example" + themeStory.getPicurl()).into(vh.picView);
             ViewUtils.setViewSize(context, vh.picView, 1.0f, 0.5f);
         }
         // Reports the position captured at bind time. A delete listener must be set before the

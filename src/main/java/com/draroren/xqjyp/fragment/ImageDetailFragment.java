@@ -46,7 +46,7 @@ public class ImageDetailFragment extends Fragment {
 		photoView = (PhotoView) v.findViewById(R.id.activity_photo);
 		Picasso.with(getActivity())
 				.load(imageUrl.replace("thumb_", ""))
-				.a(R.drawable.loading_animated_rotate_drawable)
+				.placeholder(R.drawable.loading_animated_rotate_drawable)
 				.into(photoView);
 		photoView.setOnViewTapListener(new OnViewTapListener() {
 

@@ -78,7 +78,7 @@ public class PhotoDetailFragment extends BaseFragment {
         Picasso.with(getActivity()).load(picture.getIsrc().replace("thumb_", ""))
                 .config(Bitmap.Config.RGB_565)
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)//不使用内存缓存
-                .a(R.drawable.loading_animated_rotate_drawable)
+                .placeholder(R.drawable.loading_animated_rotate_drawable)
                 .into(photoView);
         //点击整个容器关闭
         //点击图片，隐藏/显示topbar和bottombar

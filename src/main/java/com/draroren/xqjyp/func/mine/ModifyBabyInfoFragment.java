@@ -308,7 +308,7 @@ public class ModifyBabyInfoFragment extends BaseFragment {
 
                     // 加载头像
                     Picasso.with(context).load("http://server.example" + avatarPath)
-                            .a(R.drawable.default_avatar)
+                            .placeholder(R.drawable.default_avatar)
                             .into(avatarView);
                     // Any non-zero childsex is shown as "男".
                     if (sexIndex == 0) {

@@ -38,7 +38,7 @@ public class StoryUserViewProvider extends b {
         // The avatar path is appended to a fixed host, so a null path gives a URL ending in
         // "null".
         Picasso.with(holder.mCivParent.getContext()).load("http://server.example" + user.getUserAvatar())
-                .a(R.drawable.default_avatar).into(holder.mCivParent);
+                .placeholder(R.drawable.default_avatar).into(holder.mCivParent);
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

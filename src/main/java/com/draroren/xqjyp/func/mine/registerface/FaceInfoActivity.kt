@@ -131,7 +131,7 @@ class FaceInfoActivity : BaseActivity() {
             // instead of being shown stale. RGB_565 uses 2 bytes per pixel instead of 4.
             Picasso.with(this)
                     .load("http://server.example" + facePic)
-                    .a(450, 450)
+                    .resize(450, 450)
                     .config(Bitmap.Config.RGB_565)
                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                     .into(findViewById<AppCompatImageView>(R.id.mIvRegistedPic))
