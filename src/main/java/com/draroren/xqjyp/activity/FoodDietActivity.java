@@ -181,7 +181,7 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
 							circleItem.setHasComments(true);
 						}
 						adapter.notifyDataSetChanged();
-						EventBus.a().c(new UploadEvent(1));
+						EventBus.getDefault().post(new UploadEvent(1));
 					}
 				}catch(JSONException e) {
 					e.printStackTrace();
@@ -219,7 +219,7 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
 							circleItem.setComment_nums(1);
 						}
 						adapter.notifyDataSetChanged();
-						EventBus.a().c(new UploadEvent(1));
+						EventBus.getDefault().post(new UploadEvent(1));
 					}
 				}catch(JSONException e) {
 					e.printStackTrace();
@@ -288,7 +288,7 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
 					circleItem.setHasLikes(true);
 				}
 				adapter.notifyDataSetChanged();
-				EventBus.a().c(new UploadEvent(1));
+				EventBus.getDefault().post(new UploadEvent(1));
 			}
 		});
 	}

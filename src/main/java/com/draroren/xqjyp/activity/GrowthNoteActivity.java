@@ -62,7 +62,7 @@ public class GrowthNoteActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.baby_story);
-		EventBus.a().a(this);//注册eventbus事件接受者
+		EventBus.getDefault().register(this);//注册eventbus事件接受者
 		context = this;
 		title = getIntent().getStringExtra("title");
 		babyFragment = new BabyNoteFragment(title);
@@ -106,7 +106,7 @@ public class GrowthNoteActivity extends BaseFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().b(this);//注销eventbus事件接受者
+		EventBus.getDefault().unregister(this);//注销eventbus事件接受者
 	}
 	
 	private void initViews() {		

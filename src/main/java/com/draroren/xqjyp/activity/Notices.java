@@ -150,7 +150,7 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
 								item.setHasComments(true);
 							}
 							adapter.notifyDataSetChanged();
-							EventBus.getDefault().c(new UploadEvent(1));
+							EventBus.getDefault().post(new UploadEvent(1));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -190,7 +190,7 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
 								item.setComment_nums(1);
 							}
 							adapter.notifyDataSetChanged();
-							EventBus.getDefault().c(new UploadEvent(1));
+							EventBus.getDefault().post(new UploadEvent(1));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -258,7 +258,7 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
 						circle.setHasLikes(true);
 					}
 					adapter.notifyDataSetChanged();
-					EventBus.getDefault().c(new UploadEvent(1));
+					EventBus.getDefault().post(new UploadEvent(1));
 				}
 				
 				@Override

@@ -77,7 +77,7 @@ public class UploadImgService extends Service {
 			new DiaryUploadThread().start();
 		} else {
 			UploadEvent event = new UploadEvent(0, 0, picPaths.size() + "");
-			EventBus.getDefault().c(event);
+			EventBus.getDefault().post(event);
 			new PicUploadThread(0).start();
 		}
 	}
@@ -121,7 +121,7 @@ public class UploadImgService extends Service {
 						json = new JSONObject(response);
 						if (json.optString("status").equals("success")) {
 							UploadEvent event = new UploadEvent(0);
-							EventBus.getDefault().c(event);
+							EventBus.getDefault().post(event);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -182,7 +182,7 @@ public class UploadImgService extends Service {
 			// gives "1". Failed pictures stay counted as remaining.
 			UploadEvent event = new UploadEvent(0, 0, (picPaths.size() - successCount)
 					+ "");
-			EventBus.getDefault().c(event);
+			EventBus.getDefault().post(event);
 			// The next index starts only after this request returns. The last index sends the (8,
 			// 8) event with msg 0 whatever the success count.
 			if (index < picPaths.size()-1) {
@@ -191,7 +191,7 @@ public class UploadImgService extends Service {
 			} else if (index == picPaths.size()-1) {
 				UploadEvent evn = new UploadEvent(8, 8, "");
 				evn.setMsg(0);
-				EventBus.getDefault().c(evn);
+				EventBus.getDefault().post(evn);
 			}
 		}
 	}

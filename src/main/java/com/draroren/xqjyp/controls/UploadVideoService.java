@@ -67,7 +67,7 @@ public class UploadVideoService extends Service {
 		// The start event is created before the worker thread starts, so it precedes any result
 		// event.
 		UploadEvent event = new UploadEvent(0,4,"");
-		EventBus.getDefault().c(event);
+		EventBus.getDefault().post(event);
 		new VideoUploadThread().start();
 	}
 
@@ -170,7 +170,7 @@ public class UploadVideoService extends Service {
 										event.setToast(2);
 									}
 								}
-								EventBus.getDefault().c(event);
+								EventBus.getDefault().post(event);
 							}
 						});
 			} catch (FileNotFoundException e) {

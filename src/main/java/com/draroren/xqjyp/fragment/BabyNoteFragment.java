@@ -417,7 +417,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
                                     circleItem.setHasComments(true);
                                 }
                                 adapter.notifyDataSetChanged();
-                                EventBus.getDefault().c(new UploadEvent(1));
+                                EventBus.getDefault().post(new UploadEvent(1));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -467,7 +467,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
                                     circleItem.setComment_nums(1);
                                 }
                                 adapter.notifyDataSetChanged();
-                                EventBus.getDefault().c(new UploadEvent(1));
+                                EventBus.getDefault().post(new UploadEvent(1));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -540,7 +540,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
                             circleItem.setHasLikes(true);
                         }
                         adapter.notifyDataSetChanged();
-                        EventBus.getDefault().c(new UploadEvent(1));
+                        EventBus.getDefault().post(new UploadEvent(1));
                     }
 
                 });
@@ -579,7 +579,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
                     int i = circleItems.indexOf(circleItem);
                     circleItems.remove(circleItem);
                     adapter.notifyItemRemoved(i);
-                    EventBus.getDefault().c(new UploadEvent(1));
+                    EventBus.getDefault().post(new UploadEvent(1));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

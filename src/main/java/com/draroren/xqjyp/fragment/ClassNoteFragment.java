@@ -550,7 +550,7 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 									item.setHasComments(true);
 								}
 								adapter.notifyDataSetChanged();
-								EventBus.getDefault().c(new UploadEvent(2));
+								EventBus.getDefault().post(new UploadEvent(2));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -591,7 +591,7 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 									item.setComment_nums(1);
 								}
 								adapter.notifyDataSetChanged();
-								EventBus.getDefault().c(new UploadEvent(2));
+								EventBus.getDefault().post(new UploadEvent(2));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -657,7 +657,7 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 							circleItem.setHasLikes(true);
 						}
 						adapter.notifyDataSetChanged();
-						EventBus.getDefault().c(new UploadEvent(2));
+						EventBus.getDefault().post(new UploadEvent(2));
 					}
 				});
 	}
