@@ -59,7 +59,7 @@ public class AttendActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        recyclerView.a();
+        recyclerView.showProgress();
 
         new AttendanceTask().execute();
     }
@@ -115,7 +115,7 @@ public class AttendActivity extends BaseActivity {
 
                 AttendActivity.this.selectedDate = Long.valueOf(DateUtils.toUnixSecondsViaCalendar(date));
 
-                recyclerView.a();
+                recyclerView.showProgress();
                 new AttendanceTask().execute();
             }
         })
@@ -162,7 +162,7 @@ public class AttendActivity extends BaseActivity {
             Logger.d(result);
 
             if (result == null) {
-                recyclerView.b();
+                recyclerView.showRecycler();
 
                 return;
             }
@@ -191,7 +191,7 @@ public class AttendActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
             }
 
-            recyclerView.b();
+            recyclerView.showRecycler();
         }
     }
 

@@ -131,7 +131,7 @@ public class CommentActivity extends  BaseActivity implements SwipeRefreshLayout
 				} 
 				else
 				{
-					recyclerView.d();
+					recyclerView.hideMoreProgress();
 				}
 			}
 		}, 10);

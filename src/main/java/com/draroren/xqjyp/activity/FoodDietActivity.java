@@ -79,7 +79,7 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
     	recyclerView.setLayoutManager(layoutManager);
     	adapter = new GrowthMultiAdapter(context,items);
     	recyclerView.setAdapter(adapter);
-    	recyclerView.a();
+    	recyclerView.showProgress();
 	}
 	
 	private void initListeners() {
@@ -101,7 +101,7 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
 				if(!noMoreData) {
 					new FoodDataTask(1).execute();
 				}else {
-					recyclerView.d();
+					recyclerView.hideMoreProgress();
 				}
 				
 			}
@@ -334,13 +334,13 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
 
 		protected void handleResult(String response) {
 			Logger.d(response);
-			recyclerView.b();
+			recyclerView.showRecycler();
 			if (response == null) {
 				if(recyclerView.getAdapter() == null) {
 		        	recyclerView.setAdapter(adapter);	
 		        }
-				recyclerView.d();
-				recyclerView.b();
+				recyclerView.hideMoreProgress();
+				recyclerView.showRecycler();
 				return;
 			}
 			try {
@@ -349,11 +349,11 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
 				childItems = json.optJSONArray("data");
 				if (childItems == null) {
 					noMoreData = true;
-					recyclerView.d();
+					recyclerView.hideMoreProgress();
 					if(recyclerView.getAdapter() == null) {
 			        	recyclerView.setAdapter(adapter);	
 			        }
-					recyclerView.b();
+					recyclerView.showRecycler();
 					return;
 				}
 				
@@ -437,7 +437,7 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
 				 if(recyclerView.getAdapter() == null) {
 			        	recyclerView.setAdapter(adapter);	
 			        }
-				 recyclerView.b();
+				 recyclerView.showRecycler();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

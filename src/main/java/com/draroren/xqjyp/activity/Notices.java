@@ -70,7 +70,7 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
 		titleView.setText(title);
 		sessionKey=getCurrentLanguage();
 		api=new DynamicRequest(sessionKey);
-		recyclerView.a();
+		recyclerView.showProgress();
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
 				if(!noMore) {
 					new NoticeLoadTask(-1).execute();
 				}else {
-					recyclerView.d();
+					recyclerView.hideMoreProgress();
 				}
 			}
 		}, 1);
@@ -316,7 +316,7 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
 				if(recyclerView.getAdapter()==null){
 					recyclerView.setAdapter(adapter);
 				}
-				recyclerView.d();
+				recyclerView.hideMoreProgress();
 				return;
 			}
 			try {
@@ -328,7 +328,7 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
 				JSONArray array = json.optJSONArray("data");
 				if (array == null) {
 					noMore = true;
-					recyclerView.d();
+					recyclerView.hideMoreProgress();
 					if(recyclerView.getAdapter()==null){
 						recyclerView.setAdapter(adapter);
 					}
@@ -409,7 +409,7 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
 				if (recyclerView.getAdapter() == null) {
 					recyclerView.setAdapter(adapter);
 				}
-				recyclerView.b();
+				recyclerView.showRecycler();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

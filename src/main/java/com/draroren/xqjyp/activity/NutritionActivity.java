@@ -69,7 +69,7 @@ public class NutritionActivity extends BaseActivity implements SwipeRefreshLayou
 
     @Override
     public void onRefresh() {
-        mRvContent.a();
+        mRvContent.showProgress();
         loadNutrition();
     }
 
@@ -79,7 +79,7 @@ public class NutritionActivity extends BaseActivity implements SwipeRefreshLayou
     private void loadNutrition() {
         if (NetworkUtils2.getNetworkType(context) == 0) {
             showToastRes(R.string.net_error);
-            mRvContent.b();
+            mRvContent.showRecycler();
         } else {
             api.getNutritionList(parentId, parentPwd, nurseryId, new GenericsCallback<NutritionListBean>(new JsonGenericsSerializator()) {
                 @Override
@@ -89,7 +89,7 @@ public class NutritionActivity extends BaseActivity implements SwipeRefreshLayou
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    mRvContent.b();
+                    mRvContent.showRecycler();
                     showToastRes(R.string.network_connection_error);
                 }
 
@@ -101,7 +101,7 @@ public class NutritionActivity extends BaseActivity implements SwipeRefreshLayou
                         entities.addAll(list);
                         adapter.notifyDataSetChanged();
                     }
-                    mRvContent.b();
+                    mRvContent.showRecycler();
                 }
             });
         }

@@ -69,7 +69,7 @@ public class PlanDetailActivity extends BaseFragmentActivity implements SwipeRef
         recyclerView.setLayoutManager(layoutManager);
         adapter = new GrowthMultiAdapter(context, items);
         recyclerView.setAdapter(adapter);
-        recyclerView.a();
+        recyclerView.showProgress();
     }
 
     private void initListeners() {
@@ -84,7 +84,7 @@ public class PlanDetailActivity extends BaseFragmentActivity implements SwipeRef
                 if (!noMoreData) {
                     new PageLoadTask(1).execute();
                 } else {
-                    recyclerView.d();
+                    recyclerView.hideMoreProgress();
                 }
             }
         }, 10);
@@ -370,14 +370,14 @@ public class PlanDetailActivity extends BaseFragmentActivity implements SwipeRef
         }
 
         protected void showPage(String jsonString) {
-            recyclerView.b();
+            recyclerView.showRecycler();
 
             if (jsonString == null) {
                 if (recyclerView.getAdapter() == null) {
                     recyclerView.setAdapter(adapter);
                 }
 
-                recyclerView.d();
+                recyclerView.hideMoreProgress();
                 return;
             }
 
@@ -389,7 +389,7 @@ public class PlanDetailActivity extends BaseFragmentActivity implements SwipeRef
 
                 if (list == null) {
                     noMoreData = true;
-                    recyclerView.d();
+                    recyclerView.hideMoreProgress();
 
                     if (recyclerView.getAdapter() == null) {
                         recyclerView.setAdapter(adapter);

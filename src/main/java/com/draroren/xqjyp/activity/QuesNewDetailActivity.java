@@ -93,7 +93,7 @@ public class QuesNewDetailActivity extends BaseActivity {
         questionApi.getAnswerList(parentsId, parentsPwd, nurseryId, question.getClassId(), question.getQuestionId(), new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                mRvQuesNewAnsList.b();
+                mRvQuesNewAnsList.showRecycler();
             }
 
             @Override
@@ -104,7 +104,7 @@ public class QuesNewDetailActivity extends BaseActivity {
                 answerAdapter = new QuesNewAnsListAdapter(context, answers);
                 mRvQuesNewAnsList.setAdapter(answerAdapter);
                 answerAdapter.notifyDataSetChanged();
-                mRvQuesNewAnsList.b();
+                mRvQuesNewAnsList.showRecycler();
             }
         });
     }
@@ -127,8 +127,8 @@ public class QuesNewDetailActivity extends BaseActivity {
 
         layoutManager = new LinearLayoutManager(context);
         mRvQuesNewAnsList.setLayoutManager(layoutManager);
-        mRvQuesNewAnsList.a();
-        mRvQuesNewAnsList.a(new RecyclerItemClickListener(context, mRvQuesNewAnsList.getRecyclerView(), new RecyclerItemClickListener.OnItemClickListener() {
+        mRvQuesNewAnsList.showProgress();
+        mRvQuesNewAnsList.addOnItemTouchListener(new RecyclerItemClickListener(context, mRvQuesNewAnsList.getRecyclerView(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 

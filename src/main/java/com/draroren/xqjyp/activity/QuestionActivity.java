@@ -133,7 +133,7 @@ public class QuestionActivity extends BaseFragmentActivity implements SwipeRefre
                             new ExpertLoadTask(1).execute();
 					}
 				} else {
-					recyclerView.d();
+					recyclerView.hideMoreProgress();
 				}
 			}
 		}, 10);

@@ -58,7 +58,7 @@ public class QuestionarieActivity extends BaseActivity implements SwipeRefreshLa
 		recyclerView.setLayoutManager(layoutManager);
 		adapter = new QuestionaireAdapter(context, questionnaires);
 		recyclerView.setAdapter(adapter);
-		recyclerView.a();
+		recyclerView.showProgress();
 	}
 
 	private void initItemClickListener() {
@@ -122,7 +122,7 @@ public class QuestionarieActivity extends BaseActivity implements SwipeRefreshLa
 				adapter.setQuestionaires(questionnaires);
 				adapter.notifyDataSetChanged();
 			}
-			recyclerView.b();
+			recyclerView.showRecycler();
 		}
 
 	}

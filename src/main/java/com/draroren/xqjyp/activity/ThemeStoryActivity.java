@@ -110,7 +110,7 @@ public class ThemeStoryActivity extends BaseActivity implements SwipeRefreshLayo
         // skipped.
         initViews();
         initListeners();
-        mRvThemeStory.a();
+        mRvThemeStory.showProgress();
         onRefresh();
     }
 
@@ -143,7 +143,7 @@ public class ThemeStoryActivity extends BaseActivity implements SwipeRefreshLayo
                 if (!canLoadMore) {
                     new LoadThemeStoryTask(1).execute();
                 } else {
-                    mRvThemeStory.d();
+                    mRvThemeStory.hideMoreProgress();
                 }
             }
         }, 10);
@@ -253,7 +253,7 @@ public class ThemeStoryActivity extends BaseActivity implements SwipeRefreshLayo
             if (mRvThemeStory.getAdapter() == null) {
                 mRvThemeStory.setAdapter(adapter);
             }
-            mRvThemeStory.b();
+            mRvThemeStory.showRecycler();
             return;
         } else {
             themeList.addAll(themeStoryBean.getData());
@@ -266,7 +266,7 @@ public class ThemeStoryActivity extends BaseActivity implements SwipeRefreshLayo
             if (mRvThemeStory.getAdapter() == null) {
                 mRvThemeStory.setAdapter(adapter);
             }
-            mRvThemeStory.b();
+            mRvThemeStory.showRecycler();
         }
     }
 
@@ -320,7 +320,7 @@ public class ThemeStoryActivity extends BaseActivity implements SwipeRefreshLayo
 
         @Override
         protected void onPostExecute(String jsonData) {
-            mRvThemeStory.d();
+            mRvThemeStory.hideMoreProgress();
             Logger.i(jsonData);
             // On reloads the result is cached even when null or already from the cache, and the
             // list is cleared first so the page replaces rather than appends.
@@ -336,7 +336,7 @@ public class ThemeStoryActivity extends BaseActivity implements SwipeRefreshLayo
             if (!TextUtils.isEmpty(jsonData)){
                 parseThemeStories(jsonData);
             }else{
-                mRvThemeStory.b();
+                mRvThemeStory.showRecycler();
             }
         }
     }

@@ -52,7 +52,7 @@ abstract class BaseRvActivity:BaseActivity(){
         }
         mAdapter.a(mItems)
         mAdapter.notifyDataSetChanged()
-        mRvList.b()
+        mRvList.showRecycler()
     }
 
 

@@ -124,7 +124,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
                 if (!noMoreData) {
                     new LoadCirclesTask(1).execute();
                 } else {
-                    recyclerView.d();
+                    recyclerView.hideMoreProgress();
                 }
             }
         }, 10);
@@ -211,7 +211,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
             JSONArray tmpArray = rootObj.optJSONArray("data");
             if (tmpArray == null) {
                 noMoreData = true;
-                recyclerView.d();
+                recyclerView.hideMoreProgress();
                 if (recyclerView.getAdapter() == null) {
                     recyclerView.setAdapter(adapter);
                 }
@@ -358,7 +358,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
                 if (recyclerView.getAdapter() == null) {
                     recyclerView.setAdapter(adapter);
                 }
-                recyclerView.d();
+                recyclerView.hideMoreProgress();
                 return;
             }
             if (loadType != 1) {

@@ -114,7 +114,7 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 				if(!noMoreData){
 					new LoadNotesTask(1, classId).execute(new String[0]);
 				}else{
-					recyclerView.d();
+					recyclerView.hideMoreProgress();
 				}
 			}
 		},10);
@@ -317,7 +317,7 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 				if(recyclerView.getAdapter()==null){
 					recyclerView.setAdapter(adapter);
 				}
-				recyclerView.d();
+				recyclerView.hideMoreProgress();
 				return;
 			}
 			// a full reload replaces the cached page
@@ -344,7 +344,7 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 			JSONArray jsonArray=jsonObject.optJSONArray("data");
 			if (jsonArray==null) {
 				noMoreData=true;
-				recyclerView.d();
+				recyclerView.hideMoreProgress();
 				if(recyclerView.getAdapter()==null){
 					recyclerView.setAdapter(adapter);
 				}

@@ -88,7 +88,7 @@ public class ParentSchoolCommentFragment extends BaseFragment implements SwipeRe
 				if(!noMoreQuestions){
 					new QuestionLoadTask(1).execute();
 				}else{
-					recyclerView.d();
+					recyclerView.hideMoreProgress();
 				}
 			}
 		}, 10);

@@ -100,7 +100,7 @@ public class ParentSchoolFragment extends BaseFragment implements SwipeRefreshLa
                     ParentSchoolLoadTask loadTask = new ParentSchoolLoadTask(2);
                     loadTask.execute();
                 } else {
-                    recyclerView.d();
+                    recyclerView.hideMoreProgress();
                 }
             }
         }, 10);//当剩余10条数据时加载

@@ -65,7 +65,7 @@ public class CameraActivity extends BaseActivity {
             // they must already exist.
             allCameras = new ArrayList<>();
             authorizedCameras = new ArrayList<>();
-            mRvCamera.a();
+            mRvCamera.showProgress();
             loadTask = new LoadCamerasTask();
             loadTask.execute();
         } else {
@@ -148,7 +148,7 @@ public class CameraActivity extends BaseActivity {
             }
             adapter.a(items);
             adapter.notifyDataSetChanged();
-            mRvCamera.b();
+            mRvCamera.showRecycler();
 
         }
     }

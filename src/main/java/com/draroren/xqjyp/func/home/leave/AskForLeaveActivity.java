@@ -80,7 +80,7 @@ public class AskForLeaveActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                mRvLeaveList.b();
+                mRvLeaveList.showRecycler();
                 showToastRes(R.string.tip_error_please_try_later);
                 Logger.e(e, "");
             }
@@ -97,7 +97,7 @@ public class AskForLeaveActivity extends BaseActivity {
                 }
                 leaveAdapter.setItems(leaveItems);
                 leaveAdapter.notifyDataSetChanged();
-                mRvLeaveList.b();
+                mRvLeaveList.showRecycler();
             }
         });
     }
@@ -141,7 +141,7 @@ public class AskForLeaveActivity extends BaseActivity {
         leaveItems = new Items();
         leaveAdapter.register(LeaveListBean.Leave.class, new LeaveViewProvider(this));
         setupRecyclerView(mRvLeaveList, null, leaveAdapter);
-        mRvLeaveList.a();
+        mRvLeaveList.showProgress();
     }
 
 

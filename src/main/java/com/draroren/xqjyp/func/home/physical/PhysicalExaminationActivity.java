@@ -68,7 +68,7 @@ public class PhysicalExaminationActivity extends BaseActivity implements SwipeRe
         items = new Items();
         adapter.a(HealthBean.Health.class, new PhysicalExaminationViewProvider(this));
         setupRecyclerView(mRvHealthList, this, adapter);
-        mRvHealthList.a();
+        mRvHealthList.showProgress();
     }
 
     @Override
@@ -92,12 +92,12 @@ public class PhysicalExaminationActivity extends BaseActivity implements SwipeRe
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
-                        mRvHealthList.b();
+                        mRvHealthList.showRecycler();
                     }
 
                     public void handleResponse(HealthBean mHealthBean, int id) {
                         Logger.d(new Gson().toJson(mHealthBean));
-                        mRvHealthList.b();
+                        mRvHealthList.showRecycler();
                         // A null body or null data leaves the shown list and lastId untouched.
                         if (mHealthBean != null && mHealthBean.getData() != null) {
                             List<HealthBean.Health> data = mHealthBean.getData();
@@ -122,11 +122,11 @@ public class PhysicalExaminationActivity extends BaseActivity implements SwipeRe
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Logger.e(e, "请求更多出错");
-                        mRvHealthList.d();
+                        mRvHealthList.hideMoreProgress();
                     }
 
                     public void handleResponse(HealthBean mHealthBean, int id) {
-                        mRvHealthList.d();
+                        mRvHealthList.hideMoreProgress();
                         if (mHealthBean != null && mHealthBean.getData() != null) {
                             List<HealthBean.Health> data = mHealthBean.getData();
                             // Appends without checking for duplicates, so overlapping pages from

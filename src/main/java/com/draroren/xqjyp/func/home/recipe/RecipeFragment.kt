@@ -47,7 +47,7 @@ class RecipeFragment(private var week: Int) : BaseFragment()
         adapter.a(RecipeBean.Data::class.java, RecipeAdapter())
         setupRecyclerView(mRvList, this, adapter)
 
-        mRvList.a()
+        mRvList.showProgress()
         getData()
     }
 
@@ -62,7 +62,7 @@ class RecipeFragment(private var week: Int) : BaseFragment()
                 .b { }
                 .subscribeBy(onError = {
                     Logger.e(it, "")
-                    mRvList.b()
+                    mRvList.showRecycler()
                 }, onNext = {
                     items.clear()
                     items.addAll(it.data)
@@ -70,7 +70,7 @@ class RecipeFragment(private var week: Int) : BaseFragment()
                     adapter.a(items)
                     adapter.notifyDataSetChanged()
 
-                    mRvList.b()
+                    mRvList.showRecycler()
                 })
     }
 

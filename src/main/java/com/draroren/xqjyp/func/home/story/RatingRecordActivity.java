@@ -83,12 +83,12 @@ public class RatingRecordActivity extends BaseActivity {
             public void onMoreAsked(int itemsCount, int maxLastVisiblePosition, int currentPage) {
 
                 Logger.v("请求更多");
-                mRvRatingDetail.c();
+                mRvRatingDetail.showMoreProgress();
                 // Paging continues from the id of the last loaded row.
                 loadPage(lastId);
             }
         }, 10);
-        mRvRatingDetail.a();
+        mRvRatingDetail.showProgress();
         loadPage();
     }
 
@@ -109,7 +109,7 @@ public class RatingRecordActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Logger.e(e, "请求列表更多出错");
-                mRvRatingDetail.b();
+                mRvRatingDetail.showRecycler();
 
             }
 
@@ -133,7 +133,7 @@ public class RatingRecordActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                     }
                 }
-                mRvRatingDetail.b();
+                mRvRatingDetail.showRecycler();
             }
         });
 
@@ -144,7 +144,7 @@ public class RatingRecordActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Logger.e(e, "请求列表更多出错");
-                mRvRatingDetail.d();
+                mRvRatingDetail.hideMoreProgress();
             }
 
             @Override
@@ -154,7 +154,7 @@ public class RatingRecordActivity extends BaseActivity {
 
             public void handleResult(StoryUserStoryList response, int i) {
                 Logger.v("请求更多数据");
-                mRvRatingDetail.d();
+                mRvRatingDetail.hideMoreProgress();
                 if (response != null && response.getData() != null) {
                     List<StoryUserStoryListDetail> data = response.getData();
                     if (data.size() > 0) {

@@ -133,7 +133,7 @@ public class StoryDetailActivity extends com.draroren.xqjyp.activity.BaseActivit
 		adapter.register(StoryDetailBean.ParentStory.class, speakerProvider);
 		mRvParentStoryList.setLayoutManager(layoutManager);
 		mRvParentStoryList.setAdapter(adapter);
-		mRvParentStoryList.a();
+		mRvParentStoryList.showProgress();
 		player = new AudioPlayer();
 	}
 
@@ -244,14 +244,14 @@ public class StoryDetailActivity extends com.draroren.xqjyp.activity.BaseActivit
 		storyApi.getStoryInfo(parentId, parentPwd, storyId + "", new GenericsCallback<StoryDetailBean>(new JsonGenericsSerializator()) {
 			@Override
 			public void onError(Call call, Exception e, int id) {
-				mRvParentStoryList.b();
+				mRvParentStoryList.showRecycler();
 				showToastRes(R.string.net_error);
 			}
 
 			@Override
 			public void onResponse(StoryDetailBean detailBean, int id) {
 				Logger.d(new Gson().toJson(detailBean));
-				mRvParentStoryList.b();
+				mRvParentStoryList.showRecycler();
 				if (detailBean.getData() != null) {
 					StoryDetailBean.Story story = detailBean.getData();
 					storyTitle = story.getTitle();

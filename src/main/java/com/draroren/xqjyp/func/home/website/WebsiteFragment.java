@@ -86,7 +86,7 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
         // A provider is registered only for Website, so items may hold nothing else.
         adapter.a(Website.class, new WebsiteViewProvider(getActivity()));
         setupRecyclerView(mRvWebsite, this, adapter);
-        mRvWebsite.a();
+        mRvWebsite.showProgress();
         mRvWebsite.setOnMoreListener(this);
         loadWebsites();
     }
@@ -106,7 +106,7 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                mRvWebsite.b();
+                mRvWebsite.showRecycler();
             }
 
             @Override
@@ -138,7 +138,7 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
                 }
 
                 // Runs after a success, a non-"1" status, or a parse error alike.
-                mRvWebsite.b();
+                mRvWebsite.showRecycler();
             }
         }, new String[0]);
     }
@@ -150,7 +150,7 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
 
     @Override
     public void onMoreAsked(int i, int i1, int i2) {
-        mRvWebsite.c();
+        mRvWebsite.showMoreProgress();
         loadMoreWebsites();
     }
 
@@ -162,7 +162,7 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
             requester.getWebsiteList(categoryId, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    mRvWebsite.d();
+                    mRvWebsite.hideMoreProgress();
                     Logger.e(e, "请求更多数据出错");
                 }
 
@@ -191,11 +191,11 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
                     } catch (Exception e) {
                         Logger.e(e, "更多数据,Gson解析出错?");
                     }
-                    mRvWebsite.d();
+                    mRvWebsite.hideMoreProgress();
                 }
             }, lastId);
         } else {
-            mRvWebsite.d();
+            mRvWebsite.hideMoreProgress();
         }
     }
 }

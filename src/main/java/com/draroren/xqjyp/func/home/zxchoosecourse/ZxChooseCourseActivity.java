@@ -66,7 +66,7 @@ public class ZxChooseCourseActivity extends BaseActivity {
     }
 
     private void loadCourses() {
-        mRvList.a();
+        mRvList.showProgress();
 
         // On error only a log entry is written. The items and adapter keep what they showed
         // before.
@@ -93,7 +93,7 @@ public class ZxChooseCourseActivity extends BaseActivity {
                 adapter.a(items);
                 adapter.notifyDataSetChanged();
 
-                mRvList.b();
+                mRvList.showRecycler();
             }
         });
     }
