@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.draroren.xqjyp.R;
@@ -53,14 +53,14 @@ public class BabyStoryActivity extends BaseFragmentActivity {
         showBackButton("");
     }
 
-    public class StoryPagerAdapter extends k {
+    public class StoryPagerAdapter extends FragmentPagerAdapter {
 
         public StoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
 

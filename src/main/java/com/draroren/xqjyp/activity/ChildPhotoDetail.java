@@ -3,7 +3,7 @@ package com.draroren.xqjyp.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -62,7 +62,7 @@ public class ChildPhotoDetail extends BaseFragmentActivity
 		
 		// Attached before setCurrentItem below, so jumping to a restored index also updates the
 		// labels.
-		pager.a(new ViewPager.e()
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
 			public void onPageScrollStateChanged(int arg0)
@@ -114,7 +114,7 @@ public class ChildPhotoDetail extends BaseFragmentActivity
 		super.onSaveInstanceState(outState);
 	}
 	
-	private class PhotoPagerAdapter extends l
+	private class PhotoPagerAdapter extends FragmentStatePagerAdapter
 	{
 		public ArrayList<PictureBean> pictures;
 		

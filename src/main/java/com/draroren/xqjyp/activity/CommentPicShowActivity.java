@@ -3,7 +3,7 @@ package com.draroren.xqjyp.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -52,7 +52,7 @@ public class CommentPicShowActivity extends BaseFragmentActivity
 		
 		// Registered before setCurrentItem, so a restored index other than 0 refreshes the
 		// counter.
-		pager.a(new ViewPager.e()
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
 			public void onPageScrollStateChanged(int arg0)
@@ -95,7 +95,7 @@ public class CommentPicShowActivity extends BaseFragmentActivity
 		showBackButton("");
 	}
 	
-	private class ImagePagerAdapter extends l
+	private class ImagePagerAdapter extends FragmentStatePagerAdapter
 	{
 		public ArrayList<String> imageUrls;
 		

@@ -33,9 +33,9 @@ public class ParentSchoolActivity extends BaseFragmentActivity {
 
 
 	private void showLessonFragment() {
-		FragmentTransaction ft = getSupportFragmentManager().a();
-	 ft.a(R.id.fl_content, lessonFragment).b(lessonFragment);
-	  ft.c();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+	 ft.add(R.id.fl_content, lessonFragment).show(lessonFragment);
+	  ft.commit();
 	}
 	private void setupContent() {
 		hideBackButton();

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -264,7 +264,7 @@ public class ParentSchoolDetailActivity extends BaseFragmentActivity implements 
     /**
      * Two pages, details (0) and questions (1). Order must match the tab titles.
      */
-    public class ContentPagerAdapter extends k {
+    public class ContentPagerAdapter extends FragmentPagerAdapter {
 
         public ContentPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -272,7 +272,7 @@ public class ParentSchoolDetailActivity extends BaseFragmentActivity implements 
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             switch (i)
             {
                 case 0:
@@ -286,7 +286,7 @@ public class ParentSchoolDetailActivity extends BaseFragmentActivity implements 
         }
 
         @Override
-        public CharSequence c(int i) {
+        public CharSequence getPageTitle(int i) {
             switch (i)
             {
                 case 0:

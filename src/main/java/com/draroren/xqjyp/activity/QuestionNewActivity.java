@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -55,7 +55,7 @@ public class QuestionNewActivity extends BaseFragmentActivity{
     private CacheStore dataStore;
     String parentsId,parentsPwd,childrenId,nurseryId;
 
-    public class ClassPagerAdapter extends k {
+    public class ClassPagerAdapter extends FragmentPagerAdapter {
         private List<QuesNewClassBean.QuesNewClassEntity> entities;
 
         public ClassPagerAdapter(FragmentManager fm, List<QuesNewClassBean.QuesNewClassEntity> entities) {
@@ -65,7 +65,7 @@ public class QuestionNewActivity extends BaseFragmentActivity{
 
         // page fragment
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -76,7 +76,7 @@ public class QuestionNewActivity extends BaseFragmentActivity{
 
         // tab title
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return entities != null ? entities.get(position).getQuestionClassName() : null;
         }
     }
@@ -131,7 +131,7 @@ public class QuestionNewActivity extends BaseFragmentActivity{
                 classList.addAll(entities);
                 pagerAdapter = new ClassPagerAdapter(getSupportFragmentManager(),classList);
                 mViewPager.setAdapter(pagerAdapter);
-                pagerAdapter.b();
+                pagerAdapter.notifyDataSetChanged();
             }
         });
     }

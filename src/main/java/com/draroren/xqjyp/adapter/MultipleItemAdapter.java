@@ -41,7 +41,7 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private final LayoutInflater inflater;
     private List<QuestionBean> questions;
     private List<ProfessorBean> professors;
-    private android.support.v4.app.h fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
     private SimpleDateFormat dateFormat;
     private static MediaPlayer mediaPlayer;
     private static boolean isPlaying;
@@ -49,7 +49,7 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     
     public static enum ITEM_TYPE {ITEM_TYPE_IMAGE, ITEM_TYPE_TEXT}
     
-    public MultipleItemAdapter(Context c, List<QuestionBean> questions, List<ProfessorBean> professors, String back, android.support.v4.app.h fm) {
+    public MultipleItemAdapter(Context c, List<QuestionBean> questions, List<ProfessorBean> professors, String back, android.support.v4.app.FragmentManager fm) {
         this.questions = questions;
         this.professors = professors;
         context = c;

@@ -1,8 +1,8 @@
 package com.draroren.xqjyp.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.h;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.draroren.xqjyp.entity.ProfessorBean;
 import com.draroren.xqjyp.fragment.ProfessorFragment;
@@ -10,12 +10,12 @@ import com.viewpagerindicator.IconPagerAdapter;
 
 import java.util.List;
 
-public class ProfessorPagerAdapter extends k implements
+public class ProfessorPagerAdapter extends FragmentPagerAdapter implements
 		IconPagerAdapter {
 	private List<ProfessorBean> professors;
 	private int professorCount;
 	
-	public ProfessorPagerAdapter(h fm, List<ProfessorBean> professors) {
+	public ProfessorPagerAdapter(FragmentManager fm, List<ProfessorBean> professors) {
 		super(fm);
 		this.professors = professors;
 		// professorCount is fixed at construction, while getCount reads the list size live.
@@ -28,7 +28,7 @@ public class ProfessorPagerAdapter extends k implements
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		Fragment f = null;
 		// An empty list at construction makes this return null.
 		if (professorCount != 0) {
@@ -45,7 +45,7 @@ public class ProfessorPagerAdapter extends k implements
 	}
 
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		return professors.get(position % professors.size()).professorName;
 	}
 }

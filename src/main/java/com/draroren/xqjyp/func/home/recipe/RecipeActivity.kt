@@ -2,8 +2,8 @@ package com.draroren.xqjyp.func.home.recipe
 
 import android.os.Bundle
 import android.support.v4.app.Fragment
-import android.support.v4.app.h
-import android.support.v4.app.k
+import android.support.v4.app.FragmentManager
+import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import com.draroren.xqjyp.R
 import com.draroren.xqjyp.activity.BaseActivity
@@ -37,27 +37,27 @@ class RecipeActivity : BaseActivity() {
         mScrollTabView.setAllTitle(weekDays)
         mAdapter = RecipePagerAdapter(supportFragmentManager)
         mViewPager.adapter = mAdapter
-        mAdapter.b()
+        mAdapter.notifyDataSetChanged()
     }
 
     /**
      * Each page position is passed straight through as RecipeFragment's week. Page 0, the first
      * tab (星期一), is therefore queried as week "0".
      */
-    inner class RecipePagerAdapter(fm: h) : k(fm) {
-        override fun a(position: Int): Fragment {
+    inner class RecipePagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
+        override fun getItem(position: Int): Fragment {
             return RecipeFragment.newInstance(position)
         }
 
         /**
          * The count comes from weekIndices, while titles come from weekDays. Both lists must keep
-         * the same length, or c(position) indexes past the end.
+         * the same length, or getPageTitle(position) indexes past the end.
          */
         override fun getCount(): Int {
             return weekIndices.size
         }
 
-        override fun c(position: Int): CharSequence {
+        override fun getPageTitle(position: Int): CharSequence {
             return weekDays.get(position)
         }
     }

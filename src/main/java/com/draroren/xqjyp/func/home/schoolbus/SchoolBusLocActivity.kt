@@ -126,7 +126,7 @@ class SchoolBusLocActivity : BaseActivity() {
                         showToast("请稍后，正在查询！")
                     }
                 })
-                .a(object : Consumer<Long> {
+                .doOnNext(object : Consumer<Long> {
                     override fun accept(tick: Long?) {
                         // Active time is in epoch seconds and is recomputed every tick so the 30
                         // second window slides; at 1,000,000 s it becomes 999,970.
@@ -135,7 +135,7 @@ class SchoolBusLocActivity : BaseActivity() {
                         mLBSTraceClient.queryEntityList(request, entityListener)
                     }
                 })
-                .b(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .subscribe()
 
         // Registered so that clear() in onDestroy stops polling.

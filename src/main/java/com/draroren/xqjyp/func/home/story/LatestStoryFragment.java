@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,7 +100,7 @@ public class LatestStoryFragment extends BaseFragment {
     loadTask.execute();
   }
 
-  public class CategoryPagerAdapter extends k {
+  public class CategoryPagerAdapter extends FragmentPagerAdapter {
 
     private List<QuestionCateBean> categories;
 

@@ -57,7 +57,7 @@ public class StoryActivity extends BaseFragmentActivity {
   private View.OnClickListener commitListener = new View.OnClickListener() {
     @Override
     public void onClick(View v) {
-      fragmentManager.beginTransaction().c();
+      fragmentManager.beginTransaction().commit();
     }
   };
 

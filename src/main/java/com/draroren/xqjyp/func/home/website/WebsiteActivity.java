@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -138,7 +138,7 @@ public class WebsiteActivity extends BaseFragmentActivity {
     /**
      * Pages come from the activity's fragments list by position; titles come from types.
      */
-    public class TabPagerAdapter extends k {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         private List<WebsiteTypeBean.TypeBean> types;
 
