@@ -135,19 +135,19 @@ public abstract class BaseFragmentActivity extends FragmentActivity{
                 return keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0;
             }
         };
-        permissionDialog = new AlertDialog.Builder(context).a("权限申请")
-                .b(permission+"为必选项，开通后方可正常使用APP,请在设置中开启。").setOnKeyListener(keyListener).a(false)
-                .a("去开启",  new DialogInterface.OnClickListener(){
+        permissionDialog = new AlertDialog.Builder(context).setTitle("权限申请")
+                .setMessage(permission+"为必选项，开通后方可正常使用APP,请在设置中开启。").setOnKeyListener(keyListener).setCancelable(false)
+                .setPositiveButton("去开启",  new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         PermissionSettingsUtil.openAppSettings(hostActivity);
                     }
-                }).b("结束", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("结束", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showToast(permission+"权限未开启，不能使用该功能！");
                     }
-                }).b();
+                }).create();
         return new RxPermissions(this).request(permissions);
     }
 }

@@ -140,13 +140,13 @@ public class QuesNewDetailActivity extends BaseActivity {
                 // only the author of an answer may delete it
                 if (answer.getParentsid().equals(userSession.getParentsId())) {
                     new AlertDialog.Builder(context)
-                            .a("")
-                            .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                            .setTitle("")
+                            .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
-                            }).a(R.string.confirm, new DialogInterface.OnClickListener() {
+                            }).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -167,7 +167,7 @@ public class QuesNewDetailActivity extends BaseActivity {
                             });
                         }
                     }
-                    ).b().show();
+                    ).create().show();
                 }
             }
 

@@ -25,7 +25,7 @@ public class BaseFragment extends Fragment {
     protected Context appContext;
     protected Activity activity;
     private ProgressDialog progressDialog = null;
-    protected android.support.v7.app.b permissionDialog;
+    protected android.support.v7.app.AlertDialog permissionDialog;
 
     protected int status = 0;
 
@@ -111,23 +111,23 @@ public class BaseFragment extends Fragment {
             }
         };
 
-        permissionDialog = new android.support.v7.app.b.a_2(appContext).a("权限申请")
-                .b(msg + "为必选项，开通后方可正常使用APP,请在设置中开启。")
-                .a(keyListener)
-                .a(false)
-                .a("去开启", new DialogInterface.OnClickListener() {
+        permissionDialog = new android.support.v7.app.AlertDialog.Builder(appContext).setTitle("权限申请")
+                .setMessage(msg + "为必选项，开通后方可正常使用APP,请在设置中开启。")
+                .setOnKeyListener(keyListener)
+                .setCancelable(false)
+                .setPositiveButton("去开启", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         PermissionSettingsUtil.openAppSettings(activity);
 
                     }
                 })
-                .b("结束", new DialogInterface.OnClickListener() {
+                .setNegativeButton("结束", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showToast(msg + "权限未开启，不能使用该功能！");
                     }
-                }).b();
+                }).create();
 
         RxPermissions rxPermissions = new RxPermissions(activity);
         // Emits true only when every requested permission is granted; uses the activity stored in

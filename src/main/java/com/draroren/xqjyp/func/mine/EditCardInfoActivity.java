@@ -129,21 +129,21 @@ public class EditCardInfoActivity extends BaseActivity {
      */
     private void showDeleteDialog(final int position) {
 
-        new AlertDialog.Builder(context).a(R.string.sure_to_del)
-                .a(R.string.done, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context).setTitle(R.string.sure_to_del)
+                .setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         String cardnumber = cardList.get(position).get("card_number");
                         deleteCard(cardnumber);
                     }
-                }).b(R.string.cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).b().show();
+        }).create().show();
 
 
     }
@@ -286,16 +286,16 @@ public class EditCardInfoActivity extends BaseActivity {
                 }
             }
         });
-        final AlertDialog dialog = new AlertDialog.Builder(context).b(layout).a("设置卡号")
-                .a("确认", null).b("取消", new DialogInterface.OnClickListener() {
+        final AlertDialog dialog = new AlertDialog.Builder(context).setView(layout).setTitle("设置卡号")
+                .setPositiveButton("确认", null).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).b();
+                }).create();
         dialog.show();
 
-        Button btnPos = dialog.a(AlertDialog.BUTTON_POSITIVE);
+        Button btnPos = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         btnPos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
