@@ -7,12 +7,12 @@ import com.draroren.xqjyp.R
 import com.draroren.xqjyp.activity.BaseActivity
 import com.malinskiy.superrecyclerview.SuperRecyclerView
 import me.drakeet.multitype.Items
-import me.drakeet.multitype.d
+import me.drakeet.multitype.MultiTypeAdapter
 
 abstract class BaseRvActivity:BaseActivity(){
 
     protected lateinit var mItems:Items
-    protected lateinit var mAdapter:d
+    protected lateinit var mAdapter:MultiTypeAdapter
     protected lateinit var mRvList: SuperRecyclerView
     protected lateinit var layoutManager:LinearLayoutManager
 
@@ -29,7 +29,7 @@ abstract class BaseRvActivity:BaseActivity(){
         // 初始化recyclerview
         mRvList = findViewById(R.id.rv_list)
         layoutManager=LinearLayoutManager(this)
-        mAdapter= d()
+        mAdapter= MultiTypeAdapter()
         mItems=Items()
         // Runs once mItems and mAdapter exist, before the list is wired up.
         initData()
@@ -50,7 +50,7 @@ abstract class BaseRvActivity:BaseActivity(){
         if(list!=null){
             mItems.addAll(list)
         }
-        mAdapter.a(mItems)
+        mAdapter.setItems(mItems)
         mAdapter.notifyDataSetChanged()
         mRvList.showRecycler()
     }

@@ -32,7 +32,7 @@ public class CameraActivity extends BaseActivity {
     SuperRecyclerView mRvCamera;
     private String title;
     private EZVideoInfo videoInfo;
-    private me.drakeet.multitype.d adapter;
+    private me.drakeet.multitype.MultiTypeAdapter adapter;
     private Items items;
     List<EZCameraInfo> allCameras;
     List<EZCameraInfo> authorizedCameras;
@@ -52,9 +52,9 @@ public class CameraActivity extends BaseActivity {
     private void loadCameras() {
         showBackButton("");
         setToolbarTitle(title);
-        adapter = new me.drakeet.multitype.d();
+        adapter = new me.drakeet.multitype.MultiTypeAdapter();
         items = new Items();
-        adapter.a(CameraItem.class, new CameraBeanViewProvider());
+        adapter.register(CameraItem.class, new CameraBeanViewProvider());
         setupRecyclerView(mRvCamera, null, adapter);
         Logger.d(videoInfo);
         // The token must reach the SDK before the background task asks for the device list.
@@ -146,7 +146,7 @@ public class CameraActivity extends BaseActivity {
                     items.add(new CameraItem(cameraInfo.getCameraName(), cameraInfo.getCameraNo(), cameraInfo));
                 }
             }
-            adapter.a(items);
+            adapter.setItems(items);
             adapter.notifyDataSetChanged();
             mRvCamera.showRecycler();
 

@@ -15,22 +15,22 @@ import butterknife.ButterKnife;
 
 import com.draroren.xqjyp.R;
 
-import me.drakeet.multitype.b;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * Renders a CameraItem as a row with the camera name. Tapping the row opens live play for that
  * camera.
  */
-public class CameraBeanViewProvider extends b<CameraItem, CameraBeanViewProvider.ViewHolder> {
+public class CameraBeanViewProvider extends ItemViewBinder<CameraItem, CameraBeanViewProvider.ViewHolder> {
 
     @Override
-    protected void a(ViewHolder holder, @NonNull CameraItem item) {
+    protected void onBindViewHolder(ViewHolder holder, @NonNull CameraItem item) {
         bindCamera(holder, item);
     }
 
     @NonNull
     @Override
-    protected ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createViewHolder(inflater, parent);
     }
 

@@ -19,9 +19,9 @@ import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.entity.LeaveListBean;
 import com.draroren.app.util.DateUtils;
 
-import me.drakeet.multitype.b;
+import me.drakeet.multitype.ItemViewBinder;
 
-public class LeaveViewProvider extends b<LeaveListBean.Leave, LeaveViewProvider.ViewHolder> {
+public class LeaveViewProvider extends ItemViewBinder<LeaveListBean.Leave, LeaveViewProvider.ViewHolder> {
 
     private Activity activity;
 
@@ -30,13 +30,13 @@ public class LeaveViewProvider extends b<LeaveListBean.Leave, LeaveViewProvider.
     }
 
     @Override
-    protected ViewHolder b(LayoutInflater inflater, ViewGroup parent) {
+    protected ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         final View root = inflater.inflate(R.layout.item_leave, parent, false);
         return new ViewHolder(root);
     }
 
     @Override
-    protected void a(ViewHolder holder, final LeaveListBean.Leave leave) {
+    protected void onBindViewHolder(ViewHolder holder, final LeaveListBean.Leave leave) {
 
         holder.mTvLeaveType.setText(leave.getTypename());
         GradientDrawable gradientDrawable = (GradientDrawable) holder.mTvLeaveType.getBackground();

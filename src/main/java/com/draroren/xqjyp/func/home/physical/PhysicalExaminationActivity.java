@@ -19,7 +19,7 @@ import com.zhy.http.okhttp.callback.GenericsCallback;
 import java.util.List;
 
 import me.drakeet.multitype.Items;
-import me.drakeet.multitype.d;
+import me.drakeet.multitype.MultiTypeAdapter;
 
 import okhttp3.Call;
 
@@ -64,9 +64,9 @@ public class PhysicalExaminationActivity extends BaseActivity implements SwipeRe
                 loadData(lastId);
             }
         }, 10);
-        adapter = new d();
+        adapter = new MultiTypeAdapter();
         items = new Items();
-        adapter.a(HealthBean.Health.class, new PhysicalExaminationViewProvider(this));
+        adapter.register(HealthBean.Health.class, new PhysicalExaminationViewProvider(this));
         setupRecyclerView(mRvHealthList, this, adapter);
         mRvHealthList.showProgress();
     }
@@ -107,7 +107,7 @@ public class PhysicalExaminationActivity extends BaseActivity implements SwipeRe
                             if (!data.isEmpty()) {
                                 lastId = data.get(data.size() - 1).getId();
                             }
-                            adapter.a(items);
+                            adapter.setItems(items);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -135,7 +135,7 @@ public class PhysicalExaminationActivity extends BaseActivity implements SwipeRe
                             if (!data.isEmpty()) {
                                 lastId = data.get(data.size() - 1).getId();
                             }
-                            adapter.a(items);
+                            adapter.setItems(items);
                             adapter.notifyDataSetChanged();
                         }
                     }

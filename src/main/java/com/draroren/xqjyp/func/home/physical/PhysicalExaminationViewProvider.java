@@ -18,25 +18,25 @@ import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.entity.HealthBean;
 import com.draroren.app.util.DateUtils;
 
-import me.drakeet.multitype.b;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * 体检报告
  */
 
-public class PhysicalExaminationViewProvider extends b {
+public class PhysicalExaminationViewProvider extends ItemViewBinder {
 
     private Activity activity;
 
     @Override
-    protected void a(RecyclerView.ViewHolder holder, Object item) {
+    protected void onBindViewHolder(RecyclerView.ViewHolder holder, Object item) {
         // The item must be a HealthBean.Health and the holder one made by createViewHolder;
         // otherwise these casts throw ClassCastException.
         bindItem(((ViewHolder) holder), ((HealthBean.Health) item));
     }
 
     @Override
-    protected RecyclerView.ViewHolder b(LayoutInflater inflater, ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return createViewHolder(inflater, parent);
     }
 

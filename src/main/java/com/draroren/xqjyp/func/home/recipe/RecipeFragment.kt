@@ -16,7 +16,7 @@ import com.draroren.xqjyp.http.HttpMethods
 import com.malinskiy.superrecyclerview.SuperRecyclerView
 import io.reactivex.rxkotlin.subscribeBy
 import me.drakeet.multitype.Items
-import me.drakeet.multitype.d
+import me.drakeet.multitype.MultiTypeAdapter
 
 /**
  * week is held only as a constructor argument, not in a bundle. The ValidFragment lint check is
@@ -34,7 +34,7 @@ class RecipeFragment(private var week: Int) : BaseFragment()
     }
 
     val items = Items()
-    val adapter = d()
+    val adapter = MultiTypeAdapter()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_recipe, container, false)
@@ -44,7 +44,7 @@ class RecipeFragment(private var week: Int) : BaseFragment()
         super.onViewCreated(view, savedInstanceState)
 
         mRvList = view.findViewById<SuperRecyclerView>(R.id.rv_list)
-        adapter.a(RecipeBean.Data::class.java, RecipeAdapter())
+        adapter.register(RecipeBean.Data::class.java, RecipeAdapter())
         setupRecyclerView(mRvList, this, adapter)
 
         mRvList.showProgress()
@@ -67,7 +67,7 @@ class RecipeFragment(private var week: Int) : BaseFragment()
                     items.clear()
                     items.addAll(it.data)
 
-                    adapter.a(items)
+                    adapter.setItems(items)
                     adapter.notifyDataSetChanged()
 
                     mRvList.showRecycler()

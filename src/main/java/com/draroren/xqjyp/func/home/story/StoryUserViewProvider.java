@@ -14,20 +14,20 @@ import com.draroren.xqjyp.entity.StoryUser;
 import com.draroren.xqjyp.widget.CircleImageView;
 import com.squareup.picasso.Picasso;
 
-import me.drakeet.multitype.b;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * Shows one StoryUser row from the rate_record_rv_header layout: the parent's name and avatar.
  */
-public class StoryUserViewProvider extends b {
+public class StoryUserViewProvider extends ItemViewBinder {
     @Override
-    protected RecyclerView.ViewHolder b(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         View view = layoutInflater.inflate(R.layout.rate_record_rv_header, viewGroup, false);
         return new ViewHolder(view);
     }
 
     @Override
-    protected void a(RecyclerView.ViewHolder viewHolder, Object o) {
+    protected void onBindViewHolder(RecyclerView.ViewHolder viewHolder, Object o) {
         // Both casts are unchecked, so only StoryUser items may reach this provider; any other
         // item throws ClassCastException.
         bindStoryUser((ViewHolder) viewHolder, (StoryUser) o);

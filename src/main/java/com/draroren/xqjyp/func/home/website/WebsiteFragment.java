@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.drakeet.multitype.Items;
-import me.drakeet.multitype.d;
+import me.drakeet.multitype.MultiTypeAdapter;
 
 import okhttp3.Call;
 
@@ -82,9 +82,9 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
         context = getActivity();
         items = new Items();
         gson = new Gson();
-        adapter = new d();
+        adapter = new MultiTypeAdapter();
         // A provider is registered only for Website, so items may hold nothing else.
-        adapter.a(Website.class, new WebsiteViewProvider(getActivity()));
+        adapter.register(Website.class, new WebsiteViewProvider(getActivity()));
         setupRecyclerView(mRvWebsite, this, adapter);
         mRvWebsite.showProgress();
         mRvWebsite.setOnMoreListener(this);
@@ -126,7 +126,7 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
                         Logger.d(websites);
                         items.clear();
                         items.addAll(websites);
-                        adapter.a(items);
+                        adapter.setItems(items);
                         adapter.notifyDataSetChanged();
                     } else {
                         Logger.d((Object) "没有数据");
@@ -183,7 +183,7 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
                             // items 与 websites 保持一致，避免重复追加已有数据
                             items.clear();
                             items.addAll(websites);
-                            adapter.a(items);
+                            adapter.setItems(items);
                             adapter.notifyDataSetChanged();
                         } else {
                             Logger.d((Object) "没有更多数据");

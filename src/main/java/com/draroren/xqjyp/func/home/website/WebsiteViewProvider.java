@@ -17,13 +17,13 @@ import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.entity.Website;
 import com.squareup.picasso.Picasso;
 
-import me.drakeet.multitype.b;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * 子系统列表中每项的适配器
  * 子系统列表中具体项中点击事件的处理，并跳转到webview
  */
-public class WebsiteViewProvider extends b {
+public class WebsiteViewProvider extends ItemViewBinder {
 
     /**
      * The fragment passes its activity. This context loads images and also starts
@@ -37,13 +37,13 @@ public class WebsiteViewProvider extends b {
     }
 
     @Override
-    protected RecyclerView.ViewHolder b(LayoutInflater inflater, ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return inflateViewHolder(inflater, parent);
     }
 
 
     @Override
-    protected void a(RecyclerView.ViewHolder holder, Object item) {
+    protected void onBindViewHolder(RecyclerView.ViewHolder holder, Object item) {
         // Both casts are unchecked, so only Website items may reach this provider.
         bindWebsite((ViewHolder) holder, (Website) item);
     }

@@ -17,7 +17,7 @@ import com.zhy.http.okhttp.callback.GenericsCallback;
 import java.util.List;
 
 import me.drakeet.multitype.Items;
-import me.drakeet.multitype.d;
+import me.drakeet.multitype.MultiTypeAdapter;
 
 import okhttp3.Call;
 
@@ -51,8 +51,8 @@ public class ZxChooseCourseActivity extends BaseActivity {
         courseApi = new CourseApi();
         items = new Items();
 
-        adapter = new d();
-        adapter.a(ZxCourseBean.Course.class, new ZxCourseViewProvider());
+        adapter = new MultiTypeAdapter();
+        adapter.register(ZxCourseBean.Course.class, new ZxCourseViewProvider());
 
         setupRecyclerView(mRvList, null, adapter);
     }
@@ -90,7 +90,7 @@ public class ZxChooseCourseActivity extends BaseActivity {
                     items.addAll(courseList);
                 }
 
-                adapter.a(items);
+                adapter.setItems(items);
                 adapter.notifyDataSetChanged();
 
                 mRvList.showRecycler();

@@ -15,22 +15,22 @@ import butterknife.ButterKnife;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.entity.ZxCourseBean;
 
-import me.drakeet.multitype.b;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * Renders ZxCourseBean.Course rows for ZxChooseCourseActivity. Items arrive as Object.
  */
-public class ZxCourseViewProvider extends b<Object, ZxCourseViewProvider.ViewHolder> {
+public class ZxCourseViewProvider extends ItemViewBinder<Object, ZxCourseViewProvider.ViewHolder> {
 
     @Override
-    protected void a(ViewHolder holder, Object object) {
+    protected void onBindViewHolder(ViewHolder holder, Object object) {
         // The cast holds only because this provider is registered for ZxCourseBean.Course alone.
         ZxCourseBean.Course course = (ZxCourseBean.Course) object;
         bindCourse(holder, course);
     }
 
     @Override
-    protected ViewHolder b(LayoutInflater inflater, ViewGroup parent) {
+    protected ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return createViewHolder(inflater, parent);
     }
 
