@@ -11,14 +11,14 @@ import me.drakeet.multitype.MultiTypeAdapter
 
 abstract class BaseRvActivity:BaseActivity(){
 
-    protected lateinit var mItems:Items
-    protected lateinit var mAdapter:MultiTypeAdapter
-    protected lateinit var mRvList: SuperRecyclerView
+    protected lateinit var items:Items
+    protected lateinit var adapter:MultiTypeAdapter
+    protected lateinit var rvList: SuperRecyclerView
     protected lateinit var layoutManager:LinearLayoutManager
 
     // 下拉刷新和初始化数据
     abstract fun refreshData()
-    abstract fun getRefreshListener(): SwipeRefreshLayout.b
+    abstract val refreshListener: SwipeRefreshLayout.OnRefreshListener?
     abstract fun initData()
 
 
@@ -27,13 +27,13 @@ abstract class BaseRvActivity:BaseActivity(){
         setContentView(R.layout.activity_func_display)
 
         // 初始化recyclerview
-        mRvList = findViewById(R.id.rv_list)
+        rvList = findViewById(R.id.rv_list)
         layoutManager=LinearLayoutManager(this)
-        mAdapter= MultiTypeAdapter()
-        mItems=Items()
-        // Runs once mItems and mAdapter exist, before the list is wired up.
+        adapter= MultiTypeAdapter()
+        items=Items()
+        // Runs once items and adapter exist, before the list is wired up.
         initData()
-        setupRecyclerView(mRvList, getRefreshListener(),mAdapter)
+        setupRecyclerView(rvList, refreshListener,adapter)
 
     }
 
@@ -48,11 +48,11 @@ abstract class BaseRvActivity:BaseActivity(){
      */
     fun <E, T : Collection<E>?> addItems(list: T) {
         if(list!=null){
-            mItems.addAll(list)
+            items.addAll(list)
         }
-        mAdapter.setItems(mItems)
-        mAdapter.notifyDataSetChanged()
-        mRvList.showRecycler()
+        adapter.setItems(items)
+        adapter.notifyDataSetChanged()
+        rvList.showRecycler()
     }
 
 

@@ -43,13 +43,13 @@ class FuncDisplayActivity : BaseRvActivity() {
         var timeType = when (funcType) {
             0 -> {
                 Logger.d("体温按月查看", *arrayOf<Any>())
-                adapter.a(ChildTempData.Data::class.java, ChildTempDataViewBinder())
+                adapter.register(ChildTempData.Data::class.java, ChildTempDataViewBinder())
 
                 CommonConstants.TIME_PICKER_YEAR_MONTH
             }
             1 -> {
                 Logger.d("身高体重按年查看", *arrayOf<Any>())
-                adapter.a(ChildHwData.Data::class.java, ChildHwDataViewBinder())
+                adapter.register(ChildHwData.Data::class.java, ChildHwDataViewBinder())
 
                 CommonConstants.TIME_PICKER_YEAR
             }
@@ -108,10 +108,10 @@ class FuncDisplayActivity : BaseRvActivity() {
         // items are cleared only when a response arrives. A failed request leaves the previous
         // rows on screen.
         applySchedulers(HttpMethods.INSTANCE.getTempData(buildParams()))
-                .b { rvList.a() }
+                .doOnSubscribe { rvList.showProgress() }
                 .subscribeBy(onError = {
                     Logger.e(it, "onError")
-                    rvList.b()
+                    rvList.showRecycler()
                 }, onNext = {
                     Logger.d(Gson().toJson(it))
 
@@ -123,10 +123,10 @@ class FuncDisplayActivity : BaseRvActivity() {
     @SuppressLint("CheckResult")
     fun getHWData() {
         applySchedulers(HttpMethods.INSTANCE.getHwData(buildParams()))
-                .b { rvList.a() }
+                .doOnSubscribe { rvList.showProgress() }
                 .subscribeBy(onError = {
                     Logger.e(it, "onError")
-                    rvList.b()
+                    rvList.showRecycler()
                 }, onNext = {
                     Logger.d(Gson().toJson(it))
 
@@ -147,7 +147,7 @@ class FuncDisplayActivity : BaseRvActivity() {
         return params
     }
 
-    override val refreshListener: SwipeRefreshLayout.b?
+    override val refreshListener: SwipeRefreshLayout.OnRefreshListener?
         get() = null
 
 

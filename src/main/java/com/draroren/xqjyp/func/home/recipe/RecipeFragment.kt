@@ -24,7 +24,7 @@ import me.drakeet.multitype.MultiTypeAdapter
  */
 @SuppressLint("ValidFragment")
 class RecipeFragment(private var week: Int) : BaseFragment()
-        , SwipeRefreshLayout.b // 作为下拉刷新的 OnRefreshListener
+        , SwipeRefreshLayout.OnRefreshListener // 作为下拉刷新的 OnRefreshListener
 {
 
     lateinit var mRvList: SuperRecyclerView
@@ -59,7 +59,7 @@ class RecipeFragment(private var week: Int) : BaseFragment()
         // On success the list is replaced wholesale rather than appended, so repeated refreshes
         // never duplicate rows. On error the old rows stay.
         applySchedulers(HttpMethods.INSTANCE.getRecipe(params))
-                .b { }
+                .doOnSubscribe { }
                 .subscribeBy(onError = {
                     Logger.e(it, "")
                     mRvList.showRecycler()
@@ -75,7 +75,7 @@ class RecipeFragment(private var week: Int) : BaseFragment()
     }
 
     // This is the pull-to-refresh callback. It reruns the same query for this fragment's week.
-    override fun a() {
+    override fun onRefresh() {
         getData()
     }
 
