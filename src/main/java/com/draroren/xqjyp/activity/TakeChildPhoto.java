@@ -38,7 +38,7 @@ import com.draroren.app.util.NetworkUtils2;
 import com.draroren.app.util.ViewUtils;
 import com.draroren.xqjyp.widget.FullyGridLayoutManager;
 
-import io.reactivex.b.e;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
@@ -190,9 +190,9 @@ public class TakeChildPhoto extends BaseActivity implements MediaPlayer.OnComple
                             public void onClick(DialogInterface dialog, final int which) {
                                 askPermissions("", Manifest.permission.CAMERA,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
-                                        .c(new e<Boolean>() {
+                                        .subscribe(new Consumer<Boolean>() {
                                             @Override
-                                            public void a(Boolean granted) throws Exception {
+                                            public void accept(Boolean granted) throws Exception {
                                                 if (granted) {
                                                     Logger.d((Object) "");
                                                     switch (which) {

@@ -115,7 +115,7 @@ public class PhotoDetailFragment extends BaseFragment {
                                    // Storage permission is requested only when saving is chosen.
                                    // Denial shows permissionDialog.
                                    requestPermissions("存储", Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                           .c(new Consumer<Boolean>() {
+                                           .subscribe(new Consumer<Boolean>() {
                                                @Override
                                                public void accept(Boolean isGranted) throws Exception {
                                                    if (isGranted) {

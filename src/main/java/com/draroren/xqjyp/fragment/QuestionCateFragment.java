@@ -111,7 +111,7 @@ public class QuestionCateFragment extends BaseFragment implements SwipeRefreshLa
             @Override
             public void onLoadMore() {
                 //滑动底部自动加载
-                if (!endReached && !refreshLayout.b()) {
+                if (!endReached && !refreshLayout.isRefreshing()) {
                     QuestionLoadTask task = new QuestionLoadTask(1);
                     task.execute();
                 }

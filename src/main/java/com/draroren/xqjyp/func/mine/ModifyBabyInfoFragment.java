@@ -172,7 +172,7 @@ public class ModifyBabyInfoFragment extends BaseFragment {
                 // faceType 1 and the face time and picture already loaded for this child.
                 requestPermissions("相机、存储", Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
-                        .c(new Consumer<Boolean>() {
+                        .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
                         if (granted) {

@@ -86,7 +86,7 @@ public class StoryListFragment extends BaseFragment implements
 		scrollListener = new EndlessScrollListener(layoutManager) {
 			@Override
 			public void onLoadMore() {
-				if (!noMoreData && !refreshLayout.b()) {
+				if (!noMoreData && !refreshLayout.isRefreshing()) {
 					new LoadStoriesTask(LoadStoriesTask.LOAD_MORE).execute(new String[0]);
 				}
 			}
