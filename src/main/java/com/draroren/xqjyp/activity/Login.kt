@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.google.gson.Gson
 import com.draroren.xqjyp.R
 import com.draroren.xqjyp.UerbParentsApplication
-import com.draroren.xqjyp.api.ServiceProvider
+import com.draroren.xqjyp.api.ApiClient
 import com.draroren.xqjyp.config.AppPreferences
 import com.draroren.xqjyp.entity.Children
 import com.draroren.xqjyp.entity.EZVideoInfo
@@ -70,7 +70,7 @@ class Login : BaseActivity() {
                 showToast(R.string.input_password)
                 return@setOnClickListener
             }
-            val retrofit = ServiceProvider.getService()
+            val retrofit = ApiClient.getService()
             retrofit.login(mParentTel, mParentPassword)
                     .subscribeObserver(object : Observer<LoginBean> {
                         override fun onSubscribe(d: Disposable) {

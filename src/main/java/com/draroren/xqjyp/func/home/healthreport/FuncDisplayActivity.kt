@@ -14,7 +14,7 @@ import com.draroren.xqjyp.constant.CommonConstants
 import com.draroren.xqjyp.entity.ChildHwData
 import com.draroren.xqjyp.entity.ChildTempData
 import com.draroren.xqjyp.api.ChildServiceApi
-import com.draroren.xqjyp.http.HttpMethods
+import com.draroren.xqjyp.api.ApiClient
 import com.draroren.app.util.DateUtils
 import io.reactivex.rxkotlin.subscribeBy
 import java.util.Calendar
@@ -107,7 +107,7 @@ class FuncDisplayActivity : BaseRvActivity() {
     fun getTempData() {
         // items are cleared only when a response arrives. A failed request leaves the previous
         // rows on screen.
-        applySchedulers(HttpMethods.INSTANCE.getTempData(buildParams()))
+        ApiClient.getService().childTemperature(buildParams()).applySchedulers()
                 .doOnSubscribe { rvList.showProgress() }
                 .subscribeBy(onError = {
                     Logger.e(it, "onError")
@@ -122,7 +122,7 @@ class FuncDisplayActivity : BaseRvActivity() {
 
     @SuppressLint("CheckResult")
     fun getHWData() {
-        applySchedulers(HttpMethods.INSTANCE.getHwData(buildParams()))
+        ApiClient.getService().childHeightWeight(buildParams()).applySchedulers()
                 .doOnSubscribe { rvList.showProgress() }
                 .subscribeBy(onError = {
                     Logger.e(it, "onError")

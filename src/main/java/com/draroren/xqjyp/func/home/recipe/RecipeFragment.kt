@@ -12,7 +12,7 @@ import com.draroren.xqjyp.applySchedulers
 import com.draroren.xqjyp.entity.RecipeBean
 import com.draroren.xqjyp.fragment.BaseFragment
 import com.draroren.xqjyp.api.ChildServiceApi
-import com.draroren.xqjyp.http.HttpMethods
+import com.draroren.xqjyp.api.ApiClient
 import com.malinskiy.superrecyclerview.SuperRecyclerView
 import io.reactivex.rxkotlin.subscribeBy
 import me.drakeet.multitype.Items
@@ -58,7 +58,7 @@ class RecipeFragment(private var week: Int) : BaseFragment()
 
         // On success the list is replaced wholesale rather than appended, so repeated refreshes
         // never duplicate rows. On error the old rows stay.
-        applySchedulers(HttpMethods.INSTANCE.getRecipe(params))
+        ApiClient.getService().oneDayRecipe(params).applySchedulers()
                 .doOnSubscribe { }
                 .subscribeBy(onError = {
                     Logger.e(it, "")

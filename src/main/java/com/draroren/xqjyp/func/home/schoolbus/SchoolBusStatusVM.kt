@@ -3,10 +3,10 @@ package com.draroren.xqjyp.func.home.schoolbus
 import android.annotation.SuppressLint
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.ViewModel
-import com.c.a.a.a.ApiClient
+import com.draroren.xqjyp.api.ApiClient
 import com.draroren.xqjyp.R
 import com.draroren.xqjyp.api.ApiService
-import com.draroren.xqjyp.api.NetApi
+import com.draroren.xqjyp.api.ChildServiceApi
 import com.draroren.xqjyp.applySchedulers
 import com.draroren.xqjyp.entity.SchoolBusStatus
 import com.draroren.app.util.ToastUtil
@@ -16,7 +16,7 @@ import io.reactivex.rxkotlin.subscribeBy
  * Holds the school bus status screen state; views observe loading, routeText and statusData.
  */
 class SchoolBusStatusVM : ViewModel() {
-    private val apiService: ApiService = ApiClient.instance.getService(ApiService::class.java)
+    private val apiService: ApiService = ApiClient.getService()
 
     val loading = MutableLiveData<Boolean>()
     val routeText = MutableLiveData<String>()
@@ -25,7 +25,7 @@ class SchoolBusStatusVM : ViewModel() {
     @SuppressLint("CheckResult")
     fun loadSchoolBusStatus() {
         loading.value = true
-        val params = NetApi.getParams()
+        val params = ChildServiceApi.buildCommonParams()
         apiService.busDetail(params)
                 .applySchedulers()
                 .subscribeBy(

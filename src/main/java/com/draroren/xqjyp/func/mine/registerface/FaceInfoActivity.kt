@@ -20,7 +20,7 @@ import com.draroren.xqjyp.api.ApiClient
 import com.draroren.xqjyp.api.ChildServiceApi
 import com.draroren.xqjyp.applySchedulers
 import com.draroren.xqjyp.currentTimeSeconds
-import com.draroren.xqjyp.getFileUri
+import com.draroren.app.util.AppUtil
 import com.draroren.xqjyp.hideView
 import com.draroren.xqjyp.requestPermission
 import com.draroren.xqjyp.showView
@@ -188,7 +188,7 @@ class FaceInfoActivity : BaseActivity() {
                 //组装最终requestBody
                 val requestBody = bodyBuilder.build()
                 ApiClient
-                        .service
+                        .getService()
                         .submitFace(requestBody)
                         .applySchedulers()
                         .doOnSubscribe {
@@ -302,7 +302,7 @@ class FaceInfoActivity : BaseActivity() {
             if (photoFile != null) {
                 // imageUri must be set before the camera starts, because onActivityResult opens
                 // it.
-                imageUri = getFileUri(this, photoFile)
+                imageUri = AppUtil.getFileUri(this, photoFile)
                 photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
                 startActivityForResult(photoIntent, 99)
             }
