@@ -3,6 +3,8 @@ package com.common.net.http.api
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 
 object ApiClient {
     private val clientBuilder = OkHttpClient.Builder()
@@ -12,8 +14,8 @@ object ApiClient {
                 baseUrl("http://api.school.example/")
                 client(clientBuilder.build())
             }
-            .addConverterFactory(retrofit2.a.b.c.a())
-            .addConverterFactory(retrofit2.a.a.a_2.a())
+            .addConverterFactory(ScalarsConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 
     private val retrofit:Retrofit = retrofitBuilder.build()
