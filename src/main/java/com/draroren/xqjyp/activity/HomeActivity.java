@@ -1,5 +1,6 @@
 package com.draroren.xqjyp.activity;
 
+import com.orhanobut.logger.Logger;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.ComponentName;

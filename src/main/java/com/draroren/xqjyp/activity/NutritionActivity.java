@@ -1,5 +1,6 @@
 package com.draroren.xqjyp.activity;
 
+import com.orhanobut.logger.Logger;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;

@@ -1,5 +1,6 @@
 package com.draroren.xqjyp.activity;
 
+import com.orhanobut.logger.Logger;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;

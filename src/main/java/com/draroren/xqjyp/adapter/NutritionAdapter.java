@@ -1,5 +1,6 @@
 package com.draroren.xqjyp.adapter;
 
+import com.orhanobut.logger.Logger;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;

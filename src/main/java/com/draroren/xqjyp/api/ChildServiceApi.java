@@ -1,5 +1,6 @@
 package com.draroren.xqjyp.api;
 
+import com.orhanobut.logger.Logger;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;

@@ -1,5 +1,6 @@
 package com.draroren.xqjyp.api;
 
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.app.util.NetworkUtils2;
 import com.zhy.http.okhttp.OkHttpUtils;

@@ -1,5 +1,6 @@
 package com.draroren.xqjyp.func.home.physical;
 
+import com.orhanobut.logger.Logger;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.TextView;

@@ -1,5 +1,6 @@
 package com.draroren.xqjyp.func.home.physical;
 
+import com.orhanobut.logger.Logger;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;

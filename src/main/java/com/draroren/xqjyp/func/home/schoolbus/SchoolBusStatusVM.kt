@@ -1,5 +1,6 @@
 package com.draroren.xqjyp.func.home.schoolbus
 
+import com.orhanobut.logger.Logger
 import android.annotation.SuppressLint
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.ViewModel

@@ -1,5 +1,6 @@
 package com.draroren.xqjyp.func.home.story;
 
+import com.orhanobut.logger.Logger;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
