@@ -1,6 +1,10 @@
 package com.draroren.xqjyp.databinding;
 
-import android.arch.lifecycle.j;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.Observer;
+import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.view.View;
 
@@ -15,7 +19,7 @@ import com.draroren.xqjyp.func.home.schoolbus.SchoolBusStatusVM;
  */
 public class SchoolBusStatusBinding extends ViewDataBinding {
 
-	private static final ViewDataBinding.b sIncludes;
+	private static final ViewDataBinding.IncludedLayouts sIncludes;
 	private static final android.util.SparseIntArray sViewsWithIds;
 	private final android.widget.LinearLayout rootLayout;
 	private final android.widget.TextView statusText;
@@ -35,6 +39,16 @@ public class SchoolBusStatusBinding extends ViewDataBinding {
 	public final android.widget.TextView seeLoc;
 	public final View include;
 	private SchoolBusStatusVM viewModel;
+	private LifecycleOwner lifecycleOwner;
+	private LiveData<SchoolBusStatus> observedStatus;
+	private final Observer<SchoolBusStatus> statusObserver = new Observer<SchoolBusStatus>() {
+		@Override
+		public void onChanged(SchoolBusStatus status) {
+			if (onFieldChange(0, observedStatus, 0)) {
+				requestRebind();
+			}
+		}
+	};
 
 	/**
 	 * All bits are set until the constructor's invalidateAll narrows it to 0x4.
@@ -50,7 +64,7 @@ public class SchoolBusStatusBinding extends ViewDataBinding {
 		sViewsWithIds.put(R.id.tv_car_status, 8);
 		sViewsWithIds.put(R.id.tv_child_status, 9);
 		sViewsWithIds.put(R.id.tv_car_license_plate, 10);
-		sViewsWithIds.put(com.dslx.uerbplfey.R.id.tv_car_start_time, 11);
+		sViewsWithIds.put(R.id.tv_car_start_time, 11);
 		sViewsWithIds.put(R.id.tv_car_max_num, 12);
 		sViewsWithIds.put(R.id.tv_car_trace, 13);
 		sViewsWithIds.put(R.id.tv_in_teacher_list, 14);
@@ -58,10 +72,10 @@ public class SchoolBusStatusBinding extends ViewDataBinding {
 		sViewsWithIds.put(R.id.tv_see_loc, 16);
 	}
 
-	public SchoolBusStatusBinding(android.databinding.f bindingComponent, View root) {
+	public SchoolBusStatusBinding(DataBindingComponent bindingComponent, View root) {
 		// One observed local field: id 0, the status data.
 		super(bindingComponent, root, 1);
-		final Object[] bindings = a(bindingComponent, root, 17, sIncludes, sViewsWithIds);
+		final Object[] bindings = mapBindings(bindingComponent, root, 17, sIncludes, sViewsWithIds);
 		include = ((View) bindings[7]);
 		rootLayout = ((android.widget.LinearLayout) bindings[0]);
 		// The tag is cleared once the view has been taken into its field.
@@ -87,7 +101,7 @@ public class SchoolBusStatusBinding extends ViewDataBinding {
 		inCarNum = ((android.widget.TextView) bindings[15]);
 		inTeacherList = ((android.widget.TextView) bindings[14]);
 		seeLoc = ((android.widget.TextView) bindings[16]);
-		a(root);
+		setRootTag(root);
 		// rebind dirty flags
 		invalidateAll();
 	}
@@ -96,15 +110,19 @@ public class SchoolBusStatusBinding extends ViewDataBinding {
 		synchronized(this) {
 				dirtyFlags = 0x4L;
 		}
-		d();
+		requestRebind();
 	}
 
 	@Override
-	public boolean c() {
+	public boolean hasPendingBindings() {
 		synchronized(this) {
 			// True while any dirty bit is pending.
 			return dirtyFlags != 0;
 		}
+	}
+
+	public SchoolBusStatusVM getViewModel() {
+		return viewModel;
 	}
 
 	public void setViewModel(SchoolBusStatusVM viewModel) {
@@ -114,19 +132,54 @@ public class SchoolBusStatusBinding extends ViewDataBinding {
 			dirtyFlags |= 0x2L;
 		}
 		notifyPropertyChanged(1);
-		super.d();
+		super.requestRebind();
 	}
 
 	@Override
-	protected boolean a(int localFieldId, Object object, int fieldId) {
-		// Only local field 0 is observed; any other id reports no change.
-		switch (localFieldId) {
-			case 0 :
-				return onChangeStatus((j<SchoolBusStatus>) object, fieldId);
+	public boolean setVariable(int variableId, Object variable) {
+		// 1 is the id of the viewModel variable, as notified by setViewModel.
+		if (variableId == 1) {
+			setViewModel((SchoolBusStatusVM) variable);
+			return true;
 		}
 		return false;
 	}
-	private boolean onChangeStatus(j<SchoolBusStatus> statusData, int fieldId) {
+
+	/**
+	 * LiveData fields are observed while this owner is active.
+	 */
+	public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
+		this.lifecycleOwner = lifecycleOwner;
+		if (observedStatus != null) {
+			observedStatus.removeObserver(statusObserver);
+			observedStatus.observe(lifecycleOwner, statusObserver);
+		}
+	}
+
+	private boolean updateLiveDataRegistration(int localFieldId, LiveData<SchoolBusStatus> liveData) {
+		if (liveData == observedStatus) {
+			return false;
+		}
+		if (observedStatus != null) {
+			observedStatus.removeObserver(statusObserver);
+		}
+		observedStatus = liveData;
+		if (liveData != null && lifecycleOwner != null) {
+			liveData.observe(lifecycleOwner, statusObserver);
+		}
+		return true;
+	}
+
+	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		// Only local field 0 is observed; any other id reports no change.
+		switch (localFieldId) {
+			case 0 :
+				return onChangeStatus((MutableLiveData<SchoolBusStatus>) object, fieldId);
+		}
+		return false;
+	}
+	private boolean onChangeStatus(MutableLiveData<SchoolBusStatus> statusData, int fieldId) {
 		// Only field id 0 marks the status as changed.
 		if (fieldId == 0) {
 			synchronized(this) {
@@ -138,7 +191,7 @@ public class SchoolBusStatusBinding extends ViewDataBinding {
 	}
 
 	@Override
-	protected void b() {
+	protected void executeBindings() {
 		long dirtyFlags = 0;
 		synchronized(this) {
 			// Read and reset under the lock, so changes arriving during this pass set bits for the
@@ -146,7 +199,7 @@ public class SchoolBusStatusBinding extends ViewDataBinding {
 			dirtyFlags = this.dirtyFlags;
 			this.dirtyFlags = 0;
 		}
-		j<SchoolBusStatus> statusData = null;
+		MutableLiveData<SchoolBusStatus> statusData = null;
 		SchoolBusStatus schoolBusStatus = null;
 		SchoolBusStatus.Data statusDataData = null;
 		String statusDataTeacher_list = null;
@@ -170,16 +223,16 @@ public class SchoolBusStatusBinding extends ViewDataBinding {
 					// read viewModel.statusData
 					statusData = viewModel.getStatusData();
 				}
-				a(0, statusData);
+				updateLiveDataRegistration(0, statusData);
 
 				// A null anywhere in this chain leaves all the texts null.
 				if (statusData != null) {
-					// read statusData.a()
-					schoolBusStatus = statusData.a();
+					// read statusData.getValue()
+					schoolBusStatus = statusData.getValue();
 				}
 
 				if (schoolBusStatus != null) {
-					// read statusData.a().getData()
+					// read statusData.getValue().getData()
 					statusDataData = schoolBusStatus.getData();
 				}
 
@@ -192,9 +245,9 @@ public class SchoolBusStatusBinding extends ViewDataBinding {
 					statusDataPeople_num = statusDataData.getPeople_num();
 				}
 
-				// read statusData.a().getData().getChild_num() != null
+				// read statusData.getValue().getData().getChild_num() != null
 				statusDataChild_numJavaLangObjectNull = (statusDataChild_numString) != (null);
-				// read statusData.a().getData().getPeople_num() != null
+				// read statusData.getValue().getData().getPeople_num() != null
 				statusDataPeople_numJavaLangObjectNull = (statusDataPeople_num) != (null);
 			// Same condition as the enclosing block; it picks which count branch applies in this
 			// pass.
@@ -222,19 +275,19 @@ public class SchoolBusStatusBinding extends ViewDataBinding {
 		}
 		// A null count is shown as an empty string rather than "null人".
 		if ((dirtyFlags & 0x7L) != 0) {
-				// read ((statusData.a().getData().getPeople_num() != null) ? statusData.a().getData().getPeople_num() + "人" : "")
+				// read ((statusData.getValue().getData().getPeople_num() != null) ? statusData.getValue().getData().getPeople_num() + "人" : "")
 				statusDataPeople_numJavaLangObjectAppCompatTextViewString = ((statusDataPeople_numJavaLangObjectNull) ? (statusDataPeople_numWithUnit) : (""));
-				// read ((statusData.a().getData().getChild_num() != null) ? statusData.a().getData().getChild_num() + "人" : "")
+				// read ((statusData.getValue().getData().getChild_num() != null) ? statusData.getValue().getData().getChild_num() + "人" : "")
 				statusDataChild_numJavaLangObjectAppCompatTextViewString = ((statusDataChild_numJavaLangObjectNull) ? (statusDataChild_numWithUnit) : (""));
 		}
 		// Views are set only when one of the three input bits is set.
 		if ((dirtyFlags & 0x7L) != 0) {
-			android.databinding.a.a_2.a(this.statusText, statusDataStatus);
-			android.databinding.a.a_2.a(this.licenseText, statusDataLicense);
-			android.databinding.a.a_2.a(this.peopleNumText, statusDataPeople_numJavaLangObjectAppCompatTextViewString);
-			android.databinding.a.a_2.a(this.lineText, statusDataLineString);
-			android.databinding.a.a_2.a(this.teacherListText, statusDataTeacher_list);
-			android.databinding.a.a_2.a(this.childNumText, statusDataChild_numJavaLangObjectAppCompatTextViewString);
+			android.databinding.adapters.TextViewBindingAdapter.setText(this.statusText, statusDataStatus);
+			android.databinding.adapters.TextViewBindingAdapter.setText(this.licenseText, statusDataLicense);
+			android.databinding.adapters.TextViewBindingAdapter.setText(this.peopleNumText, statusDataPeople_numJavaLangObjectAppCompatTextViewString);
+			android.databinding.adapters.TextViewBindingAdapter.setText(this.lineText, statusDataLineString);
+			android.databinding.adapters.TextViewBindingAdapter.setText(this.teacherListText, statusDataTeacher_list);
+			android.databinding.adapters.TextViewBindingAdapter.setText(this.childNumText, statusDataChild_numJavaLangObjectAppCompatTextViewString);
 		}
 	}
 }

@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.orhanobut.logger.Logger
 import com.draroren.xqjyp.R
 import com.draroren.xqjyp.activity.BaseActivity
-import com.draroren.xqjyp.databinding.ActivitySchoolBusStatusBinding
+import com.draroren.xqjyp.databinding.SchoolBusStatusBinding
 
 import kotlinx.android.synthetic.main.activity_school_bus_status.*
 
@@ -23,7 +23,7 @@ class SchoolBusStatusActivity : BaseActivity() {
         ViewModelProviders.of(this).get(SchoolBusStatusVM::class.java)
     }
     private val binding by lazy {
-        DataBindingUtil.setContentView<ActivitySchoolBusStatusBinding>(this, R.layout.activity_school_bus_status)
+        DataBindingUtil.setContentView<SchoolBusStatusBinding>(this, R.layout.activity_school_bus_status)
     }
 
     private var license: String? = null
