@@ -10,7 +10,7 @@ import com.draroren.xqjyp.databinding.SchoolBusStatusBinding;
  */
 class DataBinderMapper {
 
-	static final int TARGET_MIN_SDK = 16;
+	static final int TARGET_MIN_SDK = 19;
 
 	private static final String[] BR_NAMES = {"_all", "viewModel"};
 
