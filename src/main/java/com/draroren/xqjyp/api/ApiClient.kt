@@ -16,11 +16,11 @@ object ApiClient {
 
     init {
         val interceptor: LoggingInterceptor = LoggingInterceptor.Builder()
-            .loggable(false)
+            .setEnabled(false)
             .setLevel(Level.BASIC)
-            .log(4)
-            .request("Request")
-            .response("Response")
+            .setRetryCount(4)
+            .setRequestTag("Request")
+            .setResponseTag("Response")
             .build()
         val builder = OkHttpClient.Builder()
         builder.connectTimeout(timeoutSeconds.toLong(), TimeUnit.SECONDS)
