@@ -39,7 +39,7 @@ abstract class Action<T> {
     final Object tag;
 
     boolean cancelled;
-    boolean k;
+    boolean willReplay;
 
     Action(Picasso picasso, T target, Request request, int memoryPolicy, int networkPolicy,
            int errorResId, Drawable errorDrawable, String key, Object tag, boolean noFade) {
@@ -83,8 +83,8 @@ abstract class Action<T> {
         return cancelled;
     }
 
-    boolean g() {
-        return k;
+    boolean willReplay() {
+        return willReplay;
     }
 
     int getMemoryPolicy() {
