@@ -72,7 +72,7 @@ public class ChooseBabyActivity extends BaseActivity {
     }
 
     private void initListener() {
-        adapter.setOnChildClickListener(new ChildrenAdapter.OnChildClickListener() {
+        adapter.setListener(new ChildrenAdapter.OnChildClickListener() {
             @Override
             public void onChildClick(View v, int position) {
                 AppPreferences.preferenceStore.edit().putString("childrenname", children.get(position).getChildName()).apply();

@@ -41,7 +41,7 @@ public class PhysicalExaminationActivity extends BaseActivity implements SwipeRe
      * empty page leaves it as it was.
      */
     private String lastId = "";
-    private d adapter;
+    private MultiTypeAdapter adapter;
     private Items items;
     private ParentApi api;
 

@@ -42,7 +42,7 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
 
     Unbinder unbinder;
 
-    private d adapter;
+    private MultiTypeAdapter adapter;
     private Items items;
     private Context context;
 

@@ -32,7 +32,7 @@ public class ZxChooseCourseActivity extends BaseActivity {
 
     private CourseApi courseApi;
     private Items items;
-    private d adapter;
+    private MultiTypeAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

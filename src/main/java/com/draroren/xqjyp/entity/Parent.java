@@ -1,0 +1,8 @@
+package com.draroren.xqjyp.entity;
+
+import java.io.Serializable;
+
+public class Parent implements Serializable {
+
+
+}

@@ -1,0 +1,18 @@
+package com.draroren.xqjyp.entity;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class WebsiteBean implements Serializable {
+
+	private List<Website> data;
+	private int status;
+
+	public List<Website> getData() {
+		return data;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+}
