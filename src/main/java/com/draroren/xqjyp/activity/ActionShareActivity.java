@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.ActionDetailActivity;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.ActionShareAdapter;
@@ -119,7 +119,7 @@ public class ActionShareActivity extends BaseActivity implements SwipeRefreshLay
         }
 
         protected void handleResult(String result) {
-            f.a(result);
+            Logger.d(result);
             // A null result (no cache entry offline, or no response) leaves the list untouched.
             // The adapter is still attached so the view can show its empty state.
             if (null == result) {
@@ -341,7 +341,7 @@ public class ActionShareActivity extends BaseActivity implements SwipeRefreshLay
                     }
 
                     ListDialogBuilder.newDialog(context3).setAdapter(new ArrayAdapter<>(context3, R.layout.simple_list_item, names))
-                            .setCancelable(true).setOnItemClickListener(new ItemClickListener() {
+                            .setCancelable(true).setItemClickListener(new ItemClickListener() {
                         @Override
                         public void onItemClick(ListDialogBuilder dialog, Object item, View view, int position) {
                             dialog.dismiss();
@@ -364,19 +364,19 @@ public class ActionShareActivity extends BaseActivity implements SwipeRefreshLay
                                 loadTask.execute();
                             }
                         }
-                    }).setOnShowListener(new DialogShowListener() {
+                    }).setShowListener(new DialogShowListener() {
                         @Override
                         public void onShow(ListDialogBuilder dialog) {
                         }
-                    }).setOnCancelListener(new DialogCancelListener2() {
+                    }).setCancelListener2(new DialogCancelListener2() {
                         @Override
                         public void onCancel(ListDialogBuilder dialog) {
                         }
-                    }).setOnCancelListener(new DialogCancelListener() {
+                    }).setCancelListener(new DialogCancelListener() {
                         @Override
                         public void onCancel(ListDialogBuilder dialog) {
                         }
-                    }).create().show();
+                    }).build().show();
                 }
             }
         });

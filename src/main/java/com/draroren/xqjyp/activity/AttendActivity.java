@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.TimePickerView;
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.AttendAdapter;
 import com.draroren.xqjyp.api.KindergartenNetApi;
-import com.draroren.xqjyp.common.AppPreferences;
-import com.draroren.xqjyp.common.CommonConstants;
+import com.draroren.xqjyp.config.AppPreferences;
+import com.draroren.xqjyp.constant.CommonConstants;
 import com.draroren.xqjyp.entity.AttendBean;
 import com.draroren.app.util.DateUtils;
 import com.draroren.app.util.GsonUtil;
@@ -59,7 +59,7 @@ public class AttendActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        recyclerView.a();
+        recyclerView.showProgress();
 
         new AttendanceTask().execute();
     }
@@ -83,7 +83,7 @@ public class AttendActivity extends BaseActivity {
         recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                f.a((Object) "");
+                Logger.d((Object) "");
 
                 new AttendanceTask().execute();
             }
@@ -111,11 +111,11 @@ public class AttendActivity extends BaseActivity {
         datePicker = new com.bigkoo.pickerview.builder.TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
-                f.a((Object) "");
+                Logger.d((Object) "");
 
                 AttendActivity.this.selectedDate = Long.valueOf(DateUtils.toUnixSecondsViaCalendar(date));
 
-                recyclerView.a();
+                recyclerView.showProgress();
                 new AttendanceTask().execute();
             }
         })
@@ -159,10 +159,10 @@ public class AttendActivity extends BaseActivity {
         }
 
         protected void showAttendance(String result) {
-            f.a(result);
+            Logger.d(result);
 
             if (result == null) {
-                recyclerView.b();
+                recyclerView.showRecycler();
 
                 return;
             }
@@ -191,7 +191,7 @@ public class AttendActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
             }
 
-            recyclerView.b();
+            recyclerView.showRecycler();
         }
     }
 

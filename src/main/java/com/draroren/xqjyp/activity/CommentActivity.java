@@ -14,12 +14,11 @@ import android.widget.TextView;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.CommentsAdapter;
 import com.draroren.xqjyp.api.CommentRequest;
-import com.draroren.xqjyp.app.AppPreferences;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.database.CacheStore;
 import com.draroren.xqjyp.database.DatabaseProvider;
 import com.draroren.xqjyp.entity.Comment;
 import com.draroren.xqjyp.entity.PictureBean;
-import com.draroren.app.util.NetworkUtils;
 import com.draroren.app.util.NetworkUtils2;
 import com.draroren.xqjyp.widget.dialog.ItemClickListener;
 import com.draroren.xqjyp.widget.dialog.ListDialogBuilder;
@@ -132,7 +131,7 @@ public class CommentActivity extends  BaseActivity implements SwipeRefreshLayout
 				} 
 				else
 				{
-					recyclerView.d();
+					recyclerView.hideMoreProgress();
 				}
 			}
 		}, 10);
@@ -149,7 +148,7 @@ public class CommentActivity extends  BaseActivity implements SwipeRefreshLayout
 					getResources().getString(R.string.cancel)
 				};
 				
-				ListDialogBuilder dialog = ListDialogBuilder.create(context)
+				ListDialogBuilder dialog = ListDialogBuilder.newDialog(context)
 						.setAdapter(new ArrayAdapter<String>(context, R.layout.simple_list_item, actions))
 						.setCancelable(true)
 						.setItemClickListener(new ItemClickListener()
@@ -375,7 +374,7 @@ public class CommentActivity extends  BaseActivity implements SwipeRefreshLayout
 		protected void onPreExecute()
 		{
 			// Cancelling here skips doInBackground and onPostExecute, so no delete is attempted.
-			if (!NetworkUtils.isNetworkAvailable(context))
+			if (!NetworkUtils2.isNetworkAvailable(context))
 			{
 				showToastRes(R.string.network_connection_error);
 				cancel(true);

@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.GrowthMultiAdapter;
 import com.draroren.xqjyp.api.DynamicRequest;
@@ -79,7 +79,7 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
     	recyclerView.setLayoutManager(layoutManager);
     	adapter = new GrowthMultiAdapter(context,items);
     	recyclerView.setAdapter(adapter);
-    	recyclerView.a();
+    	recyclerView.showProgress();
 	}
 	
 	private void initListeners() {
@@ -101,7 +101,7 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
 				if(!noMoreData) {
 					new FoodDataTask(1).execute();
 				}else {
-					recyclerView.d();
+					recyclerView.hideMoreProgress();
 				}
 				
 			}
@@ -181,7 +181,7 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
 							circleItem.setHasComments(true);
 						}
 						adapter.notifyDataSetChanged();
-						EventBus.a().c(new UploadEvent(1));
+						EventBus.getDefault().post(new UploadEvent(1));
 					}
 				}catch(JSONException e) {
 					e.printStackTrace();
@@ -219,7 +219,7 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
 							circleItem.setComment_nums(1);
 						}
 						adapter.notifyDataSetChanged();
-						EventBus.a().c(new UploadEvent(1));
+						EventBus.getDefault().post(new UploadEvent(1));
 					}
 				}catch(JSONException e) {
 					e.printStackTrace();
@@ -288,7 +288,7 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
 					circleItem.setHasLikes(true);
 				}
 				adapter.notifyDataSetChanged();
-				EventBus.a().c(new UploadEvent(1));
+				EventBus.getDefault().post(new UploadEvent(1));
 			}
 		});
 	}
@@ -333,14 +333,14 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
 		}
 
 		protected void handleResult(String response) {
-			f.a(response);
-			recyclerView.b();
+			Logger.d(response);
+			recyclerView.showRecycler();
 			if (response == null) {
 				if(recyclerView.getAdapter() == null) {
 		        	recyclerView.setAdapter(adapter);	
 		        }
-				recyclerView.d();
-				recyclerView.b();
+				recyclerView.hideMoreProgress();
+				recyclerView.showRecycler();
 				return;
 			}
 			try {
@@ -349,11 +349,11 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
 				childItems = json.optJSONArray("data");
 				if (childItems == null) {
 					noMoreData = true;
-					recyclerView.d();
+					recyclerView.hideMoreProgress();
 					if(recyclerView.getAdapter() == null) {
 			        	recyclerView.setAdapter(adapter);	
 			        }
-					recyclerView.b();
+					recyclerView.showRecycler();
 					return;
 				}
 				
@@ -437,7 +437,7 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
 				 if(recyclerView.getAdapter() == null) {
 			        	recyclerView.setAdapter(adapter);	
 			        }
-				 recyclerView.b();
+				 recyclerView.showRecycler();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

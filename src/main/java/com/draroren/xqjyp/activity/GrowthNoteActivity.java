@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.DialogGridAdapter;
 import com.draroren.xqjyp.config.AppPreferences;
@@ -62,7 +62,7 @@ public class GrowthNoteActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.baby_story);
-		EventBus.a().a(this);//注册eventbus事件接受者
+		EventBus.getDefault().register(this);//注册eventbus事件接受者
 		context = this;
 		title = getIntent().getStringExtra("title");
 		babyFragment = new BabyNoteFragment(title);
@@ -76,7 +76,7 @@ public class GrowthNoteActivity extends BaseFragmentActivity {
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onUploadEvent(UploadEvent event) {
-		f.a((Object) (""+ event.toString()));
+		Logger.d((Object) (""+ event.toString()));
 		if (event.getType() == 1) {
 			uploadProgress.setVisibility(event.getProgressVisibilty());//进度条控制
 			uploadNumText.setVisibility(event.getNumVisibilty());
@@ -106,7 +106,7 @@ public class GrowthNoteActivity extends BaseFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().b(this);//注销eventbus事件接受者
+		EventBus.getDefault().unregister(this);//注销eventbus事件接受者
 	}
 	
 	private void initViews() {		

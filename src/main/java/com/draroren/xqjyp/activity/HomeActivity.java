@@ -1,5 +1,6 @@
 package com.draroren.xqjyp.activity;
 
+import com.orhanobut.logger.Logger;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
@@ -141,7 +142,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
         // Display the logo
         Picasso.with(context).load(AppPreferences.PreferenceStore.getString("index_logo", "ddd"))
-                .a(R.drawable.index_logo_default)
+                .placeholder(R.drawable.index_logo_default)
                 .into(titleImage);
         gridView = (RecyclerView)findViewById(R.id.gridview);
         gridLayoutManager = new GridLayoutManager(this.context, 3);
@@ -237,7 +238,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             	{
             		//判断幼儿园是否支持摄像监控功能
             		if(UerbParentsApplication.getVideoInfo()==null){
-						com.d.a.f.a((Object) "");
+						Logger.d((Object) "");
             			this.showToast("错误,您所在幼儿园可能尚不支持视频监控!");
             		}else{
             			Intent intent = new Intent(this, com.draroren.xqjyp.func.home.camera.CameraActivity.class);
@@ -562,7 +563,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 		 */
 		@Override
 		protected void onPostExecute(String result) {
-			com.d.a.f.d(result);
+			Logger.v(result);
 			refreshLayout.setRefreshing(false);
 			if (result == null) { // join nursery failed
 				return;
@@ -792,7 +793,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 	public void onRefresh() {
 
 		if (homeItems != null && moduleAdapter != null) {
-			com.d.a.f.a((Object) "");
+			Logger.d((Object) "");
 			reloadModules();
 		}
 		

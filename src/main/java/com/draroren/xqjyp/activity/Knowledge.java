@@ -17,10 +17,9 @@ import android.widget.TextView;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.EvaluationAdapter;
 import com.draroren.xqjyp.api.ParentApi;
-import com.draroren.xqjyp.config.PreferenceStore;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.entity.EvaluationBean;
 import com.draroren.xqjyp.entity.KnowledgeItem;
-import com.draroren.app.util.NetworkUtils;
 import com.draroren.app.util.NetworkUtils2;
 import com.draroren.xqjyp.widget.MySwipeRefreshLayout;
 import com.draroren.xqjyp.widget.dialog.DialogCancelListener;
@@ -205,11 +204,11 @@ public class Knowledge extends BaseActivity implements SwipeRefreshLayout.OnRefr
         }
 
         protected List<EvaluationBean> fetchEvaluationTypes(String... params) {
-            boolean networkConnected = NetworkUtils.isNetworkAvailable(getApplicationContext());
+            boolean networkConnected = NetworkUtils2.isNetworkAvailable(getApplicationContext());
             evaluationTypes = new ArrayList<EvaluationBean>();
 
             if (networkConnected) {
-                String dataString = dataApi.getKnowledgeTypeList(PreferenceStore.preferences.getString("parentsid", ""), PreferenceStore.preferences.getString("parentspwd", ""), PreferenceStore.preferences.getInt("childrenid", 0));
+                String dataString = dataApi.getKnowledgeTypeList(AppPreferences.preferences.getString("parentsid", ""), AppPreferences.preferences.getString("parentspwd", ""), AppPreferences.preferences.getInt("childrenid", 0));
                 try {
                     Log.e("know dataString",dataString+" null");
                     JSONObject dataJSON = new JSONObject(dataString);
@@ -292,7 +291,7 @@ public class Knowledge extends BaseActivity implements SwipeRefreshLayout.OnRefr
 
                                 }
                             })
-                            .create().show();
+                            .build().show();
                 }
             });
 
@@ -331,15 +330,15 @@ public class Knowledge extends BaseActivity implements SwipeRefreshLayout.OnRefr
         }
 
         protected String fetchPage(String... params) {
-            boolean networkConnected = NetworkUtils.isNetworkAvailable(getApplicationContext());
+            boolean networkConnected = NetworkUtils2.isNetworkAvailable(getApplicationContext());
             String result = null;
             if (networkConnected) {
                 switch (mode) {
                     case 0:
-                        result = dataApi.getKnowledgeList(PreferenceStore.preferences.getString("parentsid", ""), PreferenceStore.preferences.getString("parentspwd", ""), PreferenceStore.preferences.getInt("childrenid", 0), typeId);
+                        result = dataApi.getKnowledgeList(AppPreferences.preferences.getString("parentsid", ""), AppPreferences.preferences.getString("parentspwd", ""), AppPreferences.preferences.getInt("childrenid", 0), typeId);
                         break;
                     case 2:
-                        result = dataApi.getKnowledgeList(PreferenceStore.preferences.getString("parentsid", ""), PreferenceStore.preferences.getString("parentspwd", ""), PreferenceStore.preferences.getInt("childrenid", 0), lastItemId, typeId);
+                        result = dataApi.getKnowledgeList(AppPreferences.preferences.getString("parentsid", ""), AppPreferences.preferences.getString("parentspwd", ""), AppPreferences.preferences.getInt("childrenid", 0), lastItemId, typeId);
                         break;
                 }
                 return result;

@@ -1,5 +1,6 @@
 package com.draroren.xqjyp.activity
 
+import com.orhanobut.logger.Logger
 import android.content.Intent
 import android.content.res.Resources
 import android.os.Bundle
@@ -11,8 +12,8 @@ import android.widget.TextView
 import com.google.gson.Gson
 import com.draroren.xqjyp.R
 import com.draroren.xqjyp.UerbParentsApplication
-import com.draroren.xqjyp.api.ServiceProvider
-import com.draroren.xqjyp.common.AppPreferences
+import com.draroren.xqjyp.api.ApiClient
+import com.draroren.xqjyp.config.AppPreferences
 import com.draroren.xqjyp.entity.Children
 import com.draroren.xqjyp.entity.EZVideoInfo
 import com.draroren.xqjyp.entity.LoginBean
@@ -70,7 +71,7 @@ class Login : BaseActivity() {
                 showToast(R.string.input_password)
                 return@setOnClickListener
             }
-            val retrofit = ServiceProvider.getService()
+            val retrofit = ApiClient.getService()
             retrofit.login(mParentTel, mParentPassword)
                     .subscribeObserver(object : Observer<LoginBean> {
                         override fun onSubscribe(d: Disposable) {
@@ -105,7 +106,7 @@ class Login : BaseActivity() {
                                 //拿到token后去校验applicationID
                                 t.token?.let { checkPackageName(it) }
                                 if (t.childid != null) {
-                                    com.d.a.f.d(gson.toJson(t.childid))
+                                    Logger.v(gson.toJson(t.childid))
                                     AppPreferences.sharedPreferences.edit()
                                             .putString("other_children", gson.toJson(t.childid))
                                             .apply()
@@ -113,7 +114,7 @@ class Login : BaseActivity() {
                                         startActivity(Intent(context, ChooseBabyActivity::class.java))
                                         finish()
                                     } else {
-                                        com.d.a.f.d("只有一个孩子")
+                                        Logger.v("只有一个孩子")
                                         val children = t.childid[0]
                                         AppPreferences.sharedPreferences.edit()
                                                 .putString("childrenname", children.childname)
@@ -130,10 +131,10 @@ class Login : BaseActivity() {
                                     }
                                 }
                                 if (t.ezVideoInfo != null) {
-                                    com.d.a.f.a(t.ezVideoInfo.toString())
+                                    Logger.d(t.ezVideoInfo.toString())
                                     val ezVideoInfo = gson.fromJson(gson.toJson(t.ezVideoInfo), EZVideoInfo::class.java)
                                     if (!TextUtils.isEmpty(ezVideoInfo.ezvizAppKey)) {
-                                        com.d.a.f.a("初始化")
+                                        Logger.d("初始化")
                                         UerbParentsApplication.initEZOpenSDKWithKey(ezVideoInfo.ezvizAppKey)
                                     }
                                     UerbParentsApplication.setVideoInfo(ezVideoInfo)
@@ -162,7 +163,7 @@ class Login : BaseActivity() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            com.d.a.f.a("----->onKeyDown")
+            Logger.d("----->onKeyDown")
             UerbParentsApplication.exitApp()
             System.exit(0)
             return true

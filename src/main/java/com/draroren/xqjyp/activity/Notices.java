@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.GrowthMultiAdapter;
 import com.draroren.xqjyp.api.DynamicRequest;
-import com.draroren.xqjyp.app.AppPreferences;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.database.CacheStore;
 import com.draroren.xqjyp.database.DatabaseProvider;
 import com.draroren.xqjyp.entity.CircleItem;
@@ -70,7 +70,7 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
 		titleView.setText(title);
 		sessionKey=getCurrentLanguage();
 		api=new DynamicRequest(sessionKey);
-		recyclerView.a();
+		recyclerView.showProgress();
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
 				if(!noMore) {
 					new NoticeLoadTask(-1).execute();
 				}else {
-					recyclerView.d();
+					recyclerView.hideMoreProgress();
 				}
 			}
 		}, 1);
@@ -150,7 +150,7 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
 								item.setHasComments(true);
 							}
 							adapter.notifyDataSetChanged();
-							EventBus.getDefault().c(new UploadEvent(1));
+							EventBus.getDefault().post(new UploadEvent(1));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -190,7 +190,7 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
 								item.setComment_nums(1);
 							}
 							adapter.notifyDataSetChanged();
-							EventBus.getDefault().c(new UploadEvent(1));
+							EventBus.getDefault().post(new UploadEvent(1));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -258,7 +258,7 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
 						circle.setHasLikes(true);
 					}
 					adapter.notifyDataSetChanged();
-					EventBus.getDefault().c(new UploadEvent(1));
+					EventBus.getDefault().post(new UploadEvent(1));
 				}
 				
 				@Override
@@ -316,7 +316,7 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
 				if(recyclerView.getAdapter()==null){
 					recyclerView.setAdapter(adapter);
 				}
-				recyclerView.d();
+				recyclerView.hideMoreProgress();
 				return;
 			}
 			try {
@@ -328,7 +328,7 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
 				JSONArray array = json.optJSONArray("data");
 				if (array == null) {
 					noMore = true;
-					recyclerView.d();
+					recyclerView.hideMoreProgress();
 					if(recyclerView.getAdapter()==null){
 						recyclerView.setAdapter(adapter);
 					}
@@ -409,7 +409,7 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
 				if (recyclerView.getAdapter() == null) {
 					recyclerView.setAdapter(adapter);
 				}
-				recyclerView.b();
+				recyclerView.showRecycler();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -1,5 +1,6 @@
 package com.draroren.xqjyp.activity;
 
+import com.orhanobut.logger.Logger;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -12,7 +13,7 @@ import com.google.gson.Gson;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.NutritionAdapter;
 import com.draroren.xqjyp.api.ParentApi;
-import com.draroren.xqjyp.app.AppPreferences;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.entity.JsonGenericsSerializator;
 import com.draroren.xqjyp.entity.NutritionListBean;
 import com.draroren.app.util.NetworkUtils2;
@@ -69,7 +70,7 @@ public class NutritionActivity extends BaseActivity implements SwipeRefreshLayou
 
     @Override
     public void onRefresh() {
-        mRvContent.a();
+        mRvContent.showProgress();
         loadNutrition();
     }
 
@@ -79,7 +80,7 @@ public class NutritionActivity extends BaseActivity implements SwipeRefreshLayou
     private void loadNutrition() {
         if (NetworkUtils2.getNetworkType(context) == 0) {
             showToastRes(R.string.net_error);
-            mRvContent.b();
+            mRvContent.showRecycler();
         } else {
             api.getNutritionList(parentId, parentPwd, nurseryId, new GenericsCallback<NutritionListBean>(new JsonGenericsSerializator()) {
                 @Override
@@ -89,19 +90,19 @@ public class NutritionActivity extends BaseActivity implements SwipeRefreshLayou
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    mRvContent.b();
+                    mRvContent.showRecycler();
                     showToastRes(R.string.network_connection_error);
                 }
 
                 public void handleResponse(NutritionListBean response, int id) {
-                    com.d.a.f.a(new Gson().toJson(response));
+                    Logger.d(new Gson().toJson(response));
                     List<NutritionListBean.NutritionEntity> list = response.getData();
                     if (list != null) {
                         entities.clear();
                         entities.addAll(list);
                         adapter.notifyDataSetChanged();
                     }
-                    mRvContent.b();
+                    mRvContent.showRecycler();
                 }
             });
         }

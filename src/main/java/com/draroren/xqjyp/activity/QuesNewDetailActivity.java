@@ -1,5 +1,6 @@
 package com.draroren.xqjyp.activity;
 
+import com.orhanobut.logger.Logger;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -93,18 +94,18 @@ public class QuesNewDetailActivity extends BaseActivity {
         questionApi.getAnswerList(parentsId, parentsPwd, nurseryId, question.getClassId(), question.getQuestionId(), new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                mRvQuesNewAnsList.b();
+                mRvQuesNewAnsList.showRecycler();
             }
 
             @Override
             public void onResponse(String response, int id) {
-                com.d.a.f.b(response);
+                Logger.i(response);
                 QuesNewAnsListBean bean = new Gson().fromJson(response, QuesNewAnsListBean.class);
                 answers = bean.getData();
                 answerAdapter = new QuesNewAnsListAdapter(context, answers);
                 mRvQuesNewAnsList.setAdapter(answerAdapter);
                 answerAdapter.notifyDataSetChanged();
-                mRvQuesNewAnsList.b();
+                mRvQuesNewAnsList.showRecycler();
             }
         });
     }
@@ -127,8 +128,8 @@ public class QuesNewDetailActivity extends BaseActivity {
 
         layoutManager = new LinearLayoutManager(context);
         mRvQuesNewAnsList.setLayoutManager(layoutManager);
-        mRvQuesNewAnsList.a();
-        mRvQuesNewAnsList.a(new RecyclerItemClickListener(context, mRvQuesNewAnsList.getRecyclerView(), new RecyclerItemClickListener.OnItemClickListener() {
+        mRvQuesNewAnsList.showProgress();
+        mRvQuesNewAnsList.addOnItemTouchListener(new RecyclerItemClickListener(context, mRvQuesNewAnsList.getRecyclerView(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -140,13 +141,13 @@ public class QuesNewDetailActivity extends BaseActivity {
                 // only the author of an answer may delete it
                 if (answer.getParentsid().equals(userSession.getParentsId())) {
                     new AlertDialog.Builder(context)
-                            .a("")
-                            .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                            .setTitle("")
+                            .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
-                            }).a(R.string.confirm, new DialogInterface.OnClickListener() {
+                            }).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -154,7 +155,7 @@ public class QuesNewDetailActivity extends BaseActivity {
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
                                     showToastRes(R.string.net_error);
-                                    com.d.a.f.a(e, "");
+                                    Logger.e(e, "");
                                 }
 
                                 @Override
@@ -167,7 +168,7 @@ public class QuesNewDetailActivity extends BaseActivity {
                             });
                         }
                     }
-                    ).b().show();
+                    ).create().show();
                 }
             }
 

@@ -1,5 +1,6 @@
 package com.draroren.xqjyp.activity;
 
+import com.orhanobut.logger.Logger;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -58,7 +59,7 @@ public class QuestionarieActivity extends BaseActivity implements SwipeRefreshLa
 		recyclerView.setLayoutManager(layoutManager);
 		adapter = new QuestionaireAdapter(context, questionnaires);
 		recyclerView.setAdapter(adapter);
-		recyclerView.a();
+		recyclerView.showProgress();
 	}
 
 	private void initItemClickListener() {
@@ -110,7 +111,7 @@ public class QuestionarieActivity extends BaseActivity implements SwipeRefreshLa
 		}
 
 		protected void showResult(String result) {
-			com.d.a.f.a(result);
+			Logger.d(result);
 			if (result == null) {
 				showToastRes(R.string.network_connection_error);
 				return;
@@ -122,7 +123,7 @@ public class QuestionarieActivity extends BaseActivity implements SwipeRefreshLa
 				adapter.setQuestionaires(questionnaires);
 				adapter.notifyDataSetChanged();
 			}
-			recyclerView.b();
+			recyclerView.showRecycler();
 		}
 
 	}

@@ -28,17 +28,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.GrowthPicAdapter;
 import com.draroren.xqjyp.controls.UploadImgService;
 import com.draroren.xqjyp.controls.UploadVideoService;
 import com.draroren.app.util.DensityUtil;
-import com.draroren.app.util.NetworkUtils;
+import com.draroren.app.util.NetworkUtils2;
 import com.draroren.app.util.ViewUtils;
 import com.draroren.xqjyp.widget.FullyGridLayoutManager;
 
-import io.reactivex.b.e;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
@@ -91,7 +91,7 @@ public class TakeChildPhoto extends BaseActivity implements MediaPlayer.OnComple
         @Override
         public void onClick(View position) {
 
-            if (!NetworkUtils.isNetworkAvailable(TakeChildPhoto.this)) {
+            if (!NetworkUtils2.isNetworkAvailable(TakeChildPhoto.this)) {
                 showToastRes(R.string.network_connection_error);
                 return;
             }
@@ -190,11 +190,11 @@ public class TakeChildPhoto extends BaseActivity implements MediaPlayer.OnComple
                             public void onClick(DialogInterface dialog, final int which) {
                                 askPermissions("", Manifest.permission.CAMERA,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
-                                        .c(new e<Boolean>() {
+                                        .subscribe(new Consumer<Boolean>() {
                                             @Override
-                                            public void a(Boolean granted) throws Exception {
+                                            public void accept(Boolean granted) throws Exception {
                                                 if (granted) {
-                                                    f.a((Object) "");
+                                                    Logger.d((Object) "");
                                                     switch (which) {
                                                         case 0:
                                                             openPhotoPicker();
@@ -212,7 +212,7 @@ public class TakeChildPhoto extends BaseActivity implements MediaPlayer.OnComple
                                                             break;
                                                     }
                                                 } else {
-                                                    f.a((Object) "");
+                                                    Logger.d((Object) "");
                                                     permissionDialog.show();
                                                 }
                                             }
@@ -233,7 +233,7 @@ public class TakeChildPhoto extends BaseActivity implements MediaPlayer.OnComple
                     isOpen = 1;
                 }
 
-                f.a((Object) (isOpen + ""));
+                Logger.d((Object) (isOpen + ""));
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.draroren.xqjyp.activity;
 
+import com.orhanobut.logger.Logger;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -24,7 +25,7 @@ import com.google.gson.Gson;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.ThemeStoryAdapter;
 import com.draroren.xqjyp.api.ParentApi;
-import com.draroren.xqjyp.app.AppPreferences;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.database.CacheStore;
 import com.draroren.xqjyp.database.DatabaseProvider;
 import com.draroren.xqjyp.entity.ThemeStoryBean;
@@ -110,7 +111,7 @@ public class ThemeStoryActivity extends BaseActivity implements SwipeRefreshLayo
         // skipped.
         initViews();
         initListeners();
-        mRvThemeStory.a();
+        mRvThemeStory.showProgress();
         onRefresh();
     }
 
@@ -143,7 +144,7 @@ public class ThemeStoryActivity extends BaseActivity implements SwipeRefreshLayo
                 if (!canLoadMore) {
                     new LoadThemeStoryTask(1).execute();
                 } else {
-                    mRvThemeStory.d();
+                    mRvThemeStory.hideMoreProgress();
                 }
             }
         }, 10);
@@ -253,7 +254,7 @@ public class ThemeStoryActivity extends BaseActivity implements SwipeRefreshLayo
             if (mRvThemeStory.getAdapter() == null) {
                 mRvThemeStory.setAdapter(adapter);
             }
-            mRvThemeStory.b();
+            mRvThemeStory.showRecycler();
             return;
         } else {
             themeList.addAll(themeStoryBean.getData());
@@ -266,7 +267,7 @@ public class ThemeStoryActivity extends BaseActivity implements SwipeRefreshLayo
             if (mRvThemeStory.getAdapter() == null) {
                 mRvThemeStory.setAdapter(adapter);
             }
-            mRvThemeStory.b();
+            mRvThemeStory.showRecycler();
         }
     }
 
@@ -320,8 +321,8 @@ public class ThemeStoryActivity extends BaseActivity implements SwipeRefreshLayo
 
         @Override
         protected void onPostExecute(String jsonData) {
-            mRvThemeStory.d();
-            com.d.a.f.b(jsonData);
+            mRvThemeStory.hideMoreProgress();
+            Logger.i(jsonData);
             // On reloads the result is cached even when null or already from the cache, and the
             // list is cleared first so the page replaces rather than appends.
             if (requestType != 1) {
@@ -336,7 +337,7 @@ public class ThemeStoryActivity extends BaseActivity implements SwipeRefreshLayo
             if (!TextUtils.isEmpty(jsonData)){
                 parseThemeStories(jsonData);
             }else{
-                mRvThemeStory.b();
+                mRvThemeStory.showRecycler();
             }
         }
     }

@@ -41,7 +41,7 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private final LayoutInflater inflater;
     private List<QuestionBean> questions;
     private List<ProfessorBean> professors;
-    private android.support.v4.app.h fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
     private SimpleDateFormat dateFormat;
     private static MediaPlayer mediaPlayer;
     private static boolean isPlaying;
@@ -49,7 +49,7 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     
     public static enum ITEM_TYPE {ITEM_TYPE_IMAGE, ITEM_TYPE_TEXT}
     
-    public MultipleItemAdapter(Context c, List<QuestionBean> questions, List<ProfessorBean> professors, String back, android.support.v4.app.h fm) {
+    public MultipleItemAdapter(Context c, List<QuestionBean> questions, List<ProfessorBean> professors, String back, android.support.v4.app.FragmentManager fm) {
         this.questions = questions;
         this.professors = professors;
         context = c;
@@ -86,7 +86,7 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 questionHolder.lastMsgView.setVisibility(View.VISIBLE);
             }
             questionHolder.lastMsgView.setText(question.getTitle());
-            Picasso.with(context).load("http://api.example" + question.getParentsAvatar()).a(R.drawable.default_avatar).into(questionHolder.avatarView);
+            Picasso.with(context).load("http://api.example" + question.getParentsAvatar()).placeholder(R.drawable.default_avatar).into(questionHolder.avatarView);
             questionHolder.dateView.setText(AppUtil.formatDate(question.getDate() + ""));
             if (question.getVoicePath() != null && !question.getVoicePath().equals("")) {
                 questionHolder.playButton.setVisibility(View.VISIBLE);

@@ -1,9 +1,10 @@
 package com.draroren.xqjyp.api;
 
+import com.orhanobut.logger.Logger;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.draroren.xqjyp.app.PreferenceStore;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
 
@@ -24,7 +25,7 @@ public class ChildServiceApi {
         if (!TextUtils.isEmpty(parentsIdCache)) {
             return parentsIdCache;
         }
-        parentsIdCache = PreferenceStore.preferences.getString("parentsid", "");
+        parentsIdCache = AppPreferences.preferences.getString("parentsid", "");
         return parentsIdCache;
     }
 
@@ -32,7 +33,7 @@ public class ChildServiceApi {
         if (!TextUtils.isEmpty(parentsPwdCache)) {
             return parentsPwdCache;
         }
-        parentsPwdCache = PreferenceStore.preferences.getString("parentspwd", "");
+        parentsPwdCache = AppPreferences.preferences.getString("parentspwd", "");
         return parentsPwdCache;
     }
 
@@ -40,7 +41,7 @@ public class ChildServiceApi {
         if (!TextUtils.isEmpty(childIdCache)) {
             return childIdCache;
         }
-        childIdCache = ("" + PreferenceStore.preferences.getInt("childrenid", 0));
+        childIdCache = ("" + AppPreferences.preferences.getInt("childrenid", 0));
         return childIdCache;
     }
 
@@ -49,7 +50,7 @@ public class ChildServiceApi {
         if (!TextUtils.isEmpty(nurseryIdCache)) {
             return nurseryIdCache;
         }
-        nurseryIdCache = PreferenceStore.preferences.getString("nurseryid", "");
+        nurseryIdCache = AppPreferences.preferences.getString("nurseryid", "");
         return nurseryIdCache;
     }
 
@@ -57,12 +58,12 @@ public class ChildServiceApi {
         if (!TextUtils.isEmpty(classIdCache)) {
             return classIdCache;
         }
-        classIdCache = ("" + PreferenceStore.preferences.getInt("classid", 0));
+        classIdCache = ("" + AppPreferences.preferences.getInt("classid", 0));
         return classIdCache;
     }
 
     public static void clearCache() {
-        com.d.a.f.a("");
+        Logger.d("");
         parentsIdCache = null;
         parentsPwdCache = null;
         nurseryIdCache = null;
@@ -105,7 +106,7 @@ public class ChildServiceApi {
         if(minId.length>0){
             params.put("minid", minId[0]);
         }
-        com.d.a.f.a(params);
+        Logger.d(params);
         OkHttpUtils.post()
                 .url("http://api.school-app.example/pmobile.php?s=/Dywebsite/website_list")
                 .params(params)
@@ -129,7 +130,7 @@ public class ChildServiceApi {
         // the password is left out of the log
         HashMap<String, String> logged = new HashMap<>(params);
         logged.remove("parentspwd");
-        com.d.a.f.a(logged);
+        Logger.d(logged);
         OkHttpUtils.post()
                 .url("http://api.school-app.example/pmobile.php?s=/Childleave/leave_detail")
                 .params(params)
@@ -152,7 +153,7 @@ public class ChildServiceApi {
         // the password is left out of the log
         HashMap<String, String> logged = new HashMap<>(common);
         logged.remove("parentspwd");
-        com.d.a.f.a(new Gson().toJson(logged));
+        Logger.d(new Gson().toJson(logged));
         OkHttpUtils.post()
                 .url("http://api.school-app.example/pmobile.php?s=/Childleave/childleave")
                 .params(common)

@@ -1,6 +1,7 @@
 package com.draroren.xqjyp.api;
 
-import com.draroren.xqjyp.app.PreferenceStore;
+import com.orhanobut.logger.Logger;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.app.util.NetworkUtils2;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
@@ -462,7 +463,7 @@ public class ParentApi {
         hashMap.put("parentsid", parentsId);
         hashMap.put("parentspwd", parentsPwd);
         hashMap.put("language",language);
-        hashMap.put("nurseryid", PreferenceStore.preferences.getString("nurseryid", ""));
+        hashMap.put("nurseryid", AppPreferences.preferences.getString("nurseryid", ""));
         String json = NetworkUtils2.postForm("http://api.school-app.example/pmobile.php?s=/Story/StoryParentTop/", hashMap);
         return json;
     }
@@ -493,14 +494,14 @@ public class ParentApi {
 
     private  static String getParentsId() {
         if (parentsIdCache == null) {
-            parentsIdCache = PreferenceStore.preferences.getString("parentsid", "");
+            parentsIdCache = AppPreferences.preferences.getString("parentsid", "");
         }
         return parentsIdCache;
     }
 
     private  static String getParentsPwd() {
         if (parentsPwdCache == null) {
-            parentsPwdCache = PreferenceStore.preferences.getString("parentspwd", "");
+            parentsPwdCache = AppPreferences.preferences.getString("parentspwd", "");
         }
         return parentsPwdCache;
     }
@@ -508,7 +509,7 @@ public class ParentApi {
     private static String childIdCache ;
     private static String getChildId() {
         if (childIdCache == null) {
-            childIdCache = ("" + PreferenceStore.preferences.getInt("childrenid", 0));
+            childIdCache = ("" + AppPreferences.preferences.getInt("childrenid", 0));
         }
         return childIdCache;
     }
@@ -517,7 +518,7 @@ public class ParentApi {
 
     private static String getNurseryId() {
         if (nurseryIdCache == null) {
-            nurseryIdCache = PreferenceStore.preferences.getString("nurseryid", "");
+            nurseryIdCache = AppPreferences.preferences.getString("nurseryid", "");
         }
         return nurseryIdCache;
     }
@@ -694,7 +695,7 @@ public class ParentApi {
      * @param callback
      */
     public void getNutritionList(String parentsId, String parentsPwd, String nurseryId, Callback callback){
-        com.d.a.f.b("parentsid: "+parentsId +"nurseryid: "+ nurseryId);
+        Logger.i("parentsid: "+parentsId +"nurseryid: "+ nurseryId);
         OkHttpUtils.post()
                 .url("http://api.school-app.example/pmobile.php?s=Food/NutritionList")
                 .addParams("parentsid",parentsId)
@@ -779,7 +780,7 @@ public class ParentApi {
         // the password is left out of the log
         HashMap<String, String> logged = new HashMap<>(params);
         logged.remove("parentspwd");
-        com.d.a.f.a(logged.toString());
+        Logger.d(logged.toString());
         OkHttpUtils.post()
                 .url("http://api.school-app.example/pmobile.php?s=/Health/health_detail")
                 .params(params)

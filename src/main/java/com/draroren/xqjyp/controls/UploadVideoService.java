@@ -7,9 +7,9 @@ import android.graphics.BitmapFactory;
 import android.os.IBinder;
 import android.util.Base64;
 
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.api.DynamicRequest;
-import com.draroren.xqjyp.app.AppPreferences;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.entity.UploadEvent;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -45,12 +45,12 @@ public class UploadVideoService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		f.a((Object) "oncreate");
+		Logger.d((Object) "oncreate");
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		f.a((Object) "onstartCommand");
+		Logger.d((Object) "onstartCommand");
 		// Built per start command so requests use the language current at that moment.
 		uploadApi = new DynamicRequest(getCurrentLanguage());
 		videoPath = intent.getStringExtra("videoPath");
@@ -67,7 +67,7 @@ public class UploadVideoService extends Service {
 		// The start event is created before the worker thread starts, so it precedes any result
 		// event.
 		UploadEvent event = new UploadEvent(0,4,"");
-		EventBus.getDefault().c(event);
+		EventBus.getDefault().post(event);
 		new VideoUploadThread().start();
 	}
 
@@ -170,7 +170,7 @@ public class UploadVideoService extends Service {
 										event.setToast(2);
 									}
 								}
-								EventBus.getDefault().c(event);
+								EventBus.getDefault().post(event);
 							}
 						});
 			} catch (FileNotFoundException e) {

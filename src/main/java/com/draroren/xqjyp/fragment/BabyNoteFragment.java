@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.UerbParentsApplication;
 import com.draroren.xqjyp.activity.GrowthPicDetailActivity;
@@ -124,7 +124,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
                 if (!noMoreData) {
                     new LoadCirclesTask(1).execute();
                 } else {
-                    recyclerView.d();
+                    recyclerView.hideMoreProgress();
                 }
             }
         }, 10);
@@ -148,7 +148,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
                     }
 
                 } else {
-                    f.a((Object) commentContent);
+                    Logger.d((Object) commentContent);
                     addComment(circleItem, commentContent);
                 }
             }
@@ -176,7 +176,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
             public void onItemAction(final CircleItem circleItem, long itemId, int position) {
                 String[] items = new String[]{getResources().getString(R.string.delete),
                         getResources().getString(R.string.cancel)};
-                ListDialogBuilder builder = ListDialogBuilder.create(context);
+                ListDialogBuilder builder = ListDialogBuilder.newDialog(context);
                 builder.setAdapter(new ArrayAdapter<String>(context, R.layout.simple_list_item, items))
                         .setCancelable(true)
                         .setItemClickListener(new ItemClickListener() {
@@ -211,7 +211,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
             JSONArray tmpArray = rootObj.optJSONArray("data");
             if (tmpArray == null) {
                 noMoreData = true;
-                recyclerView.d();
+                recyclerView.hideMoreProgress();
                 if (recyclerView.getAdapter() == null) {
                     recyclerView.setAdapter(adapter);
                 }
@@ -358,7 +358,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
                 if (recyclerView.getAdapter() == null) {
                     recyclerView.setAdapter(adapter);
                 }
-                recyclerView.d();
+                recyclerView.hideMoreProgress();
                 return;
             }
             if (loadType != 1) {
@@ -417,7 +417,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
                                     circleItem.setHasComments(true);
                                 }
                                 adapter.notifyDataSetChanged();
-                                EventBus.getDefault().c(new UploadEvent(1));
+                                EventBus.getDefault().post(new UploadEvent(1));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -445,7 +445,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
                     @Override
                     public void onResponse(String response, int id) {
                         try {
-                            f.a(response);
+                            Logger.d(response);
                             JSONObject jsonObject = new JSONObject(response);
                             showToast(jsonObject.getString("info"));
                             String status = jsonObject.getString("status");
@@ -467,7 +467,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
                                     circleItem.setComment_nums(1);
                                 }
                                 adapter.notifyDataSetChanged();
-                                EventBus.getDefault().c(new UploadEvent(1));
+                                EventBus.getDefault().post(new UploadEvent(1));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -540,7 +540,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
                             circleItem.setHasLikes(true);
                         }
                         adapter.notifyDataSetChanged();
-                        EventBus.getDefault().c(new UploadEvent(1));
+                        EventBus.getDefault().post(new UploadEvent(1));
                     }
 
                 });
@@ -579,7 +579,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
                     int i = circleItems.indexOf(circleItem);
                     circleItems.remove(circleItem);
                     adapter.notifyItemRemoved(i);
-                    EventBus.getDefault().c(new UploadEvent(1));
+                    EventBus.getDefault().post(new UploadEvent(1));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -613,7 +613,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
             if (fragmentRef.get() != null) {
                 BabyNoteFragment fragment = (BabyNoteFragment) fragmentRef.get();
                 if (fragment.circleItems == null || fragment.adapter == null) return;
-                f.a((Object) "");
+                Logger.d((Object) "");
                 fragment.onRefresh();
             }
         }

@@ -15,7 +15,7 @@ import android.widget.ArrayAdapter;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.StoryAdapter;
 import com.draroren.xqjyp.api.StoryActivityApi;
-import com.draroren.xqjyp.config.PreferenceStore;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.entity.StoryBean;
 import com.draroren.xqjyp.func.home.story.StoryDetailActivity;
 import com.draroren.app.util.NetworkUtils2;
@@ -116,7 +116,7 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
                 ListDialogBuilder.newDialog(context)
                         .setAdapter(new ArrayAdapter(context, R.layout.simple_list_item, deleteItems))
                         .setCancelable(true)
-                        .setOnItemClickListener(new ItemClickListener() {
+                        .setItemClickListener(new ItemClickListener() {
                             @Override
                             public void onItemClick(ListDialogBuilder builder, Object item, View view, int position_) {
                                 // Item 0 is the delete entry; any other choice only closes the
@@ -126,7 +126,7 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
                                 }
                                 builder.dismiss();
                             }
-                        }).create().show();
+                        }).build().show();
 
             }
         });
@@ -165,7 +165,7 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
         protected void onPreExecute() {
             // Connection type 0 means no network here: the user gets a toast and the spinner
             // stops.
-            if (NetworkUtils2.getConnectionType(context) == 0) {
+            if (NetworkUtils2.getNetworkType(context) == 0) {
                 showToastRes(R.string.network_connection_error);
                 swipeRefreshLayout.setRefreshing(false);
                 return;
@@ -179,10 +179,10 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
                     // Cleared on each refresh so scrolling can page again after an earlier end of
                     // data.
                     noMoreData = false;
-                    result = storyService.getStoryList(PreferenceStore.prefs.getString("parentsid", ""), PreferenceStore.prefs.getString("parentspwd", ""), PreferenceStore.prefs.getInt("childrenid", 0));
+                    result = storyService.getStoryList(AppPreferences.prefs.getString("parentsid", ""), AppPreferences.prefs.getString("parentspwd", ""), AppPreferences.prefs.getInt("childrenid", 0));
                     break;
                 case 1:
-                    result = storyService.getMoreStories(PreferenceStore.prefs.getString("parentsid", ""), PreferenceStore.prefs.getString("parentspwd", ""), PreferenceStore.prefs.getInt("childrenid", 0), lastStoryId);
+                    result = storyService.getMoreStories(AppPreferences.prefs.getString("parentsid", ""), AppPreferences.prefs.getString("parentspwd", ""), AppPreferences.prefs.getInt("childrenid", 0), lastStoryId);
                     break;
 
             }
@@ -254,7 +254,7 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
         //异步任务执行前
         @Override
         protected void onPreExecute() {
-            if (NetworkUtils2.getConnectionType(context) == 0) {
+            if (NetworkUtils2.getNetworkType(context) == 0) {
                 showToastRes(R.string.network_connection_error);
                 swipeRefreshLayout.setRefreshing(false);
                 // Cancelled before doInBackground, so neither the delete request nor onPostExecute
@@ -267,9 +267,9 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
 
         //异步任务执行
         protected String doInBackground(String... params) {
-            String result = storyService.deleteStory(PreferenceStore.prefs.getString("parentsid", ""),
-                    PreferenceStore.prefs.getString("parentspwd", ""),
-                    PreferenceStore.prefs.getInt("childrenid", 0),
+            String result = storyService.deleteStory(AppPreferences.prefs.getString("parentsid", ""),
+                    AppPreferences.prefs.getString("parentspwd", ""),
+                    AppPreferences.prefs.getInt("childrenid", 0),
                     stories.get(position).getId());
             return result;
         }

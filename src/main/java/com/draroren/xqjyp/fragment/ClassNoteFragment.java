@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.UerbParentsApplication;
 import com.draroren.xqjyp.activity.GrowthPicDetailActivity;
@@ -24,7 +24,7 @@ import com.draroren.xqjyp.adapter.GrowthMultiAdapter;
 import com.draroren.xqjyp.api.DynamicRequest;
 import com.draroren.xqjyp.database.CacheStore;
 import com.draroren.xqjyp.database.DatabaseProvider;
-import com.draroren.xqjyp.config.PreferenceStore;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.entity.CircleItem;
 import com.draroren.xqjyp.entity.ClassBean;
 import com.draroren.xqjyp.entity.PictureBean;
@@ -78,7 +78,7 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 		this.noteCache=DatabaseProvider.getStore(UerbParentsApplication.getAppContext());
 		initViews(view);
 		setListeners();
-		classId= PreferenceStore.preferences.getInt("classid", 0);
+		classId= AppPreferences.preferences.getInt("classid", 0);
 		return view;
 	}
 
@@ -114,7 +114,7 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 				if(!noMoreData){
 					new LoadNotesTask(1, classId).execute(new String[0]);
 				}else{
-					recyclerView.d();
+					recyclerView.hideMoreProgress();
 				}
 			}
 		},10);
@@ -122,7 +122,7 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 				@Override
 			public void onCommentAction(final CircleItem item, int position, String content, boolean delete, final CircleItem.Comment comment) {
 				if(delete){
-					if(comment.getUsername().equals(PreferenceStore.preferences.getString("dynamic_username",""))){
+					if(comment.getUsername().equals(AppPreferences.preferences.getString("dynamic_username",""))){
 						String[] options={"删除","取消"};
 						(new AlertDialog.Builder(context)).setItems(options,new DialogInterface.OnClickListener() {
 							@Override
@@ -172,7 +172,7 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 					break;
 				}
 				String [] actions={firstAction,getResources().getString(R.string.cancel)};
-				ListDialogBuilder.create(context).setAdapter(
+				ListDialogBuilder.newDialog(context).setAdapter(
 						new ArrayAdapter<String>(context, R.layout.simple_list_item, actions))
 						.setCancelable(true).setItemClickListener(new ItemClickListener() {	
 							@Override
@@ -207,7 +207,7 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 							cnames[i]=classes.get(i).getNurseryName()+" "+classes.get(i).getClassName();
 						}
 					}
-					ListDialogBuilder.create(context).setAdapter(
+					ListDialogBuilder.newDialog(context).setAdapter(
 							new ArrayAdapter<String>(context, R.layout.simple_list_item, cnames))
 							.setCancelable(true).setItemClickListener(new ItemClickListener() {
 						@Override
@@ -232,18 +232,18 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 		new LoadNotesTask(2,classId).execute(new String[0]);
 	}
 	private void loadOtherClasses(){
-		String json=PreferenceStore.preferences.getString("otherclass","");
+		String json=AppPreferences.preferences.getString("otherclass","");
 		try {
 			if(TextUtils.isEmpty(json)){
 				return;
 			}
-			f.a(json);
+			Logger.d(json);
 			JSONArray array=new JSONArray(json);
 			ClassBean cb=new ClassBean();
-			cb.setClassId(PreferenceStore.preferences.getInt("classid",0));
-			cb.setClassName(PreferenceStore.preferences.getString("className",""));
-			cb.setNurseryName(PreferenceStore.preferences.getString("nurseryName",""));
-			cb.setNurseryId(PreferenceStore.preferences.getString("nurseryid",""));
+			cb.setClassId(AppPreferences.preferences.getInt("classid",0));
+			cb.setClassName(AppPreferences.preferences.getString("className",""));
+			cb.setNurseryName(AppPreferences.preferences.getString("nurseryName",""));
+			cb.setNurseryId(AppPreferences.preferences.getString("nurseryid",""));
 			classes.add(cb);
 			for(int i=0;i<array.length();i++){
 				ClassBean cz=new ClassBean();
@@ -295,14 +295,14 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 			}
 			if(loadType==1){
 				return noteApi.buildListMoreUrl(
-						PreferenceStore.preferences.getString("parentsid",""),
-						PreferenceStore.preferences.getString("parentspwd",""),
+						AppPreferences.preferences.getString("parentsid",""),
+						AppPreferences.preferences.getString("parentspwd",""),
 						classId,null,lastItemId);
 			}
 			noMoreData=false;
 			return noteApi.buildListUrl(
-					PreferenceStore.preferences.getString("parentsid",""),
-					PreferenceStore.preferences.getString("parentspwd",""),
+					AppPreferences.preferences.getString("parentsid",""),
+					AppPreferences.preferences.getString("parentspwd",""),
 					classId,null);
 		}
 
@@ -317,7 +317,7 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 				if(recyclerView.getAdapter()==null){
 					recyclerView.setAdapter(adapter);
 				}
-				recyclerView.d();
+				recyclerView.hideMoreProgress();
 				return;
 			}
 			// a full reload replaces the cached page
@@ -344,7 +344,7 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 			JSONArray jsonArray=jsonObject.optJSONArray("data");
 			if (jsonArray==null) {
 				noMoreData=true;
-				recyclerView.d();
+				recyclerView.hideMoreProgress();
 				if(recyclerView.getAdapter()==null){
 					recyclerView.setAdapter(adapter);
 				}
@@ -460,9 +460,9 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 
 		protected String requestInBackground(String ...params) {
 			return noteApi.buildAddToChildUrl(
-					PreferenceStore.preferences.getString("parentsid",""),
-					PreferenceStore.preferences.getString("parentspwd",""),
-					item.getId(), PreferenceStore.preferences.getInt("childrenid", 0),null);
+					AppPreferences.preferences.getString("parentsid",""),
+					AppPreferences.preferences.getString("parentspwd",""),
+					item.getId(), AppPreferences.preferences.getInt("childrenid", 0),null);
 		}
 
 		protected void showResult(String response) {
@@ -505,8 +505,8 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 		}
 		protected String requestInBackground(String ...params) {
 			return noteApi.buildDeleteUrl(
-					PreferenceStore.preferences.getString("parentsid",""),
-					PreferenceStore.preferences.getString("parentspwd",""),
+					AppPreferences.preferences.getString("parentsid",""),
+					AppPreferences.preferences.getString("parentspwd",""),
 					item.getId());
 		}
 
@@ -529,8 +529,8 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 	}
 
 	private void deleteComment(final CircleItem item, final CircleItem.Comment comment) {
-		noteApi.postComment(PreferenceStore.preferences.getString("parentsid",""),
-				PreferenceStore.preferences.getString("parentspwd",""),
+		noteApi.postComment(AppPreferences.preferences.getString("parentsid",""),
+				AppPreferences.preferences.getString("parentspwd",""),
 				-1,null,comment.getId()+"",new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e,int id) {
@@ -550,7 +550,7 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 									item.setHasComments(true);
 								}
 								adapter.notifyDataSetChanged();
-								EventBus.getDefault().c(new UploadEvent(2));
+								EventBus.getDefault().post(new UploadEvent(2));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -560,8 +560,8 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 	}
 
 	private void addComment(final CircleItem item, final String content) {
-		noteApi.postComment(PreferenceStore.preferences.getString("parentsid",""),
-				PreferenceStore.preferences.getString("parentspwd",""),item.getId(),
+		noteApi.postComment(AppPreferences.preferences.getString("parentsid",""),
+				AppPreferences.preferences.getString("parentspwd",""),item.getId(),
 				content,
 				null, new StringCallback() {
 					@Override
@@ -591,7 +591,7 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 									item.setComment_nums(1);
 								}
 								adapter.notifyDataSetChanged();
-								EventBus.getDefault().c(new UploadEvent(2));
+								EventBus.getDefault().post(new UploadEvent(2));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -601,7 +601,7 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 						CircleItem.Comment c=item.new Comment();
 						c.setId(commentid);
 						c.setContent(content);
-						c.setUsername(PreferenceStore.preferences.getString("dynamic_username", ""));
+						c.setUsername(AppPreferences.preferences.getString("dynamic_username", ""));
 						return c;
 					}
 				});
@@ -609,8 +609,8 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 
 	private void toggleLike(int id){
 		final CircleItem circleItem=items.get(id);
-		noteApi.postLike(PreferenceStore.preferences.getString("parentsid",""),
-				PreferenceStore.preferences.getString("parentspwd",""),circleItem.getId(),
+		noteApi.postLike(AppPreferences.preferences.getString("parentsid",""),
+				AppPreferences.preferences.getString("parentspwd",""),circleItem.getId(),
 				new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e,int id) {
@@ -634,8 +634,8 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 							ArrayList<CircleItem.Like> likes=new ArrayList<>();
 							circleItem.setLikes_list(likes);
 						}
-						String username= PreferenceStore.preferences.getString("dynamic_username","");
-						String userid=PreferenceStore.preferences.getString("parentsid", "");
+						String username= AppPreferences.preferences.getString("dynamic_username","");
+						String userid=AppPreferences.preferences.getString("parentsid", "");
 						boolean hasLiked=false;
 						for (CircleItem.Like like : circleItem.getLikes_list()) {
 							if(userid.equals(""+like.getUserid())){
@@ -657,7 +657,7 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 							circleItem.setHasLikes(true);
 						}
 						adapter.notifyDataSetChanged();
-						EventBus.getDefault().c(new UploadEvent(2));
+						EventBus.getDefault().post(new UploadEvent(2));
 					}
 				});
 	}

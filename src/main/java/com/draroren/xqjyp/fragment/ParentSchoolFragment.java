@@ -20,7 +20,7 @@ import com.draroren.xqjyp.api.ParentApi;
 import com.draroren.xqjyp.database.CacheStore;
 import com.draroren.xqjyp.database.DatabaseProvider;
 import com.draroren.xqjyp.entity.ParentSchoolBean;
-import com.draroren.xqjyp.prefs.AppPreferences;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.app.util.NetworkUtils2;
 import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
@@ -100,7 +100,7 @@ public class ParentSchoolFragment extends BaseFragment implements SwipeRefreshLa
                     ParentSchoolLoadTask loadTask = new ParentSchoolLoadTask(2);
                     loadTask.execute();
                 } else {
-                    recyclerView.d();
+                    recyclerView.hideMoreProgress();
                 }
             }
         }, 10);//当剩余10条数据时加载

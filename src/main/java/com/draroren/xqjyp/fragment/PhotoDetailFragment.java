@@ -78,7 +78,7 @@ public class PhotoDetailFragment extends BaseFragment {
         Picasso.with(getActivity()).load(picture.getIsrc().replace("thumb_", ""))
                 .config(Bitmap.Config.RGB_565)
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)//不使用内存缓存
-                .a(R.drawable.loading_animated_rotate_drawable)
+                .placeholder(R.drawable.loading_animated_rotate_drawable)
                 .into(photoView);
         //点击整个容器关闭
         //点击图片，隐藏/显示topbar和bottombar
@@ -107,7 +107,7 @@ public class PhotoDetailFragment extends BaseFragment {
                 String[] choices = new String[]{getResources().getString(R.string.growth_download),getResources().getString(R.string.cancel)};
                ListDialogBuilder.newDialog(getActivity()).setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.simple_list_item,choices))
                        .setCancelable(true)
-                       .setOnItemClickListener(new ItemClickListener() {
+                       .setItemClickListener(new ItemClickListener() {
                            @Override
                            public void onItemClick(ListDialogBuilder ld, Object itemPos, View itemView, int position) {
                                ld.dismiss();
@@ -115,7 +115,7 @@ public class PhotoDetailFragment extends BaseFragment {
                                    // Storage permission is requested only when saving is chosen.
                                    // Denial shows permissionDialog.
                                    requestPermissions("存储", Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                           .c(new Consumer<Boolean>() {
+                                           .subscribe(new Consumer<Boolean>() {
                                                @Override
                                                public void accept(Boolean isGranted) throws Exception {
                                                    if (isGranted) {

@@ -18,7 +18,7 @@ import com.draroren.xqjyp.adapter.MultipleItemAdapter;
 import com.draroren.xqjyp.api.ParentApi;
 import com.draroren.xqjyp.entity.ProfessorBean;
 import com.draroren.xqjyp.entity.QuestionBean;
-import com.draroren.xqjyp.prefs.AppPreferences;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.app.util.NetworkUtils2;
 import com.draroren.xqjyp.widget.EndlessScrollListener;
 import com.draroren.xqjyp.widget.FullyLinearLayoutManager;
@@ -111,7 +111,7 @@ public class QuestionCateFragment extends BaseFragment implements SwipeRefreshLa
             @Override
             public void onLoadMore() {
                 //滑动底部自动加载
-                if (!endReached && !refreshLayout.b()) {
+                if (!endReached && !refreshLayout.isRefreshing()) {
                     QuestionLoadTask task = new QuestionLoadTask(1);
                     task.execute();
                 }

@@ -27,7 +27,7 @@ import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.BaseActivity;
@@ -129,21 +129,21 @@ public class EditCardInfoActivity extends BaseActivity {
      */
     private void showDeleteDialog(final int position) {
 
-        new AlertDialog.Builder(context).a(R.string.sure_to_del)
-                .a(R.string.done, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context).setTitle(R.string.sure_to_del)
+                .setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         String cardnumber = cardList.get(position).get("card_number");
                         deleteCard(cardnumber);
                     }
-                }).b(R.string.cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).b().show();
+        }).create().show();
 
 
     }
@@ -156,12 +156,12 @@ public class EditCardInfoActivity extends BaseActivity {
         api.getChildCard(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                f.a(e, "");
+                Logger.e(e, "");
             }
 
             @Override
             public void onResponse(String response, int id) {
-                f.a(response);
+                Logger.d(response);
                 dismissProgressDialog();
                 CardInfo cardInfo = gson.fromJson(response, CardInfo.class);
                 List<CardInfo.DataBean> datas = cardInfo.getData();
@@ -199,7 +199,7 @@ public class EditCardInfoActivity extends BaseActivity {
         api.addCard(cardnumber, type, new GenericsCallback<ResultBean>(new JsonGenericsSerializator()) {
             @Override
             public void onError(Call call, Exception e, int id) {
-                f.a(e, "");
+                Logger.e(e, "");
             }
 
             @Override
@@ -219,7 +219,7 @@ public class EditCardInfoActivity extends BaseActivity {
         api.deleteCard(cardnumber, new GenericsCallback<ResultBean>(new JsonGenericsSerializator()) {
             @Override
             public void onError(Call call, Exception e, int id) {
-                f.a(e, "");
+                Logger.e(e, "");
             }
 
             @Override
@@ -245,12 +245,12 @@ public class EditCardInfoActivity extends BaseActivity {
         etCardNumber.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                f.a((Object) "before");
+                Logger.d((Object) "before");
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                f.a((Object) "on");
+                Logger.d((Object) "on");
                 String  cardString= s.toString();
                 if(cardString.startsWith("0")){
                     showToast("卡号不能以0开始!");
@@ -286,16 +286,16 @@ public class EditCardInfoActivity extends BaseActivity {
                 }
             }
         });
-        final AlertDialog dialog = new AlertDialog.Builder(context).b(layout).a("设置卡号")
-                .a("确认", null).b("取消", new DialogInterface.OnClickListener() {
+        final AlertDialog dialog = new AlertDialog.Builder(context).setView(layout).setTitle("设置卡号")
+                .setPositiveButton("确认", null).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).b();
+                }).create();
         dialog.show();
 
-        Button btnPos = dialog.a(AlertDialog.BUTTON_POSITIVE);
+        Button btnPos = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         btnPos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

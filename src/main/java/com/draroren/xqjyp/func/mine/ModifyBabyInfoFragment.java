@@ -29,7 +29,7 @@ import butterknife.Unbinder;
 
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.BaseH5WebActivity;
-import com.draroren.xqjyp.app.AppPreferences;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.api.KindergartenNetApi;
 import com.draroren.xqjyp.entity.RelationBean;
 import com.draroren.xqjyp.fragment.BaseFragment;
@@ -172,7 +172,7 @@ public class ModifyBabyInfoFragment extends BaseFragment {
                 // faceType 1 and the face time and picture already loaded for this child.
                 requestPermissions("相机、存储", Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
-                        .c(new Consumer<Boolean>() {
+                        .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
                         if (granted) {
@@ -308,7 +308,7 @@ public class ModifyBabyInfoFragment extends BaseFragment {
 
                     // 加载头像
                     Picasso.with(context).load("http://server.example" + avatarPath)
-                            .a(R.drawable.default_avatar)
+                            .placeholder(R.drawable.default_avatar)
                             .into(avatarView);
                     // Any non-zero childsex is shown as "男".
                     if (sexIndex == 0) {

@@ -5,7 +5,7 @@ import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.bigkoo.pickerview.view.TimePickerView
-import com.d.a.f
+import com.orhanobut.logger.Logger
 import com.google.gson.Gson
 import com.draroren.xqjyp.R
 import com.draroren.xqjyp.applySchedulers
@@ -14,8 +14,8 @@ import com.draroren.xqjyp.constant.CommonConstants
 import com.draroren.xqjyp.entity.ChildHwData
 import com.draroren.xqjyp.entity.ChildTempData
 import com.draroren.xqjyp.api.ChildServiceApi
-import com.draroren.xqjyp.http.HttpMethods
-import com.draroren.app.util.TimeUtil
+import com.draroren.xqjyp.api.ApiClient
+import com.draroren.app.util.DateUtils
 import io.reactivex.rxkotlin.subscribeBy
 import java.util.Calendar
 import java.util.Date
@@ -42,14 +42,14 @@ class FuncDisplayActivity : BaseRvActivity() {
         // on the same 0 and 1 values, or the list gets rows with no registered binder.
         var timeType = when (funcType) {
             0 -> {
-                f.a("体温按月查看", *arrayOf<Any>())
-                adapter.a(ChildTempData.Data::class.java, ChildTempDataViewBinder())
+                Logger.d("体温按月查看", *arrayOf<Any>())
+                adapter.register(ChildTempData.Data::class.java, ChildTempDataViewBinder())
 
                 CommonConstants.TIME_PICKER_YEAR_MONTH
             }
             1 -> {
-                f.a("身高体重按年查看", *arrayOf<Any>())
-                adapter.a(ChildHwData.Data::class.java, ChildHwDataViewBinder())
+                Logger.d("身高体重按年查看", *arrayOf<Any>())
+                adapter.register(ChildHwData.Data::class.java, ChildHwDataViewBinder())
 
                 CommonConstants.TIME_PICKER_YEAR
             }
@@ -74,8 +74,8 @@ class FuncDisplayActivity : BaseRvActivity() {
         // Each pick overwrites mTimestamp with the chosen date and refetches, so "time" always
         // reflects the last selection.
         mPickerView = com.bigkoo.pickerview.builder.TimePickerBuilder(this, OnTimeSelectListener { date, v ->
-            mTimestamp = TimeUtil.getTimestamp(date)
-            TimeUtil.formatMillis(mTimestamp.toLong() * 1000, "yyyy-MM")
+            mTimestamp = DateUtils.toUnixSecondsViaCalendar(date)
+            DateUtils.formatMillis(mTimestamp.toLong() * 1000, "yyyy-MM")
 
             refreshData()
         })
@@ -107,13 +107,13 @@ class FuncDisplayActivity : BaseRvActivity() {
     fun getTempData() {
         // items are cleared only when a response arrives. A failed request leaves the previous
         // rows on screen.
-        applySchedulers(HttpMethods.INSTANCE.getTempData(buildParams()))
-                .b { rvList.a() }
+        ApiClient.getService().childTemperature(buildParams()).applySchedulers()
+                .doOnSubscribe { rvList.showProgress() }
                 .subscribeBy(onError = {
-                    f.a(it, "onError")
-                    rvList.b()
+                    Logger.e(it, "onError")
+                    rvList.showRecycler()
                 }, onNext = {
-                    f.a(Gson().toJson(it))
+                    Logger.d(Gson().toJson(it))
 
                     items.clear()
                     addItems(it.data)
@@ -122,13 +122,13 @@ class FuncDisplayActivity : BaseRvActivity() {
 
     @SuppressLint("CheckResult")
     fun getHWData() {
-        applySchedulers(HttpMethods.INSTANCE.getHwData(buildParams()))
-                .b { rvList.a() }
+        ApiClient.getService().childHeightWeight(buildParams()).applySchedulers()
+                .doOnSubscribe { rvList.showProgress() }
                 .subscribeBy(onError = {
-                    f.a(it, "onError")
-                    rvList.b()
+                    Logger.e(it, "onError")
+                    rvList.showRecycler()
                 }, onNext = {
-                    f.a(Gson().toJson(it))
+                    Logger.d(Gson().toJson(it))
 
                     items.clear()
                     addItems(it.data)
@@ -143,11 +143,11 @@ class FuncDisplayActivity : BaseRvActivity() {
         val params = ChildServiceApi.buildCommonParams()
         params["time"] = mTimestamp
 
-        f.a(params.toString(), *arrayOf<Any>())
+        Logger.d(params.toString(), *arrayOf<Any>())
         return params
     }
 
-    override val refreshListener: SwipeRefreshLayout.b?
+    override val refreshListener: SwipeRefreshLayout.OnRefreshListener?
         get() = null
 
 

@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bigkoo.pickerview.view.TimePickerView;
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.BaseActivity;
@@ -75,19 +75,19 @@ public class AskForLeaveActivity extends BaseActivity {
     private void loadLeaves(String mouth) {
         // mouth is in Unix seconds and is multiplied by 1000 for formatting, e.g. 60 becomes 60000
         // ms.
-        f.b(mouth + "筛选的时间为：" + DateUtils.formatMillis(Long.valueOf(mouth) * 1000, "yyyy-MM"));
+        Logger.i(mouth + "筛选的时间为：" + DateUtils.formatMillis(Long.valueOf(mouth) * 1000, "yyyy-MM"));
         leaveApi.getLeaveList(mouth, new GenericsCallback<LeaveListBean>(new JsonGenericsSerializator()) {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                mRvLeaveList.b();
+                mRvLeaveList.showRecycler();
                 showToastRes(R.string.tip_error_please_try_later);
-                f.a(e, "");
+                Logger.e(e, "");
             }
 
             @Override
             public void onResponse(LeaveListBean response, int id) {
-                f.a(new Gson().toJson(response));
+                Logger.d(new Gson().toJson(response));
                 // The list is cleared first, so a null response or null data shows an empty list
                 // instead of the previous month's entries.
                 leaveItems.clear();
@@ -97,7 +97,7 @@ public class AskForLeaveActivity extends BaseActivity {
                 }
                 leaveAdapter.setItems(leaveItems);
                 leaveAdapter.notifyDataSetChanged();
-                mRvLeaveList.b();
+                mRvLeaveList.showRecycler();
             }
         });
     }
@@ -134,14 +134,14 @@ public class AskForLeaveActivity extends BaseActivity {
                 selectedMonth = DateUtils.toUnixSecondsViaCalendar(date);
                 showMonth(selectedMonth);
             }
-        }).setType(CommonConstants.MONTH_PICKER_TYPE).isCyclic(true).isDialog(false).setDate(selectedCalendar).setRangDate(startDate, endDate).build();
+        }).setType(CommonConstants.TIME_PICKER_YEAR_MONTH).isCyclic(true).isDialog(false).setDate(selectedCalendar).setRangDate(startDate, endDate).build();
         //自定义列表设计
         layoutManager = new LinearLayoutManager(this);
         leaveAdapter = new MultiTypeAdapter();
         leaveItems = new Items();
         leaveAdapter.register(LeaveListBean.Leave.class, new LeaveViewProvider(this));
         setupRecyclerView(mRvLeaveList, null, leaveAdapter);
-        mRvLeaveList.a();
+        mRvLeaveList.showProgress();
     }
 
 

@@ -1,5 +1,6 @@
 package com.draroren.xqjyp.func.home.physical;
 
+import com.orhanobut.logger.Logger;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.TextView;
@@ -19,7 +20,7 @@ import com.zhy.http.okhttp.callback.GenericsCallback;
 import java.util.List;
 
 import me.drakeet.multitype.Items;
-import me.drakeet.multitype.d;
+import me.drakeet.multitype.MultiTypeAdapter;
 
 import okhttp3.Call;
 
@@ -40,7 +41,7 @@ public class PhysicalExaminationActivity extends BaseActivity implements SwipeRe
      * empty page leaves it as it was.
      */
     private String lastId = "";
-    private d adapter;
+    private MultiTypeAdapter adapter;
     private Items items;
     private ParentApi api;
 
@@ -64,11 +65,11 @@ public class PhysicalExaminationActivity extends BaseActivity implements SwipeRe
                 loadData(lastId);
             }
         }, 10);
-        adapter = new d();
+        adapter = new MultiTypeAdapter();
         items = new Items();
-        adapter.a(HealthBean.Health.class, new PhysicalExaminationViewProvider(this));
+        adapter.register(HealthBean.Health.class, new PhysicalExaminationViewProvider(this));
         setupRecyclerView(mRvHealthList, this, adapter);
-        mRvHealthList.a();
+        mRvHealthList.showProgress();
     }
 
     @Override
@@ -92,12 +93,12 @@ public class PhysicalExaminationActivity extends BaseActivity implements SwipeRe
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
-                        mRvHealthList.b();
+                        mRvHealthList.showRecycler();
                     }
 
                     public void handleResponse(HealthBean mHealthBean, int id) {
-                        com.d.a.f.a(new Gson().toJson(mHealthBean));
-                        mRvHealthList.b();
+                        Logger.d(new Gson().toJson(mHealthBean));
+                        mRvHealthList.showRecycler();
                         // A null body or null data leaves the shown list and lastId untouched.
                         if (mHealthBean != null && mHealthBean.getData() != null) {
                             List<HealthBean.Health> data = mHealthBean.getData();
@@ -107,7 +108,7 @@ public class PhysicalExaminationActivity extends BaseActivity implements SwipeRe
                             if (!data.isEmpty()) {
                                 lastId = data.get(data.size() - 1).getId();
                             }
-                            adapter.a(items);
+                            adapter.setItems(items);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -121,12 +122,12 @@ public class PhysicalExaminationActivity extends BaseActivity implements SwipeRe
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        com.d.a.f.a(e, "请求更多出错");
-                        mRvHealthList.d();
+                        Logger.e(e, "请求更多出错");
+                        mRvHealthList.hideMoreProgress();
                     }
 
                     public void handleResponse(HealthBean mHealthBean, int id) {
-                        mRvHealthList.d();
+                        mRvHealthList.hideMoreProgress();
                         if (mHealthBean != null && mHealthBean.getData() != null) {
                             List<HealthBean.Health> data = mHealthBean.getData();
                             // Appends without checking for duplicates, so overlapping pages from
@@ -135,7 +136,7 @@ public class PhysicalExaminationActivity extends BaseActivity implements SwipeRe
                             if (!data.isEmpty()) {
                                 lastId = data.get(data.size() - 1).getId();
                             }
-                            adapter.a(items);
+                            adapter.setItems(items);
                             adapter.notifyDataSetChanged();
                         }
                     }

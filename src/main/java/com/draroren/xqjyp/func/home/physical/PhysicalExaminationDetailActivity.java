@@ -1,5 +1,6 @@
 package com.draroren.xqjyp.func.home.physical;
 
+import com.orhanobut.logger.Logger;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -91,7 +92,7 @@ public class PhysicalExaminationDetailActivity extends BaseActivity {
                 }
 
                 public void handleResponse(String response, int id) {
-                    com.d.a.f.a(response);
+                    Logger.d(response);
                     try {
                         JSONObject object = new JSONObject(response);
                         // optString gives "" when "data" is missing, and Gson then yields null, so

@@ -6,17 +6,17 @@ import android.support.v4.widget.SwipeRefreshLayout
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.d.a.f
+import com.orhanobut.logger.Logger
 import com.draroren.xqjyp.R
 import com.draroren.xqjyp.applySchedulers
 import com.draroren.xqjyp.entity.RecipeBean
 import com.draroren.xqjyp.fragment.BaseFragment
 import com.draroren.xqjyp.api.ChildServiceApi
-import com.draroren.xqjyp.http.HttpMethods
+import com.draroren.xqjyp.api.ApiClient
 import com.malinskiy.superrecyclerview.SuperRecyclerView
 import io.reactivex.rxkotlin.subscribeBy
 import me.drakeet.multitype.Items
-import me.drakeet.multitype.d
+import me.drakeet.multitype.MultiTypeAdapter
 
 /**
  * week is held only as a constructor argument, not in a bundle. The ValidFragment lint check is
@@ -24,17 +24,17 @@ import me.drakeet.multitype.d
  */
 @SuppressLint("ValidFragment")
 class RecipeFragment(private var week: Int) : BaseFragment()
-        , SwipeRefreshLayout.b // 作为下拉刷新的 OnRefreshListener
+        , SwipeRefreshLayout.OnRefreshListener // 作为下拉刷新的 OnRefreshListener
 {
 
     lateinit var mRvList: SuperRecyclerView
 
     init {
-        f.a("被创建 $week", *arrayOf<Any>())
+        Logger.d("被创建 $week", *arrayOf<Any>())
     }
 
     val items = Items()
-    val adapter = d()
+    val adapter = MultiTypeAdapter()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_recipe, container, false)
@@ -44,10 +44,10 @@ class RecipeFragment(private var week: Int) : BaseFragment()
         super.onViewCreated(view, savedInstanceState)
 
         mRvList = view.findViewById<SuperRecyclerView>(R.id.rv_list)
-        adapter.a(RecipeBean.Data::class.java, RecipeAdapter())
+        adapter.register(RecipeBean.Data::class.java, RecipeAdapter())
         setupRecyclerView(mRvList, this, adapter)
 
-        mRvList.a()
+        mRvList.showProgress()
         getData()
     }
 
@@ -58,24 +58,24 @@ class RecipeFragment(private var week: Int) : BaseFragment()
 
         // On success the list is replaced wholesale rather than appended, so repeated refreshes
         // never duplicate rows. On error the old rows stay.
-        applySchedulers(HttpMethods.INSTANCE.getRecipe(params))
-                .b { }
+        ApiClient.getService().oneDayRecipe(params).applySchedulers()
+                .doOnSubscribe { }
                 .subscribeBy(onError = {
-                    f.a(it, "")
-                    mRvList.b()
+                    Logger.e(it, "")
+                    mRvList.showRecycler()
                 }, onNext = {
                     items.clear()
                     items.addAll(it.data)
 
-                    adapter.a(items)
+                    adapter.setItems(items)
                     adapter.notifyDataSetChanged()
 
-                    mRvList.b()
+                    mRvList.showRecycler()
                 })
     }
 
     // This is the pull-to-refresh callback. It reruns the same query for this fragment's week.
-    override fun a() {
+    override fun onRefresh() {
         getData()
     }
 

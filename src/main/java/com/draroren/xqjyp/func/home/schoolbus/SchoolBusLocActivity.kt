@@ -19,7 +19,7 @@ import com.baidu.trace.api.entity.EntityListRequest
 import com.baidu.trace.api.entity.EntityListResponse
 import com.baidu.trace.api.entity.FilterCondition
 import com.baidu.trace.api.entity.OnEntityListener
-import com.d.a.f
+import com.orhanobut.logger.Logger
 import com.draroren.xqjyp.R
 import com.draroren.xqjyp.activity.BaseActivity
 import com.draroren.app.util.ToastUtil
@@ -83,7 +83,7 @@ class SchoolBusLocActivity : BaseActivity() {
             ToastUtil.show("未知错误！")
             finish()
         }
-        f.a("$license")
+        Logger.d("$license")
 
         // 获取地图控件引用
         mapView = findViewById(R.id.bmapView)
@@ -126,7 +126,7 @@ class SchoolBusLocActivity : BaseActivity() {
                         showToast("请稍后，正在查询！")
                     }
                 })
-                .a(object : Consumer<Long> {
+                .doOnNext(object : Consumer<Long> {
                     override fun accept(tick: Long?) {
                         // Active time is in epoch seconds and is recomputed every tick so the 30
                         // second window slides; at 1,000,000 s it becomes 999,970.
@@ -135,7 +135,7 @@ class SchoolBusLocActivity : BaseActivity() {
                         mLBSTraceClient.queryEntityList(request, entityListener)
                     }
                 })
-                .b(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .subscribe()
 
         // Registered so that clear() in onDestroy stops polling.

@@ -1,5 +1,6 @@
 package com.draroren.xqjyp.func.home.story;
 
+import com.orhanobut.logger.Logger;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -133,7 +134,7 @@ public class StoryDetailActivity extends com.draroren.xqjyp.activity.BaseActivit
 		adapter.register(StoryDetailBean.ParentStory.class, speakerProvider);
 		mRvParentStoryList.setLayoutManager(layoutManager);
 		mRvParentStoryList.setAdapter(adapter);
-		mRvParentStoryList.a();
+		mRvParentStoryList.showProgress();
 		player = new AudioPlayer();
 	}
 
@@ -156,23 +157,23 @@ public class StoryDetailActivity extends com.draroren.xqjyp.activity.BaseActivit
 					playingView = view;
 					playingTitle = title;
 					status.setImageResource(R.drawable.status_stop);
-					player.prepare("http://media.example" + stories.get(position).getVideo_path(),
+					player.setDataSource("http://media.example" + stories.get(position).getVideo_path(),
 							mSkbProgress);
-					player.setStatusIcon(status, R.drawable.status_play);
-					player.start();
+					player.setPlayButton(status, R.drawable.status_play);
+					player.play();
 					isPlaying = true;
 				} else {
 					isPlaying = player.isPlaying();
 					if (!isPlaying && player.isFinished()) {
 						// playback ended: start the same track again from the beginning
 						status.setImageResource(R.drawable.status_stop);
-						player.prepare("http://media.example" + stories.get(position).getVideo_path(),
+						player.setDataSource("http://media.example" + stories.get(position).getVideo_path(),
 								mSkbProgress);
-						player.setStatusIcon(status, R.drawable.status_play);
-						player.start();
+						player.setPlayButton(status, R.drawable.status_play);
+						player.play();
 						isPlaying = true;
 					} else {
-						player.togglePause();
+						player.playOrPause();
 						if (isPlaying) {
 							status.setImageResource(R.drawable.status_play);
 						} else {
@@ -206,7 +207,7 @@ public class StoryDetailActivity extends com.draroren.xqjyp.activity.BaseActivit
 							showToast("请评分!");
 							return;
 						}
-						com.d.a.f.a(story);
+						Logger.d(story);
 						storyApi.addStoryStar(parentId, parentPwd, storyId + "", story.getId(),
 								rating, new StringCallback() {
 									@Override
@@ -244,14 +245,14 @@ public class StoryDetailActivity extends com.draroren.xqjyp.activity.BaseActivit
 		storyApi.getStoryInfo(parentId, parentPwd, storyId + "", new GenericsCallback<StoryDetailBean>(new JsonGenericsSerializator()) {
 			@Override
 			public void onError(Call call, Exception e, int id) {
-				mRvParentStoryList.b();
+				mRvParentStoryList.showRecycler();
 				showToastRes(R.string.net_error);
 			}
 
 			@Override
 			public void onResponse(StoryDetailBean detailBean, int id) {
-				com.d.a.f.a(new Gson().toJson(detailBean));
-				mRvParentStoryList.b();
+				Logger.d(new Gson().toJson(detailBean));
+				mRvParentStoryList.showRecycler();
 				if (detailBean.getData() != null) {
 					StoryDetailBean.Story story = detailBean.getData();
 					storyTitle = story.getTitle();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.BaseFragmentActivity;
@@ -90,13 +90,13 @@ public class WebsiteActivity extends BaseFragmentActivity {
     private void loadCategories() {
         // When getNetworkType returns 0, no request is sent and only the error toast is shown.
         if (NetworkUtils2.getNetworkType(context) == 0) {
-            f.a((Object) "chucuo ");
+            Logger.d((Object) "chucuo ");
             showToastRes(R.string.net_error);
         } else {
             requester.getDywebsiteTypeList(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    f.a(e, "chucuo ");
+                    Logger.e(e, "chucuo ");
 
                     showToastRes(R.string.net_error);
                 }
@@ -138,7 +138,7 @@ public class WebsiteActivity extends BaseFragmentActivity {
     /**
      * Pages come from the activity's fragments list by position; titles come from types.
      */
-    public class TabPagerAdapter extends k {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         private List<WebsiteTypeBean.TypeBean> types;
 

@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.api.ChildServiceApi;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.drakeet.multitype.Items;
-import me.drakeet.multitype.d;
+import me.drakeet.multitype.MultiTypeAdapter;
 
 import okhttp3.Call;
 
@@ -42,7 +42,7 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
 
     Unbinder unbinder;
 
-    private d adapter;
+    private MultiTypeAdapter adapter;
     private Items items;
     private Context context;
 
@@ -82,11 +82,11 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
         context = getActivity();
         items = new Items();
         gson = new Gson();
-        adapter = new d();
+        adapter = new MultiTypeAdapter();
         // A provider is registered only for Website, so items may hold nothing else.
-        adapter.a(Website.class, new WebsiteViewProvider(getActivity()));
+        adapter.register(Website.class, new WebsiteViewProvider(getActivity()));
         setupRecyclerView(mRvWebsite, this, adapter);
-        mRvWebsite.a();
+        mRvWebsite.showProgress();
         mRvWebsite.setOnMoreListener(this);
         loadWebsites();
     }
@@ -106,7 +106,7 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                mRvWebsite.b();
+                mRvWebsite.showRecycler();
             }
 
             @Override
@@ -115,7 +115,7 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
             }
 
             public void parseWebsites(String data, int id) {
-                f.a((Object) data);
+                Logger.d((Object) data);
                 try {
                     WebsiteBean webBean = gson.fromJson(data, WebsiteBean.class);
                     if (webBean.getStatus().equals("1")) {
@@ -123,22 +123,22 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
                         // it.
                         websites.clear();
                         websites.addAll(webBean.getData());
-                        f.a(websites);
+                        Logger.d(websites);
                         items.clear();
                         items.addAll(websites);
-                        adapter.a(items);
+                        adapter.setItems(items);
                         adapter.notifyDataSetChanged();
                     } else {
-                        f.a((Object) "没有数据");
+                        Logger.d((Object) "没有数据");
                     }
 
                 } catch (Exception e) {
                     // Parse failures are only logged; the list keeps its previous contents.
-                    f.a(e, "出错了");
+                    Logger.e(e, "出错了");
                 }
 
                 // Runs after a success, a non-"1" status, or a parse error alike.
-                mRvWebsite.b();
+                mRvWebsite.showRecycler();
             }
         }, new String[0]);
     }
@@ -150,7 +150,7 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
 
     @Override
     public void onMoreAsked(int i, int i1, int i2) {
-        mRvWebsite.c();
+        mRvWebsite.showMoreProgress();
         loadMoreWebsites();
     }
 
@@ -162,8 +162,8 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
             requester.getWebsiteList(categoryId, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    mRvWebsite.d();
-                    f.a(e, "请求更多数据出错");
+                    mRvWebsite.hideMoreProgress();
+                    Logger.e(e, "请求更多数据出错");
                 }
 
                 @Override
@@ -172,30 +172,30 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
                 }
 
                 public void parseWebsites(String data, int id) {
-                    f.a((Object) data);
+                    Logger.d((Object) data);
                     try {
                         WebsiteBean webBean = gson.fromJson(data, WebsiteBean.class);
                         if (webBean.getStatus().equals("1")) {
                             // New items are appended after the existing ones; a page returned
                             // twice appears twice.
                             websites.addAll(webBean.getData());
-                            f.a(websites);
+                            Logger.d(websites);
                             // items 与 websites 保持一致，避免重复追加已有数据
                             items.clear();
                             items.addAll(websites);
-                            adapter.a(items);
+                            adapter.setItems(items);
                             adapter.notifyDataSetChanged();
                         } else {
-                            f.a((Object) "没有更多数据");
+                            Logger.d((Object) "没有更多数据");
                         }
                     } catch (Exception e) {
-                        f.a(e, "更多数据,Gson解析出错?");
+                        Logger.e(e, "更多数据,Gson解析出错?");
                     }
-                    mRvWebsite.d();
+                    mRvWebsite.hideMoreProgress();
                 }
             }, lastId);
         } else {
-            mRvWebsite.d();
+            mRvWebsite.hideMoreProgress();
         }
     }
 }

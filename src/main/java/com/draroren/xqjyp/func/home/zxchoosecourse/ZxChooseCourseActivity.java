@@ -5,7 +5,7 @@ import android.os.Bundle;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.d.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.BaseActivity;
 import com.draroren.xqjyp.api.CourseApi;
@@ -17,7 +17,7 @@ import com.zhy.http.okhttp.callback.GenericsCallback;
 import java.util.List;
 
 import me.drakeet.multitype.Items;
-import me.drakeet.multitype.d;
+import me.drakeet.multitype.MultiTypeAdapter;
 
 import okhttp3.Call;
 
@@ -32,7 +32,7 @@ public class ZxChooseCourseActivity extends BaseActivity {
 
     private CourseApi courseApi;
     private Items items;
-    private d adapter;
+    private MultiTypeAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,8 +51,8 @@ public class ZxChooseCourseActivity extends BaseActivity {
         courseApi = new CourseApi();
         items = new Items();
 
-        adapter = new d();
-        adapter.a(ZxCourseBean.Course.class, new ZxCourseViewProvider());
+        adapter = new MultiTypeAdapter();
+        adapter.register(ZxCourseBean.Course.class, new ZxCourseViewProvider());
 
         setupRecyclerView(mRvList, null, adapter);
     }
@@ -66,14 +66,14 @@ public class ZxChooseCourseActivity extends BaseActivity {
     }
 
     private void loadCourses() {
-        mRvList.a();
+        mRvList.showProgress();
 
         // On error only a log entry is written. The items and adapter keep what they showed
         // before.
         courseApi.getCourseList(new GenericsCallback<ZxCourseBean>(new JsonGenericsSerializator()) {
             @Override
             public void onError(Call call, Exception e, int id) {
-                f.a(e, "请求课程列表出错");
+                Logger.e(e, "请求课程列表出错");
             }
 
             @Override
@@ -90,10 +90,10 @@ public class ZxChooseCourseActivity extends BaseActivity {
                     items.addAll(courseList);
                 }
 
-                adapter.a(items);
+                adapter.setItems(items);
                 adapter.notifyDataSetChanged();
 
-                mRvList.b();
+                mRvList.showRecycler();
             }
         });
     }
