@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's back end, the data side of StubServer: the tables of seed.json in memory, and
  * one handler per pmobile.php route (server-spec), each answer computed from the tables and under the
- * keys the app reads. What the app posts is stored in the same tables.
+ * keys the app reads. What the app posts is stored in the same tables. The camera cloud and the bus
+ * tracking service that the SDK stand-ins call are answered here too (camera/list, entity/list).
  */
 package stubserver;
 
@@ -74,6 +75,7 @@ final class Backend {
         stories();
         services();
         pages();
+        clouds();
     }
 
     private static byte[] readAll(InputStream in) throws java.io.IOException {
@@ -1045,6 +1047,41 @@ final class Backend {
                 body += "<form method=\"post\" action=\"/pmobile.php?s=/Assess/answer\"><input type=\"hidden\" name=\"wj_id\" value=\"" + x.opt("id")
                         + "\"><input type=\"hidden\" name=\"parentsid\" value=\"" + escape(r.get("parentsid")) + "\"><textarea name=\"answer\"></textarea><button>提交</button></form>";
             return html(escape(title), body);
+        });
+    }
+
+    // ---------------------------------------------------------------- camera cloud and bus tracking (SDK stand-ins)
+
+    private static int number(StubServer.Request r, String key, int otherwise) {
+        return r.get(key).matches("\\d+") ? Integer.parseInt(r.get(key)) : otherwise;
+    }
+
+    private void clouds() {
+        on("camera/list", r -> {
+            JSONObject n = table("nurseries").stream().filter(x -> x.optJSONObject("ezVideoInfo") != null
+                    && eq(x.optJSONObject("ezVideoInfo"), "accessToken", r.get("accessToken"))).findFirst().orElse(null);
+            if (n == null) return o("code", 10002, "msg", "accessToken异常或过期");
+            int size = number(r, "pageSize", PAGE);
+            List<JSONObject> rows = where("cameras", "nurseryid", n.opt("id")).stream()
+                    .skip((long) number(r, "pageStart", 0) * size).limit(size).collect(Collectors.toList());
+            return o("code", 200, "msg", "操作成功", "data", arr(rows, c -> copy(c, "deviceSerial", "cameraNo", "cameraName")));
+        });
+        // A bus position without loc_time is the one its tracker reports now.
+        on("entity/list", r -> {
+            List<String> names = Arrays.asList(r.get("entity_names").split(","));
+            long active = r.get("active_time").matches("\\d+") ? Long.parseLong(r.get("active_time")) : 0;
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject n : table("nurseries")) {
+                JSONObject b = n.optJSONObject("bus"), at = b == null ? null : b.optJSONObject("location");
+                if (at == null || !eq(b, "service_id", r.get("service_id"))) continue;
+                if (r.params.containsKey("entity_names") && !names.contains(b.optString("license"))) continue;
+                long t = at.optLong("loc_time", now());
+                if (t >= active) found.add(o("entity_name", b.optString("license"), "latest_location",
+                        o("latitude", at.optDouble("latitude"), "longitude", at.optDouble("longitude"), "loc_time", t)));
+            }
+            int size = number(r, "page_size", 100);
+            List<JSONObject> shown = found.stream().skip((long) (Math.max(1, number(r, "page_index", 1)) - 1) * size).limit(size).collect(Collectors.toList());
+            return o("status", 0, "message", "成功", "total", found.size(), "size", shown.size(), "entities", arr(shown, x -> x));
         });
     }
 }

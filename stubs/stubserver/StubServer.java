@@ -2,7 +2,7 @@
  * Stand-in for the app's back end (the servers behind the placeholder hosts parents.example,
  * server.example, school-api.example, api.school-app.example, api.example, ...): a JDK HttpServer on a
  * free loopback port that the JVM proxy settings point at. Every host is answered alike: API calls are
- * routed on the s= query part of /pmobile.php (Backend), every other path is a placeholder media file
+ * routed on the s= query part of /pmobile.php or / (Backend), every other path is a placeholder media file
  * (a stored upload, else a small picture/sound/video/apk made here).
  */
 package stubserver;
@@ -117,7 +117,7 @@ public final class StubServer implements AutoCloseable {
         decodeForm(ex.getRequestURI().getRawQuery(), query);
         byte[] answer;
         String type;
-        if (path.endsWith(".php")) {
+        if (path.endsWith(".php") || query.containsKey("s")) {
             Request r = new Request(normalise(query.containsKey("s") ? query.remove("s") : ""));
             r.params.putAll(query);
             readBody(ex.getRequestHeaders().getFirst("Content-Type"), body, r);
