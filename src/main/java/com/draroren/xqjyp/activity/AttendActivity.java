@@ -187,7 +187,7 @@ public class AttendActivity extends BaseActivity {
                 adapter = new AttendAdapter(context, attendance.getData());
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.setData(attendance.getData());
+                adapter.setAttends(attendance.getData());
                 adapter.notifyDataSetChanged();
             }
 

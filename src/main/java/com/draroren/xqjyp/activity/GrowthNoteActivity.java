@@ -93,10 +93,10 @@ public class GrowthNoteActivity extends BaseFragmentActivity {
 		
 		if(event.getMsg() == 0) {
 			if (babyFragment != null) babyFragment.onRefresh();
-			if(classFragment != null) classFragment.loadData();
+			if(classFragment != null) classFragment.onRefresh();
 		}
 		if(event.getMsg() == 1) {
-			if(classFragment != null) classFragment.loadData();//班级相册	
+			if(classFragment != null) classFragment.onRefresh();//班级相册	
 		}
 		if(event.getMsg() == 2) {
 			if(babyFragment != null) babyFragment.onRefresh();//宝贝相册
@@ -174,7 +174,7 @@ public class GrowthNoteActivity extends BaseFragmentActivity {
 	}
 	
 	private void initPageListener() {
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				switch (position) {

@@ -63,12 +63,12 @@ class Login : BaseActivity() {
             mParentTel = mEtParentTel.text.toString().trim()
             mParentPassword = mEtParentPassword.text.toString().trim()
             if (mParentTel.length == 0) {
-                showToast(R.string.input_username)
+                showToastRes(R.string.input_username)
                 return@setOnClickListener
             }
 
             if (mParentPassword.length == 0) {
-                showToast(R.string.input_password)
+                showToastRes(R.string.input_password)
                 return@setOnClickListener
             }
             val retrofit = ApiClient.getService()
@@ -144,7 +144,7 @@ class Login : BaseActivity() {
 
                         override fun onError(e: Throwable) {
                             dismissProgressDialog()
-                            showToast(R.string.tip_error_please_try_later)
+                            showToastRes(R.string.tip_error_please_try_later)
                         }
 
                         override fun onComplete() {
