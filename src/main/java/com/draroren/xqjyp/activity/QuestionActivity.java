@@ -152,7 +152,7 @@ public class QuestionActivity extends BaseFragmentActivity implements SwipeRefre
 			public void onClick(View view) {
 				Intent intent = new Intent(context, AskActivity.class);
 				intent.putExtra("type", 0);
-				intent.putExtra("question_class", ""+category);
+				intent.putExtra("cate", category);
 				startActivity(intent);
 			}
 		});

@@ -111,7 +111,7 @@ public class ParentSchoolCommentFragment extends BaseFragment implements SwipeRe
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, AskActivity.class);
-				intent.putExtra("question_class", questionClass+"");
+				intent.putExtra("cate", questionClass);
 				intent.putExtra("news_id", newsId+"");
 				startActivity(intent);
 			}

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class QuestionAddActivity extends BaseActivity implements
+public class AskActivity extends BaseActivity implements
 		RecognitionListener {
 
 	
@@ -41,7 +41,7 @@ public class QuestionAddActivity extends BaseActivity implements
 	private String titleText, contentText;
 	private int cateId;
 
-	private static final String logTag = "QuestionAddActivity";
+	private static final String logTag = "AskActivity";
 
 	// 识别标志
 	// identify 识别状态
@@ -215,7 +215,9 @@ public class QuestionAddActivity extends BaseActivity implements
 					showToast(jsonObject.optString("info"));
 					if (jsonObject.optString("status").equals("success")) {
 						finish();
-						QuestionActivity.instance.reloadHandler.sendEmptyMessage(0);
+						if (QuestionActivity.instance != null) {
+							QuestionActivity.instance.reloadHandler.sendEmptyMessage(0);
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -1,0 +1,80 @@
+package com.draroren.xqjyp.func.mine;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.ButterKnife;
+
+import com.draroren.xqjyp.R;
+import com.draroren.xqjyp.activity.BaseActivity;
+import com.draroren.xqjyp.config.AppConfig;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+/**
+ * "我" tab of MainTabActivity: the child's profile (ModifyBabyInfoFragment), the app's download
+ * QR code, and the entries to the relatives and feedback screens.
+ */
+public class PersonActivity extends BaseActivity {
+    private static final int QRCODE_SIZE = 400;
+
+    private View.OnClickListener entryListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.tv_relation_invite:
+                    startActivity(new Intent(context, RelationInviteActivity.class));
+                    break;
+                case R.id.tv_relation_list:
+                    startActivity(new Intent(context, RelationListActivity.class));
+                    break;
+                case R.id.tv_feedback:
+                    startActivity(new Intent(context, FeedBackActivity.class));
+                    break;
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_person);
+        ButterKnife.bind(this);
+        setToolbarTitleRes(R.string.person_title);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_baby_info, new ModifyBabyInfoFragment()).commit();
+        }
+        findViewById(R.id.tv_relation_invite).setOnClickListener(entryListener);
+        findViewById(R.id.tv_relation_list).setOnClickListener(entryListener);
+        findViewById(R.id.tv_feedback).setOnClickListener(entryListener);
+    }
+
+    /**
+     * Shows the app's download address as a QR code, for a relative to scan.
+     */
+    void onClick() {
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(AppConfig.apkUrl, BarcodeFormat.QR_CODE,
+                    QRCODE_SIZE, QRCODE_SIZE);
+            Bitmap bitmap = Bitmap.createBitmap(QRCODE_SIZE, QRCODE_SIZE, Bitmap.Config.RGB_565);
+            for (int x = 0; x < QRCODE_SIZE; x++) {
+                for (int y = 0; y < QRCODE_SIZE; y++) {
+                    bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+                }
+            }
+            ImageView imageView = new ImageView(context);
+            imageView.setImageBitmap(bitmap);
+            new AlertDialog.Builder(context).setTitle(R.string.person_qrcode).setView(imageView).show();
+        } catch (WriterException e) {
+            showToastRes(R.string.tip_error_please_try_later);
+        }
+    }
+}
