@@ -41,8 +41,8 @@ public class QuestionNewFragment extends BaseFragment implements SwipeRefreshLay
     private ParentApi questionApi;
     private String parentsId, parentsPwd, nurseryId;
 
-    public QuestionNewFragment(String classId) {
-        this.classId = classId;
+    public QuestionNewFragment(int classId) {
+        this.classId = "" + classId;
     }
 
     @Override
