@@ -46,7 +46,7 @@ public class StoryRecordActivity extends BaseActivity {
         storyId = getIntent().getIntExtra("storyId", -1);
         storyApi = new ParentApi(getCurrentLanguage());
         showBackButton("");
-        setToolbarTitleRes(R.string.story_detail);
+        setToolbarTitleRes(R.string.story_record);
         ((TextView) findViewById(R.id.tv_story_title)).setText(getIntent().getStringExtra("title"));
         ((TextView) findViewById(R.id.tv_story_content)).setText(getIntent().getStringExtra("content"));
 
