@@ -5,6 +5,7 @@
  *   "cannot connect to the server" (94210);
  * - init/unInit succeed;
  * - detectFaces finds one face, the centre half of the picture, in any NV21 picture that is not blank;
+ * - process/getLiveness: every face that detectFaces found counts as alive;
  * - extractFaceFeature makes the feature from the picture: the mean brightness of 32x32 cells of the
  *   face box.
  */
@@ -19,6 +20,7 @@ public class FaceEngine {
     public static final long ASF_DETECT_MODE_IMAGE = 0xFFFFFFFFL;
     public static final int ASF_FACE_DETECT = 0x1;
     public static final int ASF_FACE_RECOGNITION = 0x4;
+    public static final int ASF_LIVENESS = 0x80;
     public static final int CP_PAF_NV21 = 2050;
     public static final int ASF_OC_0 = 0x1;
     public static final int ASF_OC_90 = 0x2;
@@ -76,6 +78,20 @@ public class FaceEngine {
             }
         }
         feature.featureData = out;
+        return ErrorInfo.MOK;
+    }
+
+    private int processedFaces;
+
+    public int process(byte[] data, int width, int height, int format, List<FaceInfo> faceInfoList, int combinedMask) {
+        if (!valid(data, width, height, format) || faceInfoList == null) return MERR_INVALID_PARAM;
+        processedFaces = (combinedMask & ASF_LIVENESS) != 0 ? faceInfoList.size() : 0;
+        return ErrorInfo.MOK;
+    }
+
+    public int getLiveness(List<LivenessInfo> livenessInfoList) {
+        if (livenessInfoList == null) return MERR_INVALID_PARAM;
+        for (int i = 0; i < processedFaces; i++) livenessInfoList.add(new LivenessInfo(LivenessInfo.ALIVE));
         return ErrorInfo.MOK;
     }
 
