@@ -1,0 +1,69 @@
+package com.draroren.xqjyp.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.draroren.xqjyp.Driver;
+import com.draroren.xqjyp.activity.Login;
+import com.draroren.xqjyp.activity.MainTabActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** From the launcher: Splash, then Login; the empty-field checks, a wrong password, a good login. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private StubServer server;
+    private final Driver d = new Driver();
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+    }
+
+    private void reachLogin() {
+        d.launch();
+        d.settle(3500);
+        assertEquals(Login.class, d.screen().getClass());
+    }
+
+    @Test
+    public void emptyFieldsAreRefusedBeforeAnyRequest() {
+        reachLogin();
+        d.click("btn_login");
+        assertTrue(d.toasts().contains("请输入手机号"));
+        d.type("username", "13800000001");
+        d.click("btn_login");
+        assertTrue(d.toasts().contains("请输入密码"));
+        assertTrue(server.posted("login/login").isEmpty());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() {
+        reachLogin();
+        d.type("username", "13800000001");
+        d.type("password", "000000");
+        d.click("btn_login");
+        d.waitFor(() -> d.toasts().contains("用户名或密码错误"), 10000);
+        assertEquals(Login.class, d.screen().getClass());
+    }
+
+    @Test
+    public void oneChildGoesStraightToTheTabs() {
+        reachLogin();
+        d.type("username", "13800000001");
+        d.type("password", "123456");
+        d.click("btn_login");
+        d.waitFor(() -> d.top() instanceof MainTabActivity, 10000);
+    }
+}
