@@ -227,6 +227,10 @@ public class CircleItem implements Serializable {
 			this.commentid = commentid;
 		}
 
+		public String getContent() {
+			return content;
+		}
+
 		public void setContent(String content) {
 			this.content = content;
 		}
