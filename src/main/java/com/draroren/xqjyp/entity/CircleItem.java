@@ -197,7 +197,7 @@ public class CircleItem implements Serializable {
 	}
 
 	public class Comment implements Serializable {
-		private String id;
+		private int id;
 		private String username;
 		private int commentid;
 		private String content;
@@ -207,11 +207,11 @@ public class CircleItem implements Serializable {
 		private String detail;
 		private String teacherName;
 
-		public String getId() {
+		public int getId() {
 			return id;
 		}
 
-		public void setId(String id) {
+		public void setId(int id) {
 			this.id = id;
 		}
 

@@ -1,8 +1,11 @@
 package com.draroren.xqjyp.entity;
 
+import com.draroren.app.util.AppUtil;
+
 import java.io.Serializable;
 import java.util.List;
 import java.util.ArrayList;
+import java.util.Date;
 
 public class Comment implements Serializable {
 
@@ -32,8 +35,8 @@ public class Comment implements Serializable {
 		this.childpic = childpic;
 	}
 
-	public String getDate() {
-		return date;
+	public Date getDate() {
+		return AppUtil.parseTimestamp(date);
 	}
 
 	public void setDate(String date) {
