@@ -13,7 +13,7 @@ public class RelationListBean implements Serializable {
 
 	public static class RelationDetailBean implements Serializable {
 		private String id;
-		private String list_order;
+		private int list_order;
 		private String name;
 		private String parentsavatar;
 		private String parentsname;
@@ -23,7 +23,7 @@ public class RelationListBean implements Serializable {
 			return id;
 		}
 
-		public String getList_order() {
+		public int getList_order() {
 			return list_order;
 		}
 
