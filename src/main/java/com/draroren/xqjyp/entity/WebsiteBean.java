@@ -6,13 +6,13 @@ import java.util.List;
 public class WebsiteBean implements Serializable {
 
 	private List<Website> data;
-	private int status;
+	private String status;
 
 	public List<Website> getData() {
 		return data;
 	}
 
-	public int getStatus() {
+	public String getStatus() {
 		return status;
 	}
 }

@@ -6,13 +6,13 @@ import java.util.List;
 public class WebsiteTypeBean implements Serializable {
 
 	private List<TypeBean> data;
-	private int status;
+	private String status;
 
 	public List<TypeBean> getData() {
 		return data;
 	}
 
-	public int getStatus() {
+	public String getStatus() {
 		return status;
 	}
 
