@@ -7,6 +7,11 @@ public class StoryUser implements Serializable {
 	private String userAvatar;
 	private String userName;
 
+	public StoryUser(String userName, String userAvatar) {
+		this.userName = userName;
+		this.userAvatar = userAvatar;
+	}
+
 	public String getUserAvatar() {
 		return userAvatar;
 	}
