@@ -18,10 +18,15 @@ public class StoryDetailBean implements Serializable {
 
 	public static class ParentStory implements Serializable {
 		private String id;
+		private String parentsname;
 		private String video_path;
 
 		public String getId() {
 			return id;
+		}
+
+		public String getParentsname() {
+			return parentsname;
 		}
 
 		public String getVideo_path() {
