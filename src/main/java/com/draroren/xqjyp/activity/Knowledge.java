@@ -338,7 +338,7 @@ public class Knowledge extends BaseActivity implements SwipeRefreshLayout.OnRefr
                         result = dataApi.getKnowledgeList(AppPreferences.preferences.getString("parentsid", ""), AppPreferences.preferences.getString("parentspwd", ""), AppPreferences.preferences.getInt("childrenid", 0), typeId);
                         break;
                     case 2:
-                        result = dataApi.getKnowledgeList(AppPreferences.preferences.getString("parentsid", ""), AppPreferences.preferences.getString("parentspwd", ""), AppPreferences.preferences.getInt("childrenid", 0), lastItemId, typeId);
+                        result = dataApi.loadMoreKnowledge(AppPreferences.preferences.getString("parentsid", ""), AppPreferences.preferences.getString("parentspwd", ""), AppPreferences.preferences.getInt("childrenid", 0), lastItemId, typeId);
                         break;
                 }
                 return result;
