@@ -93,7 +93,7 @@ public class ParentSchoolCommentFragment extends BaseFragment implements SwipeRe
 			}
 		}, 10);
 		
-		questionAdapter.setOnItemClickListener(new AudioQuestionAdapter.OnQuestionClickListener() {
+		questionAdapter.setOnItemClickListener(new AudioQuestionAdapter.AudioItemClickListener() {
 			
 			@Override
 			public void onItemClick(View view, int position) {
