@@ -344,7 +344,7 @@ public class QuestionActivity extends BaseFragmentActivity implements SwipeRefre
                         pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
                         pageIndicator.setViewPager(bannerPager);
                     } else {
-                        professorAdapter.updateProfessors();
+                        professorAdapter.notifyDataSetChanged();
                     }
                 }
 

@@ -137,7 +137,7 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     bannerHolder.pager.setAdapter(bannerHolder.bannerAdapter);
                     bannerHolder.indicator.setViewPager(bannerHolder.pager);
                 } else {
-                    bannerHolder.bannerAdapter.refresh();
+                    bannerHolder.bannerAdapter.notifyDataSetChanged();
                 }
                 bannerHolder.pager.setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -149,10 +149,10 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         switch (motionEvent.getAction()) {
                             case MotionEvent.ACTION_UP:
                             case MotionEvent.ACTION_CANCEL:
-                                QuestionCateFragment.instance.handler.sendEmptyMessage(1);
+                                QuestionCateFragment.instance.refreshHandler.sendEmptyMessage(1);
                                 break;
                             case MotionEvent.ACTION_MOVE:
-                                QuestionCateFragment.instance.handler.sendEmptyMessage(0);
+                                QuestionCateFragment.instance.refreshHandler.sendEmptyMessage(0);
                                 break;
                         }
                         return false;
