@@ -182,7 +182,7 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
                     result = storyService.getStoryList(AppPreferences.prefs.getString("parentsid", ""), AppPreferences.prefs.getString("parentspwd", ""), AppPreferences.prefs.getInt("childrenid", 0));
                     break;
                 case 1:
-                    result = storyService.getMoreStories(AppPreferences.prefs.getString("parentsid", ""), AppPreferences.prefs.getString("parentspwd", ""), AppPreferences.prefs.getInt("childrenid", 0), lastStoryId);
+                    result = storyService.loadMoreStories(AppPreferences.prefs.getString("parentsid", ""), AppPreferences.prefs.getString("parentspwd", ""), AppPreferences.prefs.getInt("childrenid", 0), lastStoryId);
                     break;
 
             }
