@@ -134,7 +134,7 @@ public class PhotoDetailFragment extends BaseFragment {
                                }
                            }
                        })
-                       .create()
+                       .build()
                        .show();
 
                 return false;
