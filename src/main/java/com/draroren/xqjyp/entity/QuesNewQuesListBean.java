@@ -1,8 +1,15 @@
 package com.draroren.xqjyp.entity;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class QuesNewQuesListBean implements Serializable {
+
+	private List<QuesNewQuesEntity> data;
+
+	public List<QuesNewQuesEntity> getData() {
+		return data;
+	}
 
 	public static class QuesNewQuesEntity implements Serializable {
 		private String classId;
