@@ -445,6 +445,12 @@ final class Backend {
             insert("appfeedback", o("parentsid", p.opt("id"), "content", r.get("content"), "addtime", now()));
             return ok("提交成功");
         });
+        // CrashHandler sends no password: the report is kept under the parentsid it names (a resent file replaces its copy).
+        on("crash/upload", r -> {
+            table("crashes").removeIf(x -> eq(x, "parentsid", r.get("parentsid")) && eq(x, "name", r.get("name")));
+            insert("crashes", o("parentsid", r.get("parentsid"), "name", r.get("name"), "content", r.get("content"), "addtime", now()));
+            return ok("上传成功");
+        });
         on("oauth/mgetauthcode", r -> {
             JSONObject p = me(r);
             JSONObject code = insert("oauthcodes", o("parentsid", p.opt("id"), "client_id", r.get("client_id")));
@@ -752,6 +758,15 @@ final class Backend {
             JSONObject b = n.getJSONObject("bus"), d = new JSONObject();
             for (String k : new String[]{"id", "license", "s1", "e1", "s2", "e2", "people_num", "line", "teacher_list", "child_num", "status"}) d.put(k, b.optString(k));
             return o("status", 1, "msg", "", "data", d);
+        });
+        // iot.php: the latest reading of each kind from the device given at login (deviceId only, no identity).
+        on("record/getenvironmentrecord", r -> {
+            Map<String, JSONObject> latest = new LinkedHashMap<>();
+            for (JSONObject x : where("readings", "deviceId", r.get("deviceId"))) {
+                JSONObject y = latest.get(x.optString("name"));
+                if (y == null || x.optLong("addtime") >= y.optLong("addtime")) latest.put(x.optString("name"), x);
+            }
+            return ok("", "data", arr(new ArrayList<>(latest.values()), x -> copy(x, "name", "value").put("addtime", x.optString("addtime"))));
         });
     }
 
