@@ -128,7 +128,7 @@ final class GroupSession extends RudpSession
 				}
 			}
 			
-			Assertions.check(slot != null);
+			Assertions.assertTrue(slot != null);
 			
 			return slot;
 		}

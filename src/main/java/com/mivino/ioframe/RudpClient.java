@@ -243,7 +243,7 @@ final class RudpClient extends RudpSession {
     
     writer.writeShortAsByte((short)0xa2);
     writer.writeShortAsByte((short)0xff);
-    writer.writeInt(this.channel.getLocalId());
+    writer.writeInt(this.channel.getSessionId());
     writer.writeInt(sessionId);
     this.lastSendTime = System.currentTimeMillis();
     
@@ -788,7 +788,7 @@ final class RudpClient extends RudpSession {
     int sourceSessionId = reader.readInt();
     int port = reader.readUnsignedShort();
 
-    if (destSessionId != session.getLocalId()) {
+    if (destSessionId != session.getSessionId()) {
       if (sourceSessionId != this.sessionId) {
           return;
       }

@@ -227,7 +227,7 @@ final class RudpService extends AbstractIoEngine {
       if (udpSession == null) {
         udpSession = service.createSession(IOSessionType.IST_UDP, null, 0, receiveHandler, flags);
         if (udpSession != null) {
-          udpSession.setFlags(1);
+          udpSession.cancelTimer(1);
         }
       }
       if (udpSession == null) {
@@ -263,7 +263,7 @@ final class RudpService extends AbstractIoEngine {
       if (ss[0] == null) {
         return null;
       }
-      ss[0].setFlags(1);
+      ss[0].cancelTimer(1);
       GroupSession s = new GroupSession(this, sessionId, handler, ss);
       WorkerGroup g = (WorkerGroup)buckets[bucketId];
       g.lock.lock();
