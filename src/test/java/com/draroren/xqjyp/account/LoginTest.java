@@ -60,10 +60,6 @@ public class LoginTest {
 
     @Test
     public void oneChildGoesStraightToTheTabs() {
-        reachLogin();
-        d.type("username", "13800000001");
-        d.type("password", "123456");
-        d.click("btn_login");
-        d.waitFor(() -> d.top() instanceof MainTabActivity, 10000);
+        assertEquals(MainTabActivity.class, d.login("13800000001", "123456").getClass());
     }
 }
