@@ -42,9 +42,9 @@ final class GroupSession extends RudpSession
 	
 	int getLocalPort()
 	{
-		// Returns the port of the remote address of the member selectSlot picks. Needs at least
+		// Returns the port of the local address of the member selectSlot picks. Needs at least
 		// one member and an InetSocketAddress.
-		return ((InetSocketAddress)selectSlot().getRemoteAddress()).getPort();
+		return ((InetSocketAddress)selectSlot().getSocketAddress()).getPort();
 	}
 	
 	/**
@@ -79,7 +79,7 @@ final class GroupSession extends RudpSession
 	}
 	
 	@Override
-	public SocketAddress getRemoteAddress()
+	public SocketAddress getSocketAddress()
 	{
 		// Returns the first member in HashMap order, which is unspecified; null when there are
 		// none.
@@ -88,7 +88,7 @@ final class GroupSession extends RudpSession
 		
 		if(iter.hasNext())
 		{
-			return iter.next().getKey().getRemoteAddress();
+			return iter.next().getKey().getSocketAddress();
 		}
 		else
 		{
@@ -128,7 +128,7 @@ final class GroupSession extends RudpSession
 				}
 			}
 			
-			Assertions.check(slot != null);
+			Assertions.assertTrue(slot != null);
 			
 			return slot;
 		}
@@ -140,7 +140,7 @@ final class GroupSession extends RudpSession
 	}
 
 	@Override
-	boolean isReady() {
+	boolean isClosed() {
 		return true;
 	}
 

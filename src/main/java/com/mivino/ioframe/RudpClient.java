@@ -78,7 +78,7 @@ final class RudpClient extends RudpSession {
         SerialBuffer.putTruncatedShort(writer.getBuffer(), writer.getOffset()+1, writer.getPosition()); // set package length
         this.lastSendTime = System.currentTimeMillis();
         
-        return this.channel.sendRaw(this.remoteAddress, writer.getBuffer(), writer.getOffset(), writer.getPosition()) != -1;
+        return this.channel.sendTo(this.remoteAddress, writer.getBuffer(), writer.getOffset(), writer.getPosition()) != -1;
     } else {
       // 需要排序可靠传输的，需要分片
       int totalFragment = length%512 == 0 ? length/512 : length/512+1;
@@ -121,7 +121,7 @@ final class RudpClient extends RudpSession {
     
     while (hasReadyData > 0)
     {
-        long expectingSeq = this.recvState.lastDelivered + 1;
+        long expectingSeq = this.recvState.recvWindowEnd + 1;
         Assertions.assertTrue(expectingSeq <= 0xFFFFFF00L);
         
         PacketHeader pkt = this.recvState.recvBuffer.get(expectingSeq);
@@ -133,13 +133,13 @@ final class RudpClient extends RudpSession {
         
         if (fragmentCount == 1)
         {
-            if (this.recvState.lastDelivered == 0xFFFFFF00L) // if overflow
+            if (this.recvState.recvWindowEnd == 0xFFFFFF00L) // if overflow
             {
-                this.recvState.lastDelivered = 0xfe;
+                this.recvState.recvWindowEnd = 0xfe;
             }
             else
             {
-                this.recvState.lastDelivered = expectingSeq;
+                this.recvState.recvWindowEnd = expectingSeq;
             }
             --hasReadyData;
             this.recvState.recvBuffer.remove(expectingSeq);
@@ -193,7 +193,7 @@ final class RudpClient extends RudpSession {
                     
                     --hasReadyData;
                 }
-                this.recvState.lastDelivered = (seq == 0xFFFFFF00L) ? 0xfe : seq;
+                this.recvState.recvWindowEnd = (seq == 0xFFFFFF00L) ? 0xfe : seq;
                 System.out.println("LOG_INFO processHasReadyData:cmd=" + cmd);
                 
                 this.getService().sendData(this, cmd, payload);
@@ -243,11 +243,11 @@ final class RudpClient extends RudpSession {
     
     writer.writeShortAsByte((short)0xa2);
     writer.writeShortAsByte((short)0xff);
-    writer.writeInt(this.channel.getLocalId());
+    writer.writeInt(this.channel.getSessionId());
     writer.writeInt(sessionId);
     this.lastSendTime = System.currentTimeMillis();
     
-    return this.channel.sendRaw(this.remoteAddress, writer.getBuffer(), writer.getOffset(), writer.getPosition()) != -1;
+    return this.channel.sendTo(this.remoteAddress, writer.getBuffer(), writer.getOffset(), writer.getPosition()) != -1;
   }
   
   @Override
@@ -265,7 +265,7 @@ final class RudpClient extends RudpSession {
 
   @Override
   public SocketAddress getSocketAddress() {
-    return this.channel.getRemoteAddress();
+    return this.channel.getSocketAddress();
   }
 
 	public void sendHandshake(int cmd, long seq, int length, byte[] sessionKey) {
@@ -292,14 +292,32 @@ final class RudpClient extends RudpSession {
 	    SerialBuffer.putInt(pkt.payload, 12, (int)this.peerTimeout); // peer timeout;
 	    sendState.sendQueue.addLast(pkt);
 	    
-	    if (recvState.lastDelivered < seq)
-	        recvState.lastDelivered = seq;
+	    if (recvState.recvWindowEnd < seq)
+	        recvState.recvWindowEnd = seq;
 	    
-	    recvState.highestSeq = recvState.lastDelivered;
+	    recvState.highestSeq = recvState.recvWindowEnd;
 	
 	    sendAck(259, cmd, seq, length, 1, false, sessionKey, false);
 	}
   
+  /** decodeHeader, with the fields under the names this class reads them by */
+  private static boolean parseHeader(SerialBuffer reader, RudpHeader hdr) {
+    PacketHeader h = new PacketHeader();
+    if (!decodeHeader(reader, h)) {
+      return false;
+    }
+    hdr.length = h.length;
+    hdr.cmd = (int) h.seq;
+    hdr.payloadLength = h.payloadLength;
+    hdr.hasSession = h.hasIds;
+    hdr.peerSessionId = h.srcId;
+    hdr.payload = h.sessionKey;
+    hdr.packetId = h.timestamp;
+    hdr.flags = h.type;
+    hdr.fragCount = h.version;
+    return true;
+  }
+
   private boolean handleConnectResponse(IoPacket packet) {
     System.out.println("processConnectResponse");
     
@@ -326,9 +344,9 @@ final class RudpClient extends RudpSession {
     reader.readUnsignedInt(); // skipped
     this.peerTimeout = reader.readUnsignedInt();
 
-    if (this.recvState.lastDelivered < hdr.packetId)
-        this.recvState.lastDelivered = hdr.packetId;
-    this.recvState.highestSeq = this.recvState.lastDelivered;
+    if (this.recvState.recvWindowEnd < hdr.packetId)
+        this.recvState.recvWindowEnd = hdr.packetId;
+    this.recvState.highestSeq = this.recvState.recvWindowEnd;
 
     // send ack
     this.sendAck(hdr.cmd, hdr.flags, hdr.packetId, hdr.payloadLength, hdr.fragCount, true, null, false);
@@ -389,7 +407,7 @@ final class RudpClient extends RudpSession {
       
       SerialBuffer.putTruncatedShort(writer.getBuffer(), writer.getOffset()+1, writer.getPosition()); // set package length
       
-      this.channel.sendRaw(this.remoteAddress, writer.getBuffer(), writer.getOffset(), writer.getPosition()); // send ack command
+      this.channel.sendTo(this.remoteAddress, writer.getBuffer(), writer.getOffset(), writer.getPosition()); // send ack command
       
       this.lastSendTime = System.currentTimeMillis();
   }
@@ -423,8 +441,8 @@ final class RudpClient extends RudpSession {
           
           if (ackInfo.useBitmap)
           {
-              long firstSeq = this.recvState.ackSeqs[0];
-              long lastSeq = this.recvState.ackSeqs[this.recvState.ackCount-1];
+              long firstSeq = this.recvState.ackBitmap[0];
+              long lastSeq = this.recvState.ackBitmap[this.recvState.ackCount-1];
               
               if (lastSeq <= firstSeq || (lastSeq - firstSeq) >= 543L) // beyond what the 68-byte bitmap can hold
               {
@@ -437,7 +455,7 @@ final class RudpClient extends RudpSession {
           else
           {
               ackInfo.listCount = this.recvState.ackCount;
-              System.arraycopy(this.recvState.ackSeqs, 0, ackInfo.seqList, 0, this.recvState.ackCount);
+              System.arraycopy(this.recvState.ackBitmap, 0, ackInfo.seqList, 0, this.recvState.ackCount);
           }
           
           this.recvState.lastAckTime = System.currentTimeMillis();
@@ -449,7 +467,7 @@ final class RudpClient extends RudpSession {
   private void fillAckBitmap(AckInfo ackInfo)
   {
       int ackCount = this.recvState.ackCount;
-      long[] ackSeqs = this.recvState.ackSeqs;
+      long[] ackSeqs = this.recvState.ackBitmap;
       
       if (ackCount <= 1)
       {
@@ -500,7 +518,7 @@ final class RudpClient extends RudpSession {
   
   
   // update ack sequence history
-  // ackSeqs holds the sequences from index 0 and their ages from index 17
+  // ackBitmap holds the sequences from index 0 and their ages from index 17
   private void updateReceiveWindow(long seq)
   {
       int index = 0;
@@ -508,15 +526,15 @@ final class RudpClient extends RudpSession {
       {
           if (index >= this.recvState.ackCount)
               break;
-          if (this.recvState.ackSeqs[16+index+1] > 16)
+          if (this.recvState.ackBitmap[16+index+1] > 16)
               break;
           index += 1;
       }
       
       for (int i = index; i < this.recvState.ackCount-1; i++)
       {
-          this.recvState.ackSeqs[i] = this.recvState.ackSeqs[i+1];
-          this.recvState.ackSeqs[17+i] = this.recvState.ackSeqs[17+i+1];
+          this.recvState.ackBitmap[i] = this.recvState.ackBitmap[i+1];
+          this.recvState.ackBitmap[17+i] = this.recvState.ackBitmap[17+i+1];
       }
       if (index < this.recvState.ackCount)
       {
@@ -530,7 +548,7 @@ final class RudpClient extends RudpSession {
           if (nextSeq > 0xFFFFFF00L)
               nextSeq = 0xFF;
           
-          boolean found = index < this.recvState.ackCount && this.recvState.ackSeqs[index] == nextSeq;
+          boolean found = index < this.recvState.ackCount && this.recvState.ackBitmap[index] == nextSeq;
           if (!found && seq != nextSeq && !this.recvState.recvBuffer.containsKey(nextSeq)) // don't need move ack sequence window
               break;
           if (found)
@@ -542,8 +560,8 @@ final class RudpClient extends RudpSession {
       {
           for (int i = index; i < this.recvState.ackCount; i++)
           {
-              this.recvState.ackSeqs[i-index] = this.recvState.ackSeqs[i];
-              this.recvState.ackSeqs[17+i-index] = this.recvState.ackSeqs[17+i];
+              this.recvState.ackBitmap[i-index] = this.recvState.ackBitmap[i];
+              this.recvState.ackBitmap[17+i-index] = this.recvState.ackBitmap[17+i];
           }
           
           this.recvState.ackCount -= index;
@@ -551,19 +569,19 @@ final class RudpClient extends RudpSession {
       
       for (int i = 0; i < this.recvState.ackCount; i++)
       {
-          this.recvState.ackSeqs[17+i]++;
+          this.recvState.ackBitmap[17+i]++;
       }
       if (seq > this.recvState.highestSeq)
       {
           int insertIndex = 0;
           for (int i = this.recvState.ackCount - 1; i >= 0; i--)
           {
-              if (seq == this.recvState.ackSeqs[i])
+              if (seq == this.recvState.ackBitmap[i])
               {
                   return;
               }
               
-              if (seq > this.recvState.ackSeqs[i])
+              if (seq > this.recvState.ackBitmap[i])
               {
                   insertIndex = i + 1;
                   break;
@@ -572,12 +590,12 @@ final class RudpClient extends RudpSession {
           
           for (int i = this.recvState.ackCount; i > insertIndex; i--)
           {
-              this.recvState.ackSeqs[i] = this.recvState.ackSeqs[i-1];
-              this.recvState.ackSeqs[17+i] = this.recvState.ackSeqs[17+i-1];
+              this.recvState.ackBitmap[i] = this.recvState.ackBitmap[i-1];
+              this.recvState.ackBitmap[17+i] = this.recvState.ackBitmap[17+i-1];
           }
           
-          this.recvState.ackSeqs[insertIndex] = seq;
-          this.recvState.ackSeqs[17+insertIndex] = 1L;
+          this.recvState.ackBitmap[insertIndex] = seq;
+          this.recvState.ackBitmap[17+insertIndex] = 1L;
           
           ++this.recvState.ackCount;
       }
@@ -661,9 +679,9 @@ final class RudpClient extends RudpSession {
                   break;
               }
               
-              if (this.sendState.sendCursor >= it.nextIndex() - 1)
+              if (this.sendState.lastSlot >= it.nextIndex() - 1)
               {
-                  --this.sendState.sendCursor; // sendCursor point to last transfered packet
+                  --this.sendState.lastSlot; // lastSlot point to last transfered packet
               }
               
               ++ackedCount;
@@ -689,9 +707,9 @@ final class RudpClient extends RudpSession {
                   if (pkt.seq != ackInfo.seqList[i])
                       continue;
                   
-                  if (this.sendState.sendCursor >= it.nextIndex() - 1)
+                  if (this.sendState.lastSlot >= it.nextIndex() - 1)
                   {
-                      --this.sendState.sendCursor; // sendCursor point to last transfered packet
+                      --this.sendState.lastSlot; // lastSlot point to last transfered packet
                   }
                   
                   it.remove();
@@ -718,9 +736,9 @@ final class RudpClient extends RudpSession {
               }
               else if (pkt.seq == packetId)
               {
-                  if (this.sendState.sendCursor >= it.nextIndex() - 1)
+                  if (this.sendState.lastSlot >= it.nextIndex() - 1)
                   {
-                      --this.sendState.sendCursor; // sendCursor point to last transfered packet
+                      --this.sendState.lastSlot; // lastSlot point to last transfered packet
                   }
                   
                   it.remove();
@@ -737,19 +755,19 @@ final class RudpClient extends RudpSession {
           }
       }
   
-      this.sendState.ackedCount += ackedCount;
-      this.sendState.inFlight -= ackedCount;
+      this.sendState.ackCount += ackedCount;
+      this.sendState.inFlightCount -= ackedCount;
   
-      if (this.sendState.windowStart == 0)
+      if (this.sendState.startTime == 0)
       {
-          this.sendState.windowStart = System.currentTimeMillis();
+          this.sendState.startTime = System.currentTimeMillis();
       }
-      else if (System.currentTimeMillis() - this.sendState.windowStart > 2000)
+      else if (System.currentTimeMillis() - this.sendState.startTime > 2000)
       {
-          this.sendState.ackedCount = 0;
+          this.sendState.ackCount = 0;
           this.sendState.sendCounter = 0;
           this.sendState.lostCount = 0;
-          this.sendState.windowStart = System.currentTimeMillis();
+          this.sendState.startTime = System.currentTimeMillis();
       }
   
       if (this.flushSendQueue() == -1)
@@ -761,7 +779,7 @@ final class RudpClient extends RudpSession {
   private void updateRtt(PacketHeader pkt)
   {
       int rtt = (int)(System.currentTimeMillis() - pkt.firstSentTime);
-      this.sendState.lastRtt = rtt;
+      this.sendState.rttSample = rtt;
       
       // update max and min round-trip time
       if (this.sendState.minRtt > rtt)
@@ -788,7 +806,7 @@ final class RudpClient extends RudpSession {
     int sourceSessionId = reader.readInt();
     int port = reader.readUnsignedShort();
 
-    if (destSessionId != session.getLocalId()) {
+    if (destSessionId != session.getSessionId()) {
       if (sourceSessionId != this.sessionId) {
           return;
       }
@@ -866,7 +884,7 @@ final class RudpClient extends RudpSession {
     
     System.out.println("LOG_INFO recv pkgId:" + hdr.packetId + " cmd:" + cmd);
     // add receive buffer
-    if (this.recvState.lastDelivered < hdr.packetId && !this.recvState.recvBuffer.containsKey(hdr.packetId))
+    if (this.recvState.recvWindowEnd < hdr.packetId && !this.recvState.recvBuffer.containsKey(hdr.packetId))
     {
         firstReceived = true;
         
@@ -888,7 +906,7 @@ final class RudpClient extends RudpSession {
     }
     else
     {
-        this.recvState.duplicateCount += 1L;
+        this.recvState.dupAckCount += 1L;
     }
     
    this.sendAck(hdr.cmd, hdr.flags, hdr.packetId, hdr.payloadLength, hdr.fragCount, hdr.hasSession, hdr.payload, !firstReceived);
@@ -905,18 +923,18 @@ final class RudpClient extends RudpSession {
   // send queued packets that were never sent or are due for retransmission
   private int flushSendQueue()
   {
-      boolean reachWindow =  this.sendState.inFlight >= this.sendState.windowSize * 4;
+      boolean reachWindow =  this.sendState.inFlightCount >= this.sendState.windowSize * 4;
       long nowTime = System.currentTimeMillis();
       
-      Assertions.assertFalse(this.sendState.sendCursor < -1);
-      if (this.sendState.sendCursor >= this.sendState.sendQueue.size())
+      Assertions.assertFalse(this.sendState.lastSlot < -1);
+      if (this.sendState.lastSlot >= this.sendState.sendQueue.size())
       {
-          this.sendState.sendCursor = -1;
+          this.sendState.lastSlot = -1;
       }
       
       if (reachWindow || nowTime - this.sendState.lastFlushTime >= 500) // restart from the queue head every 500 milli-seconds
       {
-          this.sendState.sendCursor = -1; // move to queue' head
+          this.sendState.lastSlot = -1; // move to queue' head
           this.sendState.lastFlushTime = nowTime;
       }
       
@@ -942,22 +960,22 @@ final class RudpClient extends RudpSession {
       int retransferCount = 0;
       int byteCount = 0;
       
-      ListIterator<PacketHeader> it = this.sendState.sendQueue.listIterator(this.sendState.sendCursor+1); // goto sendCursor position
+      ListIterator<PacketHeader> it = this.sendState.sendQueue.listIterator(this.sendState.lastSlot+1); // goto lastSlot position
       while (it.hasNext())
       {
           PacketHeader pkt = it.next();
-          ++this.sendState.sendCursor;
+          ++this.sendState.lastSlot;
           
           if (pkt.retryCount == 0) // never transfered
           {
               if (reachWindow)
               {
-                  --this.sendState.sendCursor;
+                  --this.sendState.lastSlot;
                   return byteCount; // exceed window, must stop sending
               }
               else
               {
-                  ++this.sendState.inFlight;
+                  ++this.sendState.inFlightCount;
                   pkt.firstSentTime = nowTime;
                   pkt.lastSentTime = nowTime;
               }
@@ -1021,7 +1039,7 @@ final class RudpClient extends RudpSession {
           
           SerialBuffer.putTruncatedShort(writer.getBuffer(), writer.getOffset()+1, writer.getPosition()); // set package length
           
-          this.channel.sendRaw(this.remoteAddress, writer.getBuffer(), writer.getOffset(), writer.getPosition());
+          this.channel.sendTo(this.remoteAddress, writer.getBuffer(), writer.getOffset(), writer.getPosition());
           
           System.out.println("LOG_INFO RudpSend cmd:" + pkt.cmd);
           

@@ -227,7 +227,7 @@ final class RudpService extends AbstractIoEngine {
       if (udpSession == null) {
         udpSession = service.createSession(IOSessionType.IST_UDP, null, 0, receiveHandler, flags);
         if (udpSession != null) {
-          udpSession.setFlags(1);
+          udpSession.cancelTimer(1);
         }
       }
       if (udpSession == null) {
@@ -263,7 +263,7 @@ final class RudpService extends AbstractIoEngine {
       if (ss[0] == null) {
         return null;
       }
-      ss[0].setFlags(1);
+      ss[0].cancelTimer(1);
       GroupSession s = new GroupSession(this, sessionId, handler, ss);
       WorkerGroup g = (WorkerGroup)buckets[bucketId];
       g.lock.lock();
@@ -699,39 +699,39 @@ final class RudpService extends AbstractIoEngine {
     Message2 msg = new Message2();
     for (;;) {
       if (g.messageQueue.take(msg)) {
-        if (msg.type == 2) {
+        if (msg.what == 2) {
           @SuppressWarnings("unchecked")
-          Pair2<RudpClient, byte[]> p = (Pair2<RudpClient, byte[]>)msg.data;
+          Pair2<RudpClient, byte[]> p = (Pair2<RudpClient, byte[]>)msg.obj;
           RudpClient s = p.getFirst();
           byte[] data = p.getSecond();
           if (s.closing) {
-            s.handler.onRecv(IOError.SUCCESS, s, (int)msg.param, data,
+            s.handler.onRecv(IOError.SUCCESS, s, (int)msg.arg, data,
                 data.length);
           }
-        } else if (msg.type == 3) {
+        } else if (msg.what == 3) {
           @SuppressWarnings("unchecked")
-          Pair2<GroupSession, RudpClient> p = (Pair2<GroupSession, RudpClient>) msg.data;
+          Pair2<GroupSession, RudpClient> p = (Pair2<GroupSession, RudpClient>) msg.obj;
           GroupSession g1 = p.getFirst();
           RudpClient c = p.getSecond();
           if (g1.closing) {
             g1.handler.onAccept(IOError.SUCCESS, c, g1);
           }
-        } else if (msg.type == 4) {
-          RudpClient c = (RudpClient) msg.data;
+        } else if (msg.what == 4) {
+          RudpClient c = (RudpClient) msg.obj;
           if (c.closing) {
-            if (msg.param == 0) {
+            if (msg.arg == 0) {
               c.handler.onConnect(IOError.TIMEOUT, c);
             } else {
               c.handler.onError(IOError.FAIL, c);
             }
           }
-        } else if (msg.type == 5) {
-          RudpClient c = (RudpClient) msg.data;
+        } else if (msg.what == 5) {
+          RudpClient c = (RudpClient) msg.obj;
           if (c.closing) {
             c.handler.onConnect(IOError.SUCCESS, c);
           }
-        } else if (msg.type == 6) {
-          RudpClient c = (RudpClient) msg.data;
+        } else if (msg.what == 6) {
+          RudpClient c = (RudpClient) msg.obj;
           if (c.closing) {
             c.handler.onClosed(IOError.SUCCESS, c);
           }

@@ -110,6 +110,13 @@ abstract class RudpSession extends AbstractSession {
     long[] ackBitmap = new long[34];
     long recvWindowEnd = 0xFEL;
     HashMap<Long, PacketEntry> pendingPackets = new HashMap<Long, PacketEntry>();
+    /** 已收到、尚未按序交付的包 (key: packet id) */
+    HashMap<Long, PacketHeader> recvBuffer = new HashMap<Long, PacketHeader>();
+    int ackCount = 0;           // ackBitmap中的顺序号个数
+    int ackCounter = 0;
+    long lastAckTime = 0;
+    long gapStartTime = 0;
+    long receivedCount = 0;
   }
 
   class RetransmitConfig {
@@ -128,6 +135,16 @@ abstract class RudpSession extends AbstractSession {
     long startTime = System.currentTimeMillis();
     LinkedList<PacketEntry> inFlight = new LinkedList<PacketEntry>();
     int lastSlot = -1;
+    /** 待发送及已发送未确认的包 */
+    LinkedList<PacketHeader> sendQueue = new LinkedList<PacketHeader>();
+    int inFlightCount = 0;
+    int windowSize = 65535;
+    long smoothedRtt = 0;
+    int minRtt = Integer.MAX_VALUE;
+    int maxRtt = 0;
+    int lostCount = 0;
+    int sendCounter = 0;
+    long lastFlushTime = 0;
   }
   
 }

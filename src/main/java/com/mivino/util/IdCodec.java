@@ -1,7 +1,8 @@
 package com.mivino.util;
 
 /**
- * Packs two ints into one long key (session id high, event low) and writes bytes as hex.
+ * Packs two ints into one long key (session id high, event low), writes bytes as hex and turns
+ * RUDP session key bytes back into the key.
  */
 public final class IdCodec
 {
@@ -23,5 +24,13 @@ public final class IdCodec
 	public static String toHex(byte b)
 	{
 		return String.format("%02x", b & 0xFF);
+	}
+
+	/**
+	 * A session key as sent on the wire (its ASCII bytes) back to the key string.
+	 */
+	public static String encode(byte[] key)
+	{
+		return new String(key, java.nio.charset.Charset.forName("US-ASCII"));
 	}
 }
