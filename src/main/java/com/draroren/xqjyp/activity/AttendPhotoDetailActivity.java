@@ -27,7 +27,7 @@ public class AttendPhotoDetailActivity extends BaseActivity {
         setToolbarTitle("");
         showBackButton("");
 
-        String url = getIntent().getStringExtra("");
+        String url = getIntent().getStringExtra("picUrl");
 
         Picasso.with(context)
                 .load("http://media.example" + url)

@@ -1,0 +1,142 @@
+package com.draroren.xqjyp.attend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.NumberPicker;
+
+import com.draroren.xqjyp.Driver;
+import com.draroren.xqjyp.R;
+import com.draroren.xqjyp.activity.AttendActivity;
+import com.draroren.xqjyp.activity.AttendPhotoDetailActivity;
+import com.draroren.xqjyp.activity.AttendaceActivity;
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import stubserver.StubServer;
+
+/** A day's card swipes on the attendance tab, the swipe photo, and the monthly statistics screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AttendTest {
+    private StubServer server;
+    private final Driver d = new Driver();
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+    }
+
+    private static Calendar yesterday() {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, -1);
+        return c;
+    }
+
+    private void openTab() {
+        d.login("13800000001", "123456");
+        d.click("btn_tab_periphery");
+        assertEquals(AttendActivity.class, d.screen().getClass());
+    }
+
+    private void clickPhotoOfRow(int row) {
+        RecyclerView rv = ((SuperRecyclerView) d.find("rv_attend")).getRecyclerView();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
+        rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+        rv.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.btn_attend_photo).performClick();
+        d.settle(1500);
+    }
+
+    private static <T extends View> List<T> all(View v, Class<T> type, List<T> into) {
+        if (type.isInstance(v)) into.add(type.cast(v));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), type, into);
+        }
+        return into;
+    }
+
+    @Test
+    public void pickedDayShowsItsSwipesAndARowWithoutPhotoSaysSo() {
+        openTab();
+        List<String> today = d.texts();
+        assertTrue(today.toString(), today.contains("100001") && today.contains("36.5"));
+        assertTrue(today.stream().anyMatch(t -> t.startsWith("本月出勤")));
+
+        d.click("tv_right");
+        Dialog picker = ShadowDialog.getLatestDialog();
+        List<NumberPicker> wheels = all(picker.getWindow().getDecorView(), NumberPicker.class, new ArrayList<>());
+        Calendar y = yesterday();
+        wheels.get(0).setValue(y.get(Calendar.YEAR));
+        wheels.get(1).setValue(y.get(Calendar.MONTH) + 1);
+        wheels.get(2).setValue(y.get(Calendar.DAY_OF_MONTH));
+        d.click("确定");
+
+        d.waitFor(() -> d.texts().contains("教师签到"), 10000);
+        List<String> shown = d.texts();
+        assertTrue(shown.toString(), shown.contains("36.6") && shown.contains("-"));
+        Calendar sent = Calendar.getInstance();
+        List<java.util.Map<String, String>> asked = server.posted("attendance/child");
+        sent.setTimeInMillis(Long.parseLong(asked.get(asked.size() - 1).get("time")) * 1000);
+        assertEquals(y.get(Calendar.DAY_OF_YEAR), sent.get(Calendar.DAY_OF_YEAR));
+
+        clickPhotoOfRow(1);
+        assertTrue(d.toasts().contains("暂无照片！"));
+        assertEquals(AttendActivity.class, d.screen().getClass());
+    }
+
+    @Test
+    public void swipePhotoOpensTheRowsPicture() {
+        openTab();
+        clickPhotoOfRow(0);
+        assertEquals(AttendPhotoDetailActivity.class, d.top().getClass());
+        ImageView photo = (ImageView) d.find("iv_attend_photo");
+        d.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable, 10000);
+    }
+
+    @Test
+    public void statisticsListTheChosenMonthsSignInAndOff() {
+        d.login("13800000001", "123456");
+        d.start(new Intent(d.app(), AttendaceActivity.class));
+        d.click("tv_right");
+        Calendar y = yesterday();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(y.get(Calendar.YEAR), y.get(Calendar.MONTH), 2);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+
+        d.waitFor(() -> server.posted("attendance/attendetail_822").size() == 2, 10000);
+        Calendar sent = Calendar.getInstance();
+        sent.setTimeInMillis(Long.parseLong(server.posted("attendance/attendetail_822").get(1).get("attendtime")) * 1000);
+        assertEquals(y.get(Calendar.MONTH), sent.get(Calendar.MONTH));
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(y.getTime());
+        d.waitFor(() -> d.texts().contains(day), 10000);
+        List<String> shown = d.texts();
+        int at = shown.indexOf(day);
+        assertEquals(shown.toString(), "08:00:00", shown.get(at + 1));
+        assertEquals("17:00:00", shown.get(at + 2));
+    }
+}
