@@ -16,6 +16,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.draroren.xqjyp.entity.EZVideoInfo;
+import com.draroren.xqjyp.exception.ResponseException;
 import com.draroren.xqjyp.config.AppPreferences;
 import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
@@ -75,6 +76,8 @@ public class UerbParentsApplication extends MultiDexApplication {
 		JPushInterface.init(this);
 		//初始化SharedPreferences
 		AppPreferences.init(getApplicationContext());
+		//错误码描述文字
+		ResponseException.loadMessageData(this);
 		//初始化切换语种
 		Resources resources = getResources();// 获得res资源对象
        Configuration config = resources.getConfiguration();// 获得设置对象
