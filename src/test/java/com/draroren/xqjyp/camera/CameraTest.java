@@ -78,14 +78,12 @@ public class CameraTest {
 
         d.click("fullscreen_button");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, d.top().getRequestedOrientation());
-        d.turn();
         assertEquals(View.GONE, d.find("realplay_sv").getRootView().findViewById(
                 com.draroren.xqjyp.R.id.rl_header).getVisibility());
 
         d.back();
         assertEquals(CameraRealPlayActivity.class, d.top().getClass());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, d.top().getRequestedOrientation());
-        d.turn();
         d.back();
         assertEquals(CameraActivity.class, d.top().getClass());
     }
