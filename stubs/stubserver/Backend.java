@@ -900,7 +900,8 @@ final class Backend {
     }
 
     private JSONObject blogs(List<JSONObject> rows, String cursor) throws Exception {
-        return ok("", "data", o("blogs", arr(page(rows, cursor), this::blog)));
+        List<JSONObject> p = page(rows, cursor);
+        return ok("", "data", p.isEmpty() ? o() : o("blogs", arr(p, this::blog)));
     }
 
     private void stories() {

@@ -24,6 +24,7 @@ public class Start {
     public void start() throws Exception {
         try (StubServer server = StubServer.start()) {
             Driver d = new Driver();
+            Driver.speakerAndMicrophone();
             d.launch();
             d.settle(3500);
             int n = 0;

@@ -21,6 +21,7 @@ import com.draroren.xqjyp.func.home.story.StoryDetailActivity;
 import com.draroren.app.util.NetworkUtils2;
 import com.draroren.xqjyp.widget.EndlessScrollListener;
 import com.draroren.xqjyp.widget.MySwipeRefreshLayout;
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.draroren.xqjyp.widget.dialog.ItemClickListener;
 import com.draroren.xqjyp.widget.dialog.ListDialogBuilder;
 
@@ -59,7 +60,7 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
 
     private void initViews(View view) {
         //从xml对象中获取对象
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_baby);
+        recyclerView = ((SuperRecyclerView) view.findViewById(R.id.rv_baby)).getRecyclerView();
         //下拉刷新控件
         swipeRefreshLayout = ((MySwipeRefreshLayout) view.findViewById(R.id.swipe_container));
         //刷新显示圈颜色
@@ -94,9 +95,8 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
             @Override
             public void onItemClick(View v, int position) {
                 Intent intent = new Intent(context, StoryDetailActivity.class);
-                // The title travels under the extra key comment, next to the page url.
-                intent.putExtra("url", adapter.getStories().get(position).getUrl());
-                intent.putExtra("comment", adapter.getStories().get(position).getTitle());
+                intent.putExtra("storyId", adapter.getStories().get(position).getId());
+                intent.putExtra("title", adapter.getStories().get(position).getTitle());
                 startActivity(intent);
             }
 

@@ -26,6 +26,7 @@ import com.draroren.xqjyp.widget.dialog.ItemClickListener;
 import com.draroren.xqjyp.widget.dialog.ListDialogBuilder;
 import com.draroren.xqjyp.widget.EndlessScrollListener;
 import com.draroren.xqjyp.widget.MySwipeRefreshLayout;
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +75,7 @@ public class ClassStoryFragment extends BaseFragment implements SwipeRefreshLayo
 	private void initViews(View view) {
 
 		storyList = new ArrayList<StoryBean>();
-		recyclerView = (RecyclerView) view.findViewById(R.id.rv_class);
+		recyclerView = ((SuperRecyclerView) view.findViewById(R.id.rv_class)).getRecyclerView();
 		refreshLayout = (MySwipeRefreshLayout) view
 				.findViewById(R.id.swipe_container);
 
@@ -114,8 +115,8 @@ public class ClassStoryFragment extends BaseFragment implements SwipeRefreshLayo
 			@Override
 			public void onItemClick(View view, int position) {
 				Intent intent = new Intent(context, StoryDetailActivity.class);
-				intent.putExtra("url", storyList.get(position).getUrl());
-				intent.putExtra("comment", storyList.get(position).getTitle());
+				intent.putExtra("storyId", storyList.get(position).getId());
+				intent.putExtra("title", storyList.get(position).getTitle());
 				startActivity(intent);
 			}
 

@@ -79,7 +79,7 @@ public class StoryListFragment extends BaseFragment implements
 	private void initViews(View v) {// initViews
 		recyclerView = (RecyclerView) v.findViewById(R.id.rv_story_list);// init RecyclerView
 		GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
-		recyclerView.setLayoutManager(gridLayoutManager);
+		recyclerView.setLayoutManager(layoutManager = gridLayoutManager);
 		refreshLayout = (MySwipeRefreshLayout) v.findViewById(R.id.swipe_container);// setRefreshLayout
 		refreshLayout.setColorSchemeResources(R.color.orange, R.color.green,
 				R.color.blue);
