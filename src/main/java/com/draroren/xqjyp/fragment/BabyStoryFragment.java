@@ -61,6 +61,7 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
     private void initViews(View view) {
         //从xml对象中获取对象
         recyclerView = ((SuperRecyclerView) view.findViewById(R.id.rv_baby)).getRecyclerView();
+        recyclerView.setVisibility(View.VISIBLE);
         //下拉刷新控件
         swipeRefreshLayout = ((MySwipeRefreshLayout) view.findViewById(R.id.swipe_container));
         //刷新显示圈颜色

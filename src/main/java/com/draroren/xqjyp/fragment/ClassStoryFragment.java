@@ -76,6 +76,7 @@ public class ClassStoryFragment extends BaseFragment implements SwipeRefreshLayo
 
 		storyList = new ArrayList<StoryBean>();
 		recyclerView = ((SuperRecyclerView) view.findViewById(R.id.rv_class)).getRecyclerView();
+		recyclerView.setVisibility(View.VISIBLE);
 		refreshLayout = (MySwipeRefreshLayout) view
 				.findViewById(R.id.swipe_container);
 
