@@ -12,7 +12,7 @@ abstract class Action<T> {
      * Weak reference to an action's target, enqueued on the given reference queue once the
      * target is collected.
      */
-    static class TargetReference<M> extends WeakReference<M> {
+    static class RequestWeakReference<M> extends WeakReference<M> {
 
         /**
          * Kept so that code polling the reference queue can map a cleared reference back to its
@@ -20,7 +20,7 @@ abstract class Action<T> {
          */
         final Action action;
 
-        public TargetReference(Action action, M referent, ReferenceQueue<? super M> q) {
+        public RequestWeakReference(Action action, M referent, ReferenceQueue<? super M> q) {
             super(referent, q);
             this.action = action;
         }
@@ -46,7 +46,7 @@ abstract class Action<T> {
         this.picasso = picasso;
         this.request = request;
         // A null target stays null here, so getTarget returns null without touching the queue.
-        this.target = target == null ? null : new TargetReference<T>(this, target, picasso.referenceQueue);
+        this.target = target == null ? null : new RequestWeakReference<T>(this, target, picasso.referenceQueue);
         this.memoryPolicy = memoryPolicy;
         this.networkPolicy = networkPolicy;
         this.noFade = noFade;
