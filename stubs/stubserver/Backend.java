@@ -697,7 +697,7 @@ final class Backend {
             return ok("提交成功");
         });
         on("childleave/revoke_leave", r -> {
-            JSONObject c = child(r, me(r)), l = need("leaves", r.get(""), "没有找到这条请假");
+            JSONObject c = child(r, me(r)), l = need("leaves", r.get("leave_id"), "没有找到这条请假");
             if (!eq(l, "childid", c.opt("id")) || !eq(l, "apply_status", 1)) throw new Fail("该请假不能撤销");
             l.put("apply_status", "4");
             return ok("撤销成功");

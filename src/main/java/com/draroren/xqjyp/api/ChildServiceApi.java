@@ -163,7 +163,7 @@ public class ChildServiceApi {
 
     public void revokeLeave(String leaveId, Callback callback) {
         HashMap<String, String> params = buildCommonParams();
-        params.put("", leaveId);
+        params.put("leave_id", leaveId);
         OkHttpUtils.post()
                 .url("http://api.school-app.example/pmobile.php?s=/Childleave/revoke_leave")
                 .params(params)
