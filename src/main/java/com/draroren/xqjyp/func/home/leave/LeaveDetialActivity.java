@@ -172,10 +172,10 @@ public class LeaveDetialActivity extends BaseActivity {
 
     }
 
-    // Colors the first five characters (the label) of the text
+    // Colors the first five characters (the label) of the text, in the label colour of the health detail
     private void setHighlightedText(String response, TextView textView) {
         SpannableString spannableString = new SpannableString(response);
-        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("")), 0, 5, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#F77049")), 0, Math.min(5, response.length()), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         textView.setText(spannableString);
     }
 
