@@ -1,5 +1,6 @@
 // Stand-in for Android-PickerView (com.bigkoo.pickerview), not served: one wheel of options; the
-// chosen option's index goes to the OnOptionsSelectListener.
+// chosen option's index goes to the OnOptionsSelectListener. The wheel shows the list as it is when the
+// picker is shown, so options added to the list after setPicker appear.
 package com.bigkoo.pickerview.view;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ public class OptionsPickerView<T> extends BasePickerView {
 
     private final OnOptionsSelectListener listener;
     private final NumberPicker picker;
+    private List<T> options;
     private int count;
 
     public OptionsPickerView(Context context, OnOptionsSelectListener listener, boolean isDialog) {
@@ -24,6 +26,11 @@ public class OptionsPickerView<T> extends BasePickerView {
     }
 
     public void setPicker(List<T> options) {
+        this.options = options;
+        fill();
+    }
+
+    private void fill() {
         count = options == null ? 0 : options.size();
         String[] names = new String[Math.max(count, 1)];
         names[0] = "";
@@ -35,6 +42,12 @@ public class OptionsPickerView<T> extends BasePickerView {
         picker.setMaxValue(names.length - 1);
         picker.setDisplayedValues(names);
         picker.setValue(0);
+    }
+
+    @Override
+    public void show() {
+        fill();
+        super.show();
     }
 
     @Override
