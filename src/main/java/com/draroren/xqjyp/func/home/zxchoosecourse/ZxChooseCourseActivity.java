@@ -68,12 +68,12 @@ public class ZxChooseCourseActivity extends BaseActivity {
     private void loadCourses() {
         mRvList.showProgress();
 
-        // On error only a log entry is written. The items and adapter keep what they showed
-        // before.
+        // On error the items and adapter keep what they showed before.
         courseApi.getCourseList(new GenericsCallback<ZxCourseBean>(new JsonGenericsSerializator()) {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Logger.e(e, "请求课程列表出错");
+                mRvList.showRecycler();
             }
 
             @Override
