@@ -31,6 +31,7 @@ class SchoolBusStatusVM : ViewModel() {
                 .applySchedulers()
                 .subscribeBy(
                         onError = {
+                            loading.value = false
                             Logger.e(it, "")
                             ToastUtil.show(R.string.tip_load_data_error)
                         },
