@@ -1,0 +1,153 @@
+package com.draroren.xqjyp.leave;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.NumberPicker;
+
+import com.draroren.xqjyp.Driver;
+import com.draroren.xqjyp.func.home.leave.AddLeaveActivity;
+import com.draroren.xqjyp.func.home.leave.AskForLeaveActivity;
+import com.draroren.xqjyp.func.home.leave.LeaveDetialActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/** Leave requests: the month's list, a new request with its checks, a request's detail and revoking it. */
+@RunWith(RobolectricTestRunner.class)
+public class LeaveTest {
+    private StubServer server;
+    private final Driver d = new Driver();
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+    }
+
+    private void openLeaves() {
+        d.login("13800000001", "123456");
+        d.click("btn_tab_home");
+        d.click("请假");
+        assertEquals(AskForLeaveActivity.class, d.top().getClass());
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T f = find(((ViewGroup) v).getChildAt(i), type);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    private static View shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog.getWindow().getDecorView();
+    }
+
+    @Test
+    public void aNewRequestNeedsEveryFieldAndAStartNotAfterItsEnd() {
+        openLeaves();
+        assertEquals(1, d.texts().stream().filter("李小宝事假"::equals).count());
+        d.click("tv_right");
+        assertEquals(AddLeaveActivity.class, d.top().getClass());
+        d.click("btn_post_leave");
+        assertTrue(d.toasts().contains("请完整填写全部请假内容"));
+
+        d.click("ll_btn_leave_choose_type");
+        find(shownDialog(), NumberPicker.class).setValue(1);
+        d.click("确定");
+        d.click("ll_btn_leave_choose_start_time");
+        d.click("确定");
+        d.click("ll_btn_leave_choose_end_time");
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        find(shownDialog(), DatePicker.class).updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH),
+                yesterday.get(Calendar.DAY_OF_MONTH));
+        d.click("确定");
+        d.type("et_leave_content", "看牙医");
+        d.click("btn_post_leave");
+        assertTrue(d.toasts().contains("时间选择错误，请确认！"));
+        assertTrue(server.posted("Childleave/childleave").isEmpty());
+
+        d.click("ll_btn_leave_choose_end_time");
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DAY_OF_MONTH, 1);
+        find(shownDialog(), DatePicker.class).updateDate(later.get(Calendar.YEAR), later.get(Calendar.MONTH),
+                later.get(Calendar.DAY_OF_MONTH));
+        d.click("确定");
+        d.click("btn_post_leave");
+        d.waitFor(() -> d.top() instanceof AskForLeaveActivity, 10000);
+        d.settle(1000);
+
+        List<JSONObject> leaves = server.rows("leaves");
+        JSONObject added = leaves.get(leaves.size() - 1);
+        assertEquals("看牙医", added.optString("content"));
+        assertEquals("2", added.optString("typeid"));
+        assertEquals(86400, added.optLong("end_time") - added.optLong("start_time"), 60);
+        assertEquals(2, d.texts().stream().filter("李小宝事假"::equals).count());
+    }
+
+    @Test
+    public void aPendingRequestIsRevokedFromItsDetail() {
+        openLeaves();
+        d.click("李小宝事假");
+        assertEquals(LeaveDetialActivity.class, d.top().getClass());
+        assertTrue(d.texts().contains("回老家。"));
+        d.click("btn_leave_cancle");
+        d.waitFor(() -> d.top() instanceof AskForLeaveActivity, 10000);
+
+        Map<String, String> sent = server.posted("Childleave/revoke_leave").get(0);
+        assertEquals("2", sent.get("leave_id"));
+        assertEquals("4", server.rows("leaves").get(1).optString("apply_status"));
+        assertTrue(d.texts().contains("已取消"));
+
+        d.click("李小宝病假");
+        assertTrue(d.texts().contains("发烧在家休息。"));
+        assertFalse(d.top().findViewById(com.draroren.xqjyp.R.id.btn_leave_cancle).isShown());
+    }
+
+    @Test
+    public void anEarlierMonthListsThatMonthsRequests() {
+        openLeaves();
+        d.click("ll_choose_time");
+        Calendar month = Calendar.getInstance();
+        month.add(Calendar.MONTH, -1);
+        View wheels = shownDialog();
+        NumberPicker year = find(wheels, NumberPicker.class);
+        ViewGroup row = (ViewGroup) year.getParent();
+        year.setValue(month.get(Calendar.YEAR));
+        ((NumberPicker) row.getChildAt(1)).setValue(month.get(Calendar.MONTH) + 1);
+        d.click("确定");
+
+        String shown = new SimpleDateFormat("yyyy-MM").format(month.getTime());
+        assertTrue(d.texts().contains(shown));
+        List<Map<String, String>> asked = server.posted("Childleave/leavelist");
+        long asked1 = Long.parseLong(asked.get(asked.size() - 1).get("month")) * 1000;
+        assertEquals(shown, new SimpleDateFormat("yyyy-MM").format(asked1));
+        assertFalse(d.texts().contains("李小宝事假"));
+    }
+}
