@@ -301,7 +301,7 @@ final class Backend {
                 children.put(o("id", c.opt("id"), "", c.opt("id"), "classid", c.opt("classid"), "childname", c.optString("childname"),
                         "childavatar", c.optString("childavatar"), "classname", cl.optString("classname"), "classtype", cl.optString("classtype"),
                         "jobname", link(p, c.opt("id")).optString("jobname"), "food", c.optInt("food")));
-                if (seen.add(cl.optString("id"))) {
+                if (seen.add(cl.optString("id")) && c != kids.get(0)) { // the first child's class is the current one, not an other class
                     JSONObject cn = row("nurseries", "id", cl.opt("nurseryid"));
                     classes.put(o("nurseryid", cn.opt("id"), "classid", cl.opt("id"), "type", cl.optInt("classtype"),
                             "nurseryname", cn.optString("nurseryname"), "classname", cl.optString("classname")));
@@ -483,7 +483,7 @@ final class Backend {
                 .put("is_likes", likes.stream().anyMatch(l -> eq(l, "userid", p.opt("id"))) ? 1 : 0)
                 .put("comment_nums", comments.size())
                 .put("likes_list", arr(likes, l -> copy(l, "likesid", "likes_type", "username", "userid")))
-                .put("comment_list", arr(comments, this::comment));
+                .put("comment_list", arr(comments.subList(0, Math.min(3, comments.size())), this::comment)); // a feed row shows 3; all in DynamicCommentList
         if (!pics.isEmpty()) {
             x.put("pic_path", pics.get(0).optString("pic_path"));
             x.put("pic_list", arr(pics, q -> copy(q, "id", "pic_path", "picwidth", "picheight").put("", q.optString("pic_path"))));

@@ -44,7 +44,7 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements Swipe
     private Context context;
     private String parentId;
     private int lastCommentId;
-    private boolean hasMore = true;
+    private boolean hasMore = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -4,8 +4,8 @@ import java.io.Serializable;
 
 public class PictureBean implements Serializable {
 
-	private String albid;
-	private String classid;
+	private String albid = ""; // nothing in the app sets the album time or class: shown empty
+	private String classid = "";
 	private String id;
 	private String isrc;
 	private boolean delete;

@@ -134,7 +134,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
                 if (localDeleted) {
                     if (comment.getUsername().equals(AppPreferences.PreferenceStore.getString("dynamic_username", ""))) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        String[] items = {"", ""};
+                        String[] items = {"删除", "取消"};
                         builder.setItems(items, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -219,8 +219,8 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
             }
             for (int i = 0; i < tmpArray.length(); i++) {
                 CircleItem circleItem = new CircleItem();
-                circleItem.setId(tmpArray.getJSONObject(i).optInt(""));
-                circleItem.setPicPath(tmpArray.getJSONObject(i).optString(""));
+                circleItem.setId(tmpArray.getJSONObject(i).optInt("id"));
+                circleItem.setPicPath(tmpArray.getJSONObject(i).optString("pic_path"));
                 circleItem.setComment_nums(tmpArray.getJSONObject(i).optInt("comment_nums"));
 
                 //视频接口
@@ -237,7 +237,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
                 circleItem.setUserTyperid(tmpArray.getJSONObject(i).optInt("usertyperid"));
                 circleItem.setUserId(tmpArray.getJSONObject(i).optInt("userid"));
                 circleItem.setIsBanji(tmpArray.getJSONObject(i).optInt("is_banji"));
-                circleItem.setcId(tmpArray.getJSONObject(i).optInt(""));
+                circleItem.setcId(tmpArray.getJSONObject(i).optInt("cid"));
                 circleItem.setClassPicPath(tmpArray.getJSONObject(i).optString("class_pic_path"));
                 circleItem.setIsDelete(tmpArray.getJSONObject(i).optInt("is_delete"));
                 //个人图片
@@ -246,13 +246,13 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
                 circleItem.setUserName(tmpArray.getJSONObject(i).optString("username"));
                 // 是否喜欢
                 circleItem.setIs_likes(tmpArray.getJSONObject(i).optInt("is_likes"));
-                JSONArray picArray = tmpArray.getJSONObject(i).optJSONArray("");
+                JSONArray picArray = tmpArray.getJSONObject(i).optJSONArray("pic_list");
                 if (picArray != null) {
                     ArrayList<PictureBean> pictures = new ArrayList<PictureBean>();
                     for (int j = 0; j < picArray.length(); j++) {
                         PictureBean pictureBean = new PictureBean();
-                        pictureBean.setId(picArray.getJSONObject(j).optString(""));
-                        pictureBean.setIsrc("http://parents.example" + picArray.getJSONObject(j).optString(""));
+                        pictureBean.setId(picArray.getJSONObject(j).optString("id"));
+                        pictureBean.setIsrc("http://parents.example" + picArray.getJSONObject(j).optString("pic_path"));
                         pictureBean.setPicwidth(picArray.getJSONObject(j).optInt("picwidth"));
                         pictureBean.setPicheight(picArray.getJSONObject(j).optInt("picheight"));
                         pictures.add(pictureBean);
@@ -284,7 +284,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
                     for (int j = 0; j < commmentArray.length(); j++) {
                         circleItem.setHasComments(true);
                         CircleItem.Comment comment = circleItem.new Comment();
-                        comment.setId(commmentArray.getJSONObject(j).optInt(""));
+                        comment.setId(commmentArray.getJSONObject(j).optInt("id"));
 
                         comment.setCommentid(commmentArray.getJSONObject(j).optInt("commentid"));
 
