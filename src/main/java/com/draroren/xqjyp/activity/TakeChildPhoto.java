@@ -106,8 +106,7 @@ public class TakeChildPhoto extends BaseActivity implements MediaPlayer.OnComple
                 startService(intent);
                 finish();
             } else {
-                if (photoPaths.size() == 1) {
-                    photoPaths.get(0).equals("camera_default");
+                if (photoPaths.size() == 1 && photoPaths.get(0).equals("camera_default")) {
                     showToastRes(R.string.have_not_add_photos);
                     return;
                 }
@@ -181,7 +180,7 @@ public class TakeChildPhoto extends BaseActivity implements MediaPlayer.OnComple
             @Override
             public void onClick(View v) {
 
-                String[] photosuploader = new String[]{"", ""};
+                String[] photosuploader = new String[]{getString(R.string.growth_photo), getString(R.string.growth_video)};
                 new AlertDialog.Builder(context)
                         .setItems(photosuploader, new DialogInterface.OnClickListener() {
 

@@ -156,11 +156,10 @@ public class PhotoDetailFragment extends BaseFragment {
             path = AppConfig.imageDir.substring(0,AppConfig.imageDir.length() - 2) + System.currentTimeMillis() + ".png";
         }
 
-        // mkdir creates only the last path level, and its result is not checked.
         File files = new File(AppConfig.imageDir);
         if (!files.exists() || !files.isDirectory()) {
             //创建目录
-            files.mkdir();
+            files.mkdirs();
         }
 
         File file = new File(path);
