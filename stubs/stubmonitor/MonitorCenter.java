@@ -2,7 +2,7 @@
  * Stand-in for the video-monitor center that the com.mivino client (CM_LoginActivity) logs in to.
  * It is not the real center: it speaks the client's protocol on 127.0.0.1 as the client's code
  * reads it (version check, login challenge, permissions, device tree, channels, a channel's video
- * on a second port, PTZ acknowledgement, account balance) over one small device tree kept in
+ * and audio on a second port, PTZ acknowledgement, account balance) over one small device tree kept in
  * memory. Every video frame is a short Annex-B unit that the stand-in decoder (src/main/c/
  * AVCDecoder.c) turns into a picture of one colour per frame.
  *
@@ -46,6 +46,7 @@ public class MonitorCenter {
     /** Result codes as the client reads them (CM_DVS_Center_Error ordinals). */
     static final int OK = 0;
     static final int FAILED = 1;
+    static final int WRONG_USER_OR_PASSWORD = 7;
 
     /** Device status as the client reads it (CM_Constants.DEV_STATUS ordinals). */
     static final int DEV_NORMAL = 0;
@@ -79,6 +80,8 @@ public class MonitorCenter {
     private final List<String> ptzCommands = new CopyOnWriteArrayList<String>();
     /** Video session keys handed out, key → {deviceId, channelId}. */
     private final Map<String, long[]> videoKeys = new ConcurrentHashMap<String, long[]>();
+    /** Audio session keys handed out, key → {deviceId, channelId}. */
+    private final Map<String, long[]> audioKeys = new ConcurrentHashMap<String, long[]>();
     private final List<Socket> sockets = new CopyOnWriteArrayList<Socket>();
     private final SecureRandom random = new SecureRandom();
 
@@ -86,9 +89,19 @@ public class MonitorCenter {
     private ServerSocket videoServer;
     private volatile boolean running;
 
-    /** Starts both listeners on free loopback ports (≤ 32767: the client keeps the port in a short). */
+    /** The login screen's default server port, taken for the command port when it is free. */
+    static final int DEFAULT_PORT = 6666;
+
+    /**
+     * Starts both listeners on loopback ports (≤ 32767: the client keeps the port in a short), the
+     * commands on DEFAULT_PORT unless it is taken; returns the command port.
+     */
     public synchronized int start() throws IOException {
-        commandServer = bindLoopback();
+        try {
+            commandServer = new ServerSocket(DEFAULT_PORT, 16, InetAddress.getByName("127.0.0.1"));
+        } catch (IOException inUse) {
+            commandServer = bindLoopback();
+        }
         videoServer = bindLoopback();
         running = true;
         accept(commandServer, false);
@@ -105,6 +118,7 @@ public class MonitorCenter {
         }
         sockets.clear();
         videoKeys.clear();
+        audioKeys.clear();
     }
 
     public List<String> getPtzCommands() {
@@ -188,7 +202,7 @@ public class MonitorCenter {
                     if (type == 0) { // login request: client id, local address, local port
                         user = r.string();
                         if (!USER.equals(user)) {
-                            send(out, 4096, header(1, 0).i32(FAILED));
+                            send(out, 4096, header(1, 0).i32(WRONG_USER_OR_PASSWORD));
                             break;
                         }
                         challenge = new byte[32];
@@ -205,7 +219,7 @@ public class MonitorCenter {
                         boolean ok = USER.equals(name) && name.equals(user) && challenge != null
                                 && Arrays.equals(proof, expectedProof(PASSWORD, challenge));
                         if (!ok) {
-                            send(out, 4096, header(3, 0).i32(FAILED));
+                            send(out, 4096, header(3, 0).i32(WRONG_USER_OR_PASSWORD));
                             break;
                         }
                         send(out, 4096, header(3, 0).i32(OK).i32(1).i32(0)
@@ -271,6 +285,23 @@ public class MonitorCenter {
                         send(out, 4100, header(1, sessionId).i32(OK).record(deviceId, channelId, streamType)
                                 .string("127.0.0.1").string("127.0.0.1").u16(videoServer.getLocalPort())
                                 .flag(false).string("127.0.0.1").string(key));
+                    } else if (type == 5) { // listen to a channel's audio
+                        long deviceId = r.u32();
+                        long channelId = r.u32();
+                        r.u16();
+                        int streamType = r.u16();
+                        DeviceEntry d = findDevice(deviceId);
+                        if (d == null || d.status != DEV_NORMAL || channelId < 1 || channelId > d.channels.length) {
+                            send(out, 4100, header(6, sessionId).i32(FAILED));
+                            break;
+                        }
+                        String key = Long.toHexString(random.nextLong());
+                        audioKeys.put(key, new long[] {deviceId, channelId});
+                        send(out, 4100, header(6, sessionId).i32(OK).string(key).record(deviceId, channelId, streamType)
+                                .string("127.0.0.1").u16(videoServer.getLocalPort()).flag(false));
+                    } else if (type == 7) { // stop listening
+                        r.bytes(12);
+                        audioKeys.remove(r.string());
                     } else if (type == 2) { // disconnect it
                         long deviceId = r.u32();
                         long channelId = r.u32();
@@ -351,6 +382,22 @@ public class MonitorCenter {
                 };
                 frames.setDaemon(true);
                 frames.start();
+            } else if (op == 0xD1 && channel == null) { // audio login: session key
+                final String key = r.string();
+                channel = audioKeys.get(key);
+                if (channel == null) {
+                    send(out, 0xD2, new Writer().i32(FAILED).string(key));
+                    return;
+                }
+                send(out, 0xD2, new Writer().i32(OK).string(key));
+                frames = new Thread("monitor-center-audio") {
+                    @Override
+                    public void run() {
+                        sendAudio(s, out, key);
+                    }
+                };
+                frames.setDaemon(true);
+                frames.start();
             } else if (op == 4) { // heartbeat
                 send(out, 4, new Writer());
             }
@@ -376,6 +423,59 @@ public class MonitorCenter {
                 return;
             }
         }
+    }
+
+    private static final int[] ADPCM_STEPS = {
+            7, 8, 9, 10, 11, 12, 13, 14, 16, 17, 19, 21, 23, 25, 28, 31, 34, 37, 41, 45,
+            50, 55, 60, 66, 73, 80, 88, 97, 107, 118, 130, 143, 157, 173, 190, 209, 230, 253, 279, 307,
+            337, 371, 408, 449, 494, 544, 598, 658, 724, 796, 876, 963, 1060, 1166, 1282, 1411, 1552, 1707,
+            1878, 2066, 2272, 2499, 2749, 3024, 3327, 3660, 4026, 4428, 4871, 5358, 5894, 6484, 7132, 7845,
+            8630, 9493, 10442, 11487, 12635, 13899, 15289, 16818, 18500, 20350, 22385, 24623, 27086, 29794, 32767};
+    private static final int[] ADPCM_INDEX = {-1, -1, -1, -1, 2, 4, 6, 8};
+
+    /**
+     * While the key stays handed out, eight packets a second of a 440 Hz tone at 8 kHz: five IMA-ADPCM
+     * blocks each (4-byte header: predictor, step index, 0; then 100 bytes of 4-bit codes).
+     */
+    private void sendAudio(Socket s, OutputStream out, String key) {
+        long start = System.currentTimeMillis();
+        int sample = 0;
+        while (running && !s.isClosed() && audioKeys.containsKey(key)) {
+            Writer w = new Writer().flag(true).u16(0).u32(0).u32(System.currentTimeMillis() - start).bytes(new byte[] {0});
+            for (int block = 0; block < 5; block++) {
+                int predictor = tone(sample);
+                int index = 40;
+                w.u16(predictor).bytes(new byte[] {(byte) index, 0});
+                byte[] codes = new byte[100];
+                for (int i = 0; i < 200; i++) {
+                    int step = ADPCM_STEPS[index];
+                    int diff = tone(++sample) - predictor;
+                    int code = diff < 0 ? 8 : 0;
+                    int magnitude = Math.min(7, Math.abs(diff) * 4 / step);
+                    code |= magnitude;
+                    int delta = step >> 3;
+                    if ((magnitude & 4) != 0) delta += step;
+                    if ((magnitude & 2) != 0) delta += step >> 1;
+                    if ((magnitude & 1) != 0) delta += step >> 2;
+                    predictor = Math.max(-32768, Math.min(32767, predictor + (code >= 8 ? -delta : delta)));
+                    index = Math.max(0, Math.min(88, index + ADPCM_INDEX[magnitude]));
+                    codes[i / 2] |= (byte) (i % 2 == 0 ? code : code << 4);
+                }
+                w.bytes(codes);
+            }
+            try {
+                send(out, 0xD3, w);
+                Thread.sleep(125);
+            } catch (IOException e) {
+                return;
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private static int tone(int sample) {
+        return (int) (8000 * Math.sin(2 * Math.PI * 440 * sample / 8000.0));
     }
 
     // ---------------------------------------------------------------- wire format

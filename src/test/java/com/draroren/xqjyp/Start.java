@@ -7,11 +7,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubmonitor.MonitorCenter;
 import stubserver.StubServer;
 
 /**
  * Starts the app as a phone would, with Robolectric as its host and the stand-in back end
- * (stubs/stubserver) as the HTTP proxy for every placeholder host:
+ * (stubs/stubserver) as the HTTP proxy for every placeholder host, and the stand-in monitor center
+ * (stubs/stubmonitor; its port is printed, for CM_LoginActivity's server fields):
  * mvn -q test -Dtest=Start -Dsteps="type et_username 13800000001; click btn_login; shot"
  * Steps, split by ';': click ID|TEXT · type ID TEXT · item LIST_ID N · back · wait SECONDS ·
  * start ACTIVITY_CLASS [key=value ...] · shot. After each step it prints the screen, its texts
@@ -22,6 +24,8 @@ import stubserver.StubServer;
 public class Start {
     @Test
     public void start() throws Exception {
+        MonitorCenter center = new MonitorCenter();
+        System.out.println("monitor center: 127.0.0.1 port " + center.start());
         try (StubServer server = StubServer.start()) {
             Driver d = new Driver();
             d.launch();
@@ -34,6 +38,8 @@ public class Start {
                 run(d, step);
                 show(d, step, n++);
             }
+        } finally {
+            center.stop();
         }
     }
 

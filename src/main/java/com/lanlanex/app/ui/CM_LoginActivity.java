@@ -101,8 +101,6 @@ public class CM_LoginActivity extends CM_BaseActivity implements View.OnClickLis
 		serverIp.setText("203.0.113.42");
 		serverPort.setText("6666");
 		
-		// These fields are read again only when the settings panel is opened. Edits made while it
-		// stays open are not used by onLoginButton.
 		login_ip = serverIp.getText().toString();
 		login_port = serverPort.getText().toString();
 	}
@@ -130,6 +128,8 @@ public class CM_LoginActivity extends CM_BaseActivity implements View.OnClickLis
 	private boolean getUser_2() {
 		user_name = edit_name.getText().toString();
 		user_pwd = edit_password.getText().toString();
+		login_ip = serverIp.getText().toString();
+		login_port = serverPort.getText().toString();
 		if (!user_name.equals("demo") && !user_name.equals("admin")) {
 			if(user_name.equals(null) || user_name.equals("") || user_pwd.equals(null) || user_pwd.equals("")){
 				/**

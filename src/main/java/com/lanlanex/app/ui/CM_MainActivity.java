@@ -407,9 +407,9 @@ public class CM_MainActivity extends Activity implements OnClickListener,
 					.getItem(0);
 			if (devInterface.getParentNode() != null) {
 				devInterface = (CM_DeviceInterface) devInterface.getParentNode();
+				devInterface = (CM_DeviceInterface) devInterface.getParentNode();
 				if (devInterface != null) 
 				{
-					devInterface = (CM_DeviceInterface) devInterface.getParentNode();
 					
 					@SuppressWarnings({ "rawtypes", "unchecked" })
 					CM_DevListAdapter listAdapter = new CM_DevListAdapter(CM_MainActivity.this,

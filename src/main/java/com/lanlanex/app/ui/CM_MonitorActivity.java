@@ -32,6 +32,7 @@ import com.lanlanex.app.center.videomgr.MonitorContainer;
 import com.lanlanex.app.center.videomgr.MonitorView;
 import com.lanlanex.app.center.videomgr.PlayerData;
 import com.lanlanex.app.sdkdevcenter.CM_SDKDevCenter;
+import com.lanlanex.app.util.CM_AppUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -50,6 +51,8 @@ public class CM_MonitorActivity extends CM_BaseActivity implements
 
 	/** 切换到登陆界面 */
 	protected static final int TO_LOGIN_VIEW = 3;
+	/** 抓拍图片和录像文件的目录（外部存储下） */
+	private static final String MEDIA_DIR = "monitor";
 
 	/** 是否在监视多通道界面 */
 	private boolean isMutipleMonitor = false;
@@ -572,15 +575,25 @@ public class CM_MonitorActivity extends CM_BaseActivity implements
 		}
 
 		public void onClickListenBtn(View v) {
-			
+			if (playerController.isListenning()) {
+				playerController.stopListen();
+			} else {
+				playerController.Listen(CM_MonitorActivity.this);
+			}
 		}
 
 		public void onClickCatchBtn(View v) {
-
+			playerController.catchPicture(MEDIA_DIR);
 		}
 
 		public void onClickRecordingBtn(View v) {
-			 
+			if (playerController.isRecording()) {
+				playerController.stopRecorder();
+			} else {
+				// 外部存储不可用时与抓拍一样存入应用自己的目录
+				String dir = CM_AppUtil.createDir(MEDIA_DIR);
+				playerController.startRecorder(dir != null ? dir : getFilesDir() + "/");
+			}
 		}
 
 		public void onMinusFocus_Down() {

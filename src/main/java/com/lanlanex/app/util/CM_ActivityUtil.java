@@ -93,13 +93,14 @@ public class CM_ActivityUtil
     }
 
     /**
-     * 错误消息提示，当前不做任何处理
+     * 错误消息提示
      * 
      * @param strTitle
      * @param strErrorDesc
      */
     public static void errorMessage(Context context, String strTitle, String strErrorDesc)
     {
+        SG_Util.showDialoginfo(context, strTitle, strErrorDesc, false);
     }
 
     /**

@@ -561,7 +561,7 @@ public class MonitorView extends SurfaceView implements OnDoubleTapListener, OnG
 			else
 			{
 				// Falls back to an app-private file when the directory could not be created.
-				fos = context.openFileOutput(m_Time, Context.MODE_WORLD_WRITEABLE);
+				fos = context.openFileOutput(m_Time, Context.MODE_PRIVATE);
 
 			}
 			// The lock is held across compress so the frame callback cannot recycle videoBit

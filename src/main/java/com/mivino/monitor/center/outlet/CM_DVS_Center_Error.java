@@ -11,7 +11,8 @@ public enum CM_DVS_Center_Error
 	CM_DCE_USER_HAVE_INLINE,
 	CM_DCE_ERR_VERSION,
 	CM_RECONNECT_ERROE,
-	CM_DCE_DEVICE_OFFLINE;
+	CM_DCE_DEVICE_OFFLINE,
+	CM_DCE_ERR_USER_PASSWORD;
 
 	public static CM_DVS_Center_Error valueOf(int code)
 	{
