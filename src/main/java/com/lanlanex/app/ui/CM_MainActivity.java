@@ -162,6 +162,8 @@ public class CM_MainActivity extends Activity implements OnClickListener,
 		devManager = appCenter.getDevManager();
 		// Views must be bound before any handler message touches progress_bar.
 		initView();
+		// 先加监听再申请权限，以免应答先于onResume到达而丢失
+		appCenter.addUserListener();
 		appCenter.getUserPermData();
 		devManager.getRootGroup().setName("设备列表");
 		mGetDevMgr = new MyGetDevManager();

@@ -1,0 +1,162 @@
+package com.draroren.xqjyp.monitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.draroren.xqjyp.Driver;
+import com.draroren.xqjyp.activity.HomeActivity;
+import com.lanlanex.app.center.MyPlayerController;
+import com.lanlanex.app.center.videomgr.CM_PlayerController;
+import com.lanlanex.app.center.videomgr.PlayerData;
+import com.lanlanex.app.sdkdevcenter.CM_SDKDevCenter;
+import com.lanlanex.app.ui.CM_LoginActivity;
+import com.lanlanex.app.ui.CM_MainActivity;
+import com.lanlanex.app.ui.CM_MonitorActivity;
+import com.mivino.monitor.center.command.CommandChannelHandler;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.net.ServerSocket;
+
+import stubmonitor.MonitorCenter;
+import stubserver.StubServer;
+
+/** The video-monitor client against the stand-in monitor center: login, device tree, live video, listen/record/snapshot. */
+@RunWith(RobolectricTestRunner.class)
+public class MonitorTest {
+    private StubServer server;
+    private MonitorCenter center;
+    private int port;
+    private final Driver d = new Driver();
+
+    @Before
+    public void startServers() throws Exception {
+        server = StubServer.start();
+        center = new MonitorCenter();
+        port = center.start();
+    }
+
+    @After
+    public void stopServers() {
+        // The client is a process-wide singleton: end its session so no reconnect reaches the next test.
+        CommandChannelHandler core = CM_SDKDevCenter.getSDKDevResCenter().getCenterController().getCoreModule();
+        core.reconnectEnabled = false;
+        core.restart();
+        center.stop();
+        server.close();
+    }
+
+    private void login(String password, int serverPort) {
+        d.start(new Intent().setClassName(d.app(), CM_LoginActivity.class.getName()));
+        d.settle(2500);
+        d.click("setting");
+        d.type("server_ip", "127.0.0.1");
+        d.type("server_port", String.valueOf(serverPort));
+        d.type("user_passWord", password);
+        d.click("login");
+    }
+
+    private CM_PlayerController player() {
+        return MyPlayerController.getMyPlayerController(d.app()).getPlayerController();
+    }
+
+    /** Logs in, opens device 101 and its second channel, and waits for the first picture. */
+    private void watchPlayground() {
+        login(MonitorCenter.PASSWORD, port);
+        d.waitFor(() -> d.texts().contains("幼儿园大门"), 10000);
+        d.item("list_item", 0);
+        d.item("list_item", 1);
+        assertEquals(CM_MonitorActivity.class, d.top().getClass());
+        d.waitFor(() -> player().currentStatus() == PlayerData.MonitorStatus.MONITORING, 10000);
+    }
+
+    @Test
+    public void logsInAndWalksGroupsDevicesChannelsThenBackHome() {
+        login(MonitorCenter.PASSWORD, port);
+        d.waitFor(() -> d.texts().contains("食堂"), 10000);
+        assertEquals(CM_MainActivity.class, d.top().getClass());
+        assertTrue(d.texts().containsAll(java.util.Arrays.asList("幼儿园大门", "中一班教室", "设备离线")));
+        d.item("list_item", 2); // offline: stays on the device list
+        assertTrue(d.texts().contains("食堂"));
+        d.item("list_item", 0);
+        assertTrue(d.texts().containsAll(java.util.Arrays.asList("大门口", "操场")));
+        d.backKey();
+        assertTrue(d.texts().contains("中一班教室"));
+        assertTrue(d.texts().contains("重新登录"));
+        d.backKey();
+        assertEquals(HomeActivity.class, d.top().getClass());
+    }
+
+    @Test
+    public void loginErrorsSayWhy() throws Exception {
+        login("000000", port);
+        d.waitFor(() -> d.texts().contains("用户名或密码错误"), 10000);
+        assertEquals(CM_LoginActivity.class, d.top().getClass());
+        d.click("确定");
+
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort() & 0x7FFF;
+        }
+        d.type("server_port", String.valueOf(closed));
+        d.type("user_passWord", MonitorCenter.PASSWORD);
+        d.click("login");
+        d.waitFor(() -> d.texts().contains("连接服务器失败"), 10000);
+        assertEquals(CM_LoginActivity.class, d.top().getClass());
+    }
+
+    @Test
+    public void watchesLiveVideoWithPtzAndFrameRate() {
+        watchPlayground();
+        View up = d.find("up_btn");
+        long t = SystemClock.uptimeMillis();
+        up.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        up.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 1, 1, 0));
+        d.waitFor(() -> center.getPtzCommands().size() >= 2, 5000);
+        assertEquals(java.util.Arrays.asList("101/2:2", "101/2:16"), center.getPtzCommands());
+
+        d.click("plus_btn");
+        assertTrue(d.texts().contains("5F"));
+        assertEquals(5, player().currentChannel().getFrameRate());
+    }
+
+    @Test
+    public void listensRecordsAndTakesASnapshot() throws Exception {
+        watchPlayground();
+        d.click("listen_btn");
+        d.waitFor(() -> player().isListenning(), 5000);
+
+        d.click("catch_btn");
+        File[] pictures = d.app().getFilesDir().listFiles((dir, name) -> name.endsWith(".png"));
+        assertEquals(1, pictures.length);
+        byte[] png = java.nio.file.Files.readAllBytes(pictures[0].toPath());
+        Bitmap picture = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(176, picture.getWidth());
+        assertEquals(144, picture.getHeight());
+
+        d.click("recording_btn");
+        assertTrue(player().isRecording());
+        d.settle(2000);
+        d.click("recording_btn");
+        File[] videos = d.app().getFilesDir().listFiles((dir, name) -> name.endsWith(".mp4"));
+        assertEquals(1, videos.length);
+        assertTrue(videos[0].length() > 0);
+
+        d.click("listen_btn");
+        assertTrue(!player().isListenning());
+    }
+}
