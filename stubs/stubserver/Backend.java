@@ -800,6 +800,11 @@ final class Backend {
                 .put("url", page("questions", q.opt("id"))).put("pic_path", e == null ? "" : e.optString("userpic"));
     }
 
+    /** A page of questions under "questionlist"; an empty further page leaves the key out, which is how the screens see the end. */
+    private JSONObject questions(JSONObject answer, List<JSONObject> rows, String cursor) throws Exception {
+        return rows.isEmpty() && !cursor.isEmpty() ? answer : answer.put("questionlist", arr(rows, this::question));
+    }
+
     private void school() {
         on("question/question_class", r -> {
             me(r);
@@ -810,11 +815,15 @@ final class Backend {
             String cate = r.get("question_class");
             List<JSONObject> rows = table("questions").stream().filter(q -> cate.isEmpty() || cate.equals("-1") || eq(q, "question_class", cate))
                     .collect(Collectors.toList());
-            return ok("", "expertlist", arr(table("experts"), e -> copy(e, "id", "nickname", "username", "userpic").put("", e.opt("id"))),
-                    "questionlist", arr(page(rows, r.get("question_id")), this::question));
+            JSONObject answer = questions(ok(""), page(rows, r.get("question_id")), r.get("question_id"));
+            // the experts come with the first page only: both screens add them to what they hold
+            if (r.route.equals("question/questionlist")) {
+                answer.put("expertlist", arr(table("experts"), e -> copy(e, "id", "nickname", "username", "userpic").put("", e.opt("id"))));
+            }
+            return answer;
         });
         on("question/myquestionlist question/myquestionloadmore", r ->
-                ok("", "questionlist", arr(page(where("questions", "parentsid", me(r).opt("id")), r.get("question_id")), this::question)));
+                questions(ok(""), page(where("questions", "parentsid", me(r).opt("id")), r.get("question_id")), r.get("question_id")));
         on("question/question_add", r -> {
             JSONObject p = me(r);
             if (r.get("title").trim().isEmpty() || r.get("content").trim().isEmpty()) throw new Fail("请输入标题和内容");
@@ -827,10 +836,10 @@ final class Backend {
             me(r);
             JSONObject e = need("experts", r.get("expertid"), "没有找到这位专家");
             List<JSONObject> answered = where("questions", "expertid", e.opt("id"));
-            return ok("", "expert_info", o("username", e.optString("username"), "question_class", e.optString("field"), "counts", answered.size(),
+            JSONObject answer = ok("", "expert_info", o("username", e.optString("username"), "question_class", e.optString("field"), "counts", answered.size(),
                     "help_counts", answered.stream().map(q -> q.optString("parentsid")).distinct().count(),
-                    "userinfo", e.optString("userinfo"), "useravatar", e.optString("userpic")),
-                    "questionlist", arr(page(answered, r.get("question_id")), this::question));
+                    "userinfo", e.optString("userinfo"), "useravatar", e.optString("userpic")));
+            return questions(answer, page(answered, r.get("question_id")), r.get("question_id"));
         });
         on("video/videoclasslist", r -> {
             me(r);

@@ -115,7 +115,7 @@ public class QuesNewDetailActivity extends BaseActivity {
         setToolbarTitle("");
 
         if (!TextUtils.isEmpty(question.getParentsavatar()))
-            Picasso.with(context).load("" + question.getParentsavatar()).into(mCivParentsAvatar);
+            Picasso.with(context).load("http://server.example" + question.getParentsavatar()).into(mCivParentsAvatar);
         mTvQuesTitle.setText(question.getTitle());
         if (TextUtils.isEmpty(question.getContent())) {
             mTvQuesContent.setVisibility(View.GONE);

@@ -234,7 +234,7 @@ public class QuestionActivity extends BaseFragmentActivity implements SwipeRefre
                     for(int i=0;i<questionArr.length();i++){
 						QuestionBean question = new QuestionBean();
 
-						question.setId(questionArr.getJSONObject(i).optInt(""));
+						question.setId(questionArr.getJSONObject(i).optInt("id"));
 						question.setTitle(questionArr.getJSONObject(i).optString("title"));
 						question.setParentName(questionArr.getJSONObject(i).optString("parentsname"));
 						question.setDate(questionArr.getJSONObject(i).optLong("date"));
@@ -331,7 +331,7 @@ public class QuestionActivity extends BaseFragmentActivity implements SwipeRefre
                     }
                     for (int i = 0; i < professorArr.length(); i++) {
                         ProfessorBean professor = new ProfessorBean();
-                        professor.id = professorArr.getJSONObject(i).optInt("");
+                        professor.id = professorArr.getJSONObject(i).optInt("id");
                         professor.nickName = professorArr.getJSONObject(i).optString("nickname");
                         professor.professorName = professorArr.getJSONObject(i).optString("username");
                         professor.professorPic = "http://server.example" +
@@ -361,7 +361,7 @@ public class QuestionActivity extends BaseFragmentActivity implements SwipeRefre
                     for(int i=0;i<questionArr.length();i++){
                         QuestionBean question = new QuestionBean();
 
-                        question.setId(questionArr.getJSONObject(i).optInt(""));
+                        question.setId(questionArr.getJSONObject(i).optInt("id"));
                         question.setTitle(questionArr.getJSONObject(i).optString("title"));
                         question.setParentName(questionArr.getJSONObject(i).optString("parentsname"));
                         question.setDate(questionArr.getJSONObject(i).optLong("date"));

@@ -191,7 +191,7 @@ public class ParentSchoolFragment extends BaseFragment implements SwipeRefreshLa
 
         protected void handleResult(String resultStr) {
             if (resultStr == null) {
-                if (recyclerView.getAdapter() != null) {
+                if (recyclerView.getAdapter() == null) {
                     recyclerView.setAdapter(adapter);
                 }
                 showToastRes(R.string.network_connection_error);
@@ -216,7 +216,7 @@ public class ParentSchoolFragment extends BaseFragment implements SwipeRefreshLa
                 // on a refresh.
                 if (jsonArray == null || jsonArray.length() == 0) {
                     endReached = true;
-                    if (recyclerView.getAdapter() != null) {
+                    if (recyclerView.getAdapter() == null) {
                         recyclerView.setAdapter(adapter);
                     }
                 } else {
