@@ -51,7 +51,7 @@ public class ParentSchoolDetailActivity extends BaseFragmentActivity implements 
      * it alive. Each onCreate overwrites it, so it always points at the most recently created
      * instance.
      */
-    public static WeakReference<ParentSchoolDetailActivity> activityRef;
+    public static WeakReference<ParentSchoolDetailActivity> activityRef = new WeakReference<>(null);
     public Handler playbackHandler = new PlaybackHandler(); // starts or pauses the video by message code
 
     @Override

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.AnimationDrawable;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.draroren.xqjyp.Driver;
 import com.draroren.xqjyp.R;
@@ -22,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
 
@@ -97,5 +101,9 @@ public class ParentSchoolTest {
         assertEquals(ProfessorDetailActivity.class, d.screen().getClass());
         assertTrue(d.texts().containsAll(java.util.Arrays.asList("陈静", "擅长领域:儿童心理", "孩子不愿意上幼儿园怎么办？")));
         assertFalse(d.texts().contains("挑食怎么办？"));
+        // the voice answer plays here, whether or not a video was opened before
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://server.example/Uploads/answer/a1.mp3"), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        d.click("ll_comment_voice");
+        assertTrue(((ImageView) d.find("iv_comment_voice")).getDrawable() instanceof AnimationDrawable);
     }
 }
