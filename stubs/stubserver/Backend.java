@@ -298,7 +298,7 @@ final class Backend {
             Set<String> seen = new LinkedHashSet<>();
             for (JSONObject c : kids) {
                 JSONObject cl = classOf(c);
-                children.put(o("id", c.opt("id"), "", c.opt("id"), "classid", c.opt("classid"), "childname", c.optString("childname"),
+                children.put(o("id", c.opt("id"), "classid", c.opt("classid"), "childname", c.optString("childname"),
                         "childavatar", c.optString("childavatar"), "classname", cl.optString("classname"), "classtype", cl.optString("classtype"),
                         "jobname", link(p, c.opt("id")).optString("jobname"), "food", c.optInt("food")));
                 if (seen.add(cl.optString("id"))) {
@@ -307,7 +307,7 @@ final class Backend {
                             "nurseryname", cn.optString("nurseryname"), "classname", cl.optString("classname")));
                 }
             }
-            JSONObject answer = ok("登录成功", "id", p.opt("id"), "", p.opt("id"), "parentsname", p.optString("parentsname"),
+            JSONObject answer = ok("登录成功", "id", p.opt("id"), "parentsname", p.optString("parentsname"),
                     "token", "token-" + p.opt("id"), "deviceId", "device-" + p.opt("id"), "nurseryid", n.optString("id"),
                     "nurseryname", n.optString("nurseryname"), "parentsavatar", p.optString("parentsavatar"),
                     "nursery_logo", n.optString("nursery_logo"), "index_logo", n.optString("index_logo"), "otherclass", classes);
@@ -1039,8 +1039,7 @@ final class Backend {
             return html("提交成功", "<p>" + escape(w.optString("wj_name")) + "</p>");
         });
         on("version/about_us", r -> {
-            JSONObject c = row("children", "id", r.get("nurseryid"));
-            JSONObject n = c == null ? table("nurseries").get(0) : nurseryOf(c);
+            JSONObject n = need("nurseries", r.get("nurseryid"), "没有找到幼儿园");
             return html("关于我们", "<p>" + escape(n.optString("nurseryname")) + "</p><p>版本 " + escape(r.get("version_name")) + "</p><p>"
                     + escape(n.optString("nurserytel")) + "</p>");
         });

@@ -48,10 +48,10 @@ public class About extends BaseActivity {
 		});
 		ChildServiceApi childServiceApi = new ChildServiceApi();
 		Logger.d("http://app-server.example/version.php?s=/Version/about_us" + "&nurseryid="
-				+ childServiceApi.getChildId() + "&type=1&version_name="
+				+ childServiceApi.getNurseryId() + "&type=1&version_name="
 				+ AppUtil.getVersionName(this) + "&appflag=lfey");
 		webView.loadUrl("http://app-server.example/version.php?s=/Version/about_us" + "&nurseryid="
-						+ new ChildServiceApi().getChildId() + "&type=1&version_name="
+						+ new ChildServiceApi().getNurseryId() + "&type=1&version_name="
 						+ AppUtil.getVersionName(this) + "&appflag=lfey");
 	}
 

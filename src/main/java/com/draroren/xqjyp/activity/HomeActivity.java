@@ -157,7 +157,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         moduleAdapter.setOnItemClickListener(new HomeAdapter.HomeItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                if (homeItems.size() >= position) {
+                if (homeItems.size() > position) {
                     openModule(homeItems.get(position));
                 }
             }
@@ -507,7 +507,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             try{
                 // Load notices
                 unreadBadge = (TextView)gridView.getChildAt(0).findViewById(R.id.unreadNum);
-                unreadBadge.setVisibility(View.GONE);
+                unreadBadge.setVisibility(View.VISIBLE);
                 if(result.equals("0")){
                     unreadBadge.setVisibility(View.GONE);
                 } else {

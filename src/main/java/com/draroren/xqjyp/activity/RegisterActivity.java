@@ -158,7 +158,7 @@ public class RegisterActivity extends BaseActivity {
                 }
             } else {
                 ((Throwable) data).printStackTrace();
-                showToast("验证码错误,修改密码失败!");
+                showToast("验证码错误,注册失败!");
             }
         }
 

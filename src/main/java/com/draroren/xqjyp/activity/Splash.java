@@ -115,6 +115,10 @@ public class Splash extends BaseActivity {
      * 检查登录状态，并跳转到相应的页面
      */
     private void navigateNext() {
+        if (isFinishing()) {
+            // ProfileTask already went on to ChooseBabyActivity
+            return;
+        }
         Intent intent = new Intent();
         if (loggedIn) {
 			//已登录 主页面
@@ -226,7 +230,7 @@ public class Splash extends BaseActivity {
                                 connectRongIM(AppPreferences.KINDERGARTEN_PREFERENCES.getString("rongyun_token", null));
                             }
 
-                            AppPreferences.KINDERGARTEN_PREFERENCES.edit().putString("parentsid", jo.optString("")).apply();
+                            AppPreferences.KINDERGARTEN_PREFERENCES.edit().putString("parentsid", jo.optString("id")).apply();
 
                             AppPreferences.KINDERGARTEN_PREFERENCES.edit().putString("nurseryid", jo.optString("nurseryid")).apply();
                             //nurseryName
@@ -269,7 +273,7 @@ public class Splash extends BaseActivity {
                             for (int i = 0; i < childId.length(); i++) {
                                 JSONObject jsonObject = (JSONObject) childId.opt(i);
                                 Children children = new Children();
-                                children.setChildID(jsonObject.optInt(""));
+                                children.setChildID(jsonObject.optInt("id"));
 
                                 children.setClassId(jsonObject.optInt("classid"));
                                 children.setChildName(jsonObject.getString("childname"));
@@ -292,7 +296,7 @@ public class Splash extends BaseActivity {
 
                             } else {
                                 //未选择孩子时显示孩子列表
-                                if (AppPreferences.KINDERGARTEN_PREFERENCES.getInt("childrenid", -1) == -1 && AppPreferences.KINDERGARTEN_PREFERENCES.getString("parentsid", "").equals("")) {
+                                if (AppPreferences.KINDERGARTEN_PREFERENCES.getInt("childrenid", -1) == -1) {
                                     Intent intent = new Intent(context,
                                             ChooseBabyActivity.class);
                                     startActivity(intent);

@@ -83,6 +83,8 @@ public class LoginBean implements Serializable {
 		private String classname;
 		private String classtype;
 		private String jobname;
+		/** not read by Login, but kept: ChooseBabyActivity reads it back from pref other_children */
+		private int food;
 
 		public String getId() {
 			return id;
