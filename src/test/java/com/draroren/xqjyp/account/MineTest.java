@@ -1,0 +1,78 @@
+package com.draroren.xqjyp.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.draroren.xqjyp.About;
+import com.draroren.xqjyp.Driver;
+import com.draroren.xqjyp.func.mine.FeedBackActivity;
+import com.draroren.xqjyp.func.mine.PersonActivity;
+import com.draroren.xqjyp.func.mine.RelationInviteActivity;
+import com.draroren.xqjyp.func.mine.RelationListActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** The "我" tab (PersonActivity and the screens it hosts) and the About page. */
+@RunWith(RobolectricTestRunner.class)
+public class MineTest {
+    private StubServer server;
+    private final Driver d = new Driver();
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+        d.login("13800000001", "123456");
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+    }
+
+    @Test
+    public void theMineTabShowsTheChildTheQrCodeAndOpensItsScreens() {
+        d.click("btn_tab_person");
+        assertEquals(PersonActivity.class, d.screen().getClass());
+        assertTrue(d.texts().contains("李小宝"));
+
+        d.click("fl_qrcode");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(d.texts().contains("扫码下载"));
+        d.back();
+
+        Object[][] entries = {{"tv_relation_invite", RelationInviteActivity.class}, {"tv_relation_list", RelationListActivity.class},
+                {"tv_feedback", FeedBackActivity.class}};
+        for (Object[] e : entries) {
+            d.click((String) e[0]);
+            assertEquals(e[1], d.top().getClass());
+            d.back();
+            assertEquals(PersonActivity.class, d.screen().getClass());
+        }
+    }
+
+    @Test
+    public void theAboutPageAsksForTheNurserysPage() throws Exception {
+        d.start(new Intent(d.app(), About.class));
+        assertTrue(d.texts().contains("关于我们"));
+        String url = shadowOf((WebView) d.top().findViewById(com.draroren.xqjyp.R.id.wv_about)).getLastLoadedUrl();
+        assertTrue(url, url.contains("nurseryid=1&"));
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("阳光幼儿园"));
+        }
+    }
+}
