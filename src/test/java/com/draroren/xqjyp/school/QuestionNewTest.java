@@ -9,7 +9,6 @@ import android.app.Dialog;
 import com.draroren.xqjyp.Driver;
 import com.draroren.xqjyp.activity.AnswerQuesActivity;
 import com.draroren.xqjyp.activity.QuesNewDetailActivity;
-import com.draroren.xqjyp.api.ChildServiceApi;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,8 +29,6 @@ public class QuestionNewTest {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start();
-        // the api keeps the first parent it saw for the whole process
-        ChildServiceApi.clearCache();
         d.login("13800000001", "123456");
         d.click("btn_tab_home");
         d.click("在线咨询");
