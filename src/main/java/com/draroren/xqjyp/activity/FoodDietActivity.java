@@ -360,8 +360,8 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
 				if(type == 2) items.clear();
 				for(int i=0; i <childItems.length(); i++) {
 					CircleItem item = new CircleItem();
-					item.setId(childItems.getJSONObject(i).optInt(""));
-					item.setPicPath(childItems.getJSONObject(i).optString(""));
+					item.setId(childItems.getJSONObject(i).optInt("id"));
+					item.setPicPath(childItems.getJSONObject(i).optString("pic_path"));
 					item.setComment_nums(childItems.getJSONObject(i).optInt("comment_nums"));
 					item.setVideoPath(childItems.getJSONObject(i).optString("video_path"));
 					item.setAddTime(childItems.getJSONObject(i).optLong("addtime"));
@@ -375,20 +375,20 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
 					item.setUserTyperid(childItems.getJSONObject(i).optInt("usertyperid"));
 					item.setUserId(childItems.getJSONObject(i).optInt("userid"));
 					item.setIsBanji(childItems.getJSONObject(i).optInt("is_banji"));
-					item.setcId(childItems.getJSONObject(i).optInt(""));
+					item.setcId(childItems.getJSONObject(i).optInt("cid"));
 					item.setClassPicPath(childItems.getJSONObject(i).optString("class_pic_path"));
 					item.setIsDelete(childItems.getJSONObject(i).optInt("is_delete"));
 					item.setAvatar("http://server.example" + childItems.getJSONObject(i).optString("avatar"));
 					item.setUserName(childItems.getJSONObject(i).optString("username"));
 					item.setIs_likes(childItems.getJSONObject(i).optInt("is_likes"));
 					
-					JSONArray picArray = childItems.getJSONObject(i).optJSONArray("");
+					JSONArray picArray = childItems.getJSONObject(i).optJSONArray("pic_list");
 					if(picArray != null) {
 						ArrayList<PictureBean> childpic = new ArrayList<PictureBean>();
 						for(int j=0; j < picArray.length(); j++) {
 							PictureBean p = new PictureBean();
-							p.setId(picArray.getJSONObject(j).optString(""));
-							p.setIsrc("http://server.example" + picArray.getJSONObject(j).optString(""));
+							p.setId(picArray.getJSONObject(j).optString("id"));
+							p.setIsrc("http://server.example" + picArray.getJSONObject(j).optString("pic_path"));
 							p.setPicwidth(picArray.getJSONObject(j).optInt("picwidth"));
 							p.setPicheight(picArray.getJSONObject(j).optInt("picheight"));
 							childpic.add(p);
@@ -419,7 +419,7 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
 							item.setHasComments(true);
 							
 							CircleItem.Comment comment = item.new Comment();
-							comment.setId(commentArray.getJSONObject(k).optInt(""));
+							comment.setId(commentArray.getJSONObject(k).optInt("id"));
 							comment.setCommentid(commentArray.getJSONObject(k).optInt("commentid"));
 							comment.setContent(commentArray.getJSONObject(k).optString("content"));
 							comment.setUsername(commentArray.getJSONObject(k).optString("username"));

@@ -79,6 +79,7 @@ public class Knowledge extends BaseActivity implements SwipeRefreshLayout.OnRefr
         context = this;
         initViews();
         initListeners();
+        sessionId = getCurrentLanguage();
         dataApi = new ParentApi(sessionId);
 
         // The spinner stays on until the type task's flow stops it, either in onPreExecute when
@@ -106,6 +107,7 @@ public class Knowledge extends BaseActivity implements SwipeRefreshLayout.OnRefr
         drawableDown.setBounds(0, 0, 38, 38);
         titleView.setCompoundDrawables(null, null, drawableDown, null);
 
+        knowledgeAdapter = new EvaluationAdapter(context, knowledgeItems);
         knowledgeList.setAdapter(knowledgeAdapter);
     }
 
@@ -386,6 +388,8 @@ public class Knowledge extends BaseActivity implements SwipeRefreshLayout.OnRefr
                     // page.
                     lastItemId = items.get(items.size() - 1).getId();
                     firstItemId = items.get(0).getId();
+                    knowledgeItems.addAll(items);
+                    knowledgeAdapter.notifyDataSetChanged();
                 }
             }
         }

@@ -296,7 +296,7 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
 				url=api.buildListUrl(AppPreferences.preferences.getString("parentsid", ""), AppPreferences.preferences.getString("parentspwd", ""), AppPreferences.preferences.getInt("classid", 0),1);
 				break;
 			case -1://加载数据
-				api.buildListMoreUrl(AppPreferences.preferences.getString("parentsid", ""), AppPreferences.preferences.getString("parentspwd", ""), AppPreferences.preferences.getInt("classid", 0), 1, lastId);
+				url=api.buildListMoreUrl(AppPreferences.preferences.getString("parentsid", ""), AppPreferences.preferences.getString("parentspwd", ""), AppPreferences.preferences.getInt("classid", 0), 1, lastId);
 			default:
 				break;
 			}

@@ -20,9 +20,9 @@ public class EvaluationAdapter extends RecyclerView.Adapter {
 	private Context context;
 	private final Object lock = new Object();
 	private KnowledgeItemClickListener listener;
-	private List<EvaluationBean> items;
+	private List<? extends EvaluationBean> items;
 
-	public EvaluationAdapter(Context context, List<EvaluationBean> items) {
+	public EvaluationAdapter(Context context, List<? extends EvaluationBean> items) {
 		this.context = context;
 		this.items = items;
 	}

@@ -1,21 +1,10 @@
 package com.draroren.xqjyp.entity;
 
-import java.io.Serializable;
+/** A knowledge article row; its title is the name the shared EvaluationAdapter shows. */
+public class KnowledgeItem extends EvaluationBean {
 
-public class KnowledgeItem implements Serializable {
-
-	private String id;
 	private String childAudio;
 	private String date;
-	private String title;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
 
 	public void setChildAudio(String childAudio) {
 		this.childAudio = childAudio;
@@ -26,6 +15,6 @@ public class KnowledgeItem implements Serializable {
 	}
 
 	public void setTitle(String title) {
-		this.title = title;
+		setName(title);
 	}
 }
