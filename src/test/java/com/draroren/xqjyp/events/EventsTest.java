@@ -1,0 +1,94 @@
+package com.draroren.xqjyp.events;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.draroren.xqjyp.Driver;
+import com.draroren.xqjyp.activity.EvaluationDetailActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Shared activities, growth evaluations, questionnaires, a suggestion, app feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class EventsTest {
+    private StubServer server;
+    private final Driver d = new Driver();
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+        d.login("13800000001", "123456");
+        d.click("btn_tab_home");
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+    }
+
+    @Test
+    public void signingUpForAnActivityIsStoredOnce() {
+        d.click("活动分享");
+        assertTrue(d.texts().contains("图书漂流"));
+        d.item("lv_action_share", 1);
+        d.click("我要报名");
+        d.waitFor(() -> d.toasts().contains("报名成功"), 5000);
+        assertTrue(d.texts().contains("已报名"));
+        d.click("btn_subscribe");
+        d.settle(500);
+        List<JSONObject> enrolls = server.rows("enrolls");
+        assertEquals(1, enrolls.size());
+        assertEquals(1, enrolls.get(0).optInt("actid"));
+    }
+
+    @Test
+    public void anEvaluationOpensItsPage() {
+        d.click("成长评价");
+        assertTrue(d.texts().contains("语言领域"));
+        d.item("rv_question_cate", 1);
+        assertEquals(EvaluationDetailActivity.class, d.screen().getClass());
+        assertTrue(d.screen().getIntent().getStringExtra("url").contains("id=2"));
+    }
+
+    @Test
+    public void aQuestionnaireOpensWithItsId() {
+        d.click("问卷调查");
+        assertTrue(d.texts().contains("伙食满意度调查"));
+        d.item("notice_list", 1);
+        assertEquals(EvaluationDetailActivity.class, d.screen().getClass());
+        assertEquals(1, d.screen().getIntent().getIntExtra("wjId", 0));
+    }
+
+    @Test
+    public void aSuggestionNeedsTextAndIsStored() {
+        d.click("意见建议");
+        d.click("tv_right");
+        assertTrue(d.toasts().contains("请输入内容"));
+        assertTrue(server.posted("feedback/feedback").isEmpty());
+        d.type("disp_txt", "希望增加户外活动");
+        d.click("tv_right");
+        d.waitFor(() -> d.toasts().contains("提交成功"), 5000);
+        assertEquals("希望增加户外活动", server.rows("feedback").get(0).optString("content"));
+    }
+
+    @Test
+    public void appFeedbackFromTheMineTabIsStored() {
+        d.click("btn_tab_person");
+        d.click("tv_feedback");
+        d.click("tv_right");
+        assertTrue(server.posted("feedback/appfeedback").isEmpty());
+        d.type("disp_txt", "很好用");
+        d.click("tv_right");
+        d.waitFor(() -> d.toasts().contains("提交成功"), 5000);
+        assertEquals("很好用", server.rows("appfeedback").get(0).optString("content"));
+    }
+}
