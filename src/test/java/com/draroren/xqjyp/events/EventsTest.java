@@ -3,8 +3,14 @@ package com.draroren.xqjyp.events;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
+import com.draroren.app.util.NetworkUtils2;
 import com.draroren.xqjyp.Driver;
+import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.EvaluationDetailActivity;
+import com.draroren.xqjyp.activity.QuestionarieActivity;
+import com.draroren.xqjyp.config.AppPreferences;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -13,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -51,6 +59,19 @@ public class EventsTest {
     }
 
     @Test
+    public void anActivityIsSharedThroughTheShareSheet() {
+        d.click("活动分享");
+        d.item("lv_action_share", 1);
+        // the detail screen keeps its share button hidden; its own click listener shares
+        d.screen().findViewById(R.id.tv_right).performClick();
+        d.settle(500);
+        Intent chooser = d.outside.get(d.outside.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("t=activities&id=1"));
+    }
+
+    @Test
     public void anEvaluationOpensItsPage() {
         d.click("成长评价");
         assertTrue(d.texts().contains("语言领域"));
@@ -60,12 +81,23 @@ public class EventsTest {
     }
 
     @Test
-    public void aQuestionnaireOpensWithItsId() {
+    public void anAnsweredQuestionnaireDoesNotOpenAgain() {
         d.click("问卷调查");
         assertTrue(d.texts().contains("伙食满意度调查"));
         d.item("notice_list", 1);
         assertEquals(EvaluationDetailActivity.class, d.screen().getClass());
         assertEquals(1, d.screen().getIntent().getIntExtra("wjId", 0));
+        // the page's form, as the parent sends it
+        Map<String, String> form = new HashMap<>();
+        form.put("wj_id", "1");
+        form.put("parentsid", AppPreferences.preferences.getString("parentsid", ""));
+        form.put("answer", "满意");
+        NetworkUtils2.postForm("http://server.example/pmobile.php?s=/Assess/answer", form);
+        d.back();
+        assertTrue(d.texts().contains("已答"));
+        d.item("notice_list", 1);
+        assertEquals(QuestionarieActivity.class, d.screen().getClass());
+        assertTrue(d.toasts().contains("该问卷已答!"));
     }
 
     @Test

@@ -63,9 +63,15 @@ public class InfoTest {
     }
 
     @Test
-    public void teachingPlansShow() {
+    public void aTeachingPlanIsCommented() {
         d.click("教学活动");
         assertTrue(d.texts().contains("本周主题：认识春天的花。"));
+        d.click("iv_comment");
+        d.type("et_comment", "好的");
+        d.click("btn_send");
+        assertTrue(d.toasts().contains("评论成功"));
+        assertTrue(d.texts().contains("李小宝爸爸：好的"));
+        assertEquals("好的", server.rows("dcomments").get(server.rows("dcomments").size() - 1).optString("content"));
     }
 
     @Test
