@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.draroren.xqjyp.Driver;
@@ -66,6 +67,7 @@ public class InfoTest {
     public void aTeachingPlanIsCommented() {
         d.click("教学活动");
         assertTrue(d.texts().contains("本周主题：认识春天的花。"));
+        assertTrue(d.texts().contains("下周主题：我爱我家。"));
         d.click("iv_comment");
         d.type("et_comment", "好的");
         d.click("btn_send");
@@ -78,6 +80,8 @@ public class InfoTest {
     public void dietFeedLeadsToANutritionArticle() {
         open(FoodDietActivity.class);
         assertTrue(d.texts().contains("今天午餐：米饭、番茄炒蛋、青菜汤。"));
+        assertTrue(d.texts().contains("今天加餐：苹果和酸奶。"));
+        assertEquals(1, ((GridView) d.find("gv_pic")).getAdapter().getCount());
         d.click("tv_right");
         d.click("ll_item_group");
         assertEquals(BaseH5WebActivity.class, d.screen().getClass());
@@ -110,8 +114,8 @@ public class InfoTest {
     @Test
     public void aKnowledgeArticleOpensFromItsList() {
         open(Knowledge.class);
-        assertTrue(d.texts().contains("春季如何预防感冒"));
-        d.item("knowledge_list", 0);
+        assertTrue(d.texts().contains("夏季防晒小知识"));
+        d.item("knowledge_list", 1);
         assertEquals(KnowledgeDetail.class, d.screen().getClass());
         assertTrue(d.texts().contains("春季如何预防感冒"));
     }
