@@ -6,17 +6,8 @@ package com.arcsoft.face;
 
 public class LivenessInfo {
     public static final int UNKNOWN = -1;
-    public static final int ALIVE = 1;
 
-    private int liveness;
-
-    public LivenessInfo() {
-        this(UNKNOWN);
-    }
-
-    LivenessInfo(int liveness) {
-        this.liveness = liveness;
-    }
+    private int liveness = UNKNOWN;
 
     public int getLiveness() {
         return liveness;

@@ -157,6 +157,7 @@ public class EditCardInfoActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Logger.e(e, "");
+                dismissProgressDialog();
             }
 
             @Override

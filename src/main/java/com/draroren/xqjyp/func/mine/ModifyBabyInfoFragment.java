@@ -462,10 +462,10 @@ public class ModifyBabyInfoFragment extends BaseFragment {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                 // calendar keeps the time of day from getInstance(), so birthTime is not midnight
-                // of the picked day.
+                // of the picked day. Kept in seconds, as ChildInfo gives it.
                 calendar.set(year, month, day);
-                birthTime = calendar.getTimeInMillis();
-                birthText.setText(DateUtils.formatMillis(birthTime, "yyyy-MM-dd"));
+                birthTime = calendar.getTimeInMillis() / 1000;
+                birthText.setText(DateUtils.formatMillis(birthTime * 1000, "yyyy-MM-dd"));
             }
         }, year, month, day);
         // Dates after now cannot be chosen.

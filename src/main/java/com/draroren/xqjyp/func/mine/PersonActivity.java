@@ -3,6 +3,7 @@ package com.draroren.xqjyp.func.mine;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -12,15 +13,20 @@ import butterknife.ButterKnife;
 
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.BaseActivity;
+import com.draroren.xqjyp.api.KindergartenNetApi;
 import com.draroren.xqjyp.config.AppConfig;
+import com.draroren.xqjyp.config.AppPreferences;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * "我" tab of MainTabActivity: the child's profile (ModifyBabyInfoFragment), the app's download
- * QR code, and the entries to the relatives and feedback screens.
+ * "我" tab of MainTabActivity: the child's profile (ModifyBabyInfoFragment, saved by tv_right), the
+ * app's download QR code, and the entries to the relatives and feedback screens.
  */
 public class PersonActivity extends BaseActivity {
     private static final int QRCODE_SIZE = 400;
@@ -55,6 +61,58 @@ public class PersonActivity extends BaseActivity {
         findViewById(R.id.tv_relation_invite).setOnClickListener(entryListener);
         findViewById(R.id.tv_relation_list).setOnClickListener(entryListener);
         findViewById(R.id.tv_feedback).setOnClickListener(entryListener);
+        setRightButtonText(R.string.person_save).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new SaveBabyInfoTask((ModifyBabyInfoFragment) getSupportFragmentManager()
+                        .findFragmentById(R.id.fl_baby_info)).execute();
+            }
+        });
+    }
+
+    /**
+     * Sends the profile as the fragment holds it now to /Member/EditChild; the birthday in seconds,
+     * as ChildInfo gives it.
+     */
+    private class SaveBabyInfoTask extends AsyncTask<Void, Void, String> {
+        private final String name, sex, birthday, relationId, cardNumber, cardType;
+
+        SaveBabyInfoTask(ModifyBabyInfoFragment info) {
+            name = info.getBabyName();
+            sex = "" + info.getSexIndex();
+            birthday = "" + info.getBirthTime();
+            relationId = "" + info.getRelationId();
+            cardNumber = info.getCardNumber();
+            cardType = info.getCardType();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            showProgressDialog(context, R.string.please_wait);
+        }
+
+        @Override
+        protected String doInBackground(Void... params) {
+            return new KindergartenNetApi(getCurrentLanguage()).editChild(
+                    AppPreferences.PreferenceStore.getString("parentsid", ""),
+                    AppPreferences.PreferenceStore.getString("parentspwd", ""),
+                    "" + AppPreferences.PreferenceStore.getInt("childrenid", 0),
+                    relationId, name, sex, birthday, cardNumber, cardType);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            dismissProgressDialog();
+            try {
+                JSONObject json = new JSONObject(result);
+                showToast(json.getString("info"));
+                if ("success".equals(json.getString("status"))) {
+                    AppPreferences.PreferenceStore.edit().putString("childrenname", name).apply();
+                }
+            } catch (JSONException | NullPointerException e) {
+                showToastRes(R.string.network_connection_error);
+            }
+        }
     }
 
     /**

@@ -191,8 +191,9 @@ public class RelationInviteActivity extends BaseActivity {
     public static boolean isValidPhone(String phoneNo)
             throws PatternSyntaxException {
         // Matches 11 digits: a listed prefix, then 8 digits. "13812345678" matches. "15412345678"
-        // fails because 15[^4] excludes 154. 147 and 145 are the only accepted 14x prefixes.
-        String phoneno = "^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(147|145))\\d{8}$";
+        // fails because 15[^4\D] excludes 154 (and letters). 147 and 145 are the only accepted
+        // 14x prefixes.
+        String phoneno = "^((13[0-9])|(15[^4\\D])|(18[0-9])|(17[0-8])|(147|145))\\d{8}$";
         Pattern pattern = Pattern.compile(phoneno);
         Matcher matcher = pattern.matcher(phoneNo);
         return matcher.matches();

@@ -97,7 +97,7 @@ class FaceInfoActivity : BaseActivity() {
                                         Logger.d("激活失败：$it")
                                         finish()
                                     }
-                                    94211 -> {
+                                    94212 -> {
                                         dismissProgressDialog()
                                         showToast("网络未知错误，请稍后再试！")
                                         Logger.d("激活失败：$it")
