@@ -298,16 +298,16 @@ final class Backend {
             Set<String> seen = new LinkedHashSet<>();
             for (JSONObject c : kids) {
                 JSONObject cl = classOf(c);
-                children.put(o("id", c.opt("id"), "", c.opt("id"), "classid", c.opt("classid"), "childname", c.optString("childname"),
+                children.put(o("id", c.opt("id"), "classid", c.opt("classid"), "childname", c.optString("childname"),
                         "childavatar", c.optString("childavatar"), "classname", cl.optString("classname"), "classtype", cl.optString("classtype"),
                         "jobname", link(p, c.opt("id")).optString("jobname"), "food", c.optInt("food")));
-                if (seen.add(cl.optString("id"))) {
+                if (seen.add(cl.optString("id")) && c != kids.get(0)) { // the first child's class is the current one, not an other class
                     JSONObject cn = row("nurseries", "id", cl.opt("nurseryid"));
                     classes.put(o("nurseryid", cn.opt("id"), "classid", cl.opt("id"), "type", cl.optInt("classtype"),
                             "nurseryname", cn.optString("nurseryname"), "classname", cl.optString("classname")));
                 }
             }
-            JSONObject answer = ok("登录成功", "id", p.opt("id"), "", p.opt("id"), "parentsname", p.optString("parentsname"),
+            JSONObject answer = ok("登录成功", "id", p.opt("id"), "parentsname", p.optString("parentsname"),
                     "token", "token-" + p.opt("id"), "deviceId", "device-" + p.opt("id"), "nurseryid", n.optString("id"),
                     "nurseryname", n.optString("nurseryname"), "parentsavatar", p.optString("parentsavatar"),
                     "nursery_logo", n.optString("nursery_logo"), "index_logo", n.optString("index_logo"), "otherclass", classes);
@@ -483,7 +483,7 @@ final class Backend {
                 .put("is_likes", likes.stream().anyMatch(l -> eq(l, "userid", p.opt("id"))) ? 1 : 0)
                 .put("comment_nums", comments.size())
                 .put("likes_list", arr(likes, l -> copy(l, "likesid", "likes_type", "username", "userid")))
-                .put("comment_list", arr(comments, this::comment));
+                .put("comment_list", arr(comments.subList(0, Math.min(3, comments.size())), this::comment)); // a feed row shows 3; all in DynamicCommentList
         if (!pics.isEmpty()) {
             x.put("pic_path", pics.get(0).optString("pic_path"));
             x.put("pic_list", arr(pics, q -> copy(q, "id", "pic_path", "picwidth", "picheight").put("", q.optString("pic_path"))));
@@ -800,6 +800,11 @@ final class Backend {
                 .put("url", page("questions", q.opt("id"))).put("pic_path", e == null ? "" : e.optString("userpic"));
     }
 
+    /** A page of questions under "questionlist"; an empty further page leaves the key out, which is how the screens see the end. */
+    private JSONObject questions(JSONObject answer, List<JSONObject> rows, String cursor) throws Exception {
+        return rows.isEmpty() && !cursor.isEmpty() ? answer : answer.put("questionlist", arr(rows, this::question));
+    }
+
     private void school() {
         on("question/question_class", r -> {
             me(r);
@@ -810,11 +815,15 @@ final class Backend {
             String cate = r.get("question_class");
             List<JSONObject> rows = table("questions").stream().filter(q -> cate.isEmpty() || cate.equals("-1") || eq(q, "question_class", cate))
                     .collect(Collectors.toList());
-            return ok("", "expertlist", arr(table("experts"), e -> copy(e, "id", "nickname", "username", "userpic").put("", e.opt("id"))),
-                    "questionlist", arr(page(rows, r.get("question_id")), this::question));
+            JSONObject answer = questions(ok(""), page(rows, r.get("question_id")), r.get("question_id"));
+            // the experts come with the first page only: both screens add them to what they hold
+            if (r.route.equals("question/questionlist")) {
+                answer.put("expertlist", arr(table("experts"), e -> copy(e, "id", "nickname", "username", "userpic").put("", e.opt("id"))));
+            }
+            return answer;
         });
         on("question/myquestionlist question/myquestionloadmore", r ->
-                ok("", "questionlist", arr(page(where("questions", "parentsid", me(r).opt("id")), r.get("question_id")), this::question)));
+                questions(ok(""), page(where("questions", "parentsid", me(r).opt("id")), r.get("question_id")), r.get("question_id")));
         on("question/question_add", r -> {
             JSONObject p = me(r);
             if (r.get("title").trim().isEmpty() || r.get("content").trim().isEmpty()) throw new Fail("请输入标题和内容");
@@ -827,10 +836,10 @@ final class Backend {
             me(r);
             JSONObject e = need("experts", r.get("expertid"), "没有找到这位专家");
             List<JSONObject> answered = where("questions", "expertid", e.opt("id"));
-            return ok("", "expert_info", o("username", e.optString("username"), "question_class", e.optString("field"), "counts", answered.size(),
+            JSONObject answer = ok("", "expert_info", o("username", e.optString("username"), "question_class", e.optString("field"), "counts", answered.size(),
                     "help_counts", answered.stream().map(q -> q.optString("parentsid")).distinct().count(),
-                    "userinfo", e.optString("userinfo"), "useravatar", e.optString("userpic")),
-                    "questionlist", arr(page(answered, r.get("question_id")), this::question));
+                    "userinfo", e.optString("userinfo"), "useravatar", e.optString("userpic")));
+            return questions(answer, page(answered, r.get("question_id")), r.get("question_id"));
         });
         on("video/videoclasslist", r -> {
             me(r);
@@ -1040,8 +1049,7 @@ final class Backend {
             return html("提交成功", "<p>" + escape(w.optString("wj_name")) + "</p>");
         });
         on("version/about_us", r -> {
-            JSONObject c = row("children", "id", r.get("nurseryid"));
-            JSONObject n = c == null ? table("nurseries").get(0) : nurseryOf(c);
+            JSONObject n = need("nurseries", r.get("nurseryid"), "没有找到幼儿园");
             return html("关于我们", "<p>" + escape(n.optString("nurseryname")) + "</p><p>版本 " + escape(r.get("version_name")) + "</p><p>"
                     + escape(n.optString("nurserytel")) + "</p>");
         });
