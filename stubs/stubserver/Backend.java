@@ -794,7 +794,8 @@ final class Backend {
     // ---------------------------------------------------------------- expert Q&A, parent school, online consulting
 
     private JSONObject question(JSONObject q) throws JSONException {
-        JSONObject e = row("experts", "id", q.opt("expertid"));
+        // the expert a question is asked to shows once he has answered
+        JSONObject e = q.has("answer") ? row("experts", "id", q.opt("expertid")) : null;
         return copy(q, "id", "title", "content", "parentsname", "parentsavatar", "date", "question_class", "file_path", "news_id")
                 .put("", q.opt("id")).put("answer_name", e == null ? JSONObject.NULL : e.optString("username"))
                 .put("url", page("questions", q.opt("id"))).put("pic_path", e == null ? "" : e.optString("userpic"));
@@ -829,17 +830,19 @@ final class Backend {
             if (r.get("title").trim().isEmpty() || r.get("content").trim().isEmpty()) throw new Fail("请输入标题和内容");
             insert("questions", o("question_class", r.get("question_class"), "parentsid", p.opt("id"), "parentsname", p.optString("parentsname"),
                     "parentsavatar", p.optString("parentsavatar"), "title", r.get("title"), "content", r.get("content"), "date", now(),
-                    "expertid", 0, "file_path", "", "news_id", r.get("news_id").isEmpty() ? "0" : r.get("news_id")));
+                    "expertid", r.get("answer_uid").isEmpty() ? 0 : need("experts", r.get("answer_uid"), "没有找到这位专家").opt("id"), "file_path", "", "news_id", r.get("news_id").isEmpty() ? "0" : r.get("news_id")));
             return ok("提问成功");
         });
         on("question/expertinfo question/expertinfomore", r -> {
             me(r);
             JSONObject e = need("experts", r.get("expertid"), "没有找到这位专家");
-            List<JSONObject> answered = where("questions", "expertid", e.opt("id"));
+            // the questions asked to this expert; the counts are of those answered
+            List<JSONObject> asked = where("questions", "expertid", e.opt("id"));
+            List<JSONObject> answered = asked.stream().filter(q -> q.has("answer")).collect(Collectors.toList());
             JSONObject answer = ok("", "expert_info", o("username", e.optString("username"), "question_class", e.optString("field"), "counts", answered.size(),
                     "help_counts", answered.stream().map(q -> q.optString("parentsid")).distinct().count(),
                     "userinfo", e.optString("userinfo"), "useravatar", e.optString("userpic")));
-            return questions(answer, page(answered, r.get("question_id")), r.get("question_id"));
+            return questions(answer, page(asked, r.get("question_id")), r.get("question_id"));
         });
         on("video/videoclasslist", r -> {
             me(r);

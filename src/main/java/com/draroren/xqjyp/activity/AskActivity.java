@@ -40,6 +40,7 @@ public class AskActivity extends BaseActivity implements
 
 	private String titleText, contentText;
 	private int cateId;
+	private String newsId, expertId;
 
 	private static final String logTag = "AskActivity";
 
@@ -70,6 +71,8 @@ public class AskActivity extends BaseActivity implements
 		context = this;
 		recordTarget = 0;
 		cateId = getIntent().getIntExtra("cate", 0);
+		newsId = getIntent().getStringExtra("news_id");
+		expertId = getIntent().getStringExtra("expertId");
 		titleText = getIntent().getStringExtra("back");
 		apiClient = new ParentApi(getCurrentLanguage());
 		initViews();
@@ -202,7 +205,7 @@ public class AskActivity extends BaseActivity implements
 		}
 
 		protected String submitQuestion(String... params) {
-			String resultString=apiClient.addQuestion(AppPreferences.preferenceStore.getString("parentsid", ""), AppPreferences.preferenceStore.getString("parentspwd", ""), cateId + "", AppPreferences.preferenceStore.getString("user_name", ""), AppPreferences.preferenceStore.getString("parentsavatar", ""), titleText, contentText);
+			String resultString=apiClient.addQuestion(AppPreferences.preferenceStore.getString("parentsid", ""), AppPreferences.preferenceStore.getString("parentspwd", ""), cateId + "", AppPreferences.preferenceStore.getString("user_name", ""), AppPreferences.preferenceStore.getString("parentsavatar", ""), titleText, contentText, newsId, expertId);
 			return resultString;
 		}
 

@@ -116,15 +116,23 @@ public class ParentApi {
      * @param parentsAvatar
      * @param title
      * @param content
+     * @param newsId    视频id   可选
+     * @param answer_uid    回答者id   可选
      * @return
      */
-    public String addQuestion(String parentsId, String parentsPwd , String questionClass , String parentsName , String parentsAvatar, String title, String content) {
+    public String addQuestion(String parentsId, String parentsPwd , String questionClass , String parentsName , String parentsAvatar, String title, String content, String newsId, String answer_uid) {
         HashMap<String, Object> hashMap = buildCommonParams();
         hashMap.put("question_class", questionClass);
         hashMap.put("parentsname", parentsName);
         hashMap.put("parentsavatar", parentsAvatar);
         hashMap.put("title", title);
         hashMap.put("content", content);
+        if(newsId!=null){
+            hashMap.put("news_id",newsId);
+        }
+        if(answer_uid!=null){
+            hashMap.put("answer_uid", answer_uid);
+        }
         String json = NetworkUtils2.postForm("http://api.school-app.example/pmobile.php?s=/Question/question_add", hashMap);
         return json;
     }

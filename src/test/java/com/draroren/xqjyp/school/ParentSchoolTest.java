@@ -85,6 +85,37 @@ public class ParentSchoolTest {
     }
 
     @Test
+    public void aQuestionAskedUnderAVideoShowsInThatVideosQuestions() {
+        d.click("btn_tab_guidance");
+        d.click("入园准备");
+        d.item("rv_school", 1);
+        d.click("问答");
+        d.click("iv_add_comment");
+        d.type("tv_cate_title", "分离焦虑多久能好");
+        d.type("tv_cate_content", "已经哭了两周");
+        d.click("tv_right");
+        d.waitFor(() -> d.toasts().contains("提问成功"), 5000);
+        d.back();
+        d.item("rv_school", 1);
+        d.click("问答");
+        assertTrue(d.texts().contains("分离焦虑多久能好"));
+    }
+
+    @Test
+    public void aQuestionAskedOnAnExpertsPageReachesThatExpert() {
+        d.click("btn_tab_guidance");
+        d.click("iv_professor");
+        d.click("btn_ask");
+        d.type("tv_cate_title", "宝宝咬人");
+        d.type("tv_cate_content", "在幼儿园咬小朋友");
+        d.click("tv_right");
+        d.waitFor(() -> d.toasts().contains("提问成功"), 5000);
+        d.back();
+        d.click("iv_professor");
+        assertTrue(d.texts().containsAll(java.util.Arrays.asList("陈静", "宝宝咬人")));
+    }
+
+    @Test
     public void aCategorysAnswerPageLeadsToTheExpert() throws Exception {
         d.click("btn_tab_home");
         d.click("专家问答");
