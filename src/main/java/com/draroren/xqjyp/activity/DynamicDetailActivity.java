@@ -78,7 +78,7 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements Swipe
         recyclerView.setupMoreListener(new OnMoreListener() {
             @Override
             public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
-                if (!hasMore) {
+                if (!hasMore && lastCommentId != 0) { // not before the first page has answered
                     loadMoreComments();
                 } else {
                     recyclerView.hideMoreProgress();

@@ -205,6 +205,7 @@ public class GrowthNotesTest {
         assertTrue(server.posted("Dynamic/DynamicCommentList").size() >= 2);
         List<String> all = Screens.visibleTexts(list.findViewById(R.id.commentList));
         assertTrue(all.contains("李小宝爸爸：评论12") && all.contains("王乐乐妈妈：做得真好！"));
+        assertEquals(14, all.size()); // each once: no page asked twice
     }
 
     /** A request as parent 1 to the back end, the way the app sends it. */
