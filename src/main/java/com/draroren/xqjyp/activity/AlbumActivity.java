@@ -116,7 +116,7 @@ public class AlbumActivity extends BaseActivity {
 				});
 			}
 
-			String.format(getResources().getString(R.string.have_added_photos), selectedPaths.size() + "");
+			titleView.setText(String.format(getResources().getString(R.string.have_added_photos), selectedPaths.size() + ""));
 			confirmButton.setText(getResources().getString(R.string.confirm) + "(" + selectedPaths.size() + ")");
 		}
 
@@ -170,7 +170,7 @@ public class AlbumActivity extends BaseActivity {
 			selectedLayout.removeView(thumbViews.get(path));
 			thumbViews.remove(path);
 			removeFromList(selectedPaths, path);
-			String.format(getResources().getString(R.string.have_added_photos), selectedPaths.size() + "");
+			titleView.setText(String.format(getResources().getString(R.string.have_added_photos), selectedPaths.size() + ""));
 			confirmButton.setText(getResources().getString(R.string.confirm) + "(" + selectedPaths.size() + ")");
 
 			return true;
@@ -312,7 +312,7 @@ public class AlbumActivity extends BaseActivity {
 														}
 													});
 
-											String.format(getResources().getString(R.string.have_added_photos), selectedPaths.size() + "");
+											titleView.setText(String.format(getResources().getString(R.string.have_added_photos), selectedPaths.size() + ""));
 											confirmButton.setText(getResources().getString(R.string.confirm) + "(" + selectedPaths.size() + ")");
 										}
 									} else {

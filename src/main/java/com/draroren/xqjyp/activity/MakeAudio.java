@@ -141,7 +141,7 @@ public class MakeAudio extends BaseActivity {
 	public View.OnClickListener backClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (ifisPlaying) {
+			if (recording) {
 				stopRecording(); // 停止录音
 			}
 			finish();
@@ -245,7 +245,8 @@ public class MakeAudio extends BaseActivity {
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					playButton.setImageResource(R.drawable.audio_record);
+					ifisPlaying = false;
+					playButton.setImageResource(R.drawable.audio_play);
 				}
 			});
 		} catch (Exception e) {
