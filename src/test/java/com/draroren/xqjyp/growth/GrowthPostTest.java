@@ -1,0 +1,348 @@
+package com.draroren.xqjyp.growth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.draroren.xqjyp.Driver;
+import com.draroren.xqjyp.R;
+import com.draroren.xqjyp.Screens;
+import com.draroren.xqjyp.activity.AlbumActivity;
+import com.draroren.xqjyp.activity.BaseH5WebActivity;
+import com.draroren.xqjyp.activity.MakeAudio;
+import com.draroren.xqjyp.activity.Notepad;
+import com.draroren.xqjyp.activity.ThemeStoryActivity;
+import com.draroren.xqjyp.config.AppConfig;
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Posting to my child's notes: photos, a video, a text and an audio note; theme stories; device photos. */
+@RunWith(RobolectricTestRunner.class)
+public class GrowthPostTest {
+    private StubServer server;
+    private final Driver d = new Driver();
+
+    /** The phone's photo gallery as MediaStore serves it: the paths of the photos on the device. */
+    public static class Gallery extends ContentProvider {
+        static final List<String> PHOTOS = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (String p : PHOTOS) c.addRow(new Object[]{p});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+        Gallery.PHOTOS.clear();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the phone's storage stays where the app found it when it first started (AppConfig)
+        new File(AppConfig.externalRoot).mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(AppConfig.externalRoot));
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+    }
+
+    /** A photo taken with the phone's camera, in its gallery. */
+    private String photo(String name, int color) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dir.mkdirs();
+        File f = new File(dir, name);
+        Bitmap b = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Gallery.PHOTOS.add(f.getPath());
+        return f.getPath();
+    }
+
+    /** Taps the entry with that text in the list of the dialog shown last. */
+    private void pick(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView lv = descendant(dialog.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < lv.getCount(); i++) {
+            if (text.equals(String.valueOf(lv.getItemAtPosition(i)))) {
+                lv.performItemClick(lv.getChildAt(i), i, i);
+                d.settle(1500);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + text);
+    }
+
+    private static <T> T descendant(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = descendant(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** My child's notes, as the parent opens them on the 动态 tab. */
+    private void myChildsNotes() {
+        d.login("13800000001", "123456");
+        ((ViewPager) d.find("story_view_pager")).setCurrentItem(1);
+        d.settle(1000);
+    }
+
+    /** The texts of a feed on the 动态 tab (page 0: class album, 1: my child). */
+    private List<String> feed(int page) {
+        FragmentActivity a = (FragmentActivity) d.screen();
+        return Screens.visibleTexts(a.getSupportFragmentManager().getFragments().get(page).getView());
+    }
+
+    @Test
+    public void postANoteWithPhotos() throws Exception {
+        photo("a.jpg", Color.RED);
+        photo("b.jpg", Color.BLUE);
+        myChildsNotes();
+        d.click("tv_right2");
+        d.click("发布");
+        assertTrue(d.toasts().contains("还没有添加照片"));
+        d.click("iv_add");
+        pick("照片");
+        GridView grid = descendant(d.top().getWindow().getDecorView(), GridView.class);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 720, 1280);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        d.click("完成(2/20)");
+        d.type("disp_txt", "宝宝画画");
+        d.click("发布");
+        d.waitFor(() -> server.posted("Dynamic/DynamicAdd").size() == 2, 15000);
+        d.settle(2000);
+        List<JSONObject> mine = where(server.rows("dynamics"), "caption", "宝宝画画");
+        assertEquals(1, mine.size());
+        List<JSONObject> pics = where(server.rows("pics"), "dynamicid", mine.get(0).opt("id"));
+        assertEquals(2, pics.size());
+        assertEquals(View.GONE, d.screen().findViewById(R.id.fl_upload_progress).getVisibility());
+        List<String> notes = feed(1);
+        assertEquals("2张", notes.get(notes.indexOf("宝宝画画") + 1));
+    }
+
+    @Test
+    public void postAVideoNote() throws Exception {
+        myChildsNotes();
+        d.click("tv_right2");
+        d.click("iv_add");
+        pick("视频");
+        // the phone's camera app records a clip into the file the screen named
+        Intent capture = d.sentOut();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        byte[] clip = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 1, 2, 3, 4};
+        try (OutputStream o = d.top().getContentResolver().openOutputStream(out)) {
+            o.write(clip);
+        }
+        String path = new File(AppConfig.videoDir, out.getLastPathSegment()).getPath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.GREEN);
+        ShadowMediaMetadataRetriever.addFrame(path, 1000000, frame);
+        d.answer(Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, d.find("preview_video_parent").getVisibility());
+        d.type("disp_txt", "宝宝跳舞");
+        d.click("发布");
+        d.waitFor(() -> server.posted("Dynamic/DynamicAdd").size() == 1, 15000);
+        d.settle(1500);
+        JSONObject video = where(server.rows("dynamics"), "caption", "宝宝跳舞").get(0);
+        assertTrue(video.optString("video_path").endsWith(".mp4"));
+        assertEquals(320, where(server.rows("pics"), "dynamicid", video.opt("id")).get(0).optInt("picwidth"));
+        assertTrue(feed(1).contains("宝宝跳舞"));
+    }
+
+    @Test
+    public void writeATextNoteAndRecordAnAudioNote() throws Exception {
+        d.login("13800000001", "123456");
+        d.start(new Intent(d.app(), Notepad.class));
+        d.click("发布");
+        assertTrue(d.toasts().contains("请输入内容"));
+        d.type("disp_txt", "今天自己吃饭");
+        d.click("发布");
+        assertEquals(1, where(server.rows("diaries"), "diary", "今天自己吃饭").size());
+
+        Driver.speakerAndMicrophone();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
+        d.start(new Intent(d.app(), MakeAudio.class));
+        d.click("btnMake");
+        d.click("tv_back"); // Back while recording ends the recording: its MP3 is finished
+        File[] left = new File(AppConfig.audioDir).listFiles();
+        d.waitFor(() -> left[0].length() > 0, 5000);
+
+        d.start(new Intent(d.app(), MakeAudio.class));
+        d.click("发布");
+        assertTrue(d.toasts().contains("还没有录音"));
+        d.click("btnMake");
+        d.settle(1000);
+        d.click("btnMake");
+        d.click("btnPlay");
+        // played to its end: the button offers to play again, and does
+        d.waitFor(() -> shadowOf(((ImageView) d.find("btnPlay")).getDrawable()).getCreatedFromResId() == R.drawable.audio_play, 20000);
+        d.click("btnPlay");
+        assertEquals(R.drawable.audio_pause, shadowOf(((ImageView) d.find("btnPlay")).getDrawable()).getCreatedFromResId());
+        d.type("disp_txt", "宝宝唱歌");
+        d.click("发布");
+        JSONObject diary = where(server.rows("diaries"), "diary", "宝宝唱歌").get(0);
+        assertTrue(diary.optString("childaudio").endsWith(".mp3"));
+        byte[] mp3 = Base64.decode(server.posted("Diary/childaudio").get(0).get("childaudio"), Base64.DEFAULT);
+        assertTrue(mp3.length > 1000 && (mp3[0] & 0xff) == 0xff); // MPEG frames from the microphone's tone
+    }
+
+    @Test
+    public void themeStoriesListOpenCreateDelete() throws Exception {
+        d.login("13800000001", "123456");
+        d.start(new Intent(d.app(), ThemeStoryActivity.class));
+        d.click("tv_right");
+        String form = shadowOf((WebView) d.find("wv_html_detail")).getLastLoadDataWithBaseURL().data;
+        submit(form, "theme=" + URLEncoder.encode("去公园", "UTF-8"));
+        d.back();
+        ((SwipeRefreshLayout.OnRefreshListener) d.top()).onRefresh(); // pulled down
+        d.settle(1500);
+        assertTrue(d.texts().containsAll(Arrays.asList("去动物园", "去公园")));
+
+        d.item("rv_theme_story", 0);
+        assertEquals(BaseH5WebActivity.class, d.top().getClass());
+        assertTrue(shadowOf((WebView) d.find("wv_html_detail")).getLastLoadDataWithBaseURL().data.contains("去公园"));
+        d.back();
+        RecyclerView list = ((SuperRecyclerView) d.find("rv_theme_story")).getRecyclerView();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_theme_story_delete).performClick();
+        d.settle(300);
+        pick("删除");
+        assertEquals(Arrays.asList("去动物园"), server.rows("tstories").stream().map(t -> t.optString("theme")).collect(Collectors.toList()));
+        assertTrue(!d.texts().contains("去公园"));
+    }
+
+    /** The page's form sent as the web view sends it: its hidden fields and what the parent filled in. */
+    private void submit(String html, String filled) throws Exception {
+        StringBuilder form = new StringBuilder(filled);
+        Matcher m = Pattern.compile("name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(html);
+        while (m.find()) form.append('&').append(m.group(1)).append('=').append(URLEncoder.encode(m.group(2), "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL("http://server.example/pmobile.php?s=/ThemeStory/choose_pic").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes("UTF-8"));
+        }
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+    }
+
+    @Test
+    public void pickDevicePhotos() throws Exception {
+        String red = photo("a.jpg", Color.RED);
+        photo("b.jpg", Color.BLUE);
+        d.login("13800000001", "123456");
+        Activity album = d.start(new Intent(d.app(), AlbumActivity.class));
+        ListView months = (ListView) d.find("lv_ablum");
+        GridView grid = (GridView) months.getChildAt(0).findViewById(R.id.gv_pic);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 720, 1280);
+        grid.getChildAt(0).findViewById(R.id.toggle_button).performClick();
+        grid.getChildAt(1).findViewById(R.id.toggle_button).performClick();
+        d.settle(1000);
+        assertTrue(d.texts().containsAll(Arrays.asList("已选 2 张", "确定(2)")));
+        ViewGroup chosen = (ViewGroup) d.find("selected_image_layout");
+        assertTrue(((ImageView) chosen.getChildAt(0)).getDrawable() != null); // its thumbnail loaded
+        chosen.getChildAt(0).performClick();
+        d.settle(300);
+        assertTrue(d.texts().contains("已选 1 张"));
+        d.click("send");
+        assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
+        assertEquals(1, shadowOf(album).getResultIntent().getStringArrayListExtra("dataList").size());
+    }
+
+    private static List<JSONObject> where(List<JSONObject> rows, String key, Object value) {
+        rows.removeIf(x -> !String.valueOf(value).equals(x.optString(key)));
+        return rows;
+    }
+}
