@@ -76,6 +76,17 @@ public class GrowthNotesTest {
         throw new AssertionError("no row " + text);
     }
 
+    /** The file names of the pictures a feed row's grid shows. */
+    private static List<String> pictures(View row) {
+        List<String> out = new java.util.ArrayList<>();
+        GridView g = (GridView) row.findViewById(R.id.gv_pic);
+        for (int i = 0; g != null && g.isShown() && i < g.getChildCount(); i++) {
+            String url = (String) g.getItemAtPosition(g.getFirstVisiblePosition() + i);
+            out.add(url.substring(url.lastIndexOf('/') + 1));
+        }
+        return out;
+    }
+
     private List<String> texts(View v) {
         return Screens.visibleTexts(v);
     }
@@ -145,7 +156,7 @@ public class GrowthNotesTest {
     @Test
     public void myChildsNotesShowTheirPicturesAndDeleteSome() {
         d.login("13800000001", "123456");
-        assertEquals("1张", texts(row(1, 0)).get(3));
+        assertEquals(List.of("shoes.jpg"), pictures(row(1, 0)));
         row(1, 0).findViewById(R.id.tv_enter).performClick();
         d.settle(1500);
         assertEquals(GrowthPicDetailActivity.class, d.top().getClass());
@@ -156,7 +167,7 @@ public class GrowthNotesTest {
         d.click("btn_delete");
         d.settle(1500);
         assertTrue(where(server.rows("pics"), "dynamicid", 6).isEmpty());
-        assertTrue(!texts(row(1, 0)).contains("1张"));
+        assertTrue(!pictures(row(1, 0)).contains("shoes.jpg"));
     }
 
     @Test

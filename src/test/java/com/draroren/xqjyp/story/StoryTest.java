@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,6 +172,8 @@ public class StoryTest {
     public void classStoriesGoToTheBabyTreeOnce() {
         d.login("13800000001", "123456");
         d.start(new Intent(d.app(), BabyStoryActivity.class));
+        ((ViewPager) d.find("story_view_pager")).setCurrentItem(1); // swiped to the class stories
+        d.settle(500);
         clickInRow("春天来了", "tv_delete");
         choose(0);
         d.waitFor(() -> d.toasts().contains("已添加到宝宝故事"), 5000);
