@@ -205,8 +205,17 @@ public class GrowthPostTest {
         List<JSONObject> pics = where(server.rows("pics"), "dynamicid", mine.get(0).opt("id"));
         assertEquals(2, pics.size());
         assertEquals(View.GONE, d.screen().findViewById(R.id.fl_upload_progress).getVisibility());
-        List<String> notes = feed(1);
-        assertEquals("2张", notes.get(notes.indexOf("宝宝画画") + 1));
+        assertEquals(2, ((GridView) feedRow(1, "宝宝画画").findViewById(R.id.gv_pic)).getCount());
+    }
+
+    /** The row of a feed page that shows the given text. */
+    private View feedRow(int page, String text) {
+        View feed = ((FragmentActivity) d.screen()).getSupportFragmentManager().getFragments().get(page).getView();
+        android.support.v7.widget.RecyclerView list = descendant(feed, android.support.v7.widget.RecyclerView.class);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Screens.visibleTexts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + text);
     }
 
     @Test
