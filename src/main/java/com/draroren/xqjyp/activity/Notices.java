@@ -320,10 +320,13 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
 				return;
 			}
 			try {
+				// the cache holds the first page that a refresh shows, not a page loaded after it
+				if(mode==0){
 				if(cacheStore.hasDynamicCache(listType)){
 					cacheStore.updateDynamicCache(listType, response);
 				}else
 				cacheStore.insertDynamicCache(listType,response);
+				}
 				JSONObject json = new JSONObject(response);
 				JSONArray array = json.optJSONArray("data");
 				if (array == null) {
