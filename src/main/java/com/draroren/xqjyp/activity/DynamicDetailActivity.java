@@ -44,7 +44,7 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements Swipe
     private Context context;
     private String parentId;
     private int lastCommentId;
-    private boolean hasMore = false;
+    private boolean hasMore = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements Swipe
         recyclerView.setupMoreListener(new OnMoreListener() {
             @Override
             public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
-                if (!hasMore && lastCommentId != 0) { // not before the first page has answered
+                if (!hasMore) {
                     loadMoreComments();
                 } else {
                     recyclerView.hideMoreProgress();
@@ -154,6 +154,7 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements Swipe
                 adapter.notifyDataSetChanged();
                 if (circleItem.getComment_list().size() != 0) {
                     lastCommentId = circleItem.getComment_list().get(circleItem.getComment_list().size() - 1).getId();
+                    loadMoreComments(); // the list asked for more at its first layout, before this page was in
                 }
             }
 

@@ -22,7 +22,6 @@ import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -201,7 +200,6 @@ public class GrowthNotesTest {
         assertEquals(1, saved.length);
     }
 
-    @Ignore("open (issue 8): the first page of all comments races the list's first load-more; mend DynamicDetailActivity's paging, then run this again")
     @Test
     public void allCommentsOfAnItemPage() throws Exception {
         for (int i = 1; i <= 12; i++) post("Dynamic/dynamic_comment", "dynamicid=5&content=" + URLEncoder.encode("评论" + i, "UTF-8"));
@@ -211,17 +209,13 @@ public class GrowthNotesTest {
         d.click("查看全部14条评论");
         assertEquals(DynamicDetailActivity.class, d.top().getClass());
         SuperRecyclerView list = (SuperRecyclerView) d.find("rv_baby");
-        // the person scrolls once the first page is on screen
-        d.waitFor(() -> Screens.visibleTexts(list).contains("李小宝爸爸：评论12"), 10000);
-        d.waitFor(() -> {
-            list.getRecyclerView().scrollToPosition(0);
-            list.getRecyclerView().scrollBy(0, 5000);
-            return server.posted("Dynamic/DynamicCommentList").size() >= 2;
-        }, 10000);
+        // the first page fits the screen: the second is asked for as soon as the first is in
+        d.waitFor(() -> Screens.visibleTexts(list).contains("王乐乐妈妈：做得真好！"), 10000);
         d.settle(1000);
         List<String> all = Screens.visibleTexts(list.findViewById(R.id.commentList));
         assertTrue(all.contains("李小宝爸爸：评论12") && all.contains("王乐乐妈妈：做得真好！"));
         assertEquals(14, all.size()); // each once: no page asked twice
+        assertEquals(2, server.posted("Dynamic/DynamicCommentList").size());
     }
 
     /** A request as parent 1 to the back end, the way the app sends it. */
