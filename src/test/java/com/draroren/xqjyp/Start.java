@@ -51,6 +51,7 @@ public class Start {
             case "type": d.type(w[1], w.length > 2 ? w[2] : ""); break;
             case "item": d.item(w[1], Integer.parseInt(w[2])); break;
             case "hold": d.hold(w[1], Integer.parseInt(w[2])); break;
+            case "twice": d.doubleTap(step.substring(6).trim()); break;
             case "back": d.back(); break;
             case "wait": d.settle((long) (Double.parseDouble(w[1]) * 1000)); break;
             case "shot": break;

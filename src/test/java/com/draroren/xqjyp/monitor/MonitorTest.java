@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
@@ -13,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.draroren.xqjyp.Driver;
+import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.HomeActivity;
 import com.lanlanex.app.center.MyPlayerController;
 import com.lanlanex.app.center.videomgr.CM_PlayerController;
@@ -132,6 +134,17 @@ public class MonitorTest {
         d.click("plus_btn");
         assertTrue(d.texts().contains("5F"));
         assertEquals(5, player().currentChannel().getFrameRate());
+
+        assertTrue(d.find("monitor") == player().getCurrentMonitorView() && d.find("monitor").getHeight() > 0);
+        d.doubleTap("monitor"); // full screen: landscape, no panel
+        d.waitFor(() -> d.top().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                && player().currentStatus() == PlayerData.MonitorStatus.MONITORING, 10000);
+        d.settle(500);
+        assertEquals(View.GONE, d.top().findViewById(R.id.pannel).getVisibility());
+        d.doubleTap("monitor");
+        d.waitFor(() -> d.top().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT, 10000);
+        d.settle(500);
+        assertTrue(d.find("pannel").isShown());
     }
 
     @Test
