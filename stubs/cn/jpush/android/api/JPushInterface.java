@@ -53,10 +53,6 @@ public class JPushInterface {
         return alias;
     }
 
-    public static Set<String> getTags() {
-        return tags;
-    }
-
     /**
      * Host hook: a custom message pushed to target (an alias, or null for every device). Reaches the app as
      * cn.jpush.android.intent.MESSAGE_RECEIVED with cn.jpush.android.MESSAGE and cn.jpush.android.EXTRA.

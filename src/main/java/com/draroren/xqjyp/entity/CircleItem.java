@@ -201,11 +201,6 @@ public class CircleItem implements Serializable {
 		private String username;
 		private int commentid;
 		private String content;
-		private String avartar;
-		private ArrayList<PictureBean> childpic;
-		private String date;
-		private String detail;
-		private String teacherName;
 
 		public int getId() {
 			return id;
@@ -233,46 +228,6 @@ public class CircleItem implements Serializable {
 
 		public void setContent(String content) {
 			this.content = content;
-		}
-
-		public String getAvartar() {
-			return avartar;
-		}
-
-		public void setAvartar(String avartar) {
-			this.avartar = avartar;
-		}
-
-		public ArrayList<PictureBean> getChildpic() {
-			return childpic;
-		}
-
-		public void setChildpic(ArrayList<PictureBean> childpic) {
-			this.childpic = childpic;
-		}
-
-		public String getDate() {
-			return date;
-		}
-
-		public void setDate(String date) {
-			this.date = date;
-		}
-
-		public String getDetail() {
-			return detail;
-		}
-
-		public void setDetail(String detail) {
-			this.detail = detail;
-		}
-
-		public String getTeacherName() {
-			return teacherName;
-		}
-
-		public void setTeacherName(String teacherName) {
-			this.teacherName = teacherName;
 		}
 	}
 

@@ -119,7 +119,7 @@ public class HomeTest {
         reader.packageName = "wawayaya.kids_iread";
         shadowOf(d.app().getPackageManager()).installPackage(reader);
         d.item("gridview", 16);
-        Intent opened = d.outside().get(d.outside().size() - 1);
+        Intent opened = d.sentOut();
         assertEquals("wawayaya.kids_iread", opened.getComponent().getPackageName());
         JSONObject code = server.rows("oauthcodes").get(0);
         assertEquals(code.optString("code"), opened.getStringExtra("authcode"));

@@ -65,7 +65,7 @@ public class EventsTest {
         // the detail screen keeps its share button hidden; its own click listener shares
         d.screen().findViewById(R.id.tv_right).performClick();
         d.settle(500);
-        Intent chooser = d.outside().get(d.outside().size() - 1);
+        Intent chooser = d.sentOut();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("t=activities&id=1"));

@@ -106,7 +106,7 @@ public class InfoTest {
         open(Teachers.class);
         assertTrue(d.texts().contains("王老师"));
         d.click("iv_phone");
-        Intent dial = d.outside().get(d.outside().size() - 1);
+        Intent dial = d.sentOut();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertTrue(dial.getDataString().matches("tel:(010-12345678|13900000001|13900000003)"));
     }
