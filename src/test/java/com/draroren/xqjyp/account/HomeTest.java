@@ -13,7 +13,7 @@ import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.draroren.xqjyp.Driver;
+import com.draroren.xqjyp.JobTest;
 import com.draroren.xqjyp.activity.HomeActivity;
 import com.draroren.xqjyp.activity.Notices;
 
@@ -21,31 +21,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import stubserver.StubServer;
-
 /** The home tab: the nursery's modules, the unread badge, each module's screen and the partner apps. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-    private StubServer server;
-    private final Driver d = new Driver();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
-    }
-
+public class HomeTest extends JobTest {
     private void home() {
         d.login("13800000001", "123456");
         d.click("btn_tab_home");

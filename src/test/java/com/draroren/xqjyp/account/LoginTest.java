@@ -3,34 +3,14 @@ package com.draroren.xqjyp.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.draroren.xqjyp.Driver;
+import com.draroren.xqjyp.JobTest;
 import com.draroren.xqjyp.activity.Login;
 import com.draroren.xqjyp.activity.MainTabActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 /** From the launcher: Splash, then Login; the empty-field checks, a wrong password, a good login. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private StubServer server;
-    private final Driver d = new Driver();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
-    }
-
+public class LoginTest extends JobTest {
     private void reachLogin() {
         d.launch();
         d.settle(3500);

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.draroren.xqjyp.About;
-import com.draroren.xqjyp.Driver;
+import com.draroren.xqjyp.JobTest;
 import com.draroren.xqjyp.func.mine.FeedBackActivity;
 import com.draroren.xqjyp.func.mine.PersonActivity;
 import com.draroren.xqjyp.func.mine.RelationInviteActivity;
@@ -18,30 +18,15 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
-
 /** The "我" tab (PersonActivity and the screens it hosts) and the About page. */
-@RunWith(RobolectricTestRunner.class)
-public class MineTest {
-    private StubServer server;
-    private final Driver d = new Driver();
-
+public class MineTest extends JobTest {
     @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
+    public void setUp() throws Exception {
         d.login("13800000001", "123456");
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
     }
 
     @Test

@@ -5,37 +5,22 @@ import static org.junit.Assert.assertTrue;
 
 import cn.smssdk.SMSSDK;
 
-import com.draroren.xqjyp.Driver;
+import com.draroren.xqjyp.JobTest;
 import com.draroren.xqjyp.activity.Login;
 import com.draroren.xqjyp.activity.RegisterActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 /** Login → 注册新账号: an SMS code, then the account is made and can log in. */
-@RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
-    private StubServer server;
-    private final Driver d = new Driver();
-
+public class RegisterTest extends JobTest {
     @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
+    public void setUp() throws Exception {
         d.launch();
         d.settle(3500);
         d.click("tv_register");
         assertEquals(RegisterActivity.class, d.top().getClass());
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
     }
 
     private void fill(String password, String repeat) {

@@ -3,7 +3,7 @@ package com.draroren.xqjyp.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.draroren.xqjyp.Driver;
+import com.draroren.xqjyp.JobTest;
 import com.draroren.xqjyp.activity.Login;
 import com.draroren.xqjyp.activity.MainTabActivity;
 import com.draroren.xqjyp.config.AppPreferences;
@@ -12,30 +12,10 @@ import com.draroren.xqjyp.func.mine.ChooseBabyActivity;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 /** The start with saved credentials (Splash's auto-login) and choosing the child. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private StubServer server;
-    private final Driver d = new Driver();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
-    }
-
+public class StartTest extends JobTest {
     private void relaunch() {
         d.launch();
         d.settle(3500);

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.draroren.xqjyp.Driver;
+import com.draroren.xqjyp.JobTest;
 import com.draroren.xqjyp.activity.AttendActivity;
 import com.draroren.xqjyp.activity.GrowthNoteActivity;
 import com.draroren.xqjyp.activity.HomeActivity;
@@ -15,30 +15,10 @@ import com.draroren.xqjyp.activity.MainTabActivity;
 import com.draroren.xqjyp.activity.ParentSchoolActivity;
 import com.draroren.xqjyp.func.mine.PersonActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 /** The five tabs, the push alias, and the quit hint on the back key. */
-@RunWith(RobolectricTestRunner.class)
-public class TabsTest {
-    private StubServer server;
-    private final Driver d = new Driver();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
-    }
-
+public class TabsTest extends JobTest {
     private void backKey() {
         d.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         d.settle(500);

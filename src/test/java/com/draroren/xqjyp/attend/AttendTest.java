@@ -13,18 +13,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 
-import com.draroren.xqjyp.Driver;
+import com.draroren.xqjyp.JobTest;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.AttendActivity;
 import com.draroren.xqjyp.activity.AttendPhotoDetailActivity;
 import com.draroren.xqjyp.activity.AttendaceActivity;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -33,24 +29,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import stubserver.StubServer;
-
 /** A day's card swipes on the attendance tab, the swipe photo, and the monthly statistics screen. */
-@RunWith(RobolectricTestRunner.class)
-public class AttendTest {
-    private StubServer server;
-    private final Driver d = new Driver();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
-    }
-
+public class AttendTest extends JobTest {
     private static Calendar yesterday() {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, -1);

@@ -7,39 +7,19 @@ import static org.junit.Assert.assertTrue;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 
-import com.draroren.xqjyp.Driver;
+import com.draroren.xqjyp.JobTest;
 import com.draroren.xqjyp.UerbParentsApplication;
 import com.draroren.xqjyp.activity.HomeActivity;
 import com.draroren.xqjyp.func.home.camera.CameraActivity;
 import com.draroren.xqjyp.func.home.camera.CameraRealPlayActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** Home module 9: the cameras the nursery's video info allows, and live view of one. */
-@RunWith(RobolectricTestRunner.class)
-public class CameraTest {
-    private StubServer server;
-    private final Driver d = new Driver();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
-    }
-
+public class CameraTest extends JobTest {
     private void openCameras() {
         d.login("13800000001", "123456");
         d.click("btn_tab_home");

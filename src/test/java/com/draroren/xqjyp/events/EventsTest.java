@@ -6,41 +6,26 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.draroren.app.util.NetworkUtils2;
-import com.draroren.xqjyp.Driver;
+import com.draroren.xqjyp.JobTest;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.EvaluationDetailActivity;
 import com.draroren.xqjyp.activity.QuestionarieActivity;
 import com.draroren.xqjyp.config.AppPreferences;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.StubServer;
-
 /** Shared activities, growth evaluations, questionnaires, a suggestion, app feedback. */
-@RunWith(RobolectricTestRunner.class)
-public class EventsTest {
-    private StubServer server;
-    private final Driver d = new Driver();
-
+public class EventsTest extends JobTest {
     @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
+    public void setUp() throws Exception {
         d.login("13800000001", "123456");
         d.click("btn_tab_home");
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
     }
 
     @Test

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
-import com.draroren.xqjyp.Driver;
+import com.draroren.xqjyp.JobTest;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.BaseWebViewActivity;
 import com.draroren.xqjyp.func.home.physical.PhysicalExaminationActivity;
@@ -18,34 +18,14 @@ import com.draroren.xqjyp.func.home.website.WebsiteDetailActivity;
 import com.draroren.xqjyp.func.home.zxchoosecourse.ZxCourseDetailActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
 
-import stubserver.StubServer;
-
 /** Home grid modules: recipes, school bus, health report, check-ups, IoT readings, websites, elective courses. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeModulesTest {
-    private StubServer server;
-    private final Driver d = new Driver();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
-    }
-
+public class HomeModulesTest extends JobTest {
     private void open(String module) {
         d.login("13800000001", "123456");
         d.click("btn_tab_home");

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.draroren.xqjyp.Driver;
+import com.draroren.xqjyp.JobTest;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.Screens;
 import com.draroren.xqjyp.activity.ChildPhotoDetail;
@@ -20,11 +20,7 @@ import com.draroren.xqjyp.activity.GrowthPicDetailActivity;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -34,24 +30,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** The "动态" tab: the class album and my child's notes, their rows' actions, pictures and posting. */
-@RunWith(RobolectricTestRunner.class)
-public class GrowthNotesTest {
-    private StubServer server;
-    private final Driver d = new Driver();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
-    }
-
+public class GrowthNotesTest extends JobTest {
     /** A feed's row n (page 0: class album, 1: my child), laid out. */
     private View row(int page, int n) {
         FragmentActivity a = (FragmentActivity) d.screen();

@@ -31,6 +31,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.draroren.xqjyp.Driver;
+import com.draroren.xqjyp.JobTest;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.Screens;
 import com.draroren.xqjyp.activity.AlbumActivity;
@@ -42,12 +43,9 @@ import com.draroren.xqjyp.config.AppConfig;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -67,14 +65,8 @@ import java.util.stream.Collectors;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** Posting to my child's notes: photos, a video, a text and an audio note; theme stories; device photos. */
-@RunWith(RobolectricTestRunner.class)
-public class GrowthPostTest {
-    private StubServer server;
-    private final Driver d = new Driver();
-
+public class GrowthPostTest extends JobTest {
     /** The phone's photo gallery as MediaStore serves it: the paths of the photos on the device. */
     public static class Gallery extends ContentProvider {
         static final List<String> PHOTOS = new ArrayList<>();
@@ -113,19 +105,13 @@ public class GrowthPostTest {
     }
 
     @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
+    public void setUp() throws Exception {
         Gallery.PHOTOS.clear();
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the phone's storage stays where the app found it when it first started (AppConfig)
         new File(AppConfig.externalRoot).mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(AppConfig.externalRoot));
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
     }
 
     /** A photo taken with the phone's camera, in its gallery. */

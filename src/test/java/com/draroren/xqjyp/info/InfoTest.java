@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.draroren.xqjyp.Driver;
+import com.draroren.xqjyp.JobTest;
 import com.draroren.xqjyp.activity.BaseH5WebActivity;
 import com.draroren.xqjyp.activity.EvaluationActivity;
 import com.draroren.xqjyp.activity.FoodDietActivity;
@@ -18,32 +18,17 @@ import com.draroren.xqjyp.activity.Knowledge;
 import com.draroren.xqjyp.activity.KnowledgeDetail;
 import com.draroren.xqjyp.activity.Teachers;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-import stubserver.StubServer;
-
 /** Notices, teaching plans, diet and nutrition, teacher comments, contacts, knowledge, the guidance grid. */
-@RunWith(RobolectricTestRunner.class)
-public class InfoTest {
-    private StubServer server;
-    private final Driver d = new Driver();
-
+public class InfoTest extends JobTest {
     @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
+    public void setUp() throws Exception {
         d.login("13800000001", "123456");
         d.click("btn_tab_home");
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
     }
 
     private void open(Class<?> screen) {

@@ -10,17 +10,13 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.NumberPicker;
 
-import com.draroren.xqjyp.Driver;
+import com.draroren.xqjyp.JobTest;
 import com.draroren.xqjyp.func.home.leave.AddLeaveActivity;
 import com.draroren.xqjyp.func.home.leave.AskForLeaveActivity;
 import com.draroren.xqjyp.func.home.leave.LeaveDetialActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -28,24 +24,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.StubServer;
-
 /** Leave requests: the month's list, a new request with its checks, a request's detail and revoking it. */
-@RunWith(RobolectricTestRunner.class)
-public class LeaveTest {
-    private StubServer server;
-    private final Driver d = new Driver();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
-    }
-
+public class LeaveTest extends JobTest {
     private void openLeaves() {
         d.login("13800000001", "123456");
         d.click("btn_tab_home");

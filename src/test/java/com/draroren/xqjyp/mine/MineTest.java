@@ -13,17 +13,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.draroren.xqjyp.Driver;
+import com.draroren.xqjyp.JobTest;
 import com.draroren.xqjyp.func.mine.EditCardInfoActivity;
 import com.draroren.xqjyp.func.mine.PersonActivity;
 import com.draroren.xqjyp.func.mine.RelationListActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -31,24 +27,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import stubserver.StubServer;
-
 /** The "我" tab: the child's profile, attendance cards, relatives, and face registration up to its licence. */
-@RunWith(RobolectricTestRunner.class)
-public class MineTest {
-    private StubServer server;
-    private final Driver d = new Driver();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
-    }
-
+public class MineTest extends JobTest {
     private void openPerson() {
         d.login("13800000001", "123456");
         d.click("btn_tab_person");

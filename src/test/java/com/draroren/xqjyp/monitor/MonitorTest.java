@@ -13,7 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.draroren.xqjyp.Driver;
+import com.draroren.xqjyp.JobTest;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.HomeActivity;
 import com.lanlanex.app.center.MyPlayerController;
@@ -28,38 +28,30 @@ import com.mivino.monitor.center.command.CommandChannelHandler;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.net.ServerSocket;
 
 import stubmonitor.MonitorCenter;
-import stubserver.StubServer;
 
 /** The video-monitor client against the stand-in monitor center: login, device tree, live video, listen/record/snapshot. */
-@RunWith(RobolectricTestRunner.class)
-public class MonitorTest {
-    private StubServer server;
+public class MonitorTest extends JobTest {
     private MonitorCenter center;
     private int port;
-    private final Driver d = new Driver();
 
     @Before
-    public void startServers() throws Exception {
-        server = StubServer.start();
+    public void startCenter() throws Exception {
         center = new MonitorCenter();
         port = center.start();
     }
 
     @After
-    public void stopServers() {
+    public void stopCenter() {
         // The client is a process-wide singleton: end its session so no reconnect reaches the next test.
         CommandChannelHandler core = CM_SDKDevCenter.getSDKDevResCenter().getCenterController().getCoreModule();
         core.reconnectEnabled = false;
         core.restart();
         center.stop();
-        server.close();
     }
 
     private void login(String password, int serverPort) {

@@ -8,39 +8,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.draroren.xqjyp.Driver;
+import com.draroren.xqjyp.JobTest;
 import com.draroren.xqjyp.activity.MainTabActivity;
 import com.draroren.xqjyp.activity.Notices;
 import com.draroren.xqjyp.exception.ResponseException;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.net.UnknownHostException;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** The cached list answers shown without a network, the crash report, the error-code messages. */
-@RunWith(RobolectricTestRunner.class)
-public class OfflineTest {
-    private StubServer server;
-    private final Driver d = new Driver();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
-    }
-
+public class OfflineTest extends JobTest {
     @Test
     public void noticesShowTheirCachedAnswerWithoutNetwork() {
         d.login("13800000001", "123456");

@@ -9,16 +9,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.draroren.xqjyp.Driver;
+import com.draroren.xqjyp.JobTest;
 import com.draroren.xqjyp.activity.MainTabActivity;
 import com.draroren.xqjyp.activity.Notices;
 import com.draroren.xqjyp.config.AppConfig;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,24 +22,10 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import cn.jpush.android.api.JPushInterface;
-import stubserver.StubServer;
 
 /** Push messages through MyReceiver, the self-update they can start, and the offline list cache. */
-@RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends JobTest {
     private static final String FORWARDED = "com.example.jpushdemo.MESSAGE_RECEIVED_ACTION";
-    private StubServer server;
-    private final Driver d = new Driver();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
-    }
 
     private List<Intent> forwarded() {
         return shadowOf(d.app()).getBroadcastIntents().stream()

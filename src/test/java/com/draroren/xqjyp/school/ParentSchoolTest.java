@@ -10,7 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.draroren.xqjyp.Driver;
+import com.draroren.xqjyp.JobTest;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.AskActivity;
 import com.draroren.xqjyp.activity.ParentSchoolDetailActivity;
@@ -19,31 +19,16 @@ import com.draroren.xqjyp.activity.QuestionActivity;
 import com.draroren.xqjyp.activity.QuestionDetailActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import stubserver.StubServer;
-
 /** The 育儿 tab (expert Q&A hub and video categories), a video and its questions, asking, the category screens and an expert. */
-@RunWith(RobolectricTestRunner.class)
-public class ParentSchoolTest {
-    private StubServer server;
-    private final Driver d = new Driver();
-
+public class ParentSchoolTest extends JobTest {
     @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
+    public void setUp() throws Exception {
         d.login("13800000001", "123456");
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
     }
 
     private JSONObject row(String table, String key, Object value) {

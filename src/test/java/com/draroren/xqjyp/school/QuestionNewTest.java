@@ -6,37 +6,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
-import com.draroren.xqjyp.Driver;
+import com.draroren.xqjyp.JobTest;
 import com.draroren.xqjyp.activity.AnswerQuesActivity;
 import com.draroren.xqjyp.activity.QuesNewDetailActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
-
 /** Online consultation (home 在线咨询): a class's questions, a question's answers, answering, deleting my answer. */
-@RunWith(RobolectricTestRunner.class)
-public class QuestionNewTest {
-    private StubServer server;
-    private final Driver d = new Driver();
-
+public class QuestionNewTest extends JobTest {
     @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
+    public void setUp() throws Exception {
         d.login("13800000001", "123456");
         d.click("btn_tab_home");
         d.click("在线咨询");
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
     }
 
     private boolean answered(String text) {

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.draroren.xqjyp.Driver;
+import com.draroren.xqjyp.JobTest;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.BabyStoryActivity;
 import com.draroren.xqjyp.activity.StoryPlayerActivity;
@@ -26,30 +27,15 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
-
 /** Parent-child reading (home module 41), the baby and class story lists, the story player. */
-@RunWith(RobolectricTestRunner.class)
-public class StoryTest {
-    private StubServer server;
-    private final Driver d = new Driver();
-
+public class StoryTest extends JobTest {
     @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
+    public void setUp() throws Exception {
         Driver.speakerAndMicrophone();
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
     }
 
     private void openStories() {
