@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.NumberPicker;
 
+import com.draroren.xqjyp.Driver;
 import com.draroren.xqjyp.JobTest;
 import com.draroren.xqjyp.func.home.leave.AddLeaveActivity;
 import com.draroren.xqjyp.func.home.leave.AskForLeaveActivity;
@@ -33,15 +34,6 @@ public class LeaveTest extends JobTest {
         assertEquals(AskForLeaveActivity.class, d.top().getClass());
     }
 
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T f = find(((ViewGroup) v).getChildAt(i), type);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
     private static View shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -58,14 +50,14 @@ public class LeaveTest extends JobTest {
         assertTrue(d.toasts().contains("请完整填写全部请假内容"));
 
         d.click("ll_btn_leave_choose_type");
-        find(shownDialog(), NumberPicker.class).setValue(1);
+        Driver.descendant(shownDialog(), NumberPicker.class).setValue(1);
         d.click("确定");
         d.click("ll_btn_leave_choose_start_time");
         d.click("确定");
         d.click("ll_btn_leave_choose_end_time");
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        find(shownDialog(), DatePicker.class).updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH),
+        Driver.descendant(shownDialog(), DatePicker.class).updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH),
                 yesterday.get(Calendar.DAY_OF_MONTH));
         d.click("确定");
         d.type("et_leave_content", "看牙医");
@@ -76,7 +68,7 @@ public class LeaveTest extends JobTest {
         d.click("ll_btn_leave_choose_end_time");
         Calendar later = Calendar.getInstance();
         later.add(Calendar.DAY_OF_MONTH, 1);
-        find(shownDialog(), DatePicker.class).updateDate(later.get(Calendar.YEAR), later.get(Calendar.MONTH),
+        Driver.descendant(shownDialog(), DatePicker.class).updateDate(later.get(Calendar.YEAR), later.get(Calendar.MONTH),
                 later.get(Calendar.DAY_OF_MONTH));
         d.click("确定");
         d.click("btn_post_leave");
@@ -117,7 +109,7 @@ public class LeaveTest extends JobTest {
         Calendar month = Calendar.getInstance();
         month.add(Calendar.MONTH, -1);
         View wheels = shownDialog();
-        NumberPicker year = find(wheels, NumberPicker.class);
+        NumberPicker year = Driver.descendant(wheels, NumberPicker.class);
         ViewGroup row = (ViewGroup) year.getParent();
         year.setValue(month.get(Calendar.YEAR));
         ((NumberPicker) row.getChildAt(1)).setValue(month.get(Calendar.MONTH) + 1);

@@ -8,11 +8,10 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.draroren.xqjyp.Driver;
 import com.draroren.xqjyp.JobTest;
 import com.draroren.xqjyp.func.mine.EditCardInfoActivity;
 import com.draroren.xqjyp.func.mine.PersonActivity;
@@ -41,15 +40,6 @@ public class MineTest extends JobTest {
         return dialog;
     }
 
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T f = find(((ViewGroup) v).getChildAt(i), type);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
     /** Picks an entry of the shown list dialog by its text. */
     private void pick(String text) {
         ListView list = ((AlertDialog) shownDialog()).getListView();
@@ -71,11 +61,11 @@ public class MineTest extends JobTest {
     public void theEditedProfileIsSavedWithTheBirthdayInSeconds() {
         openPerson();
         d.click("tr_baby_name");
-        find(shownDialog().getWindow().getDecorView(), EditText.class).setText("");
+        Driver.descendant(shownDialog().getWindow().getDecorView(), EditText.class).setText("");
         d.click("确定");
         assertTrue(d.texts().contains("李小宝"));
         d.click("tr_baby_name");
-        find(shownDialog().getWindow().getDecorView(), EditText.class).setText("李大宝");
+        Driver.descendant(shownDialog().getWindow().getDecorView(), EditText.class).setText("李大宝");
         d.click("确定");
         d.click("tr_sex");
         pick("女");
@@ -120,7 +110,7 @@ public class MineTest extends JobTest {
         assertTrue(d.toasts().contains("添加成功"));
         assertTrue(d.texts().containsAll(List.of("100001", "200002")));
 
-        ListView list = find(d.find("listView"), ListView.class);
+        ListView list = Driver.descendant(d.find("listView"), ListView.class);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         d.settle(300);
         d.click("完成");
