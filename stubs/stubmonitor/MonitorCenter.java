@@ -139,38 +139,35 @@ public class MonitorCenter {
     }
 
     private void accept(final ServerSocket server, final boolean video) {
-        Thread t = new Thread("monitor-center-" + (video ? "video" : "command")) {
-            @Override
-            public void run() {
-                while (running) {
-                    try {
-                        final Socket s = server.accept();
-                        sockets.add(s);
-                        Thread c = new Thread("monitor-center-client") {
-                            @Override
-                            public void run() {
-                                try {
-                                    if (video) {
-                                        serveVideo(s);
-                                    } else {
-                                        serveCommands(s);
-                                    }
-                                } catch (IOException closed) {
-                                    // the client went away
-                                } finally {
-                                    closeQuietly(s);
-                                    sockets.remove(s);
-                                }
+        daemon("monitor-center-" + (video ? "video" : "command"), () -> {
+            while (running) {
+                try {
+                    final Socket s = server.accept();
+                    sockets.add(s);
+                    daemon("monitor-center-client", () -> {
+                        try {
+                            if (video) {
+                                serveVideo(s);
+                            } else {
+                                serveCommands(s);
                             }
-                        };
-                        c.setDaemon(true);
-                        c.start();
-                    } catch (IOException e) {
-                        return;
-                    }
+                        } catch (IOException closed) {
+                            // the client went away
+                        } finally {
+                            closeQuietly(s);
+                            sockets.remove(s);
+                        }
+                    });
+                } catch (IOException e) {
+                    return;
                 }
             }
-        };
+        });
+    }
+
+    /** Starts a thread that does not keep the JVM alive. */
+    private static void daemon(String name, Runnable work) {
+        Thread t = new Thread(work, name);
         t.setDaemon(true);
         t.start();
     }
@@ -360,7 +357,6 @@ public class MonitorCenter {
         DataInputStream in = new DataInputStream(s.getInputStream());
         final OutputStream out = s.getOutputStream();
         long[] channel = null;
-        Thread frames = null;
         while (running) {
             int op = readU16(in);
             byte[] payload = new byte[readU16(in)];
@@ -374,14 +370,7 @@ public class MonitorCenter {
                 }
                 send(out, 201, new Writer().i32(OK).string("127.0.0.1").flag(false));
                 final long[] watched = channel;
-                frames = new Thread("monitor-center-frames") {
-                    @Override
-                    public void run() {
-                        sendFrames(s, out, watched);
-                    }
-                };
-                frames.setDaemon(true);
-                frames.start();
+                daemon("monitor-center-frames", () -> sendFrames(s, out, watched));
             } else if (op == 0xD1 && channel == null) { // audio login: session key
                 final String key = r.string();
                 channel = audioKeys.get(key);
@@ -390,14 +379,7 @@ public class MonitorCenter {
                     return;
                 }
                 send(out, 0xD2, new Writer().i32(OK).string(key));
-                frames = new Thread("monitor-center-audio") {
-                    @Override
-                    public void run() {
-                        sendAudio(s, out, key);
-                    }
-                };
-                frames.setDaemon(true);
-                frames.start();
+                daemon("monitor-center-audio", () -> sendAudio(s, out, key));
             } else if (op == 4) { // heartbeat
                 send(out, 4, new Writer());
             }
