@@ -3,13 +3,11 @@ package com.draroren.xqjyp.growth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.draroren.xqjyp.JobTest;
 import com.draroren.xqjyp.R;
@@ -71,31 +69,6 @@ public class GrowthNotesTest extends JobTest {
         return Screens.visibleTexts(v);
     }
 
-    /** Taps the entry with that text in the list of the dialog shown last. */
-    private void pick(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView lv = descendant(dialog.getWindow().getDecorView());
-        for (int i = 0; i < lv.getCount(); i++) {
-            if (text.equals(lv.getItemAtPosition(i))) {
-                lv.performItemClick(lv.getChildAt(i), i, i);
-                d.settle(2000);
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + text);
-    }
-
-    private static ListView descendant(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = descendant(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        }
-        return null;
-    }
-
     private void checkCell(int n) {
         GridView g = (GridView) d.top().findViewById(R.id.gv_pic);
         g.measure(0, 0);
@@ -128,7 +101,7 @@ public class GrowthNotesTest extends JobTest {
         assertTrue(!(ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog));
         comments.getChildAt(1).performLongClick();
         d.settle(300);
-        pick("删除");
+        d.pick("删除");
         assertEquals(0, where(where(server.rows("dcomments"), "dynamicid", 5), "userid", 1).size());
         assertTrue(d.toasts().contains("删除成功"));
     }
@@ -175,7 +148,7 @@ public class GrowthNotesTest extends JobTest {
         d.waitFor(() -> ((android.widget.ImageView) photo).getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 10000);
         photo.performLongClick();
         d.settle(300);
-        pick("保存图片");
+        d.pick("保存图片");
         String[] saved = new File(com.draroren.xqjyp.config.AppConfig.imageDir).list();
         assertEquals(1, saved.length);
     }
@@ -214,11 +187,11 @@ public class GrowthNotesTest extends JobTest {
         d.login("13800000001", "123456");
         rowWith(0, "小宝第一次自己穿鞋。").findViewById(R.id.tv_delete).performClick();
         d.settle(300);
-        pick("删除");
+        d.pick("删除");
         assertTrue(where(server.rows("dynamics"), "id", 6).isEmpty());
         rowWith(0, "乐乐画的小兔子。").findViewById(R.id.tv_delete).performClick();
         d.settle(300);
-        pick("加入宝宝成长记");
+        d.pick("加入宝宝成长记");
         assertEquals(1, where(where(server.rows("dynamics"), "childid", 1), "caption", "乐乐画的小兔子。").size());
         assertTrue(d.toasts().contains("已添加到宝宝成长记录"));
     }

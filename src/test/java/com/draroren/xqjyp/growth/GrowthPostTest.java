@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.content.ContentProvider;
@@ -46,7 +45,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -128,31 +126,6 @@ public class GrowthPostTest extends JobTest {
         return f.getPath();
     }
 
-    /** Taps the entry with that text in the list of the dialog shown last. */
-    private void pick(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView lv = descendant(dialog.getWindow().getDecorView(), ListView.class);
-        for (int i = 0; i < lv.getCount(); i++) {
-            if (text.equals(String.valueOf(lv.getItemAtPosition(i)))) {
-                lv.performItemClick(lv.getChildAt(i), i, i);
-                d.settle(1500);
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + text);
-    }
-
-    private static <T> T descendant(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T f = descendant(((ViewGroup) v).getChildAt(i), type);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     /** My child's notes, as the parent opens them on the 动态 tab. */
     private void myChildsNotes() {
         d.login("13800000001", "123456");
@@ -175,8 +148,8 @@ public class GrowthPostTest extends JobTest {
         d.click("发布");
         assertTrue(d.toasts().contains("还没有添加照片"));
         d.click("iv_add");
-        pick("照片");
-        GridView grid = descendant(d.top().getWindow().getDecorView(), GridView.class);
+        d.pick("照片");
+        GridView grid = Driver.descendant(d.top().getWindow().getDecorView(), GridView.class);
         grid.measure(0, 0);
         grid.layout(0, 0, 720, 1280);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -197,7 +170,7 @@ public class GrowthPostTest extends JobTest {
     /** The row of a feed page that shows the given text. */
     private View feedRow(int page, String text) {
         View feed = ((FragmentActivity) d.screen()).getSupportFragmentManager().getFragments().get(page).getView();
-        android.support.v7.widget.RecyclerView list = descendant(feed, android.support.v7.widget.RecyclerView.class);
+        android.support.v7.widget.RecyclerView list = Driver.descendant(feed, android.support.v7.widget.RecyclerView.class);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (Screens.visibleTexts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         }
@@ -209,7 +182,7 @@ public class GrowthPostTest extends JobTest {
         myChildsNotes();
         d.click("tv_right2");
         d.click("iv_add");
-        pick("视频");
+        d.pick("视频");
         // the phone's camera app records a clip into the file the screen named
         Intent capture = d.sentOut();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
@@ -293,7 +266,7 @@ public class GrowthPostTest extends JobTest {
         RecyclerView list = ((SuperRecyclerView) d.find("rv_theme_story")).getRecyclerView();
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_theme_story_delete).performClick();
         d.settle(300);
-        pick("删除");
+        d.pick("删除");
         assertEquals(Arrays.asList("去动物园"), server.rows("tstories").stream().map(t -> t.optString("theme")).collect(Collectors.toList()));
         assertTrue(!d.texts().contains("去公园"));
     }

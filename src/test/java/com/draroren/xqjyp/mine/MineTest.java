@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -40,19 +39,6 @@ public class MineTest extends JobTest {
         return dialog;
     }
 
-    /** Picks an entry of the shown list dialog by its text. */
-    private void pick(String text) {
-        ListView list = ((AlertDialog) shownDialog()).getListView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (text.equals(list.getItemAtPosition(i))) {
-                list.performItemClick(list.getChildAt(i), i, i);
-                d.settle(300);
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + text);
-    }
-
     private JSONObject child(int id) {
         return server.rows("children").stream().filter(c -> c.optInt("id") == id).findFirst().get();
     }
@@ -68,9 +54,9 @@ public class MineTest extends JobTest {
         Driver.descendant(shownDialog().getWindow().getDecorView(), EditText.class).setText("李大宝");
         d.click("确定");
         d.click("tr_sex");
-        pick("女");
+        d.pick("女");
         d.click("tr_relation");
-        pick("妈妈");
+        d.pick("妈妈");
         d.click("tr_birth");
         DatePickerDialog birth = (DatePickerDialog) shownDialog();
         birth.updateDate(2016, Calendar.MARCH, 5);
@@ -131,7 +117,7 @@ public class MineTest extends JobTest {
         d.click("btn_send");
         assertTrue(d.toasts().contains("请选择关系"));
         d.click("tv_relationship");
-        pick("奶奶");
+        d.pick("奶奶");
         d.click("btn_send");
         assertTrue(d.toasts().contains("邀请成功"));
         List<Map<String, String>> sent = server.posted("member/request");

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -139,19 +138,8 @@ public class StoryTest extends JobTest {
 
     /** Picks entry n of the shown list dialog. */
     private void choose(int n) {
-        findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, n, n);
+        Driver.descendant(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, n, n);
         d.settle(1000);
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        }
-        return null;
     }
 
     @Test
