@@ -50,20 +50,20 @@ public final class StubServer implements AutoCloseable {
         }
     }
 
-    private final HttpServer server;
+    private HttpServer server;
+    private final int port;
     private final String oldHost, oldPort;
     private final Backend backend;
     private final List<Request> seen = new ArrayList<>();
 
     private StubServer() throws Exception {
         backend = new Backend();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        server = listen(0);
+        port = server.getAddress().getPort();
         oldHost = System.getProperty("http.proxyHost");
         oldPort = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port()));
+        System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
     /** Starts the server on a free loopback port and points the JVM's HTTP proxy at it. */
@@ -71,8 +71,17 @@ public final class StubServer implements AutoCloseable {
         return new StubServer();
     }
 
-    public int port() {
-        return server.getAddress().getPort();
+    private HttpServer listen(int port) throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        s.createContext("/", this::handle);
+        s.start();
+        return s;
+    }
+
+    /** Not reachable (the port refuses, open connections drop), as with the phone's network gone; or reachable again. */
+    public void reachable(boolean yes) throws IOException {
+        if (yes) server = listen(port);
+        else server.stop(0);
     }
 
     /** The parameters of every request made so far to a route, e.g. "dynamic/dynamicadd". */

@@ -15,8 +15,10 @@ import stubserver.StubServer;
  * (stubs/stubserver) as the HTTP proxy for every placeholder host, and the stand-in monitor center
  * (stubs/stubmonitor; its port is printed, for CM_LoginActivity's server fields):
  * mvn -q test -Dtest=Start -Dsteps="type et_username 13800000001; click btn_login; shot"
- * Steps, split by ';': click ID|TEXT · type ID TEXT · item LIST_ID N · back · wait SECONDS ·
- * start ACTIVITY_CLASS [key=value ...] · shot. After each step it prints the screen, its texts
+ * Steps, split by ';' (the README's table says more): click ID|TEXT · type ID TEXT · item LIST_ID N ·
+ * hold LIST_ID N | hold ID|TEXT · twice ID|TEXT · page PAGER_ID N · wheel N VALUE · answer ok|cancel · code ID ·
+ * push message|notification TEXT [key=value ...] · network off|on · fragment CLASS · back · wait SECONDS ·
+ * start ACTIVITY_CLASS [key=value ...] · shot. The phone's gallery holds three photos (red, blue, green). After each step it prints the screen, its texts
  * (dialogs and toasts included) and a screenshot's path.
  * Not matched by surefire's default includes, so a plain `mvn test` skips it.
  */
@@ -29,6 +31,9 @@ public class Start {
         try (StubServer server = StubServer.start()) {
             Driver d = new Driver();
             Driver.speakerAndMicrophone();
+            d.photo("red.jpg", android.graphics.Color.RED);
+            d.photo("blue.jpg", android.graphics.Color.BLUE);
+            d.photo("green.jpg", android.graphics.Color.GREEN);
             d.launch();
             d.settle(3500);
             int n = 0;
@@ -36,7 +41,7 @@ public class Start {
             for (String step : System.getProperty("steps", "").split(";")) {
                 step = step.trim();
                 if (step.isEmpty()) continue;
-                run(d, step);
+                run(d, server, step);
                 show(d, step, n++);
             }
         } finally {
@@ -44,13 +49,29 @@ public class Start {
         }
     }
 
-    private static void run(Driver d, String step) throws Exception {
+    private static void run(Driver d, StubServer server, String step) throws Exception {
         String[] w = step.split("\\s+", 3);
         switch (w[0]) {
             case "click": d.click(step.substring(6).trim()); break;
             case "type": d.type(w[1], w.length > 2 ? w[2] : ""); break;
             case "item": d.item(w[1], Integer.parseInt(w[2])); break;
-            case "hold": d.hold(w[1], Integer.parseInt(w[2])); break;
+            case "hold":
+                if (w.length == 3 && w[2].matches("\\d+")) d.hold(w[1], Integer.parseInt(w[2]));
+                else d.hold(step.substring(5).trim());
+                break;
+            case "page": d.page(w[1], Integer.parseInt(w[2])); break;
+            case "wheel": d.wheel(Integer.parseInt(w[1]), w[2]); break;
+            case "answer": d.answer(w[1].equals("ok")); break;
+            case "code": d.type(w[1], cn.smssdk.SMSSDK.lastCode()); break;
+            case "network": d.network(w[1].equals("on"), server); break;
+            case "fragment": d.fragment(w[1]); break;
+            case "push": {
+                String[] parts = step.split("\\s+");
+                org.json.JSONObject extras = new org.json.JSONObject();
+                for (int i = 3; i < parts.length; i++) extras.put(parts[i].split("=", 2)[0], parts[i].split("=", 2)[1]);
+                d.push(parts[1].equals("notification"), parts[2], extras.toString());
+                break;
+            }
             case "twice": d.doubleTap(step.substring(6).trim()); break;
             case "back": d.back(); break;
             case "wait": d.settle((long) (Double.parseDouble(w[1]) * 1000)); break;

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.NumberPicker;
 
 import com.draroren.xqjyp.JobTest;
 import com.draroren.xqjyp.R;
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -52,14 +48,6 @@ public class AttendTest extends JobTest {
         d.settle(1500);
     }
 
-    private static <T extends View> List<T> all(View v, Class<T> type, List<T> into) {
-        if (type.isInstance(v)) into.add(type.cast(v));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), type, into);
-        }
-        return into;
-    }
-
     @Test
     public void pickedDayShowsItsSwipesAndARowWithoutPhotoSaysSo() {
         openTab();
@@ -68,12 +56,10 @@ public class AttendTest extends JobTest {
         assertTrue(today.stream().anyMatch(t -> t.startsWith("本月出勤")));
 
         d.click("tv_right");
-        Dialog picker = ShadowDialog.getLatestDialog();
-        List<NumberPicker> wheels = all(picker.getWindow().getDecorView(), NumberPicker.class, new ArrayList<>());
         Calendar y = yesterday();
-        wheels.get(0).setValue(y.get(Calendar.YEAR));
-        wheels.get(1).setValue(y.get(Calendar.MONTH) + 1);
-        wheels.get(2).setValue(y.get(Calendar.DAY_OF_MONTH));
+        d.wheel(0, "" + y.get(Calendar.YEAR));
+        d.wheel(1, "" + (y.get(Calendar.MONTH) + 1));
+        d.wheel(2, "" + y.get(Calendar.DAY_OF_MONTH));
         d.click("确定");
 
         d.waitFor(() -> d.texts().contains("教师签到"), 10000);

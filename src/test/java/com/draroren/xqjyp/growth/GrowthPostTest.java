@@ -7,15 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -42,90 +34,22 @@ import com.draroren.xqjyp.config.AppConfig;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Posting to my child's notes: photos, a video, a text and an audio note; theme stories; device photos. */
 public class GrowthPostTest extends JobTest {
-    /** The phone's photo gallery as MediaStore serves it: the paths of the photos on the device. */
-    public static class Gallery extends ContentProvider {
-        static final List<String> PHOTOS = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String p : PHOTOS) c.addRow(new Object[]{p});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        Gallery.PHOTOS.clear();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // the phone's storage stays where the app found it when it first started (AppConfig)
-        new File(AppConfig.externalRoot).mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(AppConfig.externalRoot));
-    }
-
-    /** A photo taken with the phone's camera, in its gallery. */
-    private String photo(String name, int color) throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
-        dir.mkdirs();
-        File f = new File(dir, name);
-        Bitmap b = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Gallery.PHOTOS.add(f.getPath());
-        return f.getPath();
-    }
-
     /** My child's notes, as the parent opens them on the 动态 tab. */
     private void myChildsNotes() {
         d.login("13800000001", "123456");
@@ -141,8 +65,8 @@ public class GrowthPostTest extends JobTest {
 
     @Test
     public void postANoteWithPhotos() throws Exception {
-        photo("a.jpg", Color.RED);
-        photo("b.jpg", Color.BLUE);
+        d.photo("a.jpg", Color.RED);
+        d.photo("b.jpg", Color.BLUE);
         myChildsNotes();
         d.click("tv_right2");
         d.click("发布");
@@ -183,22 +107,9 @@ public class GrowthPostTest extends JobTest {
         d.click("tv_right2");
         d.click("iv_add");
         d.pick("视频");
-        // the phone's camera app records a clip into the file the screen named
         Intent capture = d.sentOut();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
-        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        byte[] clip = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 1, 2, 3, 4};
-        try (OutputStream o = d.top().getContentResolver().openOutputStream(out)) {
-            o.write(clip);
-        }
-        String path = new File(AppConfig.videoDir, out.getLastPathSegment()).getPath();
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-        frame.eraseColor(Color.GREEN);
-        ShadowMediaMetadataRetriever.addFrame(path, 1000000, frame);
-        d.answer(Activity.RESULT_OK, null);
+        d.answer(true);
         assertEquals(View.VISIBLE, d.find("preview_video_parent").getVisibility());
         d.type("disp_txt", "宝宝跳舞");
         d.click("发布");
@@ -287,8 +198,8 @@ public class GrowthPostTest extends JobTest {
 
     @Test
     public void pickDevicePhotos() throws Exception {
-        String red = photo("a.jpg", Color.RED);
-        photo("b.jpg", Color.BLUE);
+        String red = d.photo("a.jpg", Color.RED);
+        d.photo("b.jpg", Color.BLUE);
         d.login("13800000001", "123456");
         Activity album = d.start(new Intent(d.app(), AlbumActivity.class));
         ListView months = (ListView) d.find("lv_ablum");

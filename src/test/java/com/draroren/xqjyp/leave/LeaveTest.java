@@ -4,13 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.DatePicker;
-import android.widget.NumberPicker;
 
-import com.draroren.xqjyp.Driver;
 import com.draroren.xqjyp.JobTest;
 import com.draroren.xqjyp.func.home.leave.AddLeaveActivity;
 import com.draroren.xqjyp.func.home.leave.AskForLeaveActivity;
@@ -18,7 +12,6 @@ import com.draroren.xqjyp.func.home.leave.LeaveDetialActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -34,12 +27,6 @@ public class LeaveTest extends JobTest {
         assertEquals(AskForLeaveActivity.class, d.top().getClass());
     }
 
-    private static View shownDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return dialog.getWindow().getDecorView();
-    }
-
     @Test
     public void aNewRequestNeedsEveryFieldAndAStartNotAfterItsEnd() {
         openLeaves();
@@ -50,15 +37,16 @@ public class LeaveTest extends JobTest {
         assertTrue(d.toasts().contains("请完整填写全部请假内容"));
 
         d.click("ll_btn_leave_choose_type");
-        Driver.descendant(shownDialog(), NumberPicker.class).setValue(1);
+        d.wheel(0, "事假");
         d.click("确定");
         d.click("ll_btn_leave_choose_start_time");
         d.click("确定");
         d.click("ll_btn_leave_choose_end_time");
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        Driver.descendant(shownDialog(), DatePicker.class).updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH),
-                yesterday.get(Calendar.DAY_OF_MONTH));
+        d.wheel(0, "" + yesterday.get(Calendar.YEAR));
+        d.wheel(1, "" + (yesterday.get(Calendar.MONTH) + 1));
+        d.wheel(2, "" + yesterday.get(Calendar.DAY_OF_MONTH));
         d.click("确定");
         d.type("et_leave_content", "看牙医");
         d.click("btn_post_leave");
@@ -68,8 +56,9 @@ public class LeaveTest extends JobTest {
         d.click("ll_btn_leave_choose_end_time");
         Calendar later = Calendar.getInstance();
         later.add(Calendar.DAY_OF_MONTH, 1);
-        Driver.descendant(shownDialog(), DatePicker.class).updateDate(later.get(Calendar.YEAR), later.get(Calendar.MONTH),
-                later.get(Calendar.DAY_OF_MONTH));
+        d.wheel(0, "" + later.get(Calendar.YEAR));
+        d.wheel(1, "" + (later.get(Calendar.MONTH) + 1));
+        d.wheel(2, "" + later.get(Calendar.DAY_OF_MONTH));
         d.click("确定");
         d.click("btn_post_leave");
         d.waitFor(() -> d.top() instanceof AskForLeaveActivity, 10000);
@@ -108,11 +97,8 @@ public class LeaveTest extends JobTest {
         d.click("ll_choose_time");
         Calendar month = Calendar.getInstance();
         month.add(Calendar.MONTH, -1);
-        View wheels = shownDialog();
-        NumberPicker year = Driver.descendant(wheels, NumberPicker.class);
-        ViewGroup row = (ViewGroup) year.getParent();
-        year.setValue(month.get(Calendar.YEAR));
-        ((NumberPicker) row.getChildAt(1)).setValue(month.get(Calendar.MONTH) + 1);
+        d.wheel(0, "" + month.get(Calendar.YEAR));
+        d.wheel(1, "" + (month.get(Calendar.MONTH) + 1));
         d.click("确定");
 
         String shown = new SimpleDateFormat("yyyy-MM").format(month.getTime());

@@ -2,11 +2,8 @@ package com.draroren.xqjyp.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import com.draroren.xqjyp.JobTest;
 import com.draroren.xqjyp.activity.MainTabActivity;
@@ -22,7 +19,7 @@ import java.util.List;
 /** The cached list answers shown without a network, the crash report, the error-code messages. */
 public class OfflineTest extends JobTest {
     @Test
-    public void noticesShowTheirCachedAnswerWithoutNetwork() {
+    public void noticesShowTheirCachedAnswerWithoutNetwork() throws Exception {
         d.login("13800000001", "123456");
         d.click("btn_tab_home");
         d.click("通知公告");
@@ -31,9 +28,7 @@ public class OfflineTest extends JobTest {
         List<String> online = d.texts();
         d.back();
 
-        server.close();
-        ConnectivityManager cm = (ConnectivityManager) d.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        d.network(false, server);
         d.click("通知公告");
         d.waitFor(() -> d.texts().contains("本周五下午家长会。"), 10000);
         assertEquals(online, d.texts());

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 
 import com.draroren.xqjyp.JobTest;
@@ -32,14 +30,6 @@ public class PushTest extends JobTest {
                 .filter(i -> FORWARDED.equals(i.getAction())).collect(Collectors.toList());
     }
 
-    private void openNotification(String extras) throws Exception {
-        JPushInterface.deliverNotification("2_1", "新消息", extras);
-        NotificationManager nm = (NotificationManager) d.app().getSystemService(Context.NOTIFICATION_SERVICE);
-        List<android.app.Notification> shown = shadowOf(nm).getAllNotifications();
-        shown.get(shown.size() - 1).contentIntent.send();
-        d.settle(1500);
-    }
-
     @Test
     public void customMessageIsForwardedOnlyWhileTheTabsAreInFront() {
         d.login("13800000001", "123456");
@@ -60,7 +50,7 @@ public class PushTest extends JobTest {
     public void openedNotificationOpensTheTabsWithItsExtras() throws Exception {
         d.login("13800000001", "123456");
         d.start(new Intent(d.app(), Notices.class));
-        openNotification("{\"msg_type\":\"1\"}");
+        d.push(true, "新消息", "{\"msg_type\":\"1\"}");
         assertEquals(MainTabActivity.class, d.top().getClass());
         assertTrue(d.top().getIntent().getBooleanExtra("isjpush", false));
     }
@@ -70,7 +60,7 @@ public class PushTest extends JobTest {
         d.login("13800000001", "123456");
         File apk = new File(AppConfig.rootDir, AppConfig.apkUrl.substring(AppConfig.apkUrl.lastIndexOf('/') + 1));
         apk.delete();
-        openNotification("{\"msg_type\":\"7\"}");
+        d.push(true, "新消息", "{\"msg_type\":\"7\"}");
         d.waitFor(apk::exists, 10000);
         d.settle(500);
         byte[] bytes = Files.readAllBytes(apk.toPath());
