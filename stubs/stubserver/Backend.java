@@ -358,6 +358,10 @@ final class Backend {
             if (!r.get("relationid").isEmpty()) link(p, c.opt("id")).put("relationid", r.get("relationid"));
             return ok("保存成功");
         });
+        on("member/editchildavatar", r -> {
+            child(r, me(r)).put("childavatar", store("avatar", "jpg", base64(r.get("avatar"))));
+            return ok("保存成功");
+        });
         on("member/child_card", r -> ok("", "data", arr(where("cards", "childid", child(r, me(r)).opt("id")), x -> copy(x, "card_number", "card_type"))));
         on("member/card_add", r -> {
             JSONObject c = child(r, me(r));
