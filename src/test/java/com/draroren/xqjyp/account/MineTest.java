@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.draroren.xqjyp.About;
 import com.draroren.xqjyp.JobTest;
@@ -48,6 +52,23 @@ public class MineTest extends JobTest {
             d.back();
             assertEquals(PersonActivity.class, d.screen().getClass());
         }
+    }
+
+    @Test
+    public void theChildsAvatarIsAGalleryPhoto() throws Exception {
+        d.photo("a.jpg", Color.RED);
+        d.click("btn_tab_person");
+        d.click("iv_baby_avatar");
+        d.click("完成(0/1)");
+        assertTrue(server.posted("member/editchildavatar").isEmpty());
+        d.click("iv_baby_avatar");
+        d.item("rv_photos", 0);
+        d.click("完成(1/1)");
+        assertTrue(d.toasts().contains("保存成功"));
+        byte[] stored = server.file(server.rows("children").get(0).optString("childavatar"));
+        assertTrue(Color.red(BitmapFactory.decodeByteArray(stored, 0, stored.length).getPixel(10, 10)) > 240);
+        ImageView shown = (ImageView) d.find("iv_baby_avatar");
+        assertTrue(Color.red(((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(10, 10)) > 240);
     }
 
     @Test

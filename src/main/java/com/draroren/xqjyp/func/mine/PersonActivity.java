@@ -11,6 +11,8 @@ import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 
+import com.draroren.app.util.Base64Util;
+import com.draroren.app.util.BitmapUtils;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.BaseActivity;
 import com.draroren.xqjyp.api.KindergartenNetApi;
@@ -20,13 +22,20 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import me.iwf.photopicker.PhotoPicker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * "我" tab of MainTabActivity: the child's profile (ModifyBabyInfoFragment, saved by tv_right), the
- * app's download QR code, and the entries to the relatives and feedback screens.
+ * "我" tab of MainTabActivity: the child's profile (ModifyBabyInfoFragment, saved by tv_right; its
+ * avatar a photo chosen with PhotoPicker), the app's download QR code, and the entries to the
+ * relatives and feedback screens.
  */
 public class PersonActivity extends BaseActivity {
     private static final int QRCODE_SIZE = 400;
@@ -54,10 +63,17 @@ public class PersonActivity extends BaseActivity {
         setContentView(R.layout.activity_person);
         ButterKnife.bind(this);
         setToolbarTitleRes(R.string.person_title);
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fl_baby_info, new ModifyBabyInfoFragment()).commit();
+        ModifyBabyInfoFragment info = (ModifyBabyInfoFragment) getSupportFragmentManager().findFragmentById(R.id.fl_baby_info);
+        if (info == null) {
+            info = new ModifyBabyInfoFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_baby_info, info).commit();
         }
+        info.setAvatarClickListener(new ModifyBabyInfoFragment.AvatarClickListener() {
+            @Override
+            public void onAvatarClick(View v) {
+                PhotoPicker.builder().setPhotoCount(1).setGridColumnCount(3).start(PersonActivity.this);
+            }
+        });
         findViewById(R.id.tv_relation_invite).setOnClickListener(entryListener);
         findViewById(R.id.tv_relation_list).setOnClickListener(entryListener);
         findViewById(R.id.tv_feedback).setOnClickListener(entryListener);
@@ -68,6 +84,54 @@ public class PersonActivity extends BaseActivity {
                         .findFragmentById(R.id.fl_baby_info)).execute();
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode == PhotoPicker.REQUEST_CODE) {
+            ArrayList<String> photos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
+            if (!photos.isEmpty()) {
+                new EditAvatarTask(photos.get(0)).execute();
+            }
+        }
+    }
+
+    /**
+     * Sends the chosen photo to /Member/EditChildAvatar as Base64 JPEG text, as UploadImgService
+     * sends pictures, and shows it as the child's avatar once saved.
+     */
+    private class EditAvatarTask extends AsyncTask<Void, Void, String> {
+        private final String path;
+
+        EditAvatarTask(String path) {
+            this.path = path;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            showProgressDialog(context, R.string.please_wait);
+        }
+
+        @Override
+        protected String doInBackground(Void... params) {
+            BitmapUtils imageCompressor = new BitmapUtils();
+            byte[] bytes = imageCompressor.toJpegBytes(imageCompressor.decodeSampledBitmap(path, 896, 672));
+            return new KindergartenNetApi(getCurrentLanguage()).editChildAvatar(
+                    AppPreferences.PreferenceStore.getString("parentsid", ""),
+                    AppPreferences.PreferenceStore.getString("parentspwd", ""),
+                    AppPreferences.PreferenceStore.getString("nurseryid", ""),
+                    "" + AppPreferences.PreferenceStore.getInt("childrenid", 0),
+                    Base64Util.encode(bytes));
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            if (showAnswer(result)) {
+                Picasso.with(context).load(new File(path)).placeholder(R.drawable.default_avatar).into(
+                        ((ModifyBabyInfoFragment) getSupportFragmentManager().findFragmentById(R.id.fl_baby_info)).avatarView);
+            }
+        }
     }
 
     /**
@@ -102,16 +166,24 @@ public class PersonActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            dismissProgressDialog();
-            try {
-                JSONObject json = new JSONObject(result);
-                showToast(json.getString("info"));
-                if ("success".equals(json.getString("status"))) {
-                    AppPreferences.PreferenceStore.edit().putString("childrenname", name).apply();
-                }
-            } catch (JSONException | NullPointerException e) {
-                showToastRes(R.string.network_connection_error);
+            if (showAnswer(result)) {
+                AppPreferences.PreferenceStore.edit().putString("childrenname", name).apply();
             }
+        }
+    }
+
+    /**
+     * Shows the back end's answer (its info, or the network error); true when it says success.
+     */
+    private boolean showAnswer(String result) {
+        dismissProgressDialog();
+        try {
+            JSONObject json = new JSONObject(result);
+            showToast(json.getString("info"));
+            return "success".equals(json.getString("status"));
+        } catch (JSONException | NullPointerException e) {
+            showToastRes(R.string.network_connection_error);
+            return false;
         }
     }
 
