@@ -62,7 +62,7 @@ public class MineTest extends JobTest {
         d.click("完成(0/1)");
         assertTrue(server.posted("member/editchildavatar").isEmpty());
         d.click("iv_baby_avatar");
-        d.item("rv_photos", 0);
+        d.item("GridView", 0);
         d.click("完成(1/1)");
         assertTrue(d.toasts().contains("保存成功"));
         byte[] stored = server.file(server.rows("children").get(0).optString("childavatar"));
