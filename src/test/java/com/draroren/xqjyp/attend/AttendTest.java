@@ -90,9 +90,10 @@ public class AttendTest extends JobTest {
         d.start(new Intent(d.app(), AttendaceActivity.class));
         d.click("tv_right");
         Calendar y = yesterday();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(y.get(Calendar.YEAR), y.get(Calendar.MONTH), 2);
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        d.wheel(0, "" + y.get(Calendar.YEAR));
+        d.wheel(1, "" + (y.get(Calendar.MONTH) + 1));
+        d.wheel(2, "2");
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 
         d.waitFor(() -> server.posted("attendance/attendetail_822").size() == 2, 10000);
         Calendar sent = Calendar.getInstance();

@@ -146,8 +146,7 @@ public class GrowthNotesTest extends JobTest {
         assertTrue(d.texts().contains("2/2"));
         View photo = d.find("activity_photo");
         d.waitFor(() -> ((android.widget.ImageView) photo).getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 10000);
-        photo.performLongClick();
-        d.settle(300);
+        d.hold("activity_photo");
         d.pick("保存图片");
         String[] saved = new File(com.draroren.xqjyp.config.AppConfig.imageDir).list();
         assertEquals(1, saved.length);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
@@ -53,8 +52,7 @@ public class GrowthPostTest extends JobTest {
     /** My child's notes, as the parent opens them on the 动态 tab. */
     private void myChildsNotes() {
         d.login("13800000001", "123456");
-        ((ViewPager) d.find("story_view_pager")).setCurrentItem(1);
-        d.settle(1000);
+        d.page("story_view_pager", 1);
     }
 
     /** The texts of a feed on the 动态 tab (page 0: class album, 1: my child). */
@@ -73,11 +71,8 @@ public class GrowthPostTest extends JobTest {
         assertTrue(d.toasts().contains("还没有添加照片"));
         d.click("iv_add");
         d.pick("照片");
-        GridView grid = Driver.descendant(d.top().getWindow().getDecorView(), GridView.class);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 720, 1280);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        d.item("GridView", 0);
+        d.item("GridView", 1);
         d.click("完成(2/20)");
         d.type("disp_txt", "宝宝画画");
         d.click("发布");

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.draroren.xqjyp.JobTest;
 import com.draroren.xqjyp.activity.BaseH5WebActivity;
@@ -78,8 +76,7 @@ public class InfoTest extends JobTest {
         d.click("老师评语");
         assertTrue(d.texts().contains("小宝本周吃饭很棒，午睡也很安静。"));
         d.click("删除");
-        View row = d.find("删除");
-        ((ListView) row.getParent()).performItemClick(row, 0, 0);
+        d.pick("删除");
         d.waitFor(() -> d.toasts().contains("删除成功"), 5000);
         assertFalse(d.texts().contains("小宝本周吃饭很棒，午睡也很安静。"));
         assertTrue(d.texts().contains("主动帮助小朋友收拾玩具。"));

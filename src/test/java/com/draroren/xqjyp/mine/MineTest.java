@@ -8,7 +8,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.draroren.xqjyp.Driver;
 import com.draroren.xqjyp.JobTest;
@@ -58,9 +57,10 @@ public class MineTest extends JobTest {
         d.click("tr_relation");
         d.pick("妈妈");
         d.click("tr_birth");
-        DatePickerDialog birth = (DatePickerDialog) shownDialog();
-        birth.updateDate(2016, Calendar.MARCH, 5);
-        birth.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        d.wheel(0, "2016");
+        d.wheel(1, "3");
+        d.wheel(2, "5");
+        ((DatePickerDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         d.settle(300);
         assertTrue(d.texts().containsAll(List.of("李大宝", "女", "妈妈", "2016-03-05")));
 
@@ -96,9 +96,7 @@ public class MineTest extends JobTest {
         assertTrue(d.toasts().contains("添加成功"));
         assertTrue(d.texts().containsAll(List.of("100001", "200002")));
 
-        ListView list = Driver.descendant(d.find("listView"), ListView.class);
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        d.settle(300);
+        d.hold("100001");
         d.click("完成");
         assertTrue(d.toasts().contains("删除成功"));
         assertFalse(d.texts().contains("100001"));

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.draroren.xqjyp.Driver;
 import com.draroren.xqjyp.JobTest;
@@ -28,7 +26,6 @@ import java.util.stream.Collectors;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Parent-child reading (home module 41), the baby and class story lists, the story player. */
 public class StoryTest extends JobTest {
@@ -136,23 +133,16 @@ public class StoryTest extends JobTest {
         d.settle(1000);
     }
 
-    /** Picks entry n of the shown list dialog. */
-    private void choose(int n) {
-        Driver.descendant(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, n, n);
-        d.settle(1000);
-    }
-
     @Test
     public void classStoriesGoToTheBabyTreeOnce() {
         d.login("13800000001", "123456");
         d.start(new Intent(d.app(), BabyStoryActivity.class));
-        ((ViewPager) d.find("story_view_pager")).setCurrentItem(1); // swiped to the class stories
-        d.settle(500);
+        d.page("story_view_pager", 1); // swiped to the class stories
         clickInRow("春天来了", "tv_delete");
-        choose(0);
+        d.pick("加入宝宝故事");
         d.waitFor(() -> d.toasts().contains("已添加到宝宝故事"), 5000);
         clickInRow("春天来了", "tv_delete");
-        choose(0);
+        d.pick("加入宝宝故事");
         d.waitFor(() -> d.toasts().contains("已在宝宝故事中"), 5000);
         assertEquals(List.of("4", "5"), server.rows("storytree").stream().map(r -> r.optString("blogid")).collect(Collectors.toList()));
         d.click("春天来了");
@@ -165,7 +155,7 @@ public class StoryTest extends JobTest {
         d.login("13800000001", "123456");
         d.start(new Intent(d.app(), BabyStoryActivity.class));
         d.click("删除");
-        choose(0);
+        d.pick("删除");
         d.waitFor(() -> d.toasts().contains("删除成功"), 5000);
         assertTrue(server.rows("storytree").isEmpty());
     }
