@@ -195,4 +195,14 @@ public class GrowthNotesTest extends JobTest {
         assertEquals(1, where(where(server.rows("dynamics"), "childid", 1), "caption", "乐乐画的小兔子。").size());
         assertTrue(d.toasts().contains("已添加到宝宝成长记录"));
     }
+
+    @Test
+    public void theClassSwitchListsTheChosenChildsClassAndShowsTheOtherClassesFeed() {
+        d.login("13800000002", "654321");
+        d.item("rv_choose_baby", 0);
+        d.click("btn_switch");
+        assertTrue(d.texts().containsAll(List.of("阳光幼儿园 小一班  √", "阳光幼儿园 大二班")));
+        d.pick("阳光幼儿园 大二班");
+        rowWith(0, "大二班户外活动视频。");
+    }
 }

@@ -59,6 +59,7 @@ public class ChooseBabyActivity extends BaseActivity {
                 tempChild.setChildAvatarUrl(temp);
                 tempChild.setFood(itemInfo.getInt("food"));
                 tempChild.setClassType(itemInfo.optString("classtype"));
+                tempChild.setClassName(itemInfo.optString("classname"));
                 // the avatar path is relative to the server address
                 tempChild.setChildAvatar("http://server.example" + temp);
                 tempChild.setJobName(itemInfo.optString("jobname"));
@@ -80,6 +81,7 @@ public class ChooseBabyActivity extends BaseActivity {
                 AppPreferences.preferenceStore.edit().putInt("childrenid", children.get(position).getChildID()).apply();
                 AppPreferences.preferenceStore.edit().putInt("classid", children.get(position).getClassId()).apply();
                 AppPreferences.preferenceStore.edit().putString("classType", children.get(position).getClassType()).apply();
+                AppPreferences.preferenceStore.edit().putString("className", children.get(position).getClassName()).apply();
                 AppPreferences.preferenceStore.edit().putString("dynamic_username", children.get(position).getJobName()).apply();
                 Intent intent = new Intent(activityContext, MainTabActivity.class);
                 startActivity(intent);
