@@ -14,7 +14,7 @@ import stubserver.StubServer;
  * Starts the app as a phone would, with Robolectric as its host and the stand-in back end
  * (stubs/stubserver) as the HTTP proxy for every placeholder host, and the stand-in monitor center
  * (stubs/stubmonitor; its port is printed, for CM_LoginActivity's server fields):
- * mvn -q test -Dtest=Start -Dsteps="type et_username 13800000001; click btn_login; shot"
+ * mvn -q test -Dtest=Start -Dsurefire.rerunFailingTestsCount=0 -Dsteps="type username 13800000001; click btn_login; shot"
  * Steps, split by ';' (the README's table says more): click ID|TEXT · type ID TEXT · item LIST_ID N ·
  * hold LIST_ID N | hold ID|TEXT · twice ID|TEXT · page PAGER_ID N · wheel N VALUE · answer ok|cancel · code ID ·
  * push message|notification TEXT [key=value ...] · network off|on · fragment CLASS · back · wait SECONDS ·
