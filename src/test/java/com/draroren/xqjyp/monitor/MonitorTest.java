@@ -146,7 +146,7 @@ public class MonitorTest extends JobTest {
         d.waitFor(() -> player().isListenning(), 5000);
 
         d.click("catch_btn");
-        File[] pictures = d.app().getFilesDir().listFiles((dir, name) -> name.endsWith(".png"));
+        File[] pictures = new File(android.os.Environment.getExternalStorageDirectory(), "monitor").listFiles((dir, name) -> name.endsWith(".png"));
         assertEquals(1, pictures.length);
         byte[] png = java.nio.file.Files.readAllBytes(pictures[0].toPath());
         Bitmap picture = BitmapFactory.decodeByteArray(png, 0, png.length);
@@ -157,7 +157,7 @@ public class MonitorTest extends JobTest {
         assertTrue(player().isRecording());
         d.settle(2000);
         d.click("recording_btn");
-        File[] videos = d.app().getFilesDir().listFiles((dir, name) -> name.endsWith(".mp4"));
+        File[] videos = new File(android.os.Environment.getExternalStorageDirectory(), "monitor").listFiles((dir, name) -> name.endsWith(".mp4"));
         assertEquals(1, videos.length);
         assertTrue(videos[0].length() > 0);
 
