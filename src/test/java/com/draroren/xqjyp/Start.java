@@ -68,7 +68,10 @@ public class Start {
             case "push": {
                 String[] parts = step.split("\\s+");
                 org.json.JSONObject extras = new org.json.JSONObject();
-                for (int i = 3; i < parts.length; i++) extras.put(parts[i].split("=", 2)[0], parts[i].split("=", 2)[1]);
+                for (int i = 3; i < parts.length; i++) {
+                    String[] kv = parts[i].split("=", 2);
+                    extras.put(kv[0], kv[1]);
+                }
                 d.push(parts[1].equals("notification"), parts[2], extras.toString());
                 break;
             }
