@@ -119,6 +119,7 @@ public class GrowthNoteActivity extends BaseFragmentActivity {
 		
 		addButton = (TextView) findViewById(R.id.tv_right2);
 		addButton.setBackgroundResource(R.drawable.btn_header_add);
+		addButton.setText(R.string.add);
 		addButton.setVisibility(View.INVISIBLE);
 
 		tabHeader = (LinearLayout) findViewById(R.id.ll_tab_header);

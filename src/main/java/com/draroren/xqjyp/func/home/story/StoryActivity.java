@@ -83,6 +83,7 @@ public class StoryActivity extends BaseFragmentActivity {
 
     rightButton = (TextView) findViewById(R.id.tv_right2);
     rightButton.setBackgroundResource(R.drawable.btn_header_story_rate);
+    rightButton.setText(R.string.story_rate);
     ViewUtils.setViewSize(context, rightButton, 0.06f, 0.06f);
     initTabs();
 
