@@ -72,6 +72,7 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
 		setToolbarTitle(title);
 		setRightButtonBackground(R.drawable.btn_home_food_diet_nutrition);
 		rightText = (TextView)findViewById(R.id.tv_right);
+		rightText.setText(R.string.nutrition);
 		
 		recyclerView = (SuperRecyclerView) findViewById(R.id.rv_baby);
 		items = new ArrayList<CircleItem>();
