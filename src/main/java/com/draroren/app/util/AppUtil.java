@@ -263,20 +263,21 @@ public class AppUtil {
 		SharedPreferences.Editor editor = pre.edit();
 		editor.putString("logo_" + nurseryId, path);
 		editor.commit();
-		// The download runs on its own thread, so the method returns immediately. Errors are only
-		// printed.
+		// The download runs on its own thread, so the method returns immediately. On an error the
+		// partly written file is deleted, so a later call downloads it again.
 		new Thread() {
 			public void run() {
 				super.run();
+				InputStream is = null;
+				OutputStream os = null;
 				try {
 					URL logurl = new URL(url);
 					URLConnection conn = logurl.openConnection();
 					int length = conn.getContentLength();
 					System.out.println("长度 :" + length);
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					byte[] bs = new byte[1024];
 					int len;
-					OutputStream os;
 					os = new FileOutputStream(path);
 					while ((len = is.read(bs)) != -1) {
 						os.write(bs, 0, len);
@@ -286,12 +287,27 @@ public class AppUtil {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					closeQuietly(os);
+					new File(path).delete();
+				} finally {
+					closeQuietly(os);
+					closeQuietly(is);
 				}
 			}
 		}.start();
 
 	}
 	
+	private static void closeQuietly(java.io.Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * 获取App版本号
 	 * 
