@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -135,7 +136,7 @@ public class ImageLoader {
 						return;
 					}
 					// try to obtain the image from the disk cache first
-					data = diskCache.getBitmap(url);
+					data = diskCache != null ? diskCache.getBitmap(url) : null;
 					if (data == null) {
 						// not cached: decode the full-size file, sampled down
 						// by its size
@@ -319,7 +320,7 @@ public class ImageLoader {
 		if (crossFade) {
 			TransitionDrawable drawables = new TransitionDrawable(
 					new Drawable[] {
-							new ColorDrawable(android.R.color.transparent),
+							new ColorDrawable(Color.TRANSPARENT),
 							new BitmapDrawable(bitmap) });
 			drawables.setCrossFadeEnabled(true);
 			view.setImageDrawable(drawables);
