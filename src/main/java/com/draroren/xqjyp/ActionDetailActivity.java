@@ -153,6 +153,7 @@ public class ActionDetailActivity extends BaseActivity {
 		protected void onPreExecute() {
 			if (NetworkUtils2.getNetworkType(context) == 0) {
 				showToastRes(R.string.network_connection_error);
+				cancel(true);
 				return;
 			}
 		}
