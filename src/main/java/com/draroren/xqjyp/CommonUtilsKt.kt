@@ -67,7 +67,7 @@ inline fun Activity.requestPermission(permissions:Array<String>,describe:String,
  */
 fun Context.getFileUri(file:File):Uri{
     return when {
-        Build.VERSION.SDK_INT>24 -> FileProvider.getUriForFile(applicationContext,"$packageName.fileprovider",file)
+        Build.VERSION.SDK_INT>=24 -> FileProvider.getUriForFile(applicationContext,"$packageName.fileprovider",file)
         else -> Uri.fromFile(file)
     }
 }
