@@ -95,11 +95,12 @@ public class ActionShareActivity extends BaseActivity implements SwipeRefreshLay
 
         protected String fetchData(String... params) {
             String json = null;
-            // Offline, the last cached response for cacheKey is shown. Paging is switched off so
-            // onMoreAsked starts no mode-1 tasks.
+            // Offline, the last cached response for cacheKey is shown, except for a mode-1 page,
+            // which ends with a null result. Paging is switched off so onMoreAsked starts no
+            // mode-1 tasks.
             if (!networkOk) {
                 noMoreData = true;
-                json = shareCache.getDynamicCache(cacheKey);
+                json = mode == 1 ? null : shareCache.getDynamicCache(cacheKey);
 
             } else {
                 switch (mode) {
@@ -126,6 +127,7 @@ public class ActionShareActivity extends BaseActivity implements SwipeRefreshLay
                 if (recyclerView.getAdapter() == null) {
                     recyclerView.setAdapter(shareAdapter);
                 }
+                recyclerView.hideMoreProgress();
                 return;
             }
             try {
@@ -356,6 +358,7 @@ public class ActionShareActivity extends BaseActivity implements SwipeRefreshLay
                                 // The list is cleared at once, so items from the previous nursery
                                 // are not kept when the reload brings back an empty page.
                                 shareList.clear();
+                                shareAdapter.notifyDataSetChanged();
                                 if (loadTask != null) {
                                     loadTask.cancel(true);
                                     loadTask = null;
@@ -402,6 +405,7 @@ public class ActionShareActivity extends BaseActivity implements SwipeRefreshLay
         }else if(resultCode == 1 && clickedPosition!=-1){
             shareList.get(clickedPosition).setCnt(1);
         }
+        shareAdapter.notifyDataSetChanged();
     }
 
     /**
