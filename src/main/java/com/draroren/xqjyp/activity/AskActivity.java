@@ -224,6 +224,7 @@ public class AskActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToastRes(R.string.network_connection_error);
 				}
 			}
 		}
