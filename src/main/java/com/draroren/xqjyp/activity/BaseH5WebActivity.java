@@ -25,13 +25,13 @@ import java.io.InputStream;
 import okhttp3.Response;
 
 public class BaseH5WebActivity extends BaseActivity {
-    private static String url;
+    private String url;
     private String title;
-    private static int type;
-    private static String tsid;
-    private static WebView webView;
+    private int type;
+    private String tsid;
+    private WebView webView;
     private Context activityContext;
-    private static InputStream rawStream;
+    private InputStream rawStream;
 
     private ProgressBar progressBar;
     //定义Handler对象
@@ -57,6 +57,18 @@ public class BaseH5WebActivity extends BaseActivity {
             title = title.substring(0, 8) + "...";
         }
         initWebView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (rawStream != null) {
+            try {
+                rawStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        super.onDestroy();
     }
 
     @SuppressLint("JavascriptInterface")
@@ -117,7 +129,7 @@ public class BaseH5WebActivity extends BaseActivity {
 
     }
     // AsyncTask<doInBackground的入参类型, 周期方法的入参类型, 返回结果的类型>
-    private static class HtmlLoadTask extends AsyncTask<String, String, String> {
+    private class HtmlLoadTask extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... urls) {
             String htmlData = loadContent(urls);
