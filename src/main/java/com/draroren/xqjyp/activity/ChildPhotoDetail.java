@@ -52,6 +52,7 @@ public class ChildPhotoDetail extends BaseFragmentActivity
 		
 		// Shown as one-based, e.g. index 2 of 10 pictures reads "3/10".
 		titleView.setText((position+1) + "/" + pictures.size());
+		classNameView.setText(pictures.get(position).getClassid());
 		// Sets the first page's date here because setCurrentItem(0) on a fresh pager fires no
 		// onPageSelected.
 		if(pictures.get(position).getAlbid() != null && !pictures.get(position).getAlbid().equals(""))
