@@ -183,8 +183,12 @@ public class CommentActivity extends  BaseActivity implements SwipeRefreshLayout
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Every key, not only back, restarts MainTabActivity and closes this screen.
-		backToMain();
+		// The back key restarts MainTabActivity and closes this screen.
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+		{
+			backToMain();
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 	
@@ -220,7 +224,8 @@ public class CommentActivity extends  BaseActivity implements SwipeRefreshLayout
 			{
 				// Offline, only the cached first page exists, so load-more is turned off.
 				noMoreData = true;
-				url = cache.getDynamicCache(pageSize);
+				if (mode != 2)
+					url = cache.getDynamicCache(pageSize);
 			} 
 			else
 			{
@@ -272,7 +277,7 @@ public class CommentActivity extends  BaseActivity implements SwipeRefreshLayout
 			{
 				if(recyclerView.getAdapter() == null)
 					recyclerView.setAdapter(adapter);
-				
+				recyclerView.hideMoreProgress();
 				return;
 			}
 			
