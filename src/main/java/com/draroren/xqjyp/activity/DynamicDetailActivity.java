@@ -160,7 +160,8 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements Swipe
 
             @Override
             public void onError(Call call, Exception e, int i) {
-
+                recyclerView.getSwipeToRefresh().setRefreshing(false);
+                showToastRes(R.string.network_connection_error);
             }
         });
     }
@@ -205,7 +206,8 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements Swipe
 
             @Override
             public void onError(Call call, Exception e, int i) {
-
+                recyclerView.hideMoreProgress();
+                showToastRes(R.string.network_connection_error);
             }
         });
     }
@@ -241,7 +243,7 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements Swipe
 
             @Override
             public void onError(Call call, Exception e, int i) {
-
+                showToast("删除失败");
             }
         });
     }
@@ -280,7 +282,7 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements Swipe
 
             @Override
             public void onError(Call call, Exception e, int i) {
-
+                showToast("评论失败");
             }
         });
     }
