@@ -130,6 +130,8 @@ public class EvaluationActivity extends BaseActivity implements SwipeRefreshLayo
                 adapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
+                adapter.notifyDataSetChanged();
+                showToastRes(R.string.network_connection_error);
             }
 
         }
