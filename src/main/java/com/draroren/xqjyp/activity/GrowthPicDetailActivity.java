@@ -233,6 +233,7 @@ public class GrowthPicDetailActivity extends BaseActivity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast("删除失败!");
 			}
 		}
 	}
@@ -247,10 +248,10 @@ public class GrowthPicDetailActivity extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
-			// Unlike delete, the task is not cancelled when offline. Only the toast shows, and the
-			// background step still runs.
+			// As in delete, a network type of 0 counts as offline and cancels the task.
 			if (NetworkUtils2.getNetworkType(context) == 0) {
 				showToastRes(R.string.network_connection_error);
+				cancel(true);
 				return;
 			}
 			showProgressDialog(context, R.string.progressing);
@@ -291,6 +292,7 @@ public class GrowthPicDetailActivity extends BaseActivity {
 				finish();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast("添加失败!");
 			}
 
 		}
