@@ -58,6 +58,7 @@ public class Knowledge extends BaseActivity implements SwipeRefreshLayout.OnRefr
     private String sessionId;
     private String typeId;
     private String pageTitle;
+    private int listGeneration;
 
     private ParentApi dataApi;
 
@@ -157,6 +158,7 @@ public class Knowledge extends BaseActivity implements SwipeRefreshLayout.OnRefr
         // The endless-scroll state restarts before the list is emptied, so load-more can fire
         // again for the new result set.
         scrollListener.reset(0, true);
+        listGeneration++;
         refreshLayout.setRefreshing(true);
         // The old items are cleared before the request, so a refresh or type change replaces the
         // list rather than appending to it.
@@ -307,6 +309,7 @@ public class Knowledge extends BaseActivity implements SwipeRefreshLayout.OnRefr
     public class KnowledgeListTask extends AsyncTask {
         Integer mode = 0;
         boolean cancelled = false;
+        int generation = listGeneration;
 
         @Override
         protected Object doInBackground(Object[] objects) {
@@ -356,7 +359,10 @@ public class Knowledge extends BaseActivity implements SwipeRefreshLayout.OnRefr
 
 
         protected void parsePage(String result) {
-            // The spinner is stopped for every outcome, including a null result.
+            if (generation != listGeneration) {
+                return;
+            }
+            // The spinner is stopped for every outcome of a current request, including a null result.
             refreshLayout.setRefreshing(false);
             if (result != null) {
                 List<KnowledgeItem> items = new ArrayList<KnowledgeItem>();
@@ -378,6 +384,7 @@ public class Knowledge extends BaseActivity implements SwipeRefreshLayout.OnRefr
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToastRes(R.string.network_connection_error);
                 }
 
                 if (items == null || items.size() == 0) {
