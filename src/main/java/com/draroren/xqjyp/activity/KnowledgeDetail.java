@@ -96,6 +96,10 @@ public class KnowledgeDetail extends BaseActivity {
                 showToastRes(R.string.sys_network_error);
                 return;
             }
+            if (result == null) {
+                showToastRes(R.string.sys_network_error);
+                return;
+            }
             try {
                 JSONObject dataJSON = new JSONObject(result);
                 String title = "";
@@ -116,9 +120,9 @@ public class KnowledgeDetail extends BaseActivity {
                 // The server sends the HTML escaped. Turning &lt;, &quot; and &gt; back into
                 // characters lets the WebView render it as markup.
                 detail = detail.replace("&lt;", "<").replace("&quot;", "\"").replace("&gt;", ">");
-                // The charset in the MIME type makes non-ASCII text render correctly. A null
-                // encoding means the data is not base64.
-                contentWebView.loadData(detail, "text/html; charset=UTF-8", null);
+                // The UTF-8 encoding makes non-ASCII text render correctly, and the data is not
+                // treated as URL-encoded.
+                contentWebView.loadDataWithBaseURL(null, detail, "text/html", "UTF-8", null);
 
             } catch (JSONException e) {
                 e.printStackTrace();
