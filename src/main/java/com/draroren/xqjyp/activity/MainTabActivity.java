@@ -340,6 +340,7 @@ public class MainTabActivity extends TabActivity {
                     break;
                 default:
                     String logs = "Failed with errorCode = " + code;
+                    Log.e("setAliasAndTags", logs);
             }
         }
 
