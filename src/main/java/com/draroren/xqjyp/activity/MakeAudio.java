@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -27,7 +26,6 @@ import com.draroren.app.util.NetworkUtils2;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 
 import org.json.JSONObject;
 
@@ -69,11 +67,16 @@ public class MakeAudio extends BaseActivity {
 	public View.OnClickListener recordClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (recording || ifisPlaying) {
+			if (recording) {
 				recordButton.setImageResource(R.drawable.audio_record);
 				recording = false;
 				stopRecording();// 停止录音
 			} else {
+				if (ifisPlaying) {
+					ifisPlaying = false;
+					playButton.setImageResource(R.drawable.audio_play);
+					stopPlaying();
+				}
 				recordButton.setImageResource(R.drawable.audio_pause);
 				recording = true;
 				startRecording(fileName);// 开始录音
@@ -172,7 +175,7 @@ public class MakeAudio extends BaseActivity {
 		initViews();
 		bindListeners();
 
-		fileName = SystemClock.currentThreadTimeMillis() + ".mp3";
+		fileName = System.currentTimeMillis() + ".mp3";
 		recorder = new AudioRecorder(new File(AppConfig.audioDir, fileName));
 		recorder.bindProgressBar(progressBar);
 		titleView.setText(R.string.growth_audio);
@@ -181,7 +184,12 @@ public class MakeAudio extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (ifstart == 1) {
+			recording = false;
+			stopRecording();
+		}
 		stopPlaying();
+		player.release();
 	}
 
 	private void initViews() {
@@ -214,8 +222,11 @@ public class MakeAudio extends BaseActivity {
 		try {
 			recorder.start2(); // 开始录音
 			playButton.setClickable(false);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			recording = false;
+			recordButton.setImageResource(R.drawable.audio_record);
+			return;
 		}
 		ifstart = 1; // 录音开始了，用于时间的累加
 		timerHandler.sendEmptyMessage(0);// 发消息开始累加时间
@@ -376,6 +387,7 @@ public class MakeAudio extends BaseActivity {
 				status.setStatus(v.getString("status"));
 			} catch (Exception e) {
 				// 出错时返回未填充的状态
+				e.printStackTrace();
 			}
 			return status;
 		}
@@ -386,6 +398,8 @@ public class MakeAudio extends BaseActivity {
 			if ("success".equals(status.getStatus())) {
 				setResult(1);
 				finish();
+			} else {
+				showToastRes(R.string.save_failure);
 			}
 		}
 	}
