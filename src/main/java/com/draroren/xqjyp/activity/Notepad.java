@@ -142,11 +142,9 @@ public class Notepad extends BaseActivity {
 
 		protected void onUploadResult(StatusInfo status) {
 			dismissProgressDialog();
-			if (status != null) {
-				if ("success".equals(status.getStatus())) {
-					setResult(1);
-					finish();
-				}
+			if (status != null && "success".equals(status.getStatus())) {
+				setResult(1);
+				finish();
 			} else {
 				showToastRes(R.string.save_failure);
 			}
