@@ -159,7 +159,7 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
 				
 				@Override
 				public void onError(Call call, Exception e, int id) {
-					
+					showToast("删除失败");
 				}
 			});
 		}
@@ -207,7 +207,7 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
 				
 				@Override
 				public void onError(Call call, Exception e, int id) {
-					
+					showToast("评论失败");
 				}
 			});
 		}
@@ -286,6 +286,8 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
 		@Override
 		protected String doInBackground(String... params) {
 			String url=null;
+			if(fromCache&&mode!=0)
+				return null;
 			if(fromCache){//读取缓存数据
 				url=cacheStore.getDynamicCache(listType);
 				noMore=true;
