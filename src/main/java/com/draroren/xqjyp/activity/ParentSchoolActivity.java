@@ -33,6 +33,9 @@ public class ParentSchoolActivity extends BaseFragmentActivity {
 
 
 	private void showLessonFragment() {
+		if (getSupportFragmentManager().findFragmentById(R.id.fl_content) != null) {
+			return;
+		}
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 	 ft.add(R.id.fl_content, lessonFragment).show(lessonFragment);
 	  ft.commit();
