@@ -131,7 +131,7 @@ public class PeopleRatingActivity extends BaseActivity {
                                 jData.getJSONObject(i).optInt("parentssex")
                         );
                         ratingBean.setXing_avg(
-                                Float.parseFloat(jData.getJSONObject(i).optString("xing_avg"))
+                                (float) jData.getJSONObject(i).optDouble("xing_avg", 0)
                         );
                         ratingBean.setParentsname(
                                 jData.getJSONObject(i).optString("parentsname")
@@ -146,6 +146,7 @@ public class PeopleRatingActivity extends BaseActivity {
                 ratingAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToastRes(R.string.network_connection_error);
             }
         }
     }
