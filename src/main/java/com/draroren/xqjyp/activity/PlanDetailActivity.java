@@ -149,7 +149,7 @@ public class PlanDetailActivity extends BaseFragmentActivity implements SwipeRef
 
             @Override
             public void onError(Call call, Exception e, int i) {
-
+                showToast("删除失败");
             }
 
             @Override
@@ -195,7 +195,7 @@ public class PlanDetailActivity extends BaseFragmentActivity implements SwipeRef
 
             @Override
             public void onError(Call call, Exception e, int i) {
-
+                showToast("评论失败");
             }
 
             @Override
