@@ -88,7 +88,7 @@ public class ProfessorDetailActivity extends BaseActivity implements SwipeRefres
 
     @Override
     public void onRefresh() {
-        if (questions != null && adapter != null && scrollListener != null) {
+        if (questions != null && scrollListener != null) {
             scrollListener.reset(0, true);
             swipeLayout.setRefreshing(true);
 
@@ -205,6 +205,7 @@ public class ProfessorDetailActivity extends BaseActivity implements SwipeRefres
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToastRes(R.string.network_connection_error);
             }
         }
     }
