@@ -148,6 +148,8 @@ public class QuestionCateActivity extends BaseActivity implements
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
+					showToastRes(R.string.network_connection_error);
 				}
 			}
 		}
