@@ -116,7 +116,7 @@ public class QuestionNewActivity extends BaseFragmentActivity{
             public void onResponse(String response, int id) {
                 Gson gson = new Gson();
                 QuesNewClassBean classBean = gson.fromJson(response, QuesNewClassBean.class);
-                List<QuesNewClassBean.QuesNewClassEntity> entities = classBean.getData();
+                List<QuesNewClassBean.QuesNewClassEntity> entities = classBean != null ? classBean.getData() : null;
                 if(entities == null) {
                     showToast("暂无分类内容");
                     return;
