@@ -189,6 +189,7 @@ public class RegisterActivity extends BaseActivity {
         protected void showResult(String result) {
             dismissProgressDialog();
             if (result == null) {
+                showToast("注册失败!");
                 return;
             }
             try {
@@ -199,6 +200,7 @@ public class RegisterActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast("注册失败!");
             }
         }
 
