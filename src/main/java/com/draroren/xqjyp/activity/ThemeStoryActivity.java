@@ -22,6 +22,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.ThemeStoryAdapter;
 import com.draroren.xqjyp.api.ParentApi;
@@ -172,15 +173,16 @@ public class ThemeStoryActivity extends BaseActivity implements SwipeRefreshLayo
             public void onDeleteClick(View view, final int position) {
                 // The switch below relies on this order: index 0 deletes, index 1 cancels.
                 String[] optionWays = {"删除", "取消"};
+                final ThemeStoryBean.ThemeStoryEntity story = themeList.get(position);
                 new AlertDialog.Builder(context)
                         .setItems(optionWays, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
                                     case 0:
-                                        // position is the index captured when the dialog opened
-                                        // and is used again when the server answers.
-                                        String tsid = themeList.get(position).getId();
+                                        // The story is captured when the dialog opens and is
+                                        // removed by identity when the server answers.
+                                        String tsid = story.getId();
                                         presenter.deleteStory(parentsId, parentsPwd, nurseryId, tsid, new StringCallback() {
                                             @Override
                                             public void onError(Call call, Exception e, int id) {
@@ -198,7 +200,7 @@ public class ThemeStoryActivity extends BaseActivity implements SwipeRefreshLayo
                                                         showToast(jsonObject.getString("info"));
                                                         // Removes the row at once; the message below then
                                                         // reloads from the server.
-                                                        themeList.remove(position);
+                                                        themeList.remove(story);
                                                         adapter.notifyDataSetChanged();
                                                         messageHandler.sendEmptyMessage(1);
                                                     }
@@ -248,7 +250,15 @@ public class ThemeStoryActivity extends BaseActivity implements SwipeRefreshLayo
      */
     private void parseThemeStories(String jsonData) {
         Gson gson = new Gson();
-        ThemeStoryBean themeStoryBean = gson.fromJson(jsonData, ThemeStoryBean.class);
+        ThemeStoryBean themeStoryBean;
+        try {
+            themeStoryBean = gson.fromJson(jsonData, ThemeStoryBean.class);
+        } catch (JsonSyntaxException e) {
+            Log.e(TAG, "parseThemeStories: ", e);
+            adapter.notifyDataSetChanged();
+            mRvThemeStory.showRecycler();
+            return;
+        }
         if (themeStoryBean.getData() == null) {
             canLoadMore = true;
             if (mRvThemeStory.getAdapter() == null) {
@@ -301,7 +311,10 @@ public class ThemeStoryActivity extends BaseActivity implements SwipeRefreshLayo
         protected String doInBackground(Void... params) {
             if (networkUnavailable) {
                 canLoadMore = true;
-                // Offline, the cached page is returned for both request types.
+                // Offline, the cached page is returned for reloads only.
+                if (requestType == 1) {
+                    return null;
+                }
                 return cacheHelper.getDynamicCache(pageSize);
             }
             try {
@@ -323,9 +336,9 @@ public class ThemeStoryActivity extends BaseActivity implements SwipeRefreshLayo
         protected void onPostExecute(String jsonData) {
             mRvThemeStory.hideMoreProgress();
             Logger.i(jsonData);
-            // On reloads the result is cached even when null or already from the cache, and the
+            // On reloads a non-null result is cached even when already from the cache, and the
             // list is cleared first so the page replaces rather than appends.
-            if (requestType != 1) {
+            if (requestType != 1 && jsonData != null) {
                 // One cache row per pageSize: updated if present, inserted otherwise.
                 if (cacheHelper.hasDynamicCache(pageSize)) {
                     cacheHelper.updateDynamicCache(pageSize, jsonData);
