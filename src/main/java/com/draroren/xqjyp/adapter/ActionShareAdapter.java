@@ -79,6 +79,9 @@ public class ActionShareAdapter extends RecyclerView.Adapter<ActionShareAdapter.
 		if (!TextUtils.isEmpty(item.getPicurl())) {
 			Picasso.with(context).load(item.getPicurl()).into(holder.cover);
 			ViewUtils.setViewSize(context, holder.cover, 1.0f, 0.5f);
+		} else {
+			Picasso.with(context).cancelRequest(holder.cover);
+			holder.cover.setImageDrawable(null);
 		}
 		
 		holder.title.setText(item.getTitle());
