@@ -67,9 +67,11 @@ public class AudioQuestionAdapter extends RecyclerView.Adapter {
 		// only when there is a voice path.
 		holder.playView.setVisibility(View.GONE);
 		holder.parentNameView.setText(bean.getParentName());
-		// A null or empty title hides titleView. This method never makes it visible again.
+		// A null or empty title hides titleView. Any other title shows it.
 		if (bean.getTitle() == null || bean.getTitle().equals("")) {
 			holder.titleView.setVisibility(View.GONE);
+		} else {
+			holder.titleView.setVisibility(View.VISIBLE);
 		}
 		holder.titleView.setText(bean.getTitle());
 		Picasso.with(context)
