@@ -67,6 +67,7 @@ public class CommentPicAdapter extends BaseAdapter {
 		}
 		// Only the ninth cell (position 8) can show the count overlay. It is skipped when picCount
 		// is -1 or exactly 9. For example, 12 pictures with 9 shown gives "12张" on the ninth cell.
+		viewHolder.countView.setVisibility(View.GONE);
 		if (position == 8) {
 			if (picCount != -1 && picCount != 9) {
 				// 当前选中显示图片的最后一张,且该评论的全部图片的总数不等于9,显示最后一张图片的蒙版
