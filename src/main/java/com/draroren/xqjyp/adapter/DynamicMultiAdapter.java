@@ -182,6 +182,8 @@ public class DynamicMultiAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         });
 
+        baseHolder.favouriteToggle.setOnCheckedChangeListener(null);
+        baseHolder.favouriteToggle.setChecked(item.getIs_likes()==1);
         baseHolder.favouriteToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 
         {
