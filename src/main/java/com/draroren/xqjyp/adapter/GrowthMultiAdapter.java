@@ -217,7 +217,9 @@ public class GrowthMultiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         });
         // The listener is replaced on every bind so it reports this item and position. The
-        // toggle's checked state is not set here; only the background follows is_likes.
+        // toggle's checked state is set from is_likes first, with no listener attached.
+        baseHolder.favouriteButton.setOnCheckedChangeListener(null);
+        baseHolder.favouriteButton.setChecked(item.getIs_likes() == 1);
         baseHolder.favouriteButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
