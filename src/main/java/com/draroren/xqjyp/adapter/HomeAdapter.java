@@ -60,11 +60,14 @@ public class HomeAdapter extends RecyclerView.Adapter {
 				Picasso.with(viewHolder.iconView.getContext())
 						.load(item.infoImage).into(viewHolder.iconView);
 			} else {
+				Picasso.with(viewHolder.iconView.getContext()).cancelRequest(viewHolder.iconView);
 				viewHolder.iconView.setImageResource(item.infoImageRid);
 			}
 		} else {
-			// For id -1, only the backgrounds are set, and the text and image are left as they
-			// were.
+			// For id -1, the text and image are cleared and the backgrounds are set.
+			viewHolder.contentView.setText(null);
+			Picasso.with(viewHolder.iconView.getContext()).cancelRequest(viewHolder.iconView);
+			viewHolder.iconView.setImageDrawable(null);
 			viewHolder.contentView.setBackgroundResource(R.drawable.home_grid_sel);
 			viewHolder.iconView.setBackgroundResource(R.drawable.home_grid_sel);
 		}
