@@ -79,6 +79,16 @@ public class MyStoryListAdapter extends RecyclerView.Adapter {
         final MyStoryListBean.MyStoryBean story = stories.get(position);
         holder.tvStoryNewTitleList.setText(story.getTitle());
         holder.tvStoryNewTime.setText(AppUtil.formatDate(story.getAddtime()));
+        boolean isCurrent = position == playingPosition;
+        holder.llStoryBody.setVisibility(isCurrent ? View.VISIBLE : View.GONE);
+        holder.ivBtnPlay.setImageResource(isCurrent && player.isPlaying()
+                ? R.drawable.btn_mystory_stop : R.drawable.btn_mystory_play);
+        if (isCurrent) {
+            holder.tvStoryNewTitle.setText(story.getTitle());
+            holder.tvStoryNewContent.setText(story.getContent());
+            currentBody = holder.llStoryBody;
+            playingButton = holder.ivBtnPlay;
+        }
         holder.ivBtnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -150,6 +160,7 @@ public class MyStoryListAdapter extends RecyclerView.Adapter {
                     } else {
                         holder.ivBtnPlay.setImageResource(R.drawable.btn_mystory_stop);
                     }
+                    isPlaying = !isPlaying;
                 }
                 // Set last, so the checks above compare against the previously clicked row.
                 playingPosition = position;
