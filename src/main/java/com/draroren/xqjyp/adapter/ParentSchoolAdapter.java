@@ -51,13 +51,16 @@ public class ParentSchoolAdapter extends RecyclerView.Adapter {
     public void bindVideo(ParentSchoolViewHolder vh, int position) {
 
             ParentSchoolBean schoolVideo = schoolVideos.get(position);
-            // The cover is loaded and resized only when a URL exists. Without one, both steps are
-            // skipped.
+            // The cover is loaded and resized only when a URL exists. Without one, any pending load
+            // is cancelled and the cover is cleared.
             if(!TextUtils.isEmpty(schoolVideo.videoPicUrl)){
                 Picasso.with(context).load(schoolVideo.videoPicUrl)
                         .into(vh.coverView);
                 // Sized after the load is queued. The second factor is two thirds of the first.
                 ViewUtils.setViewSize(context, vh.coverView, 1.0f, 0.6666667f);
+            } else {
+                Picasso.with(context).cancelRequest(vh.coverView);
+                vh.coverView.setImageDrawable(null);
             }
             vh.descView.setText(schoolVideo.videoTitle);
             // For example, 12 clicks shows as "浏览(12)".
