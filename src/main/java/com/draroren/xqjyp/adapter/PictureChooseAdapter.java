@@ -87,6 +87,7 @@ public class PictureChooseAdapter extends BaseAdapter {
 		} else {
 			holder.checkBox.setVisibility(View.GONE);
 		}
+		holder.checkBox.setChecked(picture.isDelete());
 		final PictureChooseViewHolder h = holder;
 		// A new listener is attached on each bind so that it captures this position's bean and
 		// this recycled holder.
