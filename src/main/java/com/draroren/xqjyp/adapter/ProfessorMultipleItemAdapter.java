@@ -36,6 +36,7 @@ public class ProfessorMultipleItemAdapter extends RecyclerView.Adapter<RecyclerV
     private SimpleDateFormat dateFormat;// 问题提问时间格式化
     private AnimationDrawable voiceAnimation = null;//问题音频动画
     private ImageView playingImage;//正在播放音频的控件
+    private QuestionBean playingQuestion;//正在播放音频的问题
     /**
      * Static, so this flag is shared by all instances and only one voice clip is treated as
      * playing at a time.
@@ -143,7 +144,7 @@ public class ProfessorMultipleItemAdapter extends RecyclerView.Adapter<RecyclerV
                     if (isVoicePlaying) {
                         if (null != playingImage) {
                             stopVoice(playingImage);
-                            if (playingImage != questionHolder.voiceIcon) {
+                            if (playingImage != questionHolder.voiceIcon || playingQuestion != question) {
                                 if (ParentSchoolDetailActivity.activityRef.get() != null) {
                                     ParentSchoolDetailActivity.activityRef.get().playbackHandler.sendEmptyMessage(1);
                                 }
@@ -163,6 +164,7 @@ public class ProfessorMultipleItemAdapter extends RecyclerView.Adapter<RecyclerV
 
                     // Remembered so the next click can tell whether the same row was tapped.
                     playingImage = questionHolder.voiceIcon;
+                    playingQuestion = question;
                 }
             });
 
@@ -219,9 +221,9 @@ public class ProfessorMultipleItemAdapter extends RecyclerView.Adapter<RecyclerV
      * @param icon 控制播放的icon(用于播放停止时使用的图标)
      */
     public void playVoice(String url, final ImageView icon) {
-        // prepare() is synchronous and blocks the calling thread until the source is ready. If any
-        // step throws, the exception is swallowed, isVoicePlaying stays as it was and no animation
-        // starts.
+        // prepareAsync() readies the source off the calling thread and playback starts once it is
+        // prepared. If any step throws, the player is released, the detail screen gets message 0,
+        // isVoicePlaying stays as it was and no animation starts.
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         mediaPlayer = new MediaPlayer();
         audioManager.setMode(AudioManager.MODE_NORMAL);
@@ -229,7 +231,12 @@ public class ProfessorMultipleItemAdapter extends RecyclerView.Adapter<RecyclerV
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
             mediaPlayer.setDataSource(url);
-            mediaPlayer.prepare();
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                 @Override
@@ -245,10 +252,15 @@ public class ProfessorMultipleItemAdapter extends RecyclerView.Adapter<RecyclerV
                 }
 
             });
-            mediaPlayer.start();
+            mediaPlayer.prepareAsync();
             isVoicePlaying = true;
             startVoiceAnimation(icon);
         } catch (Exception e) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+            if (ParentSchoolDetailActivity.activityRef.get() != null) {
+                ParentSchoolDetailActivity.activityRef.get().playbackHandler.sendEmptyMessage(0);
+            }
         }
     }
 
