@@ -13,13 +13,10 @@ import java.util.List;
 public class ProfessorPagerAdapter extends FragmentPagerAdapter implements
 		IconPagerAdapter {
 	private List<ProfessorBean> professors;
-	private int professorCount;
 	
 	public ProfessorPagerAdapter(FragmentManager fm, List<ProfessorBean> professors) {
 		super(fm);
 		this.professors = professors;
-		// professorCount is fixed at construction, while getCount reads the list size live.
-		professorCount = professors.size();
 	}
 
 	@Override
@@ -30,8 +27,8 @@ public class ProfessorPagerAdapter extends FragmentPagerAdapter implements
 	@Override
 	public Fragment getItem(int position) {
 		Fragment f = null;
-		// An empty list at construction makes this return null.
-		if (professorCount != 0) {
+		// An empty list makes this return null.
+		if (professors.size() != 0) {
 			// position % size wraps any index back into the list.
 			f = ProfessorFragment.newInstance(professors.get(position % professors.size()).id
 					, professors.get(position % professors.size()).professorPic);
