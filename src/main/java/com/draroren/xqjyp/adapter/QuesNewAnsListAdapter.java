@@ -61,6 +61,9 @@ public class QuesNewAnsListAdapter extends RecyclerView.Adapter<QuesNewAnsListAd
             Picasso.with(context)
                     .load("http://server.example" + entity.getAvatar())
                     .into(holder.mCivAnsAvatar);
+        } else {
+            Picasso.with(context).cancelRequest(holder.mCivAnsAvatar);
+            holder.mCivAnsAvatar.setImageResource(R.drawable.default_avatar);
         }
         // 设置回复者名称
         holder.mTvParentsName.setText(entity.getUsername());
