@@ -59,6 +59,9 @@ public class QuesNewQuesListAdapter extends RecyclerView.Adapter<QuesNewQuesList
             Picasso.with(context)
                     .load("http://server.example" + entity.getParentsavatar())
                     .into(holder.mCivParentsAvatar);
+        } else {
+            Picasso.with(context).cancelRequest(holder.mCivParentsAvatar);
+            holder.mCivParentsAvatar.setImageResource(R.drawable.default_avatar);
         }
         // 设置问题标题
         holder.mTvQuesTitle.setText(entity.getTitle());
