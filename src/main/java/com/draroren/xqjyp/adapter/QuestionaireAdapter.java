@@ -1,6 +1,7 @@
 package com.draroren.xqjyp.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,6 +55,8 @@ public class QuestionaireAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         viewHolder.statusView.setText(questionaire.getAnswer_status() == 0 ? "未答" : "已答");
         if(questionaire.getAnswer_status() == 1)
             viewHolder.statusView.setTextColor(context.getResources().getColor(R.color.header_tab_text_color_n));
+        else
+            viewHolder.statusView.setTextColor(viewHolder.defaultStatusColors);
         // Only 0 means not anonymous. Any other value is shown as anonymous.
         viewHolder.anonymousView.setText(questionaire.getIs_anonymous() == 0 ? "不匿名" : "匿名");
 
@@ -72,6 +75,7 @@ public class QuestionaireAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         TextView statusView;
         TextView timeView;
         TextView anonymousView;
+        ColorStateList defaultStatusColors;
 
         public QuestionaireViewHolder(View itemView) {
             super(itemView);
@@ -80,6 +84,7 @@ public class QuestionaireAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             statusView = (TextView) itemView.findViewById(R.id.tv_questionaire_stats);
             timeView = (TextView) itemView.findViewById(R.id.tv_questionaire_time);
             anonymousView = (TextView) itemView.findViewById(R.id.tv_questionaire_aynomous);
+            defaultStatusColors = statusView.getTextColors();
 
             itemView.setOnClickListener(this);
         }
