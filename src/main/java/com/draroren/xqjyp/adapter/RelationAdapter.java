@@ -73,6 +73,8 @@ public class RelationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // row.
         if (detail.getList_order() == 1) {
             vh.deleteButton.setVisibility(View.GONE);
+        } else {
+            vh.deleteButton.setVisibility(View.VISIBLE);
         }
         // The listener is read at click time, so one set after binding still works. The bean is
         // passed, not the position.
