@@ -65,6 +65,9 @@ public class SchoolVideoAdapter extends RecyclerView.Adapter {
                         .resize(com.xiasuhuei321.loadingdialog.view.SizeUtils.dip2px(context, 170.0F),
                                 com.xiasuhuei321.loadingdialog.view.SizeUtils.dip2px(context, 60.0F)).centerCrop()
                         .into(vh.coverView);
+            } else {
+                Picasso.with(context).cancelRequest(vh.coverView);
+                vh.coverView.setImageDrawable(null);
             }
             vh.descView.setText(schoolVideo.videoTitle);
             // For example, 12 clicks shows as "12人看过".
