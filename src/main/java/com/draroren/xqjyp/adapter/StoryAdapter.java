@@ -118,9 +118,9 @@ public class StoryAdapter extends RecyclerView.Adapter {
                 @Override
                 public boolean onLongClick(View v) {
                     storyClickListener.onItemLongClick(vh.rootView, position);
-                    // Returning false leaves the long press unconsumed, so lifting the finger also
-                    // delivers onItemClick.
-                    return false;
+                    // Returning true consumes the long press, so lifting the finger does not also
+                    // deliver onItemClick.
+                    return true;
                 }
             });
         }
