@@ -58,13 +58,16 @@ public class ThemeStoryAdapter extends RecyclerView.Adapter {
         // add_time is turned into a string before formatDate parses it.
         vh.timeView.setText(AppUtil.formatDate("" + themeStory.getAdd_time()));
         vh.themeView.setText(themeStory.getTheme());
-        // The picture is loaded and sized only when a path exists. Rows without one skip both
-        // steps.
+        // The picture is loaded and sized only when a path exists. Rows without one have any
+        // pending load cancelled and the picture cleared.
         if(!TextUtils.isEmpty(themeStory.getPicurl())){
 
             // The picture value is a path appended to a fixed host prefix.
             Picasso.with(context).load("http://media.example" + themeStory.getPicurl()).into(vh.picView);
             ViewUtils.setViewSize(context, vh.picView, 1.0f, 0.5f);
+        } else {
+            Picasso.with(context).cancelRequest(vh.picView);
+            vh.picView.setImageDrawable(null);
         }
         // Reports the position captured at bind time. A delete listener must be set before the
         // button is pressed.
