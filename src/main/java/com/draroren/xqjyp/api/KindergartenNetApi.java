@@ -78,10 +78,13 @@ public class KindergartenNetApi {
         params.put("language", this.language);
         Logger.d("http://school-api.example/pmobile.php?s=/Login/login/" + maskPassword(params));
         ResponseBody responseBody = OkHttpUtils.post().url("http://school-api.example/pmobile.php?s=/Login/login/").params(params).build().execute().body();
-        InputStream stream = responseBody.byteStream();
-        String result = readStream(stream);
-        responseBody.close();
-        return  result;
+        try {
+            InputStream stream = responseBody.byteStream();
+            String result = readStream(stream);
+            return  result;
+        } finally {
+            responseBody.close();
+        }
     }
 
     public String readStream(InputStream inputStream) throws IOException {
