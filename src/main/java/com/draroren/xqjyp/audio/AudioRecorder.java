@@ -10,6 +10,7 @@ import com.czt.mp3recorder.util.LameUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 public class AudioRecorder {
 
@@ -25,7 +26,9 @@ public class AudioRecorder {
 
     private File outputFile;
 
-    private boolean recording = false;
+    private volatile boolean recording = false;
+
+    private Thread captureThread;
 
     private short[] buffer;
 
@@ -42,15 +45,24 @@ public class AudioRecorder {
         if (recording) {
             return;
         }
+        if (captureThread != null) {
+            try {
+                captureThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException();
+            }
+            captureThread = null;
+        }
         prepare();
         audioRecord.startRecording();
-        new Thread() {
+        recording = true;
+        captureThread = new Thread() {
 
             @Override
             public void run() {
                 // -19 equals Process.THREAD_PRIORITY_URGENT_AUDIO.
                 android.os.Process.setThreadPriority(-19);
-                recording = true;
                 while (recording) {
                     // A read of 0 or a negative error code is skipped.
                     int read = audioRecord.read(buffer, 0, bufferSize);
@@ -82,7 +94,8 @@ public class AudioRecorder {
                 }
             }
 
-        }.start();
+        };
+        captureThread.start();
     }
 
     public void bindProgressBar(ProgressBar progressBar) {
@@ -120,7 +133,13 @@ public class AudioRecorder {
         // Uses the same 44100 Hz mono setup as the AudioRecord and must run before any chunk is
         // encoded.
         LameUtil.init(44100, 1, 44100, 32, 7);
-        encoder = new Mp3Encoder(outputFile, bufferSize);
+        try {
+            encoder = new Mp3Encoder(outputFile, bufferSize);
+        } catch (IOException e) {
+            audioRecord.release();
+            audioRecord = null;
+            throw e;
+        }
         encoder.start();
         // The encoder must already be started: getHandler blocks until its Looper exists, and
         // position callbacks then run on that thread.
