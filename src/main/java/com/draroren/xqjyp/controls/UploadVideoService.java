@@ -51,6 +51,9 @@ public class UploadVideoService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Logger.d((Object) "onstartCommand");
+		if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		// Built per start command so requests use the language current at that moment.
 		uploadApi = new DynamicRequest(getCurrentLanguage());
 		videoPath = intent.getStringExtra("videoPath");
@@ -127,7 +130,12 @@ public class UploadVideoService extends Service {
 				// read are encoded. For example, a 5,000-byte file gets a 5,100-byte buffer and
 				// encodes 5,000 bytes.
 				byte[] fcontentByte = new byte[(int) videoFile.length() + 100];
-				int length = in.read(fcontentByte);
+				int length;
+				try {
+					length = in.read(fcontentByte);
+				} finally {
+					in.close();
+				}
 				// The video uses Base64.DEFAULT (LF line breaks), while the cover uses CRLF.
 				videoBase64 = Base64.encodeToString(fcontentByte, 0, length, Base64.DEFAULT);
 				uploadApi.postAdd(
@@ -144,7 +152,7 @@ public class UploadVideoService extends Service {
 
 							@Override
 							public void onError(Call call, Exception e, int id) {
-
+								postFailedEvent(3);
 							}
 
 							@Override
@@ -175,10 +183,18 @@ public class UploadVideoService extends Service {
 						});
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				postFailedEvent(0);
 			} catch (IOException e) {
 				e.printStackTrace();
+				postFailedEvent(0);
 			}
 		}
+	}
+
+	private static void postFailedEvent(int toast) {
+		UploadEvent event = new UploadEvent(8,4,"");
+		event.setToast(toast);
+		EventBus.getDefault().post(event);
 	}
 	
 	/**
