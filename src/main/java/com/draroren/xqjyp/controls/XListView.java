@@ -173,6 +173,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			headerContent.setVisibility(View.INVISIBLE);
 		} else {
 			headerContent.setVisibility(View.VISIBLE);
+			if (pullRefreshing) {
+				pullRefreshing = false;
+				header.setState(0);
+				resetHeaderHeight();
+			}
 		}
 	}
 
@@ -354,7 +359,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			// totalItemCount comes from onScroll and includes the header and footer views.
 			if (getLastVisiblePosition() == totalItemCount - 1) {
 				// 调用加载更多的尾部是完全可见的
-				if (enablePullLoad
+				if (enablePullLoad && !pullLoading
 						&& footer.getBottomMargin() > PULL_LOAD_MORE_DELTA) {
 					invokeLoadMore();
 				}
