@@ -281,7 +281,7 @@ public class XListViewOnlyBottom extends ListView implements AbsListView.OnScrol
                 // footer row is visible.
                 if (getLastVisiblePosition() == totalItemCount - 1) {
                     // invoke load more.
-                    if (pullLoadEnabled
+                    if (pullLoadEnabled && !loadingMore
                             && footerView.getBottomMargin() > 50) {
                         startLoadMore();
                     }
