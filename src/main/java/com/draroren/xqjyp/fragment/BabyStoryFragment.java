@@ -142,6 +142,7 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
         // A refresh starts over: the old rows are dropped and the scroll listener reset before
         // page one is requested.
         stories.clear();
+        adapter.notifyDataSetChanged();
         scrollListener.resetState(0, true);
         swipeRefreshLayout.setRefreshing(true);
         new StoryListTask(0).execute();
@@ -199,11 +200,15 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
 
 
         protected void parseStories(String result) {
-            if (result == null)
+            if (result == null) {
+                swipeRefreshLayout.setRefreshing(false);
                 return;
+            }
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 JSONObject data = jsonObject.optJSONObject("data");
+                if (data == null)
+                    return;
                 JSONArray array = data.optJSONArray("blogs");
                 // A reply without a blogs array marks the end of the data, which turns off
                 // onLoadMore.
@@ -226,7 +231,8 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
                         adapter.addStory(story);
                     }
                     // The last id of this page is the cursor sent with the next load-more request.
-                    lastStoryId = storyBeanList.get(storyBeanList.size() - 1).getId();
+                    if (!storyBeanList.isEmpty())
+                        lastStoryId = storyBeanList.get(storyBeanList.size() - 1).getId();
                 } else {
                     noMoreData = true;
                 }
@@ -246,10 +252,10 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
      * 删除故事信息
      */
     class DeleteStoryTask extends AsyncTask<String, Void, String> {
-        private int position;
+        private StoryBean story;
 
         public DeleteStoryTask(int position) {
-            this.position = position;
+            story = stories.get(position);
         }
 
         //异步任务执行前
@@ -271,7 +277,7 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
             String result = storyService.deleteStory(AppPreferences.prefs.getString("parentsid", ""),
                     AppPreferences.prefs.getString("parentspwd", ""),
                     AppPreferences.prefs.getInt("childrenid", 0),
-                    stories.get(position).getId());
+                    story.getId());
             return result;
         }
 
@@ -292,8 +298,7 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
                     // Any reply that parses as JSON removes the row, and the server's info text is
                     // shown as the message.
                     showToast(object.optString("info"));
-                    adapter.notifyItemRemoved(position);
-                    stories.remove(position);
+                    stories.remove(story);
                     // Rebinds every row so the positions held by views match the shortened list.
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
