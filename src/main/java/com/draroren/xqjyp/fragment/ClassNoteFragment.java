@@ -91,6 +91,7 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 	private void initViews(View view) {
 		recyclerView= (SuperRecyclerView) view.findViewById(R.id.rv_class);
 		switchButton= (Button) view.findViewById(R.id.btn_switch);
+		classes.clear();
 		loadOtherClasses();
 		if(classes.size()<=1){
 			switchButton.setVisibility(View.GONE);
@@ -291,7 +292,7 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 		protected String fetchPage(String ...params) {
 			if(offline){
 				noMoreData=true;
-				return noteCache.getDynamicCache(page);
+				return loadType==1?null:noteCache.getDynamicCache(page);
 			}
 			if(loadType==1){
 				return noteApi.buildListMoreUrl(
@@ -308,17 +309,17 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 
 		protected void showPage(String response) {
 			recyclerView.setRefreshing(false);
-			if(loadType==2){
-				if(items.size()>0){
-					items.clear();
-				}
-			}
 			if(response==null){
 				if(recyclerView.getAdapter()==null){
 					recyclerView.setAdapter(adapter);
 				}
 				recyclerView.hideMoreProgress();
 				return;
+			}
+			if(loadType==2){
+				if(items.size()>0){
+					items.clear();
+				}
 			}
 			// a full reload replaces the cached page
 			if(loadType!=1){
@@ -428,6 +429,11 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			adapter.notifyDataSetChanged();
+			recyclerView.hideMoreProgress();
+			if(recyclerView.getAdapter()==null){
+				recyclerView.setAdapter(adapter);
+			}
 		}
 	}
 	class AddToBabyNoteTask extends AsyncTask<Object, Object, Object> {
@@ -446,6 +452,7 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 
 			if(netType==0){
 				showToastRes(R.string.network_connection_error);
+				cancel(true);
 				return;
 			}else{
 				showProgressDialog(context,R.string.progressing);
@@ -534,7 +541,7 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 				-1,null,comment.getId()+"",new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e,int id) {
-
+						showToast("删除失败");
 					}
 					@Override
 					public void onResponse(String response,int id) {
@@ -566,7 +573,7 @@ public class ClassNoteFragment extends BaseFragment implements  SwipeRefreshLayo
 				null, new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e,int id) {
-
+						showToastRes(R.string.network_connection_error);
 					}
 
 					@Override
