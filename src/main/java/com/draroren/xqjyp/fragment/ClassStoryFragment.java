@@ -87,6 +87,7 @@ public class ClassStoryFragment extends BaseFragment implements SwipeRefreshLayo
 		recyclerView.setLayoutManager(layoutManager);
 
 		switchButton = (Button) view.findViewById(R.id.btn_switch);
+		classes.clear();
 		loadClassesFromPrefs();
 		if (classes.size() <= 1) {
 			switchButton.setVisibility(View.GONE);
@@ -235,6 +236,7 @@ public class ClassStoryFragment extends BaseFragment implements SwipeRefreshLayo
 	@Override
 	public void onRefresh() {
 		storyList.clear();
+		storyAdapter.notifyDataSetChanged();
 		scrollListener.reset(0, true);
 		refreshLayout.setRefreshing(true);
 		new StoryLoadTask(0).execute();
@@ -281,12 +283,13 @@ public class ClassStoryFragment extends BaseFragment implements SwipeRefreshLayo
 		}
 
 		protected void parseStories(String result) {
+			refreshLayout.setRefreshing(false);
 			if (result != null) {
 				JSONObject json;
 				JSONArray storyArray;
 				try {
 					json = new JSONObject(result);
-					storyArray = json.optJSONObject("data").optJSONArray(
+					storyArray = json.getJSONObject("data").optJSONArray(
 							"blogs");
 					if (storyArray != null) {
 						int length = storyArray.length();
