@@ -16,8 +16,8 @@ public class ImageDetailFragment extends Fragment {
 
 	private String imageUrl;
 	private PhotoView photoView;
-	private static RelativeLayout topBar;
-	private static RelativeLayout bottomBar;
+	private RelativeLayout topBar;
+	private RelativeLayout bottomBar;
 
 	public static ImageDetailFragment newInstance(String imageUrl,
 			RelativeLayout bar1, RelativeLayout bar2) {
@@ -26,8 +26,8 @@ public class ImageDetailFragment extends Fragment {
 		final Bundle args = new Bundle();
 		args.putString("url", imageUrl);
 		f.setArguments(args);
-		topBar = bar1;
-		bottomBar = bar2;
+		f.topBar = bar1;
+		f.bottomBar = bar2;
 		return f;
 	}
 
@@ -53,6 +53,9 @@ public class ImageDetailFragment extends Fragment {
 			@Override
 			public void onViewTap(View view, float x, float y) {
 				getActivity().finish();
+				if (topBar == null || bottomBar == null) {
+					return;
+				}
 
 				if (topBar.getVisibility() == View.GONE) {
 					topBar.setVisibility(View.VISIBLE);
