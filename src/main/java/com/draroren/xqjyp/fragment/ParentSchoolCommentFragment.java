@@ -197,6 +197,11 @@ public class ParentSchoolCommentFragment extends BaseFragment implements SwipeRe
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					questionAdapter.notifyDataSetChanged();
+					if(recyclerView.getAdapter() == null){
+						recyclerView.setAdapter(questionAdapter);
+					}
+					showToastRes(R.string.network_connection_error);
 				}
 			}else{
 				if(recyclerView.getAdapter() == null){
@@ -211,6 +216,7 @@ public class ParentSchoolCommentFragment extends BaseFragment implements SwipeRe
     public void onRefresh() {
         if(questions != null && questionAdapter != null){
             questions.clear();
+            questionAdapter.notifyDataSetChanged();
             new QuestionLoadTask(0).execute();
         }
     }
