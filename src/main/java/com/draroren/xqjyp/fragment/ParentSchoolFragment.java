@@ -212,9 +212,9 @@ public class ParentSchoolFragment extends BaseFragment implements SwipeRefreshLa
 
                 JSONObject jsonObject = new JSONObject(resultStr);
                 JSONArray jsonArray = jsonObject.optJSONArray("data");
-                // A missing or empty "data" array marks the end and keeps the current items, even
-                // on a refresh.
-                if (jsonArray == null || jsonArray.length() == 0) {
+                // A missing or empty "data" array, or an offline load-more, marks the end and keeps
+                // the current items, even on a refresh.
+                if (jsonArray == null || jsonArray.length() == 0 || (isOffline && loadMode != 1)) {
                     endReached = true;
                     if (recyclerView.getAdapter() == null) {
                         recyclerView.setAdapter(adapter);
