@@ -64,8 +64,8 @@ public class PhotoDetailFragment extends BaseFragment {
         picture = getArguments() != null ? (PictureBean)getArguments().getSerializable("duiTang") : null;
         // The strong fields taken here keep the bars for this fragment's lifetime, independent of
         // the shared weak references.
-        topBar = topBarRef.get();
-        bottomBar = bottomBarRef.get();
+        topBar = topBarRef != null ? topBarRef.get() : null;
+        bottomBar = bottomBarRef != null ? bottomBarRef.get() : null;
     }
 
     @Override
@@ -86,6 +86,9 @@ public class PhotoDetailFragment extends BaseFragment {
             @Override
             public void onViewTap(View view, float x, float y) {
                 PhotoDetailFragment.this.getActivity().finish();
+                if (topBar == null || bottomBar == null) {
+                    return;
+                }
 
                 if (topBar.getVisibility() == View.GONE) {
                     topBar.setVisibility(View.VISIBLE);
@@ -119,6 +122,10 @@ public class PhotoDetailFragment extends BaseFragment {
                                                @Override
                                                public void accept(Boolean isGranted) throws Exception {
                                                    if (isGranted) {
+                                                       if (!(photoView.getDrawable() instanceof BitmapDrawable)) {
+                                                           showToast("保存失败,请稍候再试!");
+                                                           return;
+                                                       }
                                                        Bitmap bitmap = ((BitmapDrawable)(photoView.getDrawable())).getBitmap();
                                                        try {
                                                            saveBitmap(bitmap);
