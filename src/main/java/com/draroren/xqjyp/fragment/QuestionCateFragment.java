@@ -84,11 +84,19 @@ public class QuestionCateFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.question_all, container, false);
         initViews(view);
         initListeners();
-        // The first load is started directly, because onRefresh returns while the adapter is null.
+        // The first load is started directly.
         // The adapter only exists after a successful first load.
         refreshLayout.setRefreshing(true);
         QuestionLoadTask task = new QuestionLoadTask(0);
@@ -123,13 +131,9 @@ public class QuestionCateFragment extends BaseFragment implements SwipeRefreshLa
 
     @Override
     public void onRefresh() {
-        // Until the first load creates the adapter, pull-to-refresh starts no request.
-        if (questions == null || adapter == null || scrollListener == null) {
+        if (questions == null || scrollListener == null) {
             return;
         }
-        // Both lists are emptied before the request so the response rebuilds them from scratch.
-        questions.clear();
-        professors.clear();
 
         // The scroll listener is reset so load-more can fire again from the top.
         scrollListener.reset(0,true);
@@ -193,6 +197,11 @@ public class QuestionCateFragment extends BaseFragment implements SwipeRefreshLa
                 showToastRes(R.string.network_connection_error);
                 return;
             }
+            // A refresh empties both lists once the response arrives so it rebuilds them from scratch.
+            if (mode == 0) {
+                questions.clear();
+                professors.clear();
+            }
             try {
                 JSONObject jsObj = new JSONObject(resultStr);
                 JSONArray jsArr = jsObj.optJSONArray("expertlist");
@@ -255,6 +264,10 @@ public class QuestionCateFragment extends BaseFragment implements SwipeRefreshLa
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToastRes(R.string.network_connection_error);
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         }
     }
