@@ -116,6 +116,8 @@ public class SpecialLessonFragment extends BaseFragment {
                 showTitles();
             } catch (JSONException e) {
                 e.printStackTrace();
+                showTitles();
+                showToastRes(R.string.network_connection_error);
             }
         }
     }
