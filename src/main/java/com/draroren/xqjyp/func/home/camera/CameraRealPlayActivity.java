@@ -118,8 +118,10 @@ public class CameraRealPlayActivity extends BaseActivity implements SurfaceHolde
         super.onResume();
         // Playback restarts on every resume. The progress dialog shown next is dismissed by
         // message 102 or 103.
-        player.startRealPlay();
-        showProgressDialog(this, R.string.please_wait);
+        if (player != null) {
+            player.startRealPlay();
+            showProgressDialog(this, R.string.please_wait);
+        }
     }
 
     /**
@@ -424,9 +426,9 @@ public class CameraRealPlayActivity extends BaseActivity implements SurfaceHolde
     @Override
     protected void onStop() {
         super.onStop();
-        // Only the traffic timer stops here. Playback stops on back press, or when the player is
+        // Playback and the traffic timer stop here and start again in onResume. The player is
         // released in onDestroy.
-        stopFlowTimer();
+        stopPlayer();
     }
 
     @Override
