@@ -168,6 +168,9 @@ public class AddLeaveActivity extends BaseActivity {
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // options1 is an index into leaveTypes, valid only while that list stays aligned
                 // with typeNames.
+                if (options1 >= leaveTypes.size()) {
+                    return;
+                }
                 mTvLeaveTpye.setText(leaveTypes.get(options1).getName());
                 typeId = leaveTypes.get(options1).getId();
                 Logger.i("选中的类型为：" + leaveTypes.get(options1).getName() + "  id为：" + typeId);
