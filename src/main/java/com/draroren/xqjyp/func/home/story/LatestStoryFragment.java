@@ -168,6 +168,8 @@ public class LatestStoryFragment extends BaseFragment {
           showToast("暂无分类内容");
           return;
         }
+        titles.clear();
+        categories.clear();
         for (int i = 0; i < jsonArray.length(); i++) {
           QuestionCateBean bean = new QuestionCateBean();
           // optInt gives 0 and optString gives "" for missing fields, so an entry without them
