@@ -198,9 +198,12 @@ public class MyStoryFragment extends BaseFragment implements SwipeRefreshLayout.
     @Override
     public void onRefresh() {
 
-        // A swipe does nothing until the first page has created the adapter.
-        if (stories != null && adapter != null && scrollListener != null) {
+        // A swipe reloads from the top. The adapter, once created, is told the list was cleared.
+        if (stories != null && scrollListener != null) {
             stories.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             professors.clear();
             // Resetting the listener lets reaching the list end trigger paging again after a
             // reload.
@@ -223,6 +226,9 @@ public class MyStoryFragment extends BaseFragment implements SwipeRefreshLayout.
         super.onDestroy();
         if (adapter != null) {
             adapter.releasePlayer();
+        }
+        if (instance == this) {
+            instance = null;
         }
     }
 }
