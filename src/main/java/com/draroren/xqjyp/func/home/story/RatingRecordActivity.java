@@ -76,6 +76,7 @@ public class RatingRecordActivity extends BaseActivity {
         // The header sits at index 0. First-page rows are inserted from index 1, and later pages
         // are appended.
         items.add(new StoryUser(parentName, avatar));
+        adapter.setItems(items);
 
         setupRecyclerView(mRvRatingDetail, null, adapter);
         mRvRatingDetail.setupMoreListener(new OnMoreListener() {
