@@ -179,6 +179,7 @@ public class StoryDetailActivity extends com.draroren.xqjyp.activity.BaseActivit
 						} else {
 							status.setImageResource(R.drawable.status_stop);
 						}
+						isPlaying = !isPlaying;
 					}
 				}
 				playingPos = position;
@@ -188,6 +189,7 @@ public class StoryDetailActivity extends com.draroren.xqjyp.activity.BaseActivit
 			@Override
 			public void onClick(View view, int position) {
 				final StoryDetailBean.ParentStory story = stories.get(position);
+				rating = null;
 				View v = LayoutInflater.from(context).inflate(R.layout.dialog_rate, null);
 				RatingBar star = (RatingBar) v.findViewById(R.id.ratingbar);
 				star.setOnRatingChangeListener(new RatingBar.OnRatingChangeListener() {
