@@ -114,6 +114,7 @@ public class StoryListFragment extends BaseFragment implements
 	public void onRefresh() {
 		if (stories != null && adapter != null && scrollListener != null) {
 			stories.clear();
+			adapter.notifyDataSetChanged();
 			scrollListener.reset(0, true);
 			refreshLayout.setRefreshing(true);
 			new LoadStoriesTask(LoadStoriesTask.PULL_TO_REFRESH).execute(new String[0]);
