@@ -106,7 +106,9 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                mRvWebsite.showRecycler();
+                if (mRvWebsite != null) {
+                    mRvWebsite.showRecycler();
+                }
             }
 
             @Override
@@ -138,7 +140,9 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
                 }
 
                 // Runs after a success, a non-"1" status, or a parse error alike.
-                mRvWebsite.showRecycler();
+                if (mRvWebsite != null) {
+                    mRvWebsite.showRecycler();
+                }
             }
         }, new String[0]);
     }
@@ -162,7 +166,9 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
             requester.getWebsiteList(categoryId, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    mRvWebsite.hideMoreProgress();
+                    if (mRvWebsite != null) {
+                        mRvWebsite.hideMoreProgress();
+                    }
                     Logger.e(e, "请求更多数据出错");
                 }
 
@@ -191,7 +197,9 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
                     } catch (Exception e) {
                         Logger.e(e, "更多数据,Gson解析出错?");
                     }
-                    mRvWebsite.hideMoreProgress();
+                    if (mRvWebsite != null) {
+                        mRvWebsite.hideMoreProgress();
+                    }
                 }
             }, lastId);
         } else {
