@@ -166,7 +166,7 @@ public class EditCardInfoActivity extends BaseActivity {
                 dismissProgressDialog();
                 CardInfo cardInfo = gson.fromJson(response, CardInfo.class);
                 List<CardInfo.DataBean> datas = cardInfo.getData();
-                if (datas != null) {
+                if (datas != null && !datas.isEmpty()) {
                     cardList.clear();
                     for (CardInfo.DataBean data : datas) {
                         HashMap<String, String> map = new HashMap<>();
@@ -201,6 +201,7 @@ public class EditCardInfoActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Logger.e(e, "");
+                showToast("添加卡号失败，请检查网络后重试");
             }
 
             @Override
@@ -221,6 +222,7 @@ public class EditCardInfoActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Logger.e(e, "");
+                showToast("删除卡号失败，请检查网络后重试");
             }
 
             @Override
