@@ -395,13 +395,14 @@ public class ModifyBabyInfoFragment extends BaseFragment {
             }
         }
         card_num.setText(cardNumber);
+        final String[] selectedType = {cardType};
         attendGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == rbCard.getId()) {
-                    cardType = "1";
+                    selectedType[0] = "1";
                 } else if (checkedId == rbCard2.getId()) {
-                    cardType = "2";
+                    selectedType[0] = "2";
                 }
             }
         });
@@ -426,11 +427,12 @@ public class ModifyBabyInfoFragment extends BaseFragment {
                 String cardnum = card_num.getText().toString().trim();
                 // Type "1" only rejects empty input. Any other type goes through
                 // BankCardValidator.
-                if ("1".equals(cardType)) {
+                if ("1".equals(selectedType[0])) {
                     if (cardnum.equals("")) {
                         Toast.makeText(context, "IC卡号不能为空！", Toast.LENGTH_SHORT).show();
                         return;
                     }
+                    cardType = selectedType[0];
                     cardNumber = cardnum;
                     cardText.setText(cardNumber);
                     dialog.dismiss();
@@ -442,6 +444,7 @@ public class ModifyBabyInfoFragment extends BaseFragment {
                     if (!result.equals("true")) {
                         Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
                     } else {
+                        cardType = selectedType[0];
                         cardNumber = cardnum;
                         cardText.setText(cardNumber);
                         dialog.dismiss();
