@@ -193,7 +193,7 @@ class FaceInfoActivity : BaseActivity() {
                         .applySchedulers()
                         .doOnSubscribe {
                             // The button stays disabled while the upload runs, so a second tap
-                            // cannot send a duplicate. Only onError turns it back on.
+                            // cannot send a duplicate. A reply or an error turns it back on.
                             submitButton.isEnabled = false
                             showProgressDialog(context, R.string.please_wait)
                         }
@@ -209,6 +209,7 @@ class FaceInfoActivity : BaseActivity() {
                                 },
                                 onNext = {
                                     dismissProgressDialog()
+                                    submitButton.isEnabled = true
                                     showToast(it.msg)
                                     if (it.status == 1) {
                                         // The shown time comes from the device clock at the moment
@@ -245,6 +246,7 @@ class FaceInfoActivity : BaseActivity() {
                 // nothing happens and the submit button stays hidden.
                 val imageStream = contentResolver.openInputStream(imageUri)
                 val bitmap = BitmapFactory.decodeStream(imageStream)
+                imageStream?.close()
                 if (bitmap != null) {
                     val path = applicationContext.cacheDir.absolutePath
                     // The feature and portrait files are written under the cache directory and
