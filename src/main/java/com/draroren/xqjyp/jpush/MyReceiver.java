@@ -49,7 +49,11 @@ public class MyReceiver extends BroadcastReceiver {
             	if(jsonNotify.has("msg_type")){
             		// msg_type arrives as a string. When it is missing, the type stays 0 and the
             		// target screen is opened.
-            		msg_type = Integer.parseInt(jsonNotify.getString("msg_type"));
+            		try {
+            			msg_type = Integer.parseInt(jsonNotify.getString("msg_type"));
+            		} catch (NumberFormatException e) {
+            			msg_type = 0;
+            		}
             	}
             	// msg_type 7 starts the update service, any other type opens the target screen
             	if(msg_type != 7){
