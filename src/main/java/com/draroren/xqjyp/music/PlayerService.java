@@ -50,7 +50,9 @@ public class PlayerService extends Service {
         super.onDestroy();
         player.release();
 
-        unregisterReceiver(receiver);
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
         stopForeground(true);
     }
 
