@@ -49,6 +49,7 @@ object FaceUtil {
     val recognizeError: Pair<Int, String> = Pair(444, "面纹识别异常，请稍后重试。")
     val extractFeatureError: Pair<Int, String> = Pair(555, "提取面纹特征异常，请确保脸部处于画面中间。")
     private val engineError: Pair<Int, String> = Pair(666, "人脸识别引擎异常。")
+    private val fileWriteError: Pair<Int, String> = Pair(777, "人脸文件保存异常，请稍后重试。")
 
     /**
      * 激活引擎
@@ -94,6 +95,7 @@ object FaceUtil {
             // call logs and returns false.
             return if (initResult != ErrorInfo.MOK) {
                 Log.e(logTag, "init: failed! code = $initResult")
+                engine = null
                 false
             } else {
                 if (loadFeaturesOnInit) loadRegisteredFeatures(context)
@@ -145,8 +147,7 @@ object FaceUtil {
                         // Each file is read into a buffer of FEATURE_SIZE bytes, whatever the
                         // file's length.
                         val featureData = ByteArray(FaceFeature.FEATURE_SIZE)
-                        fis.read(featureData)
-                        fis.close()
+                        fis.use { it.read(featureData) }
                         registeredFaces?.add(FaceFeature2(featureData, feature.name))
                     } catch (e: IOException) {
                         e.printStackTrace()
@@ -170,18 +171,20 @@ object FaceUtil {
     ): Observable<Triple<Boolean, File, File>> {
         return Observable.create<Triple<Boolean, File, File>> { emitter ->
             if (engine == null) {
-                emitter.onError(FaceRegisterException(folderCreateError))
+                emitter.onError(FaceRegisterException(engineError))
                 return@create
             }
             //人脸要注册的bitmap对齐
             val alignBitmap = ImageUtil.alignBitmap(pic)
             if (alignBitmap == null) {
                 emitter.onError(FaceRegisterException(bitmapAlignError))
+                return@create
             }
             Log.d(logTag, "对齐bitmap完成")
             val nv21 = ImageUtil.bitmapToNv21(alignBitmap, alignBitmap.width, alignBitmap.height)
             if (nv21 == null) {
                 emitter.onError(FaceRegisterException(nv21Error))
+                return@create
             }
             val width = alignBitmap.width
             val height = alignBitmap.height
@@ -199,6 +202,7 @@ object FaceUtil {
                         if (!featureDir.exists()) featureDir.mkdirs() else true
                 if (!featureDirCreated) {
                     emitter.onError(FaceRegisterException(folderCreateError))
+                    return@create
                 }
                 Log.d(logTag, "特征文件夹创建完成")
                 //创建 原图图片 存储文件夹
@@ -207,6 +211,7 @@ object FaceUtil {
                         if (imageDir.exists()) featureDirCreated else imageDir.mkdirs()
                 if (!imageDirCreated) {
                     emitter.onError(FaceRegisterException(folderCreateError))
+                    return@create
                 }
                 Log.d(logTag, "图片文件夹创建完成")
                 //人脸检测
@@ -239,8 +244,7 @@ object FaceUtil {
                             val fos = FileOutputStream(imageFile)
                             // Quality 80 is kept only when no rotation is needed. Rotated images
                             // are re-encoded at quality 100 over the same file.
-                            yuvImage.compressToJpeg(adjustedRect, 80, fos)
-                            fos.close()
+                            fos.use { yuvImage.compressToJpeg(adjustedRect, 80, it) }
                             var bitmap = BitmapFactory.decodeFile(imageFile.absolutePath)
                             var needSave = false
                             if (bitmap != null) {
@@ -262,16 +266,14 @@ object FaceUtil {
                             }
                             if (needSave) {
                                 val stream = FileOutputStream(imageFile)
-                                bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-                                stream.close()
+                                stream.use { bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, it) }
                             }
 
                             //保存特征值
                             val featuresFile =
                                     File("$featureDir${File.separator}${name}")
                             val featureFos = FileOutputStream(featuresFile)
-                            featureFos.write(faceFeature.featureData)
-                            featureFos.close()
+                            featureFos.use { it.write(faceFeature.featureData) }
                             // The in-memory list exists only if features were loaded at init and
                             // at least one file was found. Otherwise this add does nothing and the
                             // feature lives only on disk.
@@ -286,6 +288,7 @@ object FaceUtil {
                     } catch (e: IOException) {
                         Logger.e(e, "")
                         e.printStackTrace()
+                        emitter.onError(FaceRegisterException(fileWriteError))
                     }
                 } else {
                     Log.d(logTag, "识别失败")
