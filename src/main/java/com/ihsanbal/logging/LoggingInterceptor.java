@@ -1,6 +1,7 @@
 package com.ihsanbal.logging;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
@@ -79,7 +80,8 @@ public class LoggingInterceptor implements Interceptor {
             try {
                 TimeUnit.MILLISECONDS.sleep(config.mockDelay);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException();
             }
             // 模拟响应
             response = new Response.Builder()
