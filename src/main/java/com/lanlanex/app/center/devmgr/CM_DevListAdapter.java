@@ -90,7 +90,7 @@ public class CM_DevListAdapter<T> extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return this.data.size();
+		return this.data == null ? 0 : this.data.size();
 	}
 
 	@Override
@@ -161,6 +161,7 @@ public class CM_DevListAdapter<T> extends BaseAdapter {
 		// device
 		case DEVICE:
 			 Device dev=(Device)node;
+			 m_holder.userState.setVisibility(View.VISIBLE);
 			 if(isOnline){
 				 m_holder.imageview.setBackgroundResource(getStatusImageRes(dev.getStatus()));
 				 m_holder.userState.setText(getStatusString(dev.getStatus()));
