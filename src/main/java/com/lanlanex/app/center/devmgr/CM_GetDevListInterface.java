@@ -189,6 +189,8 @@ public abstract class CM_GetDevListInterface extends EmptyDeviceListener {
 				
 				case NOTIFY_DEVICE_NAME_CHANGED: {
 					Log.i(tag, "-->NOTIFY_DEVICE_NAME_CHANGED");
+					if (data_group == null)
+						break;
 					// The callback's name is not forwarded. This only wakes any thread waiting on
 					// the list's monitor.
 					synchronized (data_group) {
@@ -199,6 +201,8 @@ public abstract class CM_GetDevListInterface extends EmptyDeviceListener {
 				
 				case NOTIFY_CHANNEL_NAME_CHANGED: {
 					Log.i(tag, "-->NOTIFY_CHANNEL_NAME_CHANGED");
+					if (data_group == null)
+						break;
 					synchronized (data_group) {
 						data_group.notifyAll();
 					}
