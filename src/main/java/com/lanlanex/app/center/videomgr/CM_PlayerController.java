@@ -339,6 +339,7 @@ public class CM_PlayerController implements ChannelListener, DeviceListener{
      * view's video size to 0.
      */
     private void clearPlayerData(PlayerData data) {
+        handler.removeMessages(MSG_RECONNECT_CHANNEL, data);
         data.channel = null;
         data.status = PlayerData.MonitorStatus.IDLE;
         if (data.player != null) {
@@ -552,7 +553,9 @@ public class CM_PlayerController implements ChannelListener, DeviceListener{
     /** 设置当前监视视图 */
     public void setCurrentMonitorView(MonitorView monitorView) {
         int i = getPlayerData(monitorView);
-        setCurrentIndex(i);
+        if (i >= 0) {
+            setCurrentIndex(i);
+        }
     }
 
     public CM_Channel currentChannel() {
