@@ -234,9 +234,9 @@ public class MonitorContainer extends RelativeLayout {
                 // Time elapsed since the recording started, in milliseconds, turned into a
                 // HH:mm:ss string through a Date.
                 long tem = System.currentTimeMillis() - recordingStartDate;
-                hour = tem / 36000000L;
-                minute = (tem - hour * 36000000L) / 1000 / 60;
-                second = (tem - hour * 36000000L - minute * 1000 * 60) / 1000;
+                hour = tem / 3600000L;
+                minute = (tem - hour * 3600000L) / 1000 / 60;
+                second = (tem - hour * 3600000L - minute * 1000 * 60) / 1000;
                 Date date = new Date();
                 date.setHours((int) hour);
                 date.setMinutes((int) minute);
@@ -273,6 +273,7 @@ public class MonitorContainer extends RelativeLayout {
         if (monitorView != null) {
             RelativeLayout.LayoutParams layoutParams = (LayoutParams) monitorView.getLayoutParams();
             layoutParams.setMargins(px,px,px,px);
+            monitorView.setLayoutParams(layoutParams);
         }
     }
 }
