@@ -548,7 +548,7 @@ public class MonitorView extends SurfaceView implements OnDoubleTapListener, OnG
 		}
 		boolean flag = false;
 		FileOutputStream fos = null;
-		String m_Time = DateFormat.format("yyyyMMddhhmmss", new Date()).toString() + ".png";
+		String m_Time = DateFormat.format("yyyyMMddkkmmss", new Date()).toString() + ".png";
 		String result = CM_AppUtil.createDir(Path);
 		Log.i(tag, "saveCurrentView  path = " + result + " file name is " + m_Time);
 		try
@@ -577,6 +577,19 @@ public class MonitorView extends SurfaceView implements OnDoubleTapListener, OnG
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if(fos != null)
+			{
+				try
+				{
+					fos.close();
+				}
+				catch(IOException e)
+				{
+				}
+			}
 		}
 		if(flag && result != null)
 		{
@@ -609,10 +622,11 @@ public class MonitorView extends SurfaceView implements OnDoubleTapListener, OnG
         String fileName = System.currentTimeMillis() + ".jpg";   
 
             File file = new File(appDir, fileName);   
+        FileOutputStream fos = null;
 
         try {   
 
-            FileOutputStream fos = new FileOutputStream(file);   
+            fos = new FileOutputStream(file);   
 
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);   
 
@@ -624,7 +638,14 @@ public class MonitorView extends SurfaceView implements OnDoubleTapListener, OnG
 
             e.printStackTrace();   
 
-        }   
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                }
+            }
+        }
 
         // The file is returned even if writing it failed.
         return file;
@@ -704,9 +725,15 @@ public class MonitorView extends SurfaceView implements OnDoubleTapListener, OnG
 					tempBitmap = CM_AppUtil.ShrinkBitmap(videoBit, width, height);
 				}
 				canvas.drawColor(Color.TRANSPARENT, android.graphics.PorterDuff.Mode.CLEAR);
-				canvas.drawBitmap(tempBitmap, 0, 0, null);
+				if(tempBitmap != null)
+				{
+					canvas.drawBitmap(tempBitmap, 0, 0, null);
+				}
 				mHolder.unlockCanvasAndPost(canvas);
-				tempBitmap.recycle();
+				if(tempBitmap != null)
+				{
+					tempBitmap.recycle();
+				}
 			}
 
 		}
