@@ -25,7 +25,7 @@ public class CM_SDKDevCenter {
 	private static Context mContext;
 	
 	public CM_SDKDevCenter(Context context,Handler mHandler) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		// mContext must be set first: the first call creates the resource center with whatever
 		// context is stored at that moment.
 		appResCenter = getSDKDevResCenter();
