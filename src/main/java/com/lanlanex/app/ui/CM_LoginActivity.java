@@ -240,6 +240,17 @@ public class CM_LoginActivity extends CM_BaseActivity implements View.OnClickLis
 		// Logs in only when idFly is false and IsExitVaildNetWork is true; otherwise it offers the
 		// system network settings.
 		if(!SG_Util.isFlyState(this) && SG_Util.isVaildNetWork(this)){
+			int portValue;
+			try {
+				portValue = Integer.parseInt(login_port);
+			} catch (NumberFormatException e) {
+				portValue = -1;
+			}
+			if (portValue < 0 || portValue > 65535) {
+				msgToast("请输入服务器端口");
+				return;
+			}
+			final short port = (short) portValue;
 			showWaitDialog();
 			dialog.show();
 			new Thread(new Runnable(){
@@ -248,7 +259,7 @@ public class CM_LoginActivity extends CM_BaseActivity implements View.OnClickLis
 					if (logFlag) {
 						Log.i(TAG,
 								"login result"
-										+ Integer.toString(appCenter.userLogin(user_name, user_pwd, login_ip, Short.parseShort(login_port))));
+										+ Integer.toString(appCenter.userLogin(user_name, user_pwd, login_ip, port)));
 					}
 				}
 			}).start();
