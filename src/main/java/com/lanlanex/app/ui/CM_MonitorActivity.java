@@ -153,6 +153,7 @@ public class CM_MonitorActivity extends CM_BaseActivity implements
 		Log.d(tag, "onDestroy");
 		appSDKDevCenter.removeUserListener();
 		appSDKDevCenter.releaseSDKDevRes();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	protected void onResume() {
