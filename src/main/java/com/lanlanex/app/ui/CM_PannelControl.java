@@ -302,12 +302,14 @@ public class CM_PannelControl extends RelativeLayout implements View.OnClickList
 		if(currentFrame>12||currentFrame<1)return;
 		frame_txt.setText(currentFrame+"F");
 		
-		// At a bound only one button is disabled and the other keeps its earlier state. At 1 the
-		// minus button is off, and the plus button stays as it was.
+		// At a bound the button toward that bound is disabled and the other is enabled. At 1 the
+		// minus button is off, and the plus button is on.
 		if(currentFrame<=1){
 			frame_minus.setEnabled(false);
+			frame_plus.setEnabled(true);
 		}else if(currentFrame>=12){
 			frame_plus.setEnabled(false);
+			frame_minus.setEnabled(true);
 		}else{
 			frame_minus.setEnabled(true);
 			frame_plus.setEnabled(true);
@@ -337,8 +339,8 @@ public class CM_PannelControl extends RelativeLayout implements View.OnClickList
 	class ButtonTouchListener implements OnTouchListener{
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// Only ACTION_DOWN and ACTION_UP reach the listener. Every other action, ACTION_CANCEL
-			// included, is ignored, so no matching _Up call or background reset happens for it.
+			// Only ACTION_DOWN, ACTION_UP and ACTION_CANCEL reach the listener. ACTION_CANCEL is
+			// handled like ACTION_UP. Every other action is ignored.
 			switch(event.getAction()){
 			case MotionEvent.ACTION_DOWN:
 				switch (v.getId()) {
@@ -377,6 +379,7 @@ public class CM_PannelControl extends RelativeLayout implements View.OnClickList
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				switch (v.getId()) {
 				case R.id.up_btn:
 					center_layout.setBackgroundResource(R.drawable.pannel_control_background);
