@@ -37,6 +37,9 @@ public class SG_Util
 		// 创建进度精度条
 		if (pDismiss) {
 			// true creates and shows a new dialog; false dismisses the tracked one.
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
 			dialog = new ProgressDialog(context);
 			dialog.setMessage(showMsg);
 			dialog.show();
@@ -187,10 +190,13 @@ public class SG_Util
     			file2.createNewFile();
     		}
     		FileOutputStream outputStream = new	FileOutputStream(file2,true);
-    		// getBytes uses the platform default charset.
-    		outputStream.write((content+"\n").getBytes());
-    		outputStream.flush();
-    		outputStream.close();
+    		try {
+    			// getBytes uses the platform default charset.
+    			outputStream.write((content+"\n").getBytes());
+    			outputStream.flush();
+    		} finally {
+    			outputStream.close();
+    		}
     	}
     }
 }
