@@ -39,6 +39,8 @@ abstract class AbstractIoEngine implements IOService
 	 */
 	static Integer									syncSeq = new Integer(-2147483645);
 	
+	private static final Object						counterLock = new Object();
+	
 	protected volatile boolean						running = false;
 	
 	private class UnrecvTimerHandler implements Callback2
@@ -65,7 +67,7 @@ abstract class AbstractIoEngine implements IOService
 	 */
 	protected static int nextSessionId(int sessionType, int bucketIndex)
 	{
-		synchronized(sessionIdCounter)
+		synchronized(counterLock)
 		{
 			int next = sessionIdCounter;
 			
@@ -166,7 +168,7 @@ abstract class AbstractIoEngine implements IOService
 		
 		// Each delayed send gets its own code, so several can be pending for one session; 65536
 		// codes are used before one repeats.
-		synchronized(syncSeq)
+		synchronized(counterLock)
 		{
 			seq = syncSeq;
 			
