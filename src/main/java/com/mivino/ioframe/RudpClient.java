@@ -133,7 +133,7 @@ final class RudpClient extends RudpSession {
         
         if (fragmentCount == 1)
         {
-            if (this.recvState.recvWindowEnd == 0xFFFFFF00L) // if overflow
+            if (expectingSeq == 0xFFFFFF00L) // if overflow
             {
                 this.recvState.recvWindowEnd = 0xfe;
             }
@@ -959,6 +959,7 @@ final class RudpClient extends RudpSession {
       
       int retransferCount = 0;
       int byteCount = 0;
+      int sentCount = 0;
       
       ListIterator<PacketHeader> it = this.sendState.sendQueue.listIterator(this.sendState.lastSlot+1); // goto lastSlot position
       while (it.hasNext())
@@ -987,7 +988,7 @@ final class RudpClient extends RudpSession {
                   return -1; // need close in outer frame
               }
               
-              if (retransferCount + byteCount > this.sendState.windowSize)
+              if (retransferCount + sentCount > this.sendState.windowSize)
               {
                   return byteCount; // don't exceed window size
               }
@@ -1051,8 +1052,8 @@ final class RudpClient extends RudpSession {
           ++pkt.retryCount;
           pkt.sendIndex = this.sendState.sendCounter;
           
-          ++byteCount;
-          if (retransferCount + byteCount > this.sendState.windowSize)
+          ++sentCount;
+          if (retransferCount + sentCount > this.sendState.windowSize)
           {
               break; // don't exceed window size
           }
