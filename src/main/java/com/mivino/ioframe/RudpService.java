@@ -88,7 +88,7 @@ final class RudpService extends AbstractIoEngine {
           return;
         } else if (pduType == 260) {
           System.out.println("IORudpSession.PDU_CONNECT_RESPONSE");
-          SerialBuffer b = new SerialBuffer(buffer, 1, length, true);
+          SerialBuffer b = new SerialBuffer(buffer, 1, length - 1, true);
           PacketHeader h = new PacketHeader ();
           if (!RudpSession.decodeHeader(b, h)) {
             return;
@@ -105,7 +105,7 @@ final class RudpService extends AbstractIoEngine {
       return;
     }
     if (!SerialBuffer.readBoolean(buffer, 8)) {
-      SerialBuffer b = new SerialBuffer(buffer, 1, length, true);
+      SerialBuffer b = new SerialBuffer(buffer, 1, length - 1, true);
       PacketHeader h = new PacketHeader ();
       if (!RudpSession .decodeHeader(b, h)) {
         return;
