@@ -72,6 +72,11 @@ public final class SelectorIOFrame extends AbstractIoEngine {
                 } catch (IOException e) {
                     e.printStackTrace();
                     // Setup stops at the first selector that fails to open.
+                    running = false;
+                    for (int j = 0; j < i; j++) {
+                        ((SelectorSlot)buckets[j]).selector.wakeup();
+                    }
+                    selectorTask.stopAll();
                     return false;
                 }
 
@@ -123,15 +128,8 @@ public final class SelectorIOFrame extends AbstractIoEngine {
             try {
                 bucket.pendingOps.clear();
 
-                if (bucket.selector != null) {
-                    try {
-                        if (!bucket.selector.isOpen()) {
-                            Selector.open();
-                        }
-                        bucket.selector.wakeup();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                if (bucket.selector != null && bucket.selector.isOpen()) {
+                    bucket.selector.wakeup();
                 }
             } finally {
                 bucket.lock.unlock();
@@ -422,10 +420,16 @@ public final class SelectorIOFrame extends AbstractIoEngine {
 
             // Enough bytes are already held, so they are delivered at once instead of waiting for
             // another read.
-            if (tcpChannel.pendingReads > flags) {
+            if (tcpChannel.pendingReads >= flags) {
                 bucket.lock.unlock();
-                deliverBytes(tcpChannel, null, 0);
-                return true;
+                if (!deliverBytes(tcpChannel, null, 0)) {
+                    return true;
+                }
+                bucket.lock.lock();
+                if (!bucket.sessions.containsKey(id) || tcpChannel.state != 3) {
+                    bucket.lock.unlock();
+                    return true;
+                }
             }
 
             // Only the slot's own selector thread changes interest ops directly. Any other thread
@@ -438,6 +442,8 @@ public final class SelectorIOFrame extends AbstractIoEngine {
                 po.channel = tcpChannel;
                 po.op = 2;
                 ((SelectorSlot)bucket).pendingOps.add(po);
+
+                ((SelectorSlot)bucket).selector.wakeup();
             }
 
             bucket.lock.unlock();
