@@ -14,8 +14,16 @@ final class ServerChannel extends NioSession {
 	public ServerChannel(SelectorIOFrame engine, final int sid, final Handler2 handler, final SocketAddress local_address) throws IOException {
 		super(engine, sid, handler);
 		channel = ServerSocketChannel.open();
-		channel.socket().bind(local_address);
-		channel.configureBlocking(false);
+		try {
+			channel.socket().bind(local_address);
+			channel.configureBlocking(false);
+		} catch (IOException ex) {
+			try {
+				channel.close();
+			} catch (IOException ignored) {
+			}
+			throw ex;
+		}
 	}
 
 	@Override
