@@ -14,8 +14,13 @@ final class UdpChannel extends AbstractSession {
 
 		if (socket == null) {
 			socket = new DatagramSocket(null);
-			socket.setReuseAddress(true);
-			socket.bind(local_address);
+			try {
+				socket.setReuseAddress(true);
+				socket.bind(local_address);
+			} catch (SocketException ex) {
+				socket.close();
+				throw ex;
+			}
 		}
 
 		// Bounds how long receive() blocks waiting for a packet
