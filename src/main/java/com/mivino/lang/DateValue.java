@@ -29,12 +29,12 @@ public class DateValue implements Serializable {
     }
 
     public int getDays() {
-        long time = (date.getTime() + zoneOffset) / 86400000 + 719528;
+        long time = (long) Math.floor((date.getTime() + zoneOffset) / 86400000.0) + 719528;
         return (int) time;
     }
 
     public int getTimeOfDay() {
-        int seconds = (int) ((date.getTime() + zoneOffset) / 1000);
+        int seconds = (int) ((long) Math.floor((date.getTime() + zoneOffset) / 1000.0) % 86400);
         seconds = (seconds + 86400) % 86400;
         return seconds * 10000;
     }
