@@ -60,7 +60,9 @@ public class ExpandableBuffer extends SerialBuffer {
 		int newpos = position + off;
 		try {
 			checkBounds(newpos, len);
-		} catch (IOException ex) {}
+		} catch (IOException ex) {
+			throw new IndexOutOfBoundsException(ex.getMessage());
+		}
 
 		if (isWriting()) {
 			int nextsize = newpos + len;
