@@ -26,11 +26,11 @@ public class SGSerializableList<E extends Serializable> extends ArrayList<E> imp
 				this.add(e);
 			}
 		} catch (InstantiationException ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		} catch (IllegalAccessException ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		} catch (IOException e) {
-
+			throw new RuntimeException(e);
 		}
 	}
 
