@@ -63,7 +63,11 @@ public class SerialBuffer {
 		int newpos = position + off;
 		try {
 			checkBounds(newpos, len);
-		} catch (IOException ex) {}
+		} catch (IOException ex) {
+			if (reading) {
+				throw new RuntimeException(ex.getMessage());
+			}
+		}
 		position = newpos + len;
 		if (null == buf) {
 			return;
@@ -134,7 +138,7 @@ public class SerialBuffer {
 			}
 			checkBounds(position, str_len);
 		} catch (IOException ex) {
-			str_len = 0;
+			throw new RuntimeException(ex.getMessage());
 		}
 		byte[] byte_buf = new byte[str_len];
 		this.readBytes(byte_buf, 0, byte_buf.length);
@@ -404,7 +408,7 @@ public class SerialBuffer {
 		try {
 			checkBounds(index, length); 
 		} catch (IOException ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex.getMessage());
 		}
 		int limit2 = limit;
 		limit = index + length;
