@@ -94,14 +94,14 @@ public class AudioManager2  implements Handler2, OutletModule {
             channelInfo.port = port;
             channelInfo.dedicated = dedicated;
             this.listening = true;
+            // Only one media session is kept: the old one is closed before connecting to the host and
+            // port from the reply.
+            if (null != currentSession) {
+                closeSession(currentSession);
+            }
+            currentSession = openSession(this);
+            currentSession.connect(host, port, 0L);
         }
-        // Only one media session is kept: the old one is closed before connecting to the host and
-        // port from the reply.
-        if (null != currentSession) {
-            closeSession(currentSession);
-        }
-        currentSession = openSession(this);
-        currentSession.connect(host, port, 0L);
         return SGNetResult.HR_SUCCESS;
     }
     
@@ -127,7 +127,7 @@ public class AudioManager2  implements Handler2, OutletModule {
                 } else {
                     player.stop();
                     sendStopListen(channelInfo, uiModuleID);
-                    this.listening = true;                
+                    this.listening = false;                
                     channelInfo = null;
     
                     if (null != currentSession) {
@@ -340,7 +340,8 @@ public class AudioManager2  implements Handler2, OutletModule {
             catch (DataFormatException e) {
                 e.printStackTrace();
              compresser.end(); // Release native memory
-             return 0;
+             session.cancelTimer(4);
+             return totalPackLength;
             }
             
             if (inflatedLength >= 4) {
