@@ -123,7 +123,7 @@ public class AudioPlayer extends ThreadManager
     private final byte[] bufferLock = new byte[0];
     private long lastFrameCount = 0;
     private long lastPlayedPosition = 0;
-    public Boolean playing = false;
+    public volatile Boolean playing = false;
 
     /**
      * Marks frames as played up to the playback head, at 800 samples per frame (100 ms at 8000
