@@ -122,7 +122,7 @@ public class CommandChannelHandler extends DefaultIoHandler {
         this.userName = userName;
         this.userType = userType;
         Log.i("", "login " + userName + " " + userType);
-        if (!commandSession.connect(userName, userType.shortValue(), 0L))
+        if (!commandSession.connect(userName, userType & 0xFFFF, 0L))
         {
         	// Clearing the session makes later callbacks for the failed session fall into the
         	// stale-session branch.
@@ -133,20 +133,20 @@ public class CommandChannelHandler extends DefaultIoHandler {
     }
 
     synchronized public int logout() {
-        // When a command session exists, this returns early. The broadcaster and timer are only
-        // torn down when there is no command session.
+        // The broadcaster and timer are torn down first. When a command session exists, it is
+        // then closed and success is returned.
+        if(broadcaster != null) {
+            broadcaster.close();
+            broadcaster = null;
+        }
+        if(checkTimer != null) {
+            checkTimer.cancel();
+            checkTimer = null;
+        }
         if (commandSession != null) {
             commandSession.setCloseReason(1);
             outlet.getConnection().closeSession(commandSession);
             return CM_DVS_Center_Error.valueOf(CM_DVS_Center_Error.CM_DCE_OPERATE_SUCCESS);
-        }
-        if(broadcaster != null) {
-            broadcaster.close();
-            broadcaster = null;
-        	if(checkTimer != null) {
-        		checkTimer.cancel();
-        		checkTimer = null;
-        	}
         }
         return CM_DVS_Center_Error.valueOf(CM_DVS_Center_Error.CM_DCE_OPERATE_FAILED);
     }
@@ -187,9 +187,9 @@ public class CommandChannelHandler extends DefaultIoHandler {
             ios.scheduleSendTimeout(30*1000); 
         }
         else{
-        	if (ior == IOError.TIMEOUT) { 
+        	if (ior == IOError.TIMEOUT && reconnectEnabled) { 
 	        	// A reconnect failure is reported as protocol 1000 only once retries are used up.
-	        	if(reconnectEnabled && !tryReconnect(ios)) {
+	        	if(!tryReconnect(ios)) {
 		            CM_Protocol protocol = new CM_Protocol(1000 ,0L);
 		            sendProtocol(ios.getSessionId(), 4096, protocol,0);
 	        	}
@@ -299,7 +299,11 @@ public class CommandChannelHandler extends DefaultIoHandler {
     }
 
     @Override
-    public void onReset(IOError ioe, IOSession ios) {
+    synchronized public void onReset(IOError ioe, IOSession ios) {
+        if (commandSession == null || !ios.equals(commandSession)) {
+            ioService.closeSession(ios);
+            return ;
+        }
         handleDisconnect(ios);
     }
 
@@ -370,19 +374,25 @@ public class CommandChannelHandler extends DefaultIoHandler {
                         retryCount = 0;
                         // Only one broadcast timer is started. Its thread is a daemon, so it does
                         // not keep the process alive.
-                        if (broadcaster == null) {
-                            checkTimer = new Timer("dvsCheck", true);
+                        if (checkTimer == null) {
+                            final Timer timer = new Timer("dvsCheck", true);
+                            checkTimer = timer;
                             TimerTask broadcastTask = new TimerTask() {
                                 @Override
                                 public void run() {
-                                    // Each run replaces the broadcaster, closing the old UDP
-                                    // session first.
-                                    if (broadcaster != null) {
-                                        broadcaster.close();
-                                        broadcaster = null;
+                                    synchronized (CommandChannelHandler.this) {
+                                        if (checkTimer != timer) {
+                                            return;
+                                        }
+                                        // Each run replaces the broadcaster, closing the old UDP
+                                        // session first.
+                                        if (broadcaster != null) {
+                                            broadcaster.close();
+                                            broadcaster = null;
+                                        }
+                                        broadcaster = new DvsBroadcaster();
+                                        getBroadcaster().broadcast();
                                     }
-                                    broadcaster = new DvsBroadcaster();
-                                    getBroadcaster().broadcast();
                                 }
                             };
                             // The first broadcast runs at once, then every 30 s.
