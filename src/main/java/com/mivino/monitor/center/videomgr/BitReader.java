@@ -86,7 +86,7 @@ public class BitReader {
 		                    return 0;
 		                }
 		                remainingBits -= 8;
-		                retVal |= data[bytePos++] << (leftShiftBits);
+		                retVal |= (data[bytePos++] & 0xff) << (leftShiftBits);
 		            }
 		        } else {
 		            retVal = curByte << leftShiftBits;
@@ -97,7 +97,7 @@ public class BitReader {
 		            if (remainingBits < 8) {
 		                return 0;
 		            }
-		            retVal |= data[bytePos++] << (leftShiftBits);
+		            retVal |= (data[bytePos++] & 0xff) << (leftShiftBits);
 		            remainingBits -= 8;
 		            break;
 		        case 2:
@@ -107,7 +107,7 @@ public class BitReader {
 		                    return 0;
 		                }
 		                remainingBits -= 8;
-		                retVal |= data[bytePos++] << (leftShiftBits);
+		                retVal |= (data[bytePos++] & 0xff) << (leftShiftBits);
 		            }
 		            break;
 		        case 3:
@@ -118,7 +118,7 @@ public class BitReader {
 		                }
 
 		                remainingBits -= 8;
-		                retVal |= data[bytePos++] << leftShiftBits;
+		                retVal |= (data[bytePos++] & 0xff) << leftShiftBits;
 		            }
 		            break;
 		        }
