@@ -80,6 +80,7 @@ public class ChannelWorker {
                             decodedVideoFrame.width = srcVideoFrame.width;
                             decodedVideoFrame.height = srcVideoFrame.height;
                             decodedVideoFrame.timestamp = srcVideoFrame.timestamp;
+                            decodedVideoFrame.index = srcVideoFrame.index;
                             decodedVideoFrame.keyFrame = srcVideoFrame.keyFrame;
                             decodedVideoFrame.format = srcVideoFrame.format;
                             info.decodedQueue.offer(decodedVideoFrame);
@@ -166,6 +167,7 @@ public class ChannelWorker {
                             info.lastTime = tmpTime;
                             info.lastTs = frame.timestamp;
                             info.firstFrame = false;
+                            continue;
                         }
                         waitForFrame(info, frame.timestamp);
 
@@ -178,7 +180,7 @@ public class ChannelWorker {
                             info.sampleCount++;
                         }else{
                             long curDelay = System.currentTimeMillis() - tmpTime;
-                            if((Long.MAX_VALUE - curDelay)/info.avgDelay >= Long.MAX_VALUE){
+                            if((Long.MAX_VALUE - curDelay)/info.avgDelay < info.sampleCount){
                                 info.sampleCount = 1000;
                             }else{
                                 info.avgDelay = (info.avgDelay*info.sampleCount + curDelay)/(info.sampleCount+1);
@@ -248,10 +250,13 @@ public class ChannelWorker {
             dropFrames(desQueue,  totalSize);
             sleepTime = 0L;
         }
+        lock.unlock();
         try {
             Thread.sleep(sleepTime);
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            lock.lock();
         }
     }
 
