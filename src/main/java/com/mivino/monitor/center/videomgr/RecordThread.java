@@ -100,9 +100,9 @@ public class RecordThread {
                     byte[] h264Buf = new byte[frame.data.length - vc - 1];
                     System.arraycopy(frame.data, vc, h264Buf, 0, h264Buf.length);
                     BitReader reader = new BitReader(h264Buf, h264Buf.length);
-                    // The 32 bits skip a four-byte start code. Then come forbidden_zero_bit (1),
-                    // nal_ref_idc (2) and nal_unit_type (5).
-                    reader.readBits(32);
+                    // The first bits skip the three- or four-byte start code. Then come
+                    // forbidden_zero_bit (1), nal_ref_idc (2) and nal_unit_type (5).
+                    reader.readBits(h264Buf[2] == 1 ? 24 : 32);
                     reader.readBits(1);
                     reader.readBits(2);
                     int nalType = reader.readBits(5);
@@ -180,7 +180,7 @@ public class RecordThread {
                     int nFrameRate =encoder.getGopSize();
                     int nGopSize = encoder.getFrameRate();
 
-                    if (width != nWidth || height != nHeight) {
+                    if (frame.width != nWidth || frame.height != nHeight) {
                         width = frame.width;
                         height = frame.height;
                         encoder.close();
