@@ -248,7 +248,9 @@ public class VideoChannelHandler extends DefaultIoHandler {
 
 					inflate.end();
 
-					return 0;
+					session.cancelTimer(4);
+
+					return packetSize + 4;
 				}
 
 				dispatchPacket(session, SerialBuffer.readUnsignedShort(
