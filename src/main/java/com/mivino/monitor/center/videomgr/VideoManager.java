@@ -223,6 +223,11 @@ public class VideoManager extends NullCenterHandler {
 
 		Device device = outlet.getDeviceManager().getDeviceById(
 				channelRecord.getDeviceId());
+
+		if (device == null) {
+			return SGNetResult.HR_SUCCESS;
+		}
+
 		CM_Channel channel = device
 				.findChannel(channelRecord.getChannelId());
 
