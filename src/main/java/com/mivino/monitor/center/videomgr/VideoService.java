@@ -40,6 +40,15 @@ public class VideoService {
 				info.decoder.stopSession();
 			}
 
+			if (info.buffer != null && info.buffer.decoder.isOpen()) {
+				info.worker.lock.lock();
+				try {
+					info.buffer.decoder.close();
+				} finally {
+					info.worker.lock.unlock();
+				}
+			}
+
 			info.worker = null;
 			info.decoder = null;
 			info.subscribers = null;
@@ -162,6 +171,10 @@ public class VideoService {
 			if (videoInfo.decoder != null) {
 				videoInfo.decoder.stopSession();
 				videoInfo.decoder = null;
+			}
+
+			if (videoInfo.buffer != null && videoInfo.buffer.decoder.isOpen()) {
+				videoInfo.buffer.decoder.close();
 			}
 
 			videoInfo.encoder = null;
