@@ -12,9 +12,10 @@ public class CpuInfo {
 	 */
 	public static boolean hasNeon() {
 		String result = "0000000000000000";
+		Process process = null;
 		try {
 			Runtime runtime = Runtime.getRuntime();
-			Process process = runtime.exec("cat /proc/cpuinfo");
+			process = runtime.exec("cat /proc/cpuinfo");
 			InputStreamReader inputStream = new InputStreamReader(
 					process.getInputStream());
 			LineNumberReader line = new LineNumberReader(inputStream);
@@ -30,8 +31,13 @@ public class CpuInfo {
 				}
 				index++;
 			}
+			line.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		boolean neonenable = result.indexOf("neon") > -1;
 		return neonenable;
