@@ -158,6 +158,8 @@ public class Mp4Util {
 		for (Mp4Track track : tracks) {
 			closeMp4File(track.fileHandle);
 		}
+		tracks.clear();
+		currentFile = 0;
 	}
 
 	static {
