@@ -110,7 +110,11 @@ public final class TaskScheduler{
 		// 变量 targetTimer 记录本次任务所在的定时器
 		timers[targetTimer].pendingCount.getAndIncrement();
 		// 把本次定时任务填入任务列表
-		tasks.put(Long.valueOf(taskId), task);
+		ScheduledTask old = tasks.put(Long.valueOf(taskId), task);
+		if(old != null){ // 取消同一标识的旧任务
+			old.cancel();
+			timers[old.timerIndex].pendingCount.getAndDecrement();
+		}
 		task.timerIndex = targetTimer;
 		// 启动定时器，指定任务的执行方式及超时处理过程
 		if(!repeat){
@@ -194,13 +198,15 @@ public final class TaskScheduler{
 		@Override
 		public void run(){ // 实现定时器超时处理过程
 			// This skips a task that was cancelled after the Timer had already dispatched it.
-			if(!tasks.containsKey(Long.valueOf(id))){ // 该任务已经过期
+			if(tasks.get(Long.valueOf(id)) != this){ // 该任务已经过期
 				return; // 无须处理
 			}
 			// A one-shot task removes itself before the callback, so the callback may schedule the
 			// same id again.
 			if(!repeating){
-				tasks.remove(Long.valueOf(id)); // 删除定时任务
+				if(!tasks.remove(Long.valueOf(id), this)){ // 删除定时任务
+					return; // 已被取消
+				}
 				timers[timerIndex].pendingCount.getAndDecrement();
 			}
 			lastExecutionTime = scheduledExecutionTime();
