@@ -21,10 +21,10 @@ public abstract class ThreadManager{
 		worker.arg = arg;
 		worker.what = what;
 		worker.setName(name);
-		// 启动线程
-		worker.execute();
 		// 将线程加入到线程池
 		workers.add(worker);
+		// 启动线程
+		worker.execute();
 		// 返回该线程 ID
 		return worker.getId();
 	}
@@ -49,6 +49,8 @@ public abstract class ThreadManager{
 				// this call waiting.
 				worker.join();
 			}catch(InterruptedException e){
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 		// 清除线程列表
@@ -78,6 +80,11 @@ public abstract class ThreadManager{
 				try{
 					worker.join();
 				}catch(InterruptedException e){
+					if(worker.isAlive()){
+						workers.add(worker);
+					}
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 		}
@@ -99,6 +106,10 @@ public abstract class ThreadManager{
 					_worker.join();
 				}
 			}catch(InterruptedException e){
+				if(_worker.isAlive()){
+					workers.add(_worker);
+				}
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -172,6 +183,7 @@ public abstract class ThreadManager{
 		public void run(){
 			handleMessage(this, what, obj, arg);
 			running = false; // 线程任务执行完毕，置线程状态为空闲
+			workers.remove(this);
 		}
 	};
 };
