@@ -69,12 +69,15 @@ public class NutritionAdapter extends RecyclerView.Adapter {
         holder.mImgDelete.setVisibility(View.GONE);
         holder.mTvNutritionTitle.setText(entity.getTitle());
         // The picture path is trimmed before the check, so a blank path skips both the image load
-        // and the resize.
+        // and the resize, and clears the picture.
         if (!TextUtils.isEmpty(entity.getPic_path().trim())) {
             Picasso.with(context)
                     .load("http://app.example" + entity.getPic_path())
                     .into(holder.mIvNutritionPic);
             ViewUtils.setViewSize(context, holder.mIvNutritionPic, 1, 0.5f);
+        } else {
+            Picasso.with(context).cancelRequest(holder.mIvNutritionPic);
+            holder.mIvNutritionPic.setImageDrawable(null);
         }
         // Set visible on every bind because the holder may be recycled.
         holder.mTvTime.setVisibility(View.VISIBLE);
