@@ -741,6 +741,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         @Override
         protected void onPreExecute() {
             if (NetworkUtils2.getNetworkType(context) == 0) {
+                cancel(true);
                 return;
             } else {
 
