@@ -309,6 +309,11 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
+            recyclerView.hideMoreProgress();
+            if (recyclerView.getAdapter() == null) {
+                recyclerView.setAdapter(adapter);
+            }
         }
     }
 
@@ -325,7 +330,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
             String result = null;
             if (offline) {
                 noMoreData = true;
-                result = cache.getDynamicCache(page);
+                result = loadType == 1 ? null : cache.getDynamicCache(page);
             } else {
                 if (loadType == 1) {
                     result = circleApi.buildListMoreUrl(AppPreferences.PreferenceStore.getString("parentsid", ""),
@@ -399,7 +404,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
                 new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        showToast("删除失败");
                     }
 
                     @Override
@@ -439,7 +444,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
                 new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        showToast("评论失败");
                     }
 
                     @Override
