@@ -165,7 +165,7 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
 				PreferenceStore.getString("parentspwd", ""), -1, null, comment.getId() + "",
 				new StringCallback(){
 			@Override
-			public void onError(Call call, Exception e, int id) {}
+			public void onError(Call call, Exception e, int id) {showToast("删除失败");}
 
 			@Override
 			public void onResponse(String response, int id) {
@@ -196,7 +196,7 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
 				PreferenceStore.getString("parentspwd", ""), circleItem.getId(), comment_content,
 				null, new StringCallback(){
 			@Override
-			public void onError(Call call, Exception e, int id) {}
+			public void onError(Call call, Exception e, int id) {showToast("评论失败");}
 
 			@Override
 			public void onResponse(String response, int id) {
