@@ -47,6 +47,9 @@ public class UploadImgService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		picPaths = intent.getStringArrayListExtra("pics");
 		isOpen = intent.getIntExtra("isOpen", 0);
 		// List.remove(Object) drops only the first "camera_default" entry, so the picture count
