@@ -22,7 +22,6 @@ import com.draroren.xqjyp.config.AppPreferences;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
-import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,7 +105,7 @@ public class StoryRecordActivity extends BaseActivity {
             recorder.start2();
             recording = true;
             recordButton.setText(R.string.record_stop);
-        } catch (IOException e) {
+        } catch (Exception e) {
             showToastRes(R.string.tip_error_please_try_later);
         }
     }
