@@ -97,6 +97,14 @@ public class QuestionActivity extends BaseFragmentActivity implements SwipeRefre
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     private void initViews(){
 		if(title==null){
 			title="";
