@@ -254,8 +254,8 @@ public class AudioManager2  implements Handler2, OutletModule {
     private boolean shouldRetry(IOSession session, IOError error) {
         if(connectRetries<=2){
             session.post(
-                    (int)0x02, 
-                    (int)3*1000, 
+                    0x02, 
+                    3*1000, 
                     0,
                     true
                     );
