@@ -140,7 +140,7 @@ final class GroupSession extends RudpSession
 	}
 
 	@Override
-	boolean isClosed() {
+	boolean isAlive() {
 		return true;
 	}
 

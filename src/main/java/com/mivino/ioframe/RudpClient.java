@@ -251,7 +251,7 @@ final class RudpClient extends RudpSession {
   }
   
   @Override
-  boolean isClosed()
+  boolean isAlive()
   {
       return this.flushSendQueue() != -1;
   }

@@ -604,7 +604,7 @@ final class RudpService extends AbstractIoEngine {
         try {
           for (Map.Entry<Integer, AbstractSession> entry : g.sessions.entrySet()) {
             RudpClient s = (RudpClient) entry.getValue();
-            if (s.state != -1 && !s.isClosed()) {
+            if (s.state != -1 && !s.isAlive()) {
               abortSession(s);
             }
           }

@@ -78,7 +78,7 @@ abstract class RudpSession extends AbstractSession {
   /** 通知SessionImp去处理对应的接收消息 */
   abstract boolean handleReceive(IoPacket packet);
 
-  abstract boolean isClosed();
+  abstract boolean isAlive();
 
   abstract boolean isConnected();
 
