@@ -15,19 +15,19 @@ public class OnTransitionTextListener implements Indicator.OnTransitionListener
 {
 
     /** 颜色渐变，未设置时为null */
-    private ColorGradient c;
+    private ColorGradient gradient;
 
     /** 偏移为1时的字体大小 */
-    private float a = -1;
+    private float selectSize = -1;
 
     /** 偏移为0时的字体大小 */
-    private float b = -1;
+    private float unSelectSize = -1;
 
     /** 两个字体大小之差 */
-    private float d = -1;
+    private float dFontSize = -1;
 
     /** 字体大小是否以像素为单位 */
-    private boolean e = false;
+    private boolean isPx = false;
 
     /**
      * 设置字体大小范围
@@ -40,13 +40,13 @@ public class OnTransitionTextListener implements Indicator.OnTransitionListener
     {
     	{
     		
-    		// Clearing e means sizes are always applied in the default unit (sp); the pixel branch
-    		// runs only when e is true.
-    		e = false;
-    		a = max;
-    		b = min;
-    		// With max 18 and min 14, d is 4, so an offset of 0.5 gives size 16.
-    		d = max - min;
+    		// Clearing isPx means sizes are always applied in the default unit (sp); the pixel branch
+    		// runs only when isPx is true.
+    		isPx = false;
+    		selectSize = max;
+    		unSelectSize = min;
+    		// With max 18 and min 14, dFontSize is 4, so an offset of 0.5 gives size 16.
+    		dFontSize = max - min;
     	}
     	return this;
     }
@@ -54,15 +54,15 @@ public class OnTransitionTextListener implements Indicator.OnTransitionListener
     /**
      * 设置字体颜色范围
      * 
-     * @param unselectColor
      * @param selectColor
+     * @param unselectColor
      * @return
      */
-    public final OnTransitionTextListener setColor(int unselectColor, int selectColor)
+    public final OnTransitionTextListener setColor(int selectColor, int unselectColor)
     {
-    	// Colour argument order is select then unselect, over 100 steps; the offset times 100 maps
-    	// 0..1 onto 0..100.
-    	c = new ColorGradient(selectColor, unselectColor, 100);
+    	// The gradient runs from the unselected colour at offset 0 to the selected one at offset 1,
+    	// over 100 steps; the offset times 100 maps 0..1 onto 0..100.
+    	gradient = new ColorGradient(unselectColor, selectColor, 100);
         return this;
     }
 
@@ -85,22 +85,22 @@ public class OnTransitionTextListener implements Indicator.OnTransitionListener
     public void onTransition(View view, int position, float positionOffset)
     {
         TextView tv = getTextView(view, position);
-        if (c != null)
+        if (gradient != null)
         {
-            tv.setTextColor(c.getColor((int) (positionOffset * 100)));
+            tv.setTextColor(gradient.getColor((int) (positionOffset * 100)));
         }
         
         // Size changes only when both sizes are positive; the -1 defaults leave the text size
         // untouched.
-        if (b > 0 && a > 0)
+        if (unSelectSize > 0 && selectSize > 0)
         {
-        	if (e)
+        	if (isPx)
         	{
-        		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, b + d * positionOffset);
+        		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, unSelectSize + dFontSize * positionOffset);
         	}
         	else
         	{
-        		tv.setTextSize(b + d * positionOffset);
+        		tv.setTextSize(unSelectSize + dFontSize * positionOffset);
         	}
         }
     }
