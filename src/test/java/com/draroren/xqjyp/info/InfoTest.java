@@ -2,13 +2,17 @@ package com.draroren.xqjyp.info;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.GridView;
 
 import com.draroren.xqjyp.JobTest;
 import com.draroren.xqjyp.activity.BaseH5WebActivity;
+import com.draroren.xqjyp.activity.CommentActivity;
 import com.draroren.xqjyp.activity.EvaluationActivity;
 import com.draroren.xqjyp.activity.FoodDietActivity;
 import com.draroren.xqjyp.activity.GuidanceActivity;
@@ -81,6 +85,19 @@ public class InfoTest extends JobTest {
         assertFalse(d.texts().contains("小宝本周吃饭很棒，午睡也很安静。"));
         assertTrue(d.texts().contains("主动帮助小朋友收拾玩具。"));
         assertEquals(2, server.rows("tcomments").size());
+    }
+
+    @Test
+    public void aVolumeKeyLeavesTheTeacherCommentsOpen() {
+        d.click("老师评语");
+        Activity comments = d.screen();
+        assertEquals(CommentActivity.class, comments.getClass());
+        comments.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        comments.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        d.settle(1000);
+        assertFalse(comments.isFinishing());
+        assertSame(comments, d.screen());
+        assertTrue(d.texts().contains("小宝本周吃饭很棒，午睡也很安静。"));
     }
 
     @Test
