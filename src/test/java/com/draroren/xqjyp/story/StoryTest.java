@@ -71,6 +71,20 @@ public class StoryTest extends JobTest {
     }
 
     @Test
+    public void starsPickedInACancelledRatingAreNotSubmittedLater() {
+        openStories();
+        d.click("小红帽");
+        d.click("评分");
+        d.click("☆");
+        d.click("取消");
+        d.click("评分");
+        d.click("确定");
+        assertTrue(d.toasts().contains("请评分!"));
+        d.settle(1000);
+        assertTrue(server.posted("story/addstoryxing").isEmpty());
+    }
+
+    @Test
     public void anotherParentsRecordingPlays() {
         openStories();
         d.click("小红帽");
