@@ -47,7 +47,9 @@ public class MonitorTest extends JobTest {
 
     @After
     public void stopCenter() {
-        // The client is a process-wide singleton: end its session so no reconnect reaches the next test.
+        // The client is a process-wide singleton: end its session so no reconnect reaches the next test,
+        // and free its channels so the next test can open them again.
+        player().closeAllMonitor();
         CommandChannelHandler core = CM_SDKDevCenter.getSDKDevResCenter().getCenterController().getCoreModule();
         core.reconnectEnabled = false;
         core.restart();
@@ -137,6 +139,19 @@ public class MonitorTest extends JobTest {
         d.waitFor(() -> d.top().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT, 10000);
         d.settle(500);
         assertTrue(d.find("pannel").isShown());
+    }
+
+    @Test
+    public void cancelledPtzTouchStopsTheCameraAndResetsThePanel() {
+        watchPlayground();
+        View up = d.find("up_btn");
+        long t = SystemClock.uptimeMillis();
+        up.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(R.drawable.ptz_up_pressed_background, shadowOf(d.find("layout_center").getBackground()).getCreatedFromResId());
+        up.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        d.waitFor(() -> center.getPtzCommands().size() >= 2, 5000);
+        assertEquals(java.util.Arrays.asList("101/2:2", "101/2:16"), center.getPtzCommands());
+        assertEquals(R.drawable.pannel_control_background, shadowOf(d.find("layout_center").getBackground()).getCreatedFromResId());
     }
 
     @Test
