@@ -105,6 +105,19 @@ public class MineTest extends JobTest {
     }
 
     @Test
+    public void deletingTheLastCardShowsTheEmptyState() {
+        openPerson();
+        d.click("tr_card_manage");
+        assertTrue(d.texts().contains("100001"));
+
+        d.hold("100001");
+        d.click("完成");
+        assertTrue(d.toasts().contains("删除成功"));
+        assertTrue(server.rows("cards").isEmpty());
+        assertTrue(d.find("iv_empty").isShown());
+    }
+
+    @Test
     public void aRelativeIsInvitedListedAndRemoved() {
         openPerson();
         d.click("tv_relation_invite");
