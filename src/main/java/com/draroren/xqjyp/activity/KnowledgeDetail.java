@@ -90,13 +90,9 @@ public class KnowledgeDetail extends BaseActivity {
         }
 
         protected void showDetail(String result) {
-            // The network is checked again at display time, so going offline mid-request shows a
-            // toast and leaves the page blank.
-            if (!NetworkUtils2.isNetworkAvailable(KnowledgeDetail.this)) {
-                showToastRes(R.string.sys_network_error);
-                return;
-            }
-            if (result == null) {
+            // The network is checked again at display time, so going offline mid-request, or a
+            // request that got no reply, shows a toast and leaves the page blank.
+            if (!NetworkUtils2.isNetworkAvailable(KnowledgeDetail.this) || result == null) {
                 showToastRes(R.string.sys_network_error);
                 return;
             }
