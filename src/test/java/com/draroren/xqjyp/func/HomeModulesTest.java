@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.webkit.WebView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.draroren.xqjyp.JobTest;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.BaseWebViewActivity;
 import com.draroren.xqjyp.func.home.physical.PhysicalExaminationActivity;
+import com.draroren.xqjyp.func.home.recipe.RecipeActivity;
 import com.draroren.xqjyp.func.home.physical.PhysicalExaminationDetailActivity;
 import com.draroren.xqjyp.func.home.schoolbus.SchoolBusLocActivity;
 import com.draroren.xqjyp.func.home.schoolbus.SchoolBusStatusActivity;
@@ -19,6 +23,7 @@ import com.draroren.xqjyp.func.home.zxchoosecourse.ZxCourseDetailActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -43,6 +48,17 @@ public class HomeModulesTest extends JobTest {
         d.click("星期五");
         assertTrue(d.texts().contains("米饭、土豆牛肉、西兰花"));
         assertTrue(server.posted("Recipe/oneday_recipe").stream().anyMatch(p -> "4".equals(p.get("week"))));
+    }
+
+    @Test
+    public void theMenusAreRestoredWithTheirOwnWeekdays() {
+        open("每日食谱");
+        d.click("星期五");
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(d.top(), saved);
+        int before = server.posted("Recipe/oneday_recipe").size();
+        Robolectric.buildActivity(RecipeActivity.class, d.top().getIntent()).setup(saved);
+        d.waitFor(() -> server.posted("Recipe/oneday_recipe").stream().skip(before).anyMatch(p -> "4".equals(p.get("week"))), 5000);
     }
 
     private JSONObject bus() {

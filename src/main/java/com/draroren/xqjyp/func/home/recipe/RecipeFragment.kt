@@ -19,11 +19,11 @@ import me.drakeet.multitype.Items
 import me.drakeet.multitype.MultiTypeAdapter
 
 /**
- * week is held only as a constructor argument, not in a bundle. The ValidFragment lint check is
- * suppressed because of this non-default constructor.
+ * week is also kept in the arguments, so a fragment that the fragment manager restores through
+ * the empty constructor reads it back in onViewCreated.
  */
 @SuppressLint("ValidFragment")
-class RecipeFragment(private var week: Int) : BaseFragment()
+class RecipeFragment(private var week: Int = 0) : BaseFragment()
         , SwipeRefreshLayout.OnRefreshListener // 作为下拉刷新的 OnRefreshListener
 {
 
@@ -31,6 +31,7 @@ class RecipeFragment(private var week: Int) : BaseFragment()
 
     init {
         Logger.d("被创建 $week", *arrayOf<Any>())
+        arguments = Bundle().apply { putInt("week", week) }
     }
 
     val items = Items()
@@ -43,6 +44,7 @@ class RecipeFragment(private var week: Int) : BaseFragment()
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        week = arguments!!.getInt("week")
         mRvList = view.findViewById<SuperRecyclerView>(R.id.rv_list)
         adapter.register(RecipeBean.Data::class.java, RecipeAdapter())
         setupRecyclerView(mRvList, this, adapter)
