@@ -192,6 +192,9 @@ public class ActionDetailActivity extends BaseActivity {
 				JSONObject json = new JSONObject(result);
 				String info = json.optString("info");
 				showToast(info);
+				if (!"success".equals(json.optString("status"))) {
+					return;
+				}
 				count = 1;
 
 				subscribeButton

@@ -1,6 +1,7 @@
 package com.draroren.xqjyp.events;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -41,6 +42,17 @@ public class EventsTest extends JobTest {
         List<JSONObject> enrolls = server.rows("enrolls");
         assertEquals(1, enrolls.size());
         assertEquals(1, enrolls.get(0).optInt("actid"));
+    }
+
+    @Test
+    public void aSignUpTheServerRefusesLeavesTheButtonToSignUp() throws Exception {
+        d.click("活动分享");
+        d.item("lv_action_share", 1);
+        server.rows("activities").get(0).put("is_baoming", 0);
+        d.click("我要报名");
+        d.waitFor(() -> d.toasts().contains("该活动不需要报名"), 5000);
+        assertTrue(d.texts().contains("我要报名"));
+        assertFalse(d.texts().contains("已报名"));
     }
 
     @Test
