@@ -320,7 +320,9 @@ public class AttendaceActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        returnToHome();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            returnToHome();
+        }
 
         return super.onKeyDown(keyCode, event);
     }

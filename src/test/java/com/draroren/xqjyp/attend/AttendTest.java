@@ -1,12 +1,16 @@
 package com.draroren.xqjyp.attend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -105,5 +109,16 @@ public class AttendTest extends JobTest {
         int at = shown.indexOf(day);
         assertEquals(shown.toString(), "08:00:00", shown.get(at + 1));
         assertEquals("17:00:00", shown.get(at + 2));
+    }
+
+    @Test
+    public void aVolumeKeyLeavesTheStatisticsOpen() {
+        d.login("13800000001", "123456");
+        Activity statistics = d.start(new Intent(d.app(), AttendaceActivity.class));
+        statistics.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        statistics.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        d.settle(1000);
+        assertFalse(statistics.isFinishing());
+        assertSame(statistics, d.screen());
     }
 }
