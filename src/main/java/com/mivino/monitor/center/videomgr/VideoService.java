@@ -11,14 +11,14 @@ import com.mivino.monitor.center.outlet.CM_DVS_Center_Error;
 import com.mivino.monitor.center.outlet.OutletManager;
 import com.mivino.monitor.util.CM_Channel;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class VideoService {
 	private String tag = "CM_VideoService";
 	private IOService ioSessionManager;
 	private MultipleThreadManager decodeManager;
-	private final HashMap<Long, ChannelInfo> channelInfos = new HashMap<Long, ChannelInfo>();
+	private final ConcurrentHashMap<Long, ChannelInfo> channelInfos = new ConcurrentHashMap<Long, ChannelInfo>();
 	private OutletManager outlet;
 
 	public VideoService(OutletManager outlet) {
