@@ -122,21 +122,21 @@ public class Mp3Encoder extends Thread implements AudioRecord.OnRecordPositionUp
 
     private void flushAndClose() {
         int len = LameUtil.flush(mp3Buffer);
-        if (len > 0) {
-            try {
+        try {
+            if (len > 0) {
                 output.write(mp3Buffer, 0, len);
-            } catch (IOException e) {
-                e.printStackTrace();
-            } finally {
-                if (output != null) {
-                    try {
-                        output.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-                LameUtil.close();
             }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            LameUtil.close();
         }
     }
 
