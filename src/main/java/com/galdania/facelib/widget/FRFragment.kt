@@ -186,9 +186,9 @@ class FRFragment : Fragment() {
 
     }
 
-    override fun onDestroy() {
-        // The lateinit check avoids an exception when the fragment is destroyed before initCamera
-        // assigned cameraHelper.
+    override fun onDestroyView() {
+        // The camera and engine that onCreateView made are released with its view. The lateinit
+        // check avoids an exception when the view is destroyed before initCamera assigned cameraHelper.
         if (::cameraHelper.isInitialized) {
             cameraHelper.release()
         }
@@ -207,7 +207,7 @@ class FRFragment : Fragment() {
             unInitEngine()
         }
         FaceUtil.release()
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     private fun unInitEngine() {
@@ -220,8 +220,8 @@ class FRFragment : Fragment() {
         }
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDestroy() {
+        super.onDestroy()
     }
 
     companion object
