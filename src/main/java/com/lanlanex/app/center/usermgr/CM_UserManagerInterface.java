@@ -32,6 +32,9 @@ public class    CM_UserManagerInterface extends UserManagerListener {
     public void onConnectError(int error) {
 
         Log.i(tag, "onConnectError");
+        if (mHandler == null) {
+            return;
+        }
         Message message =
                 mHandler.obtainMessage(1803, error, 0);
         mHandler.sendMessage(message);
@@ -41,6 +44,9 @@ public class    CM_UserManagerInterface extends UserManagerListener {
     public void onGetOwnerPermDataReply(int error, boolean notifyMesVoiceOff) {
 
         Log.i(tag, "onGetOwnerPermDataReply");
+        if (mHandler == null) {
+            return;
+        }
         // A Message carries only ints, so the flag is sent in arg2 as 1 or 0.
         Message message =
                 mHandler.obtainMessage(1805, error,
@@ -52,6 +58,9 @@ public class    CM_UserManagerInterface extends UserManagerListener {
     public void onNotifyClientReconnectFailed(int error) {
 
         Log.i(tag, "onNotifyClientReconnectFailed");
+        if (mHandler == null) {
+            return;
+        }
         Message message =
                 mHandler.obtainMessage(1802, error, 0);
         mHandler.sendMessage(message);
@@ -61,6 +70,9 @@ public class    CM_UserManagerInterface extends UserManagerListener {
     public void onUnrecvError(int error) {
 
         Log.i(tag, "onUnrecvError");
+        if (mHandler == null) {
+            return;
+        }
         Message message =
                 mHandler.obtainMessage(1804, error, 0);
         mHandler.sendMessage(message);
@@ -70,6 +82,9 @@ public class    CM_UserManagerInterface extends UserManagerListener {
     public void onUserDataReady(int error) {
 
         Log.i(tag, "onUserDataReady");
+        if (mHandler == null) {
+            return;
+        }
         Message message =
                 mHandler.obtainMessage(1801, error, 0);
         mHandler.sendMessage(message);
@@ -79,6 +94,9 @@ public class    CM_UserManagerInterface extends UserManagerListener {
     public void onNotifyPermChange(boolean onlyViewService,
             boolean notifyMesVoiceOff) {
 
+        if (mHandler == null) {
+            return;
+        }
         // Both flags are sent as 1 or 0: onlyViewService in arg1 and notifyMesVoiceOff in arg2. No
         // error code is passed here.
         Message message =
@@ -90,6 +108,9 @@ public class    CM_UserManagerInterface extends UserManagerListener {
 
     @Override
     public void onChangePasswordResponse(int error) {
+        if (mHandler == null) {
+            return;
+        }
         Message message =
                 mHandler.obtainMessage(1088, error, 0);
         mHandler.sendMessage(message);
@@ -98,6 +119,9 @@ public class    CM_UserManagerInterface extends UserManagerListener {
     @Override
     public void onNotifyClientLogout(int error) {
 
+        if (mHandler == null) {
+            return;
+        }
         Message message =
                 mHandler.obtainMessage(1089, error, 0);
         mHandler.sendMessage(message);
