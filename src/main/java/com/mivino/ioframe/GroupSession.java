@@ -29,6 +29,8 @@ final class GroupSession extends RudpSession
 	public GroupSession(AbstractIoEngine engine, int sid, Handler2 handler, IOSession[] sessions)
 	{
 		super(engine, sid, handler);
+		// A group is established from the start: it answers pings and connects, and its close runs.
+		state = 3;
 		
 		for(int i = 0; i < sessions.length; i++)
 		{
