@@ -234,8 +234,8 @@ public class UserSession extends NullCenterHandler {
 			int msec = serial.readUnsignedShort();
 
 			calendar.set(year, mon, day, hour, min, sec);
-			serverClock.setTimeOfDay((int) calendar.getTimeInMillis());
-			serverClock.setTimeOfDay(msec);
+			serverClock.setDateTime((int) ((calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET)) / 86400000L) + 719528,
+					((hour * 60 + min) * 60 + sec) * 10000 + msec * 10);
 
 			byte[] recvRandom = new byte[32];
 			serial.readBytes(recvRandom, 0, 32);
