@@ -282,6 +282,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                                     jsonObject = new JSONObject(response);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    return;
                                 }
                                 String authcode = jsonObject.optString("code");
 
