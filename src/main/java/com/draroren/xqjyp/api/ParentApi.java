@@ -531,6 +531,13 @@ public class ParentApi {
         return nurseryIdCache;
     }
 
+    public static void clearCache() {
+        parentsIdCache = null;
+        parentsPwdCache = null;
+        childIdCache = null;
+        nurseryIdCache = null;
+    }
+
     private HashMap<String, Object> buildCommonParams() {
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("parentsid", ParentApi.getParentsId());
