@@ -497,53 +497,12 @@ public class ParentApi {
         return json;
     }
 
-    private static String parentsIdCache;
-    private static String parentsPwdCache;
-
-    private  static String getParentsId() {
-        if (parentsIdCache == null) {
-            parentsIdCache = AppPreferences.preferences.getString("parentsid", "");
-        }
-        return parentsIdCache;
-    }
-
-    private  static String getParentsPwd() {
-        if (parentsPwdCache == null) {
-            parentsPwdCache = AppPreferences.preferences.getString("parentspwd", "");
-        }
-        return parentsPwdCache;
-    }
-
-    private static String childIdCache ;
-    private static String getChildId() {
-        if (childIdCache == null) {
-            childIdCache = ("" + AppPreferences.preferences.getInt("childrenid", 0));
-        }
-        return childIdCache;
-    }
-
-    private static String nurseryIdCache;
-
-    private static String getNurseryId() {
-        if (nurseryIdCache == null) {
-            nurseryIdCache = AppPreferences.preferences.getString("nurseryid", "");
-        }
-        return nurseryIdCache;
-    }
-
-    public static void clearCache() {
-        parentsIdCache = null;
-        parentsPwdCache = null;
-        childIdCache = null;
-        nurseryIdCache = null;
-    }
-
     private HashMap<String, Object> buildCommonParams() {
         HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap.put("parentsid", ParentApi.getParentsId());
-        hashMap.put("parentspwd", ParentApi.getParentsPwd());
-        hashMap.put("nurseryid", ParentApi.getNurseryId());
-        hashMap.put("childid", ParentApi.getChildId());
+        hashMap.put("parentsid", ChildServiceApi.getParentsId());
+        hashMap.put("parentspwd", ChildServiceApi.getParentsPwd());
+        hashMap.put("nurseryid", ChildServiceApi.getNurseryId());
+        hashMap.put("childid", ChildServiceApi.getChildId());
         hashMap.put("language", "");
         return hashMap;
     }
@@ -770,10 +729,10 @@ public class ParentApi {
      */
     public  void getHealthData(Callback callback ,String ... minId) throws Exception {
         HashMap<String, String> params = new HashMap<>();
-        params.put("parentsid", ParentApi.getParentsId());
-        params.put("parentspwd", ParentApi.getParentsPwd());
-        params.put("childid", ParentApi.getChildId());
-        params.put("nurseryid", ParentApi.getNurseryId());
+        params.put("parentsid", ChildServiceApi.getParentsId());
+        params.put("parentspwd", ChildServiceApi.getParentsPwd());
+        params.put("childid", ChildServiceApi.getChildId());
+        params.put("nurseryid", ChildServiceApi.getNurseryId());
         if (minId.length != 0){
             params.put("minid",minId[0]);
         }
@@ -786,11 +745,11 @@ public class ParentApi {
 
     public  void getHealthDetail( String healthId , Callback callback) throws Exception {
         HashMap<String, String> params = new HashMap<>();
-        params.put("parentsid", ParentApi.getParentsId());
-        params.put("parentspwd", ParentApi.getParentsPwd());
-        params.put("childid", ParentApi.getChildId());
+        params.put("parentsid", ChildServiceApi.getParentsId());
+        params.put("parentspwd", ChildServiceApi.getParentsPwd());
+        params.put("childid", ChildServiceApi.getChildId());
 
-        params.put("nurseryid", ParentApi.getNurseryId());
+        params.put("nurseryid", ChildServiceApi.getNurseryId());
         params.put("healthid", healthId);
         // the password is left out of the log
         HashMap<String, String> logged = new HashMap<>(params);

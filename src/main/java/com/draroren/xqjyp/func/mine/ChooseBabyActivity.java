@@ -13,7 +13,6 @@ import com.draroren.xqjyp.activity.BaseActivity;
 import com.draroren.xqjyp.activity.MainTabActivity;
 import com.draroren.xqjyp.adapter.ChildrenAdapter;
 import com.draroren.xqjyp.api.ChildServiceApi;
-import com.draroren.xqjyp.api.ParentApi;
 import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.entity.Children;
 
@@ -85,7 +84,6 @@ public class ChooseBabyActivity extends BaseActivity {
                 AppPreferences.preferenceStore.edit().putString("classType", children.get(position).getClassType()).apply();
                 AppPreferences.preferenceStore.edit().putString("className", children.get(position).getClassName()).apply();
                 AppPreferences.preferenceStore.edit().putString("dynamic_username", children.get(position).getJobName()).apply();
-                ParentApi.clearCache();
                 ChildServiceApi.clearCache();
                 Intent intent = new Intent(activityContext, MainTabActivity.class);
                 startActivity(intent);
