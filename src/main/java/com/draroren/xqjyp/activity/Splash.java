@@ -58,6 +58,8 @@ public class Splash extends BaseActivity {
 
 	private boolean loggedIn = true;
 
+    private boolean profileLoading, delayPassed;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -83,6 +85,7 @@ public class Splash extends BaseActivity {
             loggedIn = false;
         } else {
 			//自动登录
+            profileLoading = true;
             new ProfileTask().execute();
         }
 		//启动画面倒计时
@@ -90,7 +93,8 @@ public class Splash extends BaseActivity {
         final Handler handler = new Handler();
         final Runnable r = new Runnable() {
             public void run() {
-                navigateNext();
+                delayPassed = true;
+                if (!profileLoading) navigateNext();
             }
         };
         handler.postDelayed(r, 3000);
@@ -196,7 +200,9 @@ public class Splash extends BaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            profileLoading = false;
             applyProfile(result);
+            if (delayPassed) navigateNext();
         }
 
         protected void applyProfile(String result) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.draroren.xqjyp.JobTest;
 import com.draroren.xqjyp.activity.Login;
 import com.draroren.xqjyp.activity.MainTabActivity;
+import com.draroren.xqjyp.activity.Splash;
 import com.draroren.xqjyp.config.AppPreferences;
 import com.draroren.xqjyp.func.mine.ChooseBabyActivity;
 
@@ -37,6 +38,17 @@ public class StartTest extends JobTest {
         Map<String, String> last = asked.get(asked.size() - 1);
         assertEquals("2", last.get("parentsid"));
         assertEquals("3", last.get("childid"));
+    }
+
+    @Test
+    public void aSlowAutoLoginIsAwaitedBeforeTheNextScreen() {
+        d.login("13800000002", "654321");
+        synchronized (server) {
+            relaunch();
+            assertEquals(Splash.class, d.top().getClass());
+        }
+        d.waitFor(() -> !(d.top() instanceof Splash), 10000);
+        assertEquals(ChooseBabyActivity.class, d.top().getClass());
     }
 
     @Test
