@@ -503,7 +503,7 @@ public class ParentApi {
         hashMap.put("parentspwd", ChildServiceApi.getParentsPwd());
         hashMap.put("nurseryid", ChildServiceApi.getNurseryId());
         hashMap.put("childid", ChildServiceApi.getChildId());
-        hashMap.put("language", "");
+        hashMap.put("language", language);
         return hashMap;
     }
 

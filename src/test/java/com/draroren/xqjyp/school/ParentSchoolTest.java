@@ -63,6 +63,7 @@ public class ParentSchoolTest extends JobTest {
         d.click("tv_right");
         d.waitFor(() -> d.toasts().contains("提问成功"), 5000);
         assertEquals("1", row("questions", "title", "宝宝怕黑").optString("parentsid"));
+        assertEquals("zh", server.posted("question/question_add").get(0).get("language"));
         d.click("btn_question_mine");
         assertEquals(QuestionActivity.class, d.screen().getClass());
         assertTrue(d.texts().containsAll(java.util.Arrays.asList("宝宝怕黑", "挑食怎么办？")));
