@@ -118,6 +118,9 @@ public class UploadImgService extends Service {
 							AppPreferences.sharedPreferences.getInt("classid", 0),
 							isOpen, 
 							diary, null);
+			// A failure shows its toast: 3 for no response, 0 for another status, 2 for bad JSON.
+			UploadEvent failed = new UploadEvent(8, 8, "");
+			failed.setToast(3);
 			if (response != null) {
 					JSONObject json;
 					try {
@@ -125,11 +128,15 @@ public class UploadImgService extends Service {
 						if (json.optString("status").equals("success")) {
 							UploadEvent event = new UploadEvent(0);
 							EventBus.getDefault().post(event);
+							return;
 						}
+						failed.setToast(0);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						failed.setToast(2);
 					}
 			}
+			EventBus.getDefault().post(failed);
 		}
 	}
 

@@ -86,6 +86,16 @@ public class GrowthPostTest extends JobTest {
         assertEquals(2, ((GridView) feedRow(1, "宝宝画画").findViewById(R.id.gv_pic)).getCount());
     }
 
+    @Test
+    public void aTextNoteThatCannotBeSentSaysSo() throws Exception {
+        myChildsNotes();
+        d.click("tv_right2");
+        d.type("disp_txt", "宝宝睡觉");
+        server.reachable(false); // the phone has its network, the back end doesn't answer
+        d.click("发布");
+        d.waitFor(() -> d.toasts().contains("网络不稳定，上传失败"), 5000);
+    }
+
     /** The row of a feed page that shows the given text. */
     private View feedRow(int page, String text) {
         View feed = ((FragmentActivity) d.screen()).getSupportFragmentManager().getFragments().get(page).getView();
